@@ -1,0 +1,16 @@
+package account.api
+
+/**
+ * The byte counters are Long, and lastSeenAt may be null while quotaResetsAt may not.
+ */
+data class AccountDevice(
+    val id: String,
+    val name: String,
+    val platform: String,
+    val current: Boolean,
+    val createdAt: String,
+    val lastSeenAt: String?,
+    val freeUsedBytes: Long,
+    val freeRemainingBytes: Long,
+    val quotaResetsAt: String,
+)

@@ -1,0 +1,65 @@
+package account.api;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import results.CoroutineUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Opens a support ticket with a subject and a first message, using the account token. Neither text
+ * is checked here, so whatever the caller gives is sent.
+ */
+public final class CreateSupportTicketRequest extends LambdaWithArity implements Function2 {
+    public final String $subject;
+    public final String $message;
+    public final String $token;
+
+    public CreateSupportTicketRequest(String str, String str2, String str3, Continuation continuation) {
+        super(2, continuation);
+        this.$subject = str;
+        this.$message = str2;
+        this.$token = str3;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new CreateSupportTicketRequest(this.$subject, this.$message, this.$token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((CreateSupportTicketRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+            CoroutineUtils.throwOnFailure(obj);
+            JSONObject put = new JSONObject().put("subject", this.$subject).put("message", this.$message);
+            // Parses the response into a SupportTicket. A malformed response fails inside
+            // parseSupportTicket.
+            return ApiClient.parseSupportTicket(ApiClient.requestObject("/api/v2/support", "POST", put, this.$token));
+        } catch (Throwable th) {
+            // Rethrows the original exception without wrapping it, so callers see the I/O or API
+            // error as thrown.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

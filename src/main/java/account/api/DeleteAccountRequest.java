@@ -1,0 +1,77 @@
+package account.api;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import results.CoroutineUtils;
+
+import text.TextUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Deletes the account. It needs a fresh Google ID token and nonce along with the account token,
+ * and sends a literal DELETE confirmation.
+ */
+public final class DeleteAccountRequest extends LambdaWithArity implements Function2 {
+    public final String $idToken;
+    public final String $nonce;
+    public final String $token;
+
+    public DeleteAccountRequest(String str, String str2, String str3, Continuation continuation) {
+        super(2, continuation);
+        this.$idToken = str;
+        this.$nonce = str2;
+        this.$token = str3;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new DeleteAccountRequest(this.$idToken, this.$nonce, this.$token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((DeleteAccountRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+            CoroutineUtils.throwOnFailure(obj);
+            String str = this.$idToken;
+            // The ID token must be non-blank and at most 16384 characters. Violations throw
+            // IllegalArgumentException before any request is made.
+            if (!TextUtils.isBlank(str) && str.length() <= 16384) {
+                String str2 = this.$nonce;
+                // The nonce must be non-blank and at most 256 characters. It is checked only after
+                // the ID token passes.
+                if (!TextUtils.isBlank(str2) && str2.length() <= 256) {
+                    JSONObject put = new JSONObject().put("idToken", this.$idToken).put("nonce", this.$nonce).put("confirmation", "DELETE");
+                    // Returns the raw response object; nothing is parsed from it here.
+                    return ApiClient.requestObject("/api/v3/account", "DELETE", put, this.$token);
+                }
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            throw new IllegalArgumentException("Failed requirement.");
+        } catch (Throwable th) {
+            // IllegalArgumentException and I/O errors reach the caller unchanged.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

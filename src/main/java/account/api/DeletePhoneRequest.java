@@ -1,0 +1,79 @@
+package account.api;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import results.CoroutineUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Removes the linked phone after confirming its challenge code with the account token. Input is
+ * validated before anything is sent.
+ */
+public final class DeletePhoneRequest extends LambdaWithArity implements Function2 {
+    public final String $challengeId;
+    public final String $code;
+    public final String $token;
+
+    public DeletePhoneRequest(String str, String str2, String str3, Continuation continuation) {
+        super(2, continuation);
+        this.$challengeId = str;
+        this.$code = str2;
+        this.$token = str3;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new DeletePhoneRequest(this.$challengeId, this.$code, this.$token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((DeletePhoneRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+            CoroutineUtils.throwOnFailure(obj);
+            // The challenge id must match ApiClient.hex32Pattern. If it does not, the call ends at
+            // the final throw.
+            if (ApiClient.hex32Pattern.matches(this.$challengeId)) {
+                String str = this.$code;
+                // The code must be exactly 4 digits. For example, "0420" passes, while "42" and
+                // "04 0" fail. Character.isDigit also accepts non-ASCII Unicode digits.
+                if (str.length() != 4) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+                for (int i = 0; i < str.length(); i++) {
+                    if (!Character.isDigit((char) str.charAt(i))) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                }
+                // The literal DELETE confirmation is sent together with the verified challenge.
+                JSONObject put = new JSONObject().put("challengeId", this.$challengeId).put("code", this.$code).put("confirmation", "DELETE");
+                return ApiClient.requestObject("/api/v3/account/phone", "DELETE", put, this.$token);
+            }
+            throw new IllegalArgumentException("Failed requirement.");
+        } catch (Throwable th) {
+            // Rethrows the original exception unwrapped.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

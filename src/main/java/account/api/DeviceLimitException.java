@@ -1,0 +1,16 @@
+package account.api;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Carries the devices already bound to the account; the message is always the same fixed text.
+ */
+public final class DeviceLimitException extends IOException {
+    public final ArrayList devices;
+
+    public DeviceLimitException(ArrayList arrayList) {
+        super("К аккаунту уже привязаны два устройства");
+        this.devices = arrayList;
+    }
+}

@@ -1,0 +1,51 @@
+package account.api;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import results.CoroutineUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Fetches one payment by id with the account token.
+ */
+public final class GetPaymentRequest extends LambdaWithArity implements Function2 {
+    public final String $paymentId;
+    public final String $token;
+
+    public GetPaymentRequest(String str, String str2, Continuation continuation) {
+        super(2, continuation);
+        this.$paymentId = str;
+        this.$token = str2;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new GetPaymentRequest(this.$paymentId, this.$token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((GetPaymentRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        CoroutineUtils.throwOnFailure(obj);
+        // The id must match ApiClient.hex32Pattern before it is appended to the URL path, so no
+        // other characters ever reach the path. Otherwise IllegalArgumentException is thrown.
+        if (ApiClient.hex32Pattern.matches(this.$paymentId)) {
+            return ApiClient.parsePayment(ApiClient.requestObject("/api/v2/payments/" + this.$paymentId, "GET", null, this.$token));
+        }
+        throw new IllegalArgumentException("Failed requirement.");
+    }
+}

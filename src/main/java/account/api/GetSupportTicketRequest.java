@@ -1,0 +1,51 @@
+package account.api;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import results.CoroutineUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Fetches one support ticket with its messages, using the account token.
+ */
+public final class GetSupportTicketRequest extends LambdaWithArity implements Function2 {
+    public final String $ticketId;
+    public final String $token;
+
+    public GetSupportTicketRequest(String str, String str2, Continuation continuation) {
+        super(2, continuation);
+        this.$ticketId = str;
+        this.$token = str2;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new GetSupportTicketRequest(this.$ticketId, this.$token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((GetSupportTicketRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        CoroutineUtils.throwOnFailure(obj);
+        // The ticket id must match ApiClient.hex32Pattern before it is appended to the path.
+        // Otherwise IllegalArgumentException is thrown and no request is made.
+        if (ApiClient.hex32Pattern.matches(this.$ticketId)) {
+            return ApiClient.parseSupportTicket(ApiClient.requestObject("/api/v2/support/" + this.$ticketId, "GET", null, this.$token));
+        }
+        throw new IllegalArgumentException("Failed requirement.");
+    }
+}

@@ -1,0 +1,83 @@
+package account.api;
+
+import android.app.Application;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import results.CoroutineUtils;
+
+import text.TextUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Signs in or registers this device with a Google ID token and its nonce. A new instance is built
+ * for each call, through create.
+ */
+public final class GoogleAccountRequest extends LambdaWithArity implements Function2 {
+    public final Application $application;
+    public final String $idToken;
+    public final String $nonce;
+    public final String $replaceDeviceId;
+
+    public GoogleAccountRequest(Application application, String str, String str2, String str3, Continuation continuation) {
+        super(2, continuation);
+        this.$application = application;
+        this.$idToken = str;
+        this.$nonce = str2;
+        this.$replaceDeviceId = str3;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new GoogleAccountRequest(this.$application, this.$idToken, this.$nonce, this.$replaceDeviceId, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Runs a fresh copy with Unit as the first resume value.
+        return ((GoogleAccountRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+            // Rethrows at once if the value passed in is a failure result.
+            CoroutineUtils.throwOnFailure(obj);
+            Application application = this.$application;
+            DeviceInfo deviceInfo = AccountStore.getDeviceInfo(application);
+            JSONObject put = new JSONObject().put("idToken", this.$idToken).put("nonce", this.$nonce).put("consent", ApiClient.buildConsentJson()).put("installationSecret", AccountStore.getOrCreateInstallationSecret(application)).put("deviceName", ApiClient.deviceName());
+            // A null id becomes JSONObject.NULL, because put with null would remove the key
+            // instead of sending an explicit JSON null.
+            Object str = this.$replaceDeviceId;
+            if (str == null) {
+                str = JSONObject.NULL;
+            }
+            JSONObject put2 = put.put("replaceDeviceId", str).put("clientVersion", "31.0.13").put("platform", "android");
+            String str2 = deviceInfo.fingerprint;
+            // A blank fingerprint is sent as JSON null. The token argument is null here, unlike
+            // the calls that pass $token.
+            return ApiClient.parseAccount(ApiClient.requestObject("/api/v3/account/google", "POST", put2.put("hardwareFingerprint", TextUtils.isBlank(str2) ? JSONObject.NULL : str2).put("hardwareBrand", deviceInfo.brand).put("hardwareModel", deviceInfo.model).put("hardwareOsVersion", deviceInfo.osVersion), null));
+        } catch (Throwable th) {
+            // Rethrows the original exception, including IOException and ApiException, without
+            // wrapping it.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,53 @@
+package account.api;
+
+import java.time.OffsetDateTime;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import results.CoroutineUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches a nonce for Google sign-in. No token is sent, so this can run before any account session
+ * exists.
+ */
+public final class GoogleNonceRequest extends LambdaWithArity implements Function2 {
+    public GoogleNonceRequest(int i, Continuation continuation) {
+        super(i, continuation);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // Copies always use arity 2, whatever value the original was built with.
+        return new GoogleNonceRequest(2, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((GoogleNonceRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        CoroutineUtils.throwOnFailure(obj);
+        JSONObject requestObject = ApiClient.requestObject("/api/v3/account/google/nonce", "GET", null, null);
+        String requireString = ApiClient.requireString(requestObject, "nonce");
+        String requireString2 = ApiClient.requireString(requestObject, "expiresAt");
+        // Parsed only to check the ISO offset date-time format; a malformed value throws. The
+        // original string is what gets stored.
+        OffsetDateTime.parse(requireString2);
+        return new GoogleNonce(requireString, requireString2);
+    }
+}

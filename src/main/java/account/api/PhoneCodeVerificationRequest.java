@@ -1,0 +1,97 @@
+package account.api;
+
+import android.app.Application;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import results.CoroutineUtils;
+
+import text.TextUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Confirms a phone challenge code and signs in this device. Bad input fails with
+ * IllegalArgumentException before any device data is read or any request is sent.
+ */
+public final class PhoneCodeVerificationRequest extends LambdaWithArity implements Function2 {
+    public final String $challengeId;
+    public final String $code;
+    public final Application $application;
+    public final String $replaceDeviceId;
+
+    public PhoneCodeVerificationRequest(Application application, String str, String str2, String str3, Continuation continuation) {
+        super(2, continuation);
+        this.$challengeId = str;
+        this.$code = str2;
+        this.$application = application;
+        this.$replaceDeviceId = str3;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new PhoneCodeVerificationRequest(this.$application, this.$challengeId, this.$code, this.$replaceDeviceId, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((PhoneCodeVerificationRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+            CoroutineUtils.throwOnFailure(obj);
+            // The challenge id must match ApiClient.hex32Pattern, or the call fails at the final
+            // throw.
+            if (ApiClient.hex32Pattern.matches(this.$challengeId)) {
+                String str = this.$code;
+                // The code must be exactly 4 characters, each a digit. For example, "1234" passes,
+                // while "123" and "12a4" fail. Character.isDigit also accepts non-ASCII Unicode
+                // digits.
+                if (str.length() != 4) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+                for (int i = 0; i < str.length(); i++) {
+                    if (!Character.isDigit((char) str.charAt(i))) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                }
+                Application application = this.$application;
+                DeviceInfo deviceInfo = AccountStore.getDeviceInfo(application);
+                JSONObject put = new JSONObject().put("challengeId", this.$challengeId).put("code", this.$code).put("installationSecret", AccountStore.getOrCreateInstallationSecret(application)).put("deviceName", ApiClient.deviceName());
+                // A null id is sent as an explicit JSON null, because put with null would drop the
+                // key.
+                Object str2 = this.$replaceDeviceId;
+                if (str2 == null) {
+                    str2 = JSONObject.NULL;
+                }
+                JSONObject put2 = put.put("replaceDeviceId", str2).put("clientVersion", "31.0.13").put("platform", "android");
+                String str3 = deviceInfo.fingerprint;
+                // A blank fingerprint is sent as JSON null rather than as an empty string.
+                JSONObject put3 = put2.put("hardwareFingerprint", TextUtils.isBlank(str3) ? JSONObject.NULL : str3).put("hardwareBrand", deviceInfo.brand).put("hardwareModel", deviceInfo.model).put("hardwareOsVersion", deviceInfo.osVersion);
+                return ApiClient.parseAccount(ApiClient.requestObject("/api/v3/account/phone", "POST", put3, null));
+            }
+            throw new IllegalArgumentException("Failed requirement.");
+        } catch (Throwable th) {
+            // IllegalArgumentException and I/O errors pass through unchanged.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

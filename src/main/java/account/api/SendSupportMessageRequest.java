@@ -1,0 +1,71 @@
+package account.api;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import hashing.HashUtils;
+
+import results.CoroutineUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Appends a message to an existing support ticket. Only the ticket id is checked; the message text
+ * is sent exactly as given.
+ */
+public final class SendSupportMessageRequest extends LambdaWithArity implements Function2 {
+    public final String $ticketId;
+    public final String $message;
+    public final String $token;
+
+    public SendSupportMessageRequest(String str, String str2, String str3, Continuation continuation) {
+        super(2, continuation);
+        this.$ticketId = str;
+        this.$message = str2;
+        this.$token = str3;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new SendSupportMessageRequest(this.$ticketId, this.$message, this.$token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((SendSupportMessageRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+            CoroutineUtils.throwOnFailure(obj);
+            // The ticket id must match ApiClient.hex32Pattern before it is placed in the path.
+            // Otherwise the call fails with IllegalArgumentException and no request is made.
+            if (ApiClient.hex32Pattern.matches(this.$ticketId)) {
+                JSONObject put = new JSONObject().put("message", this.$message);
+                // The path is built from the three parts, with the ticket id between
+                // /api/v2/support/ and /messages.
+                return ApiClient.requestObject(HashUtils.concat("/api/v2/support/", this.$ticketId, "/messages"), "POST", put, this.$token);
+            }
+            throw new IllegalArgumentException("Failed requirement.");
+        } catch (Throwable th) {
+            // Rethrows the original exception unwrapped.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,78 @@
+package account.api;
+
+import java.time.OffsetDateTime;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import results.CoroutineUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Starts a challenge for removing the account's phone, using the account token. The phone number
+ * is sent as given, together with consent data.
+ */
+public final class StartPhoneDeletionRequest extends LambdaWithArity implements Function2 {
+    public final String $phone;
+    public final String $token;
+
+    public StartPhoneDeletionRequest(String str, String str2, Continuation continuation) {
+        super(2, continuation);
+        this.$phone = str;
+        this.$token = str2;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new StartPhoneDeletionRequest(this.$phone, this.$token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((StartPhoneDeletionRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+            CoroutineUtils.throwOnFailure(obj);
+            JSONObject requestObject = ApiClient.requestObject("/api/v3/account/phone/delete/start", "POST", new JSONObject().put("phone", this.$phone).put("consent", ApiClient.buildConsentJson()), this.$token);
+            String requireString = ApiClient.requireString(requestObject, "challengeId");
+            // The challenge id returned by the server must match ApiClient.hex32Pattern. Otherwise
+            // the response is rejected with IllegalArgumentException.
+            if (ApiClient.hex32Pattern.matches(requireString)) {
+                String requireString2 = ApiClient.requireString(requestObject, "maskedPhone");
+                String requireString3 = ApiClient.requireString(requestObject, "instruction");
+                String requireString4 = ApiClient.requireString(requestObject, "expiresAt");
+                // Parsed only to check the ISO offset date-time format; a malformed value throws.
+                // The string itself is stored.
+                OffsetDateTime.parse(requireString4);
+                String requireString5 = ApiClient.requireString(requestObject, "retryAfter");
+                // Parsed for the same reason as expiresAt. Both timestamps are kept as the
+                // server's original strings.
+                OffsetDateTime.parse(requireString5);
+                return new PhoneAuthChallenge(requireString, requireString2, requireString3, requireString4, requireString5);
+            }
+            throw new IllegalArgumentException("Failed requirement.");
+        } catch (Throwable th) {
+            // Rethrows the original exception unwrapped.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,75 @@
+package account.api;
+
+import java.time.OffsetDateTime;
+
+import app.coroutine.LambdaWithArity;
+
+import suspension.CoroutineSingletons;
+
+import functions.Function2;
+
+import results.CoroutineUtils;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Starts a phone sign-in challenge. The token argument is null, unlike the deletion flow, and the
+ * phone is sent as given with consent data.
+ */
+public final class StartPhoneLinkRequest extends LambdaWithArity implements Function2 {
+    public final String $phone;
+
+    public StartPhoneLinkRequest(String str, Continuation continuation) {
+        super(2, continuation);
+        this.$phone = str;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new StartPhoneLinkRequest(this.$phone, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((StartPhoneLinkRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+            CoroutineUtils.throwOnFailure(obj);
+            JSONObject requestObject = ApiClient.requestObject("/api/v3/account/phone/start", "POST", new JSONObject().put("phone", this.$phone).put("consent", ApiClient.buildConsentJson()), null);
+            String requireString = ApiClient.requireString(requestObject, "challengeId");
+            // The server's challenge id must match ApiClient.hex32Pattern. Any other value is
+            // rejected before the rest of the response is read.
+            if (ApiClient.hex32Pattern.matches(requireString)) {
+                String requireString2 = ApiClient.requireString(requestObject, "maskedPhone");
+                String requireString3 = ApiClient.requireString(requestObject, "instruction");
+                String requireString4 = ApiClient.requireString(requestObject, "expiresAt");
+                // Parsed only to check the ISO offset date-time format; a malformed value throws.
+                // The string itself is stored.
+                OffsetDateTime.parse(requireString4);
+                String requireString5 = ApiClient.requireString(requestObject, "retryAfter");
+                // Checked the same way as expiresAt, and kept as the original string.
+                OffsetDateTime.parse(requireString5);
+                return new PhoneAuthChallenge(requireString, requireString2, requireString3, requireString4, requireString5);
+            }
+            throw new IllegalArgumentException("Failed requirement.");
+        } catch (Throwable th) {
+            // Rethrows the original exception unwrapped.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,9 @@
+package app.controlplane
+
+/**
+ * Pairs a resolved ServerConfig with the ResolutionSource it came from.
+ */
+data class ControlPlaneResolution(
+    val config: ServerConfig,
+    val source: ResolutionSource,
+)

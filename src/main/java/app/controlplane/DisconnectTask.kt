@@ -1,0 +1,40 @@
+package app.controlplane
+
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import ru.calsatra.network.vpn.CalsaTraNetworkService
+
+internal class DisconnectTask(
+    private val service: CalsaTraNetworkService,
+    private val profile: String?,
+    private val config: VpnConfig?,
+    private val index: Int,
+) {
+    suspend fun run() {
+        try {
+            service.mutex.withLock {
+                CalsaTraNetworkService.stopTunnel(service)
+            }
+        } catch (error: CancellationException) {
+            // Rethrown so cancellation is not reported as a cleanup failure or ERROR state.
+            throw error
+        } catch (error: Exception) {
+            CalsaTraNetworkService.logError("Connection cleanup failed", error)
+            VpnStateFlows.setConnectionState(ConnectionState.ERROR)
+            service.stopSelf()
+            // Returning here means DISCONNECTED state, config apply and notification update happen
+            // only after a successful stop.
+            return
+        }
+        service.cleanupStarted.set(true)
+        VpnStateFlows.setConnectionState(ConnectionState.DISCONNECTED)
+        // The config is applied in the background only when it names a non-blank assigned server.
+        if (config != null && AppScopes.hasServerConfig(config) && !config.assignedServerId.isBlank()) {
+            AppScopes.ioScope.launch { ApplyConfigTask(config).run() }
+        }
+        withContext(Dispatchers.Main.immediate) { UpdateNotificationTask(service, index).run() }
+    }
+}

@@ -1,0 +1,27 @@
+package app.controlplane
+
+import android.net.Network
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import ru.calsatra.network.vpn.CalsaTraNetworkService
+
+internal class NetworkWatchLoop(private val service: CalsaTraNetworkService, private val payload: Int, private val index: Network?, private val config: VpnConfig) {
+    suspend fun CoroutineScope.run() {
+        // Returns at once if the session is stale or the scope is already cancelled.
+        if (!CalsaTraNetworkService.isCurrentSession(service, payload, index) || !isActive) return
+        delay(NETWORK_CHECK_INTERVAL_MS)
+        // Checks run every 30 seconds, the first one interval after start, while this session
+        // stays CONNECTED.
+        while (CalsaTraNetworkService.isCurrentSession(service, payload, index) && VpnStateFlows.connectionState.value == ConnectionState.CONNECTED) {
+            withContext(Dispatchers.IO) { NetworkCheckTask(config, index, service.applicationContext).run() }
+            // The session is rechecked after each check, since it may change during the IO work.
+            if (!CalsaTraNetworkService.isCurrentSession(service, payload, index) || !isActive) return
+            delay(NETWORK_CHECK_INTERVAL_MS)
+        }
+    }
+
+    companion object { private const val NETWORK_CHECK_INTERVAL_MS = 30_000L }
+}

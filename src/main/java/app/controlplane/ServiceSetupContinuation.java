@@ -1,0 +1,26 @@
+package app.controlplane;
+
+import ru.calsatra.network.vpn.CalsaTraNetworkService;
+
+/**
+ * Continuation frame for stopTunnel. The sign bit set on label marks it as resumed.
+ */
+public final class ServiceSetupContinuation extends B3.c_2 {
+
+	public final CalsaTraNetworkService service;
+    public CalsaTraNetworkService networkService;
+    public Object result;
+    public int label;
+
+    public ServiceSetupContinuation(final CalsaTraNetworkService owner, final B3.c_2 continuation) {
+        super(continuation);
+        this.service = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return CalsaTraNetworkService.stopTunnel(service, this);
+    }
+}

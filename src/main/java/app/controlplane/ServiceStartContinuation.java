@@ -1,0 +1,30 @@
+package app.controlplane;
+
+import ru.calsatra.network.vpn.CalsaTraNetworkService;
+
+/**
+ * Continuation frame for awaitNetwork; its fields keep the suspended state between resumes.
+ */
+public final class ServiceStartContinuation extends B3.c_2 {
+
+	public final CalsaTraNetworkService serviceOwner;
+    public CalsaTraNetworkService networkService;
+    public int savedArgument;
+    public int savedCounter;
+    public Object result;
+    public int label;
+
+    public ServiceStartContinuation(final CalsaTraNetworkService owner, final B3.c_2 continuation) {
+        super(continuation);
+        this.serviceOwner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object $result) {
+        result = $result;
+        // Setting the sign bit marks this frame as resumed.
+        label |= Integer.MIN_VALUE;
+        F.s_2 holder = CalsaTraNetworkService.cleanupHolder;
+        return this.serviceOwner.awaitNetwork(0, this);
+    }
+}

@@ -1,0 +1,27 @@
+package app.controlplane;
+
+import ru.calsatra.network.vpn.CalsaTraNetworkService;
+
+/**
+ * Continuation frame for awaitJobsAndClear; label's sign bit marks it as resumed.
+ */
+public final class ServiceTeardownContinuation extends B3.c_2 {
+
+	public final CalsaTraNetworkService service;
+    public CalsaTraNetworkService networkService;
+    public Object result;
+    public int label;
+
+    public ServiceTeardownContinuation(final CalsaTraNetworkService owner, final B3.c_2 continuation) {
+        super(continuation);
+        this.service = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        this.label |= Integer.MIN_VALUE;
+        F.s_2 holder = CalsaTraNetworkService.cleanupHolder;
+        return this.service.awaitJobsAndClear(this);
+    }
+}

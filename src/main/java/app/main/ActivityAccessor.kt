@@ -1,0 +1,14 @@
+package app.main
+
+import ru.calsatra.network.MainActivity
+
+internal class ActivityAccessor(private val activity: MainActivity, private val kind: Int) : () -> Any? {
+    /**
+     * Kinds 0 and 1 are explicit; every other kind falls through to a().
+     */
+    override fun invoke(): Any? = when (kind) {
+        0 -> activity.viewModelFactory.value
+        1 -> activity.d()
+        else -> activity.a()
+    }
+}

@@ -1,0 +1,39 @@
+package app.main
+
+import android.app.Activity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import ru.calsatra.network.MainActivity
+
+/** Обработчики результатов запусков MainActivity, выбираемые по kind. */
+internal class ActivityResultHandler(
+    private val activity: MainActivity,
+    private val kind: Int,
+) : ActivityResultCallback<Any?> {
+    override fun onActivityResult(p1: Any?) {
+        val e = activity
+        when (kind) {
+            0 -> {
+        // Отложенное действие выполняется только при RESULT_OK.
+        if ((p1 as ActivityResult).resultCode == Activity.RESULT_OK) {
+            e.viewModel.pendingCallback?.invoke()
+        }
+        // В любом случае pending исчерпан (одноразовость), чтобы не повторяться.
+        e.viewModel.pendingCallback = null
+            }
+            1 -> {
+        // The Boolean is ignored: the stored action runs whatever the result, then is cleared so
+        // it runs once.
+        p1 as Boolean
+        e.mainBinding?.invoke()
+        e.mainBinding = null
+            }
+            else -> {
+        // Unlike kind 0, the result code is not checked here.
+        p1 as ActivityResult
+        e.pendingLauncherResult?.invoke()
+        e.pendingLauncherResult = null
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.main
+
+import account.api.CredentialHelper
+import android.util.Log
+import app.tariff.AccountViewModel
+import kotlinx.coroutines.flow.update
+import ru.calsatra.network.MainActivity
+
+/**
+ * Logs only the exception class and message, without a stack trace.
+ */
+internal suspend fun googleSignInJob(activity: MainActivity, idToken: String) {
+    try {
+        val googleIdToken = CredentialHelper.fetchGoogleIdToken(activity, idToken)
+        val viewModel = activity.viewModel
+        viewModel.onSignInResult(googleIdToken, idToken)
+    } catch (throwable: Exception) {
+        Log.e("CalsaTraAuth", "Google sign-in failed: " + throwable.javaClass.name + ": " + throwable.message)
+        val viewModel2 = activity.viewModel
+        // On failure, drops the pending sign-in and nonce and resets busy so the error shows.
+        viewModel2.pendingAuth = null
+        viewModel2.lastNonce = null
+        viewModel2.state.update { state ->
+            state.copy(busy = false, error = AccountViewModel.errorMessage(throwable))
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.main
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import app.controlplane.getVendorSettingsIntents
+import kotlinx.coroutines.launch
+import ru.calsatra.network.MainActivity
+
+/** Действия MainActivity без аргументов, выбираемые по kind. */
+internal class MainActivityTask(
+    private val activity: MainActivity,
+    private val kind: Int,
+) : () -> Unit {
+    override fun invoke() {
+        val e = activity
+        when (kind) {
+            0 -> {
+        // With no consentController, nothing is requested.
+        e.lifecycleScope.launch { e.consentController?.requestConsentInfoUpdate(e) }
+            }
+            1 -> {
+        // Intents are tried in order; runCatching turns a failed start into false, so the first
+        // screen that opens wins.
+        val opened = getVendorSettingsIntents(e).firstOrNull {
+            runCatching { e.startActivity(it.intent) }.isSuccess
+        }
+        // No vendor screen opened, so a general hint replaces the vendor instruction.
+        if (opened == null) {
+            Toast.makeText(e, "Откройте настройки Nimbra и разрешите фоновую работу без ограничений батареи", Toast.LENGTH_LONG).show()
+        } else Toast.makeText(e, opened.instruction, Toast.LENGTH_LONG).show()
+            }
+            2 -> {
+        // Ordered from most to least specific; the general settings screen is the last resort.
+        val candidates = listOf(
+            Intent(Settings.ACTION_VPN_SETTINGS),
+            Intent(Settings.ACTION_WIRELESS_SETTINGS),
+            Intent(Settings.ACTION_SETTINGS),
+        )
+        val opened = candidates.firstOrNull { runCatching { e.startActivity(it) }.isSuccess } != null
+        if (opened) {
+            Toast.makeText(e, "Откройте Nimbra и включите постоянное соединение", Toast.LENGTH_LONG).show()
+        } else {
+            Toast.makeText(e, "Откройте системные настройки соединений и включите постоянную работу Nimbra", Toast.LENGTH_LONG).show()
+        }
+            }
+            3 -> {
+        runCatching {
+            // If no app can open the link, the address is shown as text instead.
+            e.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://nimbra.example/privacy/")))
+        }.onFailure {
+            Toast.makeText(e, "Политика конфиденциальности: https://nimbra.example/privacy/", Toast.LENGTH_LONG).show()
+        }
+            }
+            else -> {
+        runCatching {
+            e.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://nimbra.example/terms/")))
+        }.onFailure {
+            Toast.makeText(e, "Условия использования: https://nimbra.example/terms/", Toast.LENGTH_LONG).show()
+        }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.main
+
+import android.util.Log
+import app.controlplane.ServiceHelper
+import ru.calsatra.network.MainActivity
+
+internal suspend fun recoveryJob(activity: MainActivity) {
+    runCatching {
+        // A failure is logged with its stack trace and not rethrown.
+        ServiceHelper.recoverConnection(activity, "activity resumed after stale heartbeat")
+    }.onFailure {
+        Log.e("CalsaTraRecovery", "UI recovery failed", it)
+    }
+}

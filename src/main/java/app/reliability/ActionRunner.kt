@@ -1,0 +1,187 @@
+package app.reliability
+
+import account.AccountUiState
+import account.AccountViewModel
+import account.PaymentPolling
+import account.PaymentStage
+import account.RevokeDeviceRequest
+import app.tariff.TariffOffer
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.os.Build
+import android.widget.Toast
+import androidx.lifecycle.viewModelScope
+import account.api.AccountDevice
+import credential.CredentialResult
+import credential.ResultCallback
+import intentflow.IntentController
+import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import onboarding.ContinueAction
+import ru.calsatra.network.MainActivity
+import signin.CallbackDispatch
+import signin.ResultDispatch
+import signinflow.SignInController
+import uistate.MutableState
+import app.controlplane.OemProfiles
+import app.controlplane.SessionStores
+
+/**
+ * The secondary constructor only reorders its arguments. Every kind above 12 reaches the last
+ * branch.
+ */
+class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Unit {
+
+    constructor(payload: Any?, target: Function1<*, *>, kind: Int) : this(kind, target, payload)
+
+    override fun invoke() {
+        when (kind) {
+            // The element is read when invoked, so later assignments to the ref are seen.
+            0 -> (target as (Any?) -> Unit).invoke((payload as Ref.ObjectRef<*>).element)
+            1 -> (target as Executor).execute(CallbackDispatch(payload as ResultCallback, 7))
+            2 -> (target as SignInController).secureRandomExecutor.execute(
+                ResultDispatch(5, target as SignInController, payload as CredentialResult)
+            )
+            3 -> (target as IntentController).diskIOExecutor.execute(
+                ResultDispatch(9, target as IntentController, payload as CredentialResult)
+            )
+            4 -> {
+                /* Shows the vendor background-settings prompt once per manufacturer family. */
+                val main = target as MainActivity
+                val profile = OemProfiles.forManufacturer(Build.MANUFACTURER)
+                val prefs = main.getSharedPreferences("calsatra_background_reliability", Context.MODE_PRIVATE)
+                // The token depends only on the manufacturer family, so another device of the same
+                // family is not prompted again.
+                val promptToken = "${profile.family}:onboarding-v2"
+                val alreadyPromptedForDevice = prefs.getString("prompt_token", null) == promptToken
+                // With a matching token no intents are collected and the callback runs at once.
+                val candidates = if (alreadyPromptedForDevice) emptyList() else SessionStores.getVendorSettingsIntents(main)
+                val callback = payload as ContinueAction
+                /* The first vendor settings screen that launches without error is used. */
+                if (candidates.isEmpty()) { callback.invoke() } else {
+                    // Stored before launching so the launcher result can continue the flow. It is
+                    // cleared when no candidate launches.
+                    main.pendingLauncherResult = callback
+                    // Launch failures are caught per candidate so the next candidate is tried.
+                    val launched = candidates.firstOrNull { step ->
+                        runCatching { main.settingsLauncher.launch(step.intent) }
+                            .isSuccess
+                    }
+                    if (launched == null) {
+                        main.pendingLauncherResult = null
+                        callback.invoke()
+                        return
+                    }
+                    // The token is saved only after a successful launch. If nothing launched, the
+                    // prompt is tried again next time.
+                    val profileAfterPrompt = OemProfiles.forManufacturer(Build.MANUFACTURER)
+                    prefs.edit()
+                        .putString("prompt_token", "${profileAfterPrompt.family}:onboarding-v2")
+                        .apply()
+                    Toast.makeText(
+                        main,
+                        launched.instruction,
+                        Toast.LENGTH_LONG,
+                    ).show()
+                }
+            }
+            5 -> { /* Requests POST_NOTIFICATIONS on Android 13+ when it is not granted yet; otherwise continues right away. */
+                val main = target as MainActivity
+                val proceed = when {
+                    // 0 is PERMISSION_GRANTED, so proceed is true only on API 33+ when the
+                    // permission is still missing.
+                    Build.VERSION.SDK_INT >= 33 -> main.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0
+                    else -> false
+                }
+                val callback = payload as ActionRunner
+                when {
+                    // The callback is parked before the request. If launching fails it is cleared
+                    // and run directly, so the flow never stalls.
+                    proceed -> { main.pickFileLauncher = callback
+                        runCatching { main.notifyPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")}.onFailure { main.pickFileLauncher = null ;callback.invoke()
+                        }
+                    }
+                    else -> callback.invoke()
+                }
+            }
+            6 -> (target as ((String) -> Unit)).invoke((payload as AccountDevice).id)
+            7 -> {
+                /* Revokes one of the linked devices; the current device is never revoked here. */
+                val store = target as AccountViewModel
+                val device = payload as AccountDevice
+                val session = store.state.value.session
+                when {
+                    // Without a session, or for the current device, nothing changes and busy stays
+                    // false.
+                    session != null && !device.current -> { store.state.update { it.copy(busy = true, error = null) }
+                        store.viewModelScope.launch(block = RevokeDeviceRequest(session, device, store, null))
+                    }
+                }
+            }
+            8 -> {
+                val draft = payload as MutableState<String>
+                // The trimmed draft must equal target. For example, "  abc " against "abc" clears
+                // it.
+                if (draft.value.trim() == target as String) {
+                    draft.value = ""
+                }
+            }
+            9 -> {
+                val state = payload as AccountUiState
+                (target as AccountViewModel).showPage(state.tariffsBackPage)
+            }
+            10 -> {
+                (payload as TariffOffer?)?.let{ (target as (TariffOffer) ->Unit ).invoke(it)}
+            }
+            11 -> { /* Selects a plan unless a payment is being created or awaited. */
+                val planCode = (payload as TariffOffer).plan.planCode
+                val store = target as AccountViewModel
+                // Selection is ignored while a payment is CREATING or WAITING. A COMPLETED stage
+                // is kept and any other stage becomes IDLE.
+                if (store.state.value.paymentStage !in setOf(PaymentStage.CREATING, PaymentStage.WAITING)) {
+                    store.state.update {
+                        it.copy(
+                            paymentStage = if (it.paymentStage == PaymentStage.COMPLETED) PaymentStage.COMPLETED else PaymentStage.IDLE,
+                            paymentError = null,
+                            selectedPlanCode = planCode,
+                        )
+                    }
+                }
+            }
+            12 -> {
+                val store = payload as AccountViewModel
+                val openLink = target as ((String) -> Unit)
+                val session = store.state.value.session
+                val payment = store.state.value.payment
+                val url = payment?.checkoutUrl
+                // Session, payment and checkout URL must all be present, otherwise no link opens.
+                if (session != null && payment != null && url != null) {
+                    openLink(url)
+                    // Only a stalled payment restarts polling. The old job is cancelled first so a
+                    // single poll runs.
+                    if (store.state.value.paymentStage == PaymentStage.STALLED) {
+                        store.state.update { it.copy(paymentStage = PaymentStage.WAITING, paymentError = null) }
+                        val nickname = session.nickname
+                        val paymentId = payment.id
+                        store.job?.cancel()
+                        store.job = store.viewModelScope.launch(block = PaymentPolling(store, nickname, paymentId, null))
+                    }
+                }
+            }
+            else -> {
+                /* Finishes the pending broadcast only once. */
+                val shouldFinish = (target as AtomicBoolean).compareAndSet(false, true)
+                // compareAndSet lets only the first call through. Later calls do nothing.
+                when {
+                    shouldFinish -> {
+                        (payload as BroadcastReceiver.PendingResult).finish()
+                    }
+                }
+            }
+        }
+    }
+
+}

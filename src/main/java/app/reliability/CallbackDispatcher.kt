@@ -1,0 +1,170 @@
+package app.reliability
+
+import android.app.PendingIntent
+import android.content.Intent
+import android.os.CancellationSignal
+import androidx.credentials.playservices.controllers.identityauth.HiddenActivity
+import androidx.lifecycle.viewModelScope
+import app.callbacks.CallbackGuard
+import app.callbacks.HandlerTask
+import app.events.Subscriber
+import app.identity.BeginSignInResponse
+import app.listeners.SubscriberCallback
+import app.signin.BeginSignInController
+import app.signin.SignInErrorTask
+import app.signinintent.SignInIntentController
+import app.tariff.AccountViewModel
+import app.tariff.ProcessPaymentJob
+import app.tariff.StartSbpPaymentJob
+import app.tariff.TariffOffer
+import app.vpn.VpnConfigBinder
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.android.HandlerContext
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.future.FutureKt
+import kotlinx.coroutines.launch
+import ru.calsatra.network.db.VpnConfigEntity
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.Executor
+import app.db.DbConnection
+import androidx.compose.runtime.MutableState
+import app.tariff.LoadState
+
+/**
+ * One Function1 serves several callbacks, chosen by kind. Each branch casts owner and payload to
+ * its own types, so a mismatched pair throws ClassCastException on invoke.
+ */
+class CallbackDispatcher(
+    @JvmField val kind: Int,
+    @JvmField val owner: Any?,
+    @JvmField val payload: Any?,
+) : Function1<Any?, Any?> {
+
+    override fun invoke(value: Any?): Any? {
+        when (kind) {
+            0 -> {
+                val e = value as Subscriber
+                (owner as Executor).execute(ActionLambda(payload as SubscriberCallback, e, 0))
+            }
+
+            1 -> {
+                val response = value as BeginSignInResponse
+                val cancellationSignal = owner as CancellationSignal?
+                if (!CallbackGuard.isCancelled(cancellationSignal)) {
+                    val controller = payload as BeginSignInController
+                    val intent = Intent(controller.context, HiddenActivity::class.java)
+                    HiddenActivityIntents.fillIntent(controller.resultReceiver, intent, "BEGIN_SIGN_IN")
+                    intent.putExtra("EXTRA_FLOW_PENDING_INTENT", response.pendingIntent)
+                    try {
+                        controller.context.startActivity(intent)
+                    } catch (e: Exception) {
+                        // Cancellation may arrive while startActivity runs, so it is checked again
+                        // before reporting the error.
+                        if (!CallbackGuard.isCancelled(cancellationSignal)) {
+                            controller.executor().execute(SignInErrorTask(0, controller))
+                        }
+                    }
+                }
+            }
+
+            2 -> {
+                val result = value as PendingIntent
+                val cancellationSignal = owner as CancellationSignal?
+                if (!CallbackGuard.isCancelled(cancellationSignal)) {
+                    val controller = payload as SignInIntentController
+                    val intent = Intent(controller.context, HiddenActivity::class.java)
+                    HiddenActivityIntents.fillIntent(controller.resultReceiver, intent, "SIGN_IN_INTENT")
+                    intent.putExtra("EXTRA_FLOW_PENDING_INTENT", result)
+                    try {
+                        controller.context.startActivity(intent)
+                    } catch (e: Exception) {
+                        if (!CallbackGuard.isCancelled(cancellationSignal)) {
+                            controller.executor().execute(SignInErrorTask(1, controller))
+                        }
+                    }
+                }
+            }
+
+            3 -> {
+                val connection = value as DbConnection
+                val entity = payload as VpnConfigEntity?
+                if (entity != null) {
+                    // Seventeen placeholders in this column order; VpnConfigBinder must bind in
+                    // the same order. A row that clashes on a unique key is replaced, not
+                    // rejected. A null entity writes nothing.
+                    connection.prepare("INSERT OR REPLACE INTO `vpn_configs` (`id`,`name`,`host`,`serverKeyHex`,`tlsSpkiPinSha256`,`controlPlaneUrl`,`sortOrder`,`tunnelMode`,`selectedPackagesCsv`,`customRoutesCsv`,`killSwitchEnabled`,`tcpOnlyTransport`,`tcpAccelerator`,`dropUdp443`,`channelPortsCsv`,`streamWindowMb`,`chunkSize`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)").use { statement ->
+                        VpnConfigBinder.bind(statement, entity)
+                        statement.execute()
+                    }
+                }
+            }
+
+            4 -> {
+                val code = value as String
+                @Suppress("UNCHECKED_CAST")
+                val launchConfirmation = payload as MutableState<Boolean>
+                val viewModel = owner as AccountViewModel
+                // Cleared first, so the confirmation closes even when no session or challenge
+                // exists and nothing is launched.
+                launchConfirmation.value = false
+                val session = viewModel.state.value.session
+                if (session != null) {
+                    val challenge = viewModel.state.value.phoneChallenge
+                    if (challenge != null) {
+                        // busy is set and any old error cleared before the job starts, so the UI
+                        // shows the pending state at once.
+                        viewModel.state.update { st ->
+                            st.copy(busy = true, error = null)
+                        }
+                        viewModel.viewModelScope.launch(block = ProcessPaymentJob(session, challenge, code, viewModel, null))
+                    }
+                }
+            }
+
+            5 -> {
+                val offer = value as TariffOffer
+                val plan = offer.plan.id
+                val viewModel = owner as AccountViewModel
+                @Suppress("UNCHECKED_CAST")
+                val openCheckout = payload as (String) -> Unit
+                val current = viewModel.state.value
+                val session = current.session
+                // The compareAndSet runs only after the session checks pass, so a missing or
+                // lifetime session never consumes the flag. Once it is true, later offers do
+                // nothing until it is set back to false.
+                if (session != null &&
+                    !session.premiumLifetime &&
+                    viewModel.initialized.compareAndSet(false, true)
+                ) {
+                    // Any earlier payment job is cancelled so two jobs never write payment state
+                    // at the same time.
+                    viewModel.job?.cancel()
+                    // The stage moves to CREATING and the old payload and errors are dropped
+                    // before the new job can write.
+                    viewModel.state.update { st ->
+                        st.copy(error = null, paymentError = null, paymentStage = LoadState.CREATING, paymentPayload = null)
+                    }
+                    viewModel.viewModelScope.launch(block = StartSbpPaymentJob(session, plan, viewModel, openCheckout, null))
+                }
+            }
+
+            6 -> {
+                val delegate = owner as HandlerContext
+                val task = payload as HandlerTask
+                return HandlerContext.G(delegate, task, value as Throwable?)
+            }
+
+            else -> {
+                // Every kind other than 0 to 6, negative ones included, lands here.
+                @Suppress("UNCHECKED_CAST")
+                return FutureKt.b(
+                    owner as CompletableFuture<Any?>,
+                    payload as Deferred<Any?>,
+                    value as Throwable?,
+                )
+            }
+        }
+        return Unit
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.reliability
+
+import account.AccountViewModel
+import account.SendCodeRequest
+import androidx.lifecycle.viewModelScope
+import credential.CredentialResult
+import credential.ResultCallback
+import credentialerror.CredentialError
+import java.util.concurrent.Executor
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import signin.ResultDispatch
+import uistate.MutableState
+
+/**
+ * kind selects the action, and the other fields are cast per branch. A kind that does not match
+ * the argument types throws ClassCastException.
+ */
+class TaskRunner(val target: Any, val first: Any, val second: Any, val kind: Int) : () -> Unit {
+
+    override fun invoke() {
+        when (kind) {
+            0 -> (target as Executor).execute(ResultDispatch(2, first as ResultCallback, second))
+            1 -> (target as Executor).execute(ResultDispatch(3, first as ResultCallback, second as CredentialResult))
+            2 -> (target as Executor).execute(CallbackTask((first as ResultCallback), (second as CredentialError), 1))
+            // Both states are read when invoked, not when constructed.
+            3 -> (target as (String, String) -> Unit)((first as MutableState<*>).value as String,
+                (second as MutableState<*>).value as String)
+            else -> {
+                val draft = (first as MutableState<*>).value as String
+                val acknowledged = (second as MutableState<*>).value as Boolean
+                val store = target as AccountViewModel
+                // Consent is checked before the number, so only the consent error shows when both
+                // are missing.
+                when {
+                    !acknowledged -> store.state.update { it.copy(error = "Перед входом примите условия и согласие на обработку персональных данных") }
+                    draft.isBlank() -> store.state.update { it.copy(error = "Введите российский номер телефона") }
+                    else -> {
+                        // Sets busy and clears the old error and notice before the request starts.
+                        store.state.update { it.copy(busy = true, error = null, loginNotice = null) }
+                        store.viewModelScope.launch(block = SendCodeRequest(draft, store, null))
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,456 @@
+package app.tariff
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.util.Log
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import account.api.AccountSession
+import account.api.AccountStore
+import account.api.ApiException
+import account.api.CalsaTraApi
+import app.controlplane.ConnectionState
+import app.controlplane.ConnectionStats
+import app.controlplane.OemProfiles
+import app.controlplane.SessionStores
+import app.controlplane.VpnConfig
+import app.controlplane.VpnStateFlows
+import app.main.MainActivityCallback
+import app.main.MainActivityResultCallback
+import app.main.MainActivityTask
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import ru.calsatra.network.BootReceiver
+import ru.calsatra.network.vpn.CalsaTraNetworkService
+
+internal class AccountViewModel(
+  app: Application,
+) : AndroidViewModel(app) {
+  /**
+   * The session is read synchronously, so the first state already says whether the user has an
+   * account. The onboarding flag is true only with a session and a stored prompt token other than
+   * the vendor profile id plus ":onboarding-v2".
+   */
+  private val _uiState =
+    MutableStateFlow(
+      AccountStore.loadAccountSession(app).let { session ->
+        ConsumerUiState(
+          session = session,
+          // The background-access onboarding is shown once per device vendor profile.
+          showBackgroundOnboarding =
+            session != null &&
+              OemProfiles.forManufacturer(Build.MANUFACTURER).let { profile ->
+                app.getSharedPreferences("calsatra_background_reliability", Context.MODE_PRIVATE)
+                  .getString("prompt_token", null) != profile.id + ":onboarding-v2"
+              },
+        )
+      }
+    )
+  val uiState: StateFlow<ConsumerUiState> = _uiState.asStateFlow()
+
+  val connectionStatus: StateFlow<ConnectionState?> = VpnStateFlows.connectionState
+  val connectionInfo: StateFlow<ConnectionStats?> = VpnStateFlows.stats
+
+  private val supportRequested = AtomicBoolean(false)
+  private val tariffsRequested = AtomicBoolean(false)
+
+  private var pendingAuth: AuthCredential? = null
+  private var statusPollingTask: Job? = null
+  private var lastHandledGoogleNonce: String? = null
+
+  var onConnected: MainActivityCallback? = null
+  var onDisconnected: MainActivityCallback? = null
+  var onReset: MainActivityTask? = null
+  var onDismiss: MainActivityTask? = null
+  var onRetry: MainActivityTask? = null
+  var onClose: MainActivityTask? = null
+  var onCancel: MainActivityTask? = null
+
+  var onPaymentResult: MainActivityResultCallback? = null
+
+  private val initialized = AtomicBoolean(false)
+
+  /**
+   * A stored session is refreshed from the server. Without one, a device is registered so the app
+   * always ends up with an account or an error.
+   */
+  init {
+    if (_uiState.value.session != null) {
+      refreshAccount()
+    } else {
+      viewModelScope.launch { fetchAndNotifyResult() }
+    }
+    // Runs for the life of viewModelScope, so every later CONNECTED state triggers an account
+    // refresh.
+    viewModelScope.launch { observeConnectionState() }
+  }
+
+  private suspend fun fetchAndNotifyResult() {
+    try {
+      val session = CalsaTraApi.registerDevice(getApplication<Application>())
+      persistAccount(session)
+      _uiState.update { it.copy(session = session) }
+    } catch (error: CancellationException) {
+      throw error
+    } catch (error: Exception) {
+      _uiState.update { it.copy(error = errorMessage(error)) }
+    }
+  }
+
+  private suspend fun observeConnectionState() {
+    connectionStatus.collect { state ->
+      if (state == ConnectionState.CONNECTED) refreshAccount()
+    }
+  }
+
+  private fun formatDate(value: String): String =
+    runCatching { OffsetDateTime.parse(value).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) }
+      .getOrDefault("начала следующего месяца")
+
+  /**
+   * The key and token go both into the account store and under the profile id "calsatra-consumer",
+   * which is the id buildVpnConfig gives the tunnel.
+   */
+  private fun persistAccount(session: AccountSession) {
+    AccountStore.saveAccountSession(getApplication<Application>(), session)
+    SessionStores.saveAccessKey(getApplication<Application>(), "calsatra-consumer", session.clientAccessKey)
+    SessionStores.saveDeviceToken(getApplication<Application>(), "calsatra-consumer", session.deviceToken)
+  }
+
+  // Polls the payment every 3 s, up to 100 times; gives up after 5 failed requests in a row.
+  private suspend fun pollPaymentStatus(paymentId: String, token: String) {
+    var failures = 0
+    repeat(100) {
+      delay(3000L)
+      val payment =
+        try {
+          CalsaTraApi.getPayment(token, paymentId).also { failures = 0 }
+        } catch (error: CancellationException) {
+          throw error
+        } catch (error: Exception) {
+          if (++failures >= 5) {
+            _uiState.update {
+              it.copy(
+                paymentStage = LoadState.STALLED,
+                paymentMessage = "Нет связи с сервером. Проверим снова, когда откроете счёт.",
+              )
+            }
+            return
+          }
+          null
+        }
+      if (payment != null) {
+        _uiState.update { it.copy(payment = payment) }
+        when (payment.status.lowercase(Locale.ROOT)) {
+          "completed" -> {
+            _uiState.update { it.copy(paymentStage = LoadState.COMPLETED) }
+            syncSubscription(false)
+            return
+          }
+          "errored", "refunded", "rejected", "error", "cancelled" -> {
+            _uiState.update {
+              it.copy(paymentStage = LoadState.FAILED, paymentMessage = "Платёж не прошёл. Попробуйте ещё раз.")
+            }
+            return
+          }
+        }
+      }
+    }
+    _uiState.update {
+      it.copy(
+        paymentStage = LoadState.STALLED,
+        paymentMessage = "Банк ещё не подтвердил оплату. Счёт действует — откройте его снова.",
+      )
+    }
+  }
+
+  // Restarts an active tunnel when the account moved to another tier.
+  private fun handleAccountUpdate(previous: AccountSession, updated: AccountSession) {
+    // tierOf maps every value other than "premium" to "free", so a change between two non-premium
+    // values restarts nothing.
+    if (tierOf(previous) != tierOf(updated)) {
+      val connection = VpnStateFlows.connectionState.value
+      // Only a live or in-progress tunnel is restarted. A disconnected one stays down until the
+      // user connects.
+      if (
+        listOf(
+          ConnectionState.CONNECTED,
+          ConnectionState.CONNECTING,
+          ConnectionState.HANDSHAKING,
+          ConnectionState.RECONNECTING,
+        ).contains(connection)
+      ) {
+        // Starting the service again with the new config replaces the running tunnel's credentials
+        // and tier.
+        startVpn(getApplication<Application>(), buildVpnConfig(updated))
+      }
+    }
+  }
+
+  private fun buildVpnConfig(session: AccountSession): VpnConfig {
+    val name = if (tierOf(session) == "premium") "Nimbus Premium" else "Nimbus Free"
+    return VpnConfig(
+      id = "calsatra-consumer",
+      name = name,
+      endpoint = "",
+      accessKey = session.clientAccessKey,
+      apiBaseUrl = "https://api.nimbus.example",
+      deviceToken = session.deviceToken,
+      tier = tierOf(session),
+      managed = true,
+      autoReconnect = true,
+      killSwitch = true,
+    )
+  }
+
+  private fun tierOf(session: AccountSession): String =
+    if (session.entitlementTier == "premium") "premium" else "free"
+
+  /**
+   * The key and token are stored, and the active profile set, before the service starts, so they
+   * are in place when it launches.
+   */
+  fun startVpn(context: Context, config: VpnConfig) {
+    val id = config.id
+    SessionStores.saveAccessKey(context, id, config.accessKey)
+    SessionStores.saveDeviceToken(context, id, config.deviceToken)
+    VpnStateFlows.setActiveProfileId(id)
+    context.startForegroundService(SessionStores.serviceIntent(context, config))
+  }
+
+  private fun disconnectVpn(application: Application) {
+    try {
+      application.getSharedPreferences("calsatra_last_connection", Context.MODE_PRIVATE).edit().clear().apply()
+    } catch (error: Exception) {
+      Log.e("LastConnectionStore", "clear failed: ${error.message}")
+    }
+    BootReceiver.setAutoStartProfile(application, null)
+    VpnStateFlows.setActiveProfileId(null)
+    VpnStateFlows.state.value = ConnectionState.DISCONNECTING
+    val intent =
+      Intent(application, CalsaTraNetworkService::class.java).setAction("ru.calsatra.network.action.STOP")
+    runCatching { application.startForegroundService(intent) }
+      .onFailure {
+        // The service could not be reached, so stop it directly and mark the tunnel as down.
+        application.stopService(intent)
+        VpnStateFlows.updateState(ConnectionState.DISCONNECTED)
+      }
+  }
+
+  private fun errorMessage(error: Exception): String =
+    when (error) {
+      is w1.d_2 -> "Вход через Google не завершён"
+      is w1.h ->
+        "Google не смог открыть выбор аккаунта. Проверьте аккаунт и обновление Google Play Services"
+      is ApiException -> error.message ?: "Ошибка сервиса"
+      is UnknownHostException -> "Нет соединения с сервисом Nimbus"
+      is SocketTimeoutException -> "Сервис не ответил вовремя"
+      else -> error.message?.takeUnless { it.isBlank() } ?: "Операция не выполнена"
+    }
+
+  /**
+   * Drops every externally set callback and the pending credential so none is held after the view
+   * model is cleared.
+   */
+  override fun onCleared() {
+    pendingAuth = null
+    onConnected = null
+    onDisconnected = null
+    onReset = null
+    onDismiss = null
+    onRetry = null
+    onClose = null
+    onCancel = null
+    onPaymentResult = null
+  }
+
+  /**
+   * Removes the account secrets, stored account prefs, the profile's key and token, and its
+   * control-plane assignment before resetting state.
+   */
+  fun signOut() {
+    val application = getApplication<Application>()
+    AccountStore.secretStore.remove(application, "device_token")
+    AccountStore.secretStore.remove(application, "client_access_key")
+    application.applicationContext
+      .getSharedPreferences("calsatra_consumer_account", Context.MODE_PRIVATE).edit().clear().apply()
+    SessionStores.accessKeys.remove(getApplication<Application>(), "calsatra-consumer")
+    SessionStores.deviceTokens.remove(getApplication<Application>(), "calsatra-consumer")
+    getApplication<Application>().applicationContext
+      .getSharedPreferences("calsatra_control_plane_assignments", Context.MODE_PRIVATE).edit()
+      .remove("calsatra-consumer").apply()
+    pendingAuth = null
+    lastHandledGoogleNonce = null
+    onReset?.invoke()
+    // A default state replaces the old one, so the page, tariffs, ticket and onboarding flag all
+    // return to their defaults.
+    _uiState.value = ConsumerUiState()
+    // A fresh device registration gives the app a new session after sign-out.
+    viewModelScope.launch { fetchAndNotifyResult() }
+  }
+
+  fun clearSupportTicket() = _uiState.update { it.copy(supportTicket = null) }
+
+  fun onGoogleIdToken(idToken: String, nonce: String) {
+    if (lastHandledGoogleNonce == nonce) {
+      // The token belongs to a link request for the current account.
+      val sess = _uiState.value.session
+      if (sess != null) {
+        _uiState.update { it.copy(busy = true, error = null) }
+        viewModelScope.launch {
+          try {
+            val linked = CalsaTraApi.linkGoogle(sess, idToken, nonce)
+            persistAccount(linked)
+            _uiState.update { it.copy(session = linked, busy = false) }
+            handleAccountUpdate(sess, linked)
+          } catch (error: CancellationException) {
+            throw error
+          } catch (error: Exception) {
+            _uiState.update { it.copy(busy = false, error = errorMessage(error)) }
+          }
+        }
+      }
+      return
+    }
+    // The credential stays in pendingAuth until sign-in succeeds, so startAuth can be retried, for
+    // example with a chosen server tier.
+    pendingAuth = GoogleCredential(idToken, nonce)
+    startAuth(null)
+  }
+
+  fun clearError() = _uiState.update { it.copy(error = null) }
+
+  fun loadPlans() {
+    // Ignores repeat calls while a load is running.
+    if (_uiState.value.tariffsLoading) return
+    _uiState.update { it.copy(tariffsLoading = true, tariffsError = null) }
+    viewModelScope.launch {
+      try {
+        val tariffs = CalsaTraApi.getTariffs()
+        _uiState.update { it.copy(tariffs = tariffs, tariffsLoading = false) }
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        _uiState.update { it.copy(tariffsLoading = false, tariffsError = errorMessage(error)) }
+      }
+    }
+  }
+
+  fun openTariffs(returnPage: Page?) {
+    _uiState.update { it.copy(tariffsReturnPage = returnPage) }
+    navigateTo(Page.TARIFFS)
+  }
+
+  fun startAuth(selectedServerTier: String?) {
+    val credential = pendingAuth ?: return
+    // Devices offered for replacement by an earlier attempt are cleared before each new try.
+    _uiState.update { it.copy(busy = true, error = null, replacementDevices = emptyList()) }
+    viewModelScope.launch {
+      try {
+        val session = CalsaTraApi.signIn(credential, selectedServerTier)
+        persistAccount(session)
+        // Cleared only on success. After a failure the same credential is still there for another
+        // startAuth.
+        pendingAuth = null
+        _uiState.update { it.copy(session = session, busy = false) }
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        _uiState.update { it.copy(busy = false, error = errorMessage(error)) }
+      }
+    }
+  }
+
+  fun refreshAccount() {
+    val sess = _uiState.value.session ?: return
+    viewModelScope.launch {
+      try {
+        val fresh = CalsaTraApi.getAccount(sess)
+        persistAccount(fresh)
+        _uiState.update { it.copy(session = fresh) }
+        // Compares against the session captured before the request, so a tier change detected here
+        // restarts an active tunnel.
+        handleAccountUpdate(sess, fresh)
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        _uiState.update { it.copy(error = errorMessage(error)) }
+      }
+    }
+  }
+
+  fun syncSubscription(showErrorMessage: Boolean) {
+    val sess = _uiState.value.session ?: return
+    // Only one sync runs at a time. Calls made meanwhile are dropped, not queued.
+    if (!tariffsRequested.compareAndSet(false, true)) return
+    viewModelScope.launch {
+      try {
+        val fresh = CalsaTraApi.syncSubscription(sess)
+        persistAccount(fresh)
+        _uiState.update { it.copy(session = fresh) }
+        handleAccountUpdate(sess, fresh)
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        // Silent syncs, with false, leave the shown error untouched on failure.
+        if (showErrorMessage) {
+          _uiState.update { it.copy(error = errorMessage(error)) }
+        }
+      } finally {
+        // Reset in finally so a failed or cancelled sync does not block later ones.
+        tariffsRequested.set(false)
+      }
+    }
+  }
+
+  fun openSupport() {
+    val sess = _uiState.value.session ?: return
+    // Same single-flight rule as syncSubscription. Repeat taps during a request do nothing.
+    if (!supportRequested.compareAndSet(false, true)) return
+    // The current ticket's id, when there is one, is sent along; null on the first open.
+    val ticketId = _uiState.value.supportTicket?.id
+    viewModelScope.launch {
+      try {
+        val ticket = CalsaTraApi.getSupportTicket(sess, ticketId)
+        _uiState.update { it.copy(supportTicket = ticket) }
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        _uiState.update { it.copy(error = errorMessage(error)) }
+      } finally {
+        supportRequested.set(false)
+      }
+    }
+  }
+
+  fun navigateTo(page: Page) {
+    // Any navigation clears the shown error.
+    _uiState.update { it.copy(page = page, error = null) }
+    if (listOf(Page.SETTINGS, Page.PROFILE, Page.DEVICES, Page.SECURITY).contains(page)) {
+      refreshAccount()
+    }
+    if (page == Page.SUPPORT) {
+      openSupport()
+    }
+    if (page == Page.TARIFFS) {
+      // Plans are fetched only when none are loaded yet. The subscription is synced on every
+      // visit, with errors shown.
+      if (_uiState.value.tariffs.isEmpty()) loadPlans()
+      syncSubscription(true)
+    }
+  }
+}

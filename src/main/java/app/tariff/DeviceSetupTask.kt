@@ -1,0 +1,77 @@
+package app.tariff
+
+import account.api.AccountSession
+import account.api.DeviceLimitException
+import account.api.GoogleAccountRequest
+import app.controlplane.OemProfiles
+import account.api.PhoneCodeVerificationRequest
+import android.app.Application
+import android.os.Build
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.update
+
+class DeviceSetupTask(
+    private val event: AuthCredential,
+    private val viewModel: AccountViewModel,
+    private val token: String?
+) {
+    suspend fun run() {
+        try {
+            val app = viewModel.getApplication<Application>()
+
+            val session: AccountSession = when (event) {
+                is GoogleCredential -> withContext(Dispatchers.IO) {
+                    GoogleAccountRequest(app, event.idToken, event.nonce, token)
+                }
+                is PhoneCredential -> withContext(Dispatchers.IO) {
+                    PhoneCodeVerificationRequest(app, event.challengeId, event.code, token)
+                }
+            }
+
+            // The session is persisted before pendingAuth is cleared and state moves to HOME.
+            viewModel.persistAccount(session)
+            viewModel.pendingAuth = null
+            val profile = OemProfiles.forManufacturer(Build.MANUFACTURER)
+            // The stored token includes the manufacturer family and an "onboarding-v2" suffix.
+            // Onboarding shows again when the token is missing, the family differs, or the suffix
+            // changes.
+            val backgroundPromptToken = profile.family + ":onboarding-v2"
+            val needsBackgroundOnboarding =
+                app.getSharedPreferences("calsatra_background_reliability", android.content.Context.MODE_PRIVATE)
+                    .getString("prompt_token", null) != backgroundPromptToken
+
+            viewModel.state.update { uiState ->
+                uiState.copy(
+                    session = session,
+                    busy = false,
+                    error = null,
+                    page = Screen.HOME,
+                    devices = emptyList(),
+                    showBackgroundOnboarding = needsBackgroundOnboarding,
+                    phoneChallenge = null
+                )
+            }
+            // Runs only after the state switch, so the refresh starts from HOME with an empty
+            // device list.
+            viewModel.refreshAccount()
+        } catch (error: DeviceLimitException) {
+            // Limit reached: surface it so the flow can ask which device to revoke.
+            viewModel.state.update { uiState ->
+                uiState.copy(
+                    busy = false,
+                    error = "Выберите устройство, доступ которого будет отозван",
+                    devices = error.devices
+                )
+            }
+        } catch (error: Exception) {
+            // pendingAuth is cleared only on this path. The device-limit branch above keeps it
+            // along with the returned devices.
+            viewModel.pendingAuth = null
+            val errorMessage = viewModel.errorMessage(error)
+            viewModel.state.update { uiState ->
+                uiState.copy(busy = false, error = errorMessage)
+            }
+        }
+    }
+}

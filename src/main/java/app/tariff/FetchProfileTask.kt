@@ -1,0 +1,36 @@
+package app.tariff
+
+import account.api.AccountSession
+import account.api.GetSupportTicketRequest
+import account.api.SupportTicket
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.update
+
+class FetchProfileTask(
+    private val account: AccountSession,
+    private val profile: SupportTicket,
+    private val viewModel: AccountViewModel
+) {
+    /**
+     * Both paths clear busy. Only success replaces openTicket, so a failed refresh leaves the
+     * previous ticket shown.
+     */
+    suspend fun run() {
+        try {
+            val refreshedTicket = withContext(Dispatchers.IO) {
+                GetSupportTicketRequest(profile.id, account.deviceToken)
+            }
+
+            viewModel.state.update { uiState ->
+                uiState.copy(busy = false, openTicket = refreshedTicket)
+            }
+        } catch (error: Exception) {
+            val errorMessage = viewModel.errorMessage(error)
+
+            viewModel.state.update { uiState ->
+                uiState.copy(busy = false, error = errorMessage)
+            }
+        }
+    }
+}

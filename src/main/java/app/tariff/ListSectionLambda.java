@@ -1,0 +1,73 @@
+package app.tariff;
+
+import account.api.SupportTicket;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import app.vpn.ui.VpnUiHelper;
+import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Restart body for list and section composables. The three Object slots are cast according to
+ * classId.
+ */
+public final class ListSectionLambda implements Function2 {
+    // Selects which composable this instance calls.
+    public final int classId;
+    public final Object text;
+    public final Object extra;
+    public final Object action;
+    public final int changedFlags;
+
+    public ListSectionLambda(Object obj, Object obj2, Object obj3, int changedFlags, int classId) {
+        this.classId = classId;
+        this.text = obj;
+        this.extra = obj2;
+        this.action = obj3;
+        this.changedFlags = changedFlags;
+    }
+
+    /**
+     * Always builds id 1, for SectionLabel. The callback goes into action and the content into
+     * extra, the reverse of the positional constructor's second and third arguments.
+     */
+    public ListSectionLambda(String str, Function0 function0, U.e_2 content, int changedFlags) {
+        this.classId = 1;
+        this.text = str;
+        this.action = function0;
+        this.extra = content;
+        this.changedFlags = changedFlags;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        // Both casts run before the switch, so a wrong Composer or Integer fails the same way for
+        // every id.
+        Composer composer = (Composer) obj;
+        Integer num = (Integer) obj2;
+        // Id 0 is SettingList, 1 is SectionLabel and 2 is SleepContent. Any id above 2 calls
+        // SettingRow.
+        switch (this.classId) {
+            case 0:
+                num.intValue();
+                VpnUiHelper.SettingList((List) this.text, (J3.c_2) this.extra, (Function0) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                return Unit.INSTANCE;
+            case 1:
+                num.intValue();
+                U.e_2 content = (U.e_2) this.extra;
+                VpnUiHelper.SectionLabel((String) this.text, (Function0) this.action, content, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                return Unit.INSTANCE;
+            case 2:
+                num.intValue();
+                // For id 2 the action slot holds an AccountViewModel, not a callback.
+                VpnUiHelper.SleepContent((SupportTicket) this.text, (String) this.extra, (AccountViewModel) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                return Unit.INSTANCE;
+            default:
+                num.intValue();
+                VpnUiHelper.SettingRow((String) this.text, (String) this.extra, (Function0) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.tariff
+
+import account.api.AccountSession
+import account.api.AccountStore
+import app.account.ApiClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+
+class LoadConfigCoroutine(
+    val config: AccountSession,
+    val address: String,
+    val viewModel: AccountViewModel
+) {
+    public suspend fun invoke(scope: CoroutineScope) {
+        try {
+            // Only the network call runs on Dispatchers.IO. The save and the state updates run in
+            // the caller's context.
+            val resultSession = withContext(Dispatchers.IO) {
+                ApiClient.runOnIo(address, config.deviceToken)
+            }
+            AccountStore.save(viewModel.appContext(), resultSession)
+            // Возвращаем актуальный стейт после сохранения
+            val savedSession = AccountStore.load(viewModel.appContext()) ?: config
+            viewModel.state.update { it.copy(session = savedSession, busy = false) }
+            viewModel.refresh()
+        } catch (e: Exception) {
+            // Any Exception from the fetch, save or refresh clears busy and records the error,
+            // leaving session unchanged. CancellationException is caught here too.
+            viewModel.state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(e)) }
+        }
+    }
+}

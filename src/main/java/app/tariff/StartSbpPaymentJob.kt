@@ -1,0 +1,58 @@
+package app.tariff
+
+import account.api.AccountSession
+import account.api.CalsaTraApi
+import androidx.lifecycle.viewModelScope
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+private suspend fun startSbpPaymentJob(
+    repository: AccountSession,
+    token: String,
+    viewModel: AccountViewModel,
+    startPayment: (String) -> Unit,
+) {
+    var paymentIdForJob: String? = null
+    val deviceToken = repository.deviceToken
+    try {
+        try {
+            val payment = withContext(Dispatchers.IO) {
+                CalsaTraApi.createPayment(token, deviceToken)
+            }
+            val paymentUrl = payment.checkoutUrl
+                ?: error("Платёжный сервис не вернул ссылку СБП")
+            viewModel.state.update {
+                it.copy(
+                    payment = payment,
+                    paymentStage = LoadState.WAITING,
+                    paymentError = null,
+                )
+            }
+            startPayment(paymentUrl)
+            // Set only after startPayment returns, so a throwing startPayment starts no
+            // verification job.
+            paymentIdForJob = payment.id
+        } catch (throwable: CancellationException) {
+            throw throwable
+        } catch (throwable: Exception) {
+            viewModel.state.update {
+                it.copy(
+                    paymentStage = LoadState.FAILED,
+                    paymentError = AccountViewModel.errorMessage(throwable),
+                )
+            }
+        }
+    } finally {
+        // Reset on success, failure and cancellation alike.
+        viewModel.initialized.set(false)
+    }
+    paymentIdForJob?.let { paymentId ->
+        viewModel.job?.cancel()
+        viewModel.job = viewModel.viewModelScope.launch {
+            VerifyCodeTask(viewModel, deviceToken, paymentId)
+        }
+    }
+}

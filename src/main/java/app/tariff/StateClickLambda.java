@@ -1,0 +1,35 @@
+package app.tariff;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import app.vpn.ui.VpnUiHelper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Restart body for Section. The first int is passed as Section's first argument and is separate
+ * from changedFlags, which only serves the restart.
+ */
+public final class StateClickLambda implements Function2 {
+    public final int flags;
+    public final Function0 onClick;
+    public final Y.p_2 state;
+    public final int changedFlags;
+
+    public StateClickLambda(int i, Function0 function0, Y.p_2 state, int changedFlags) {
+        this.flags = i;
+        this.onClick = function0;
+        this.state = state;
+        this.changedFlags = changedFlags;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        Composer composer = (Composer) obj;
+        ((Integer) obj2).intValue();
+        // The low bit is set on the captured flags, e.g. 0 becomes 1, so Section does not skip.
+        VpnUiHelper.Section(this.flags, this.onClick, this.state, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        return Unit.INSTANCE;
+    }
+}

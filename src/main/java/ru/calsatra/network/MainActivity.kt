@@ -1,0 +1,97 @@
+package ru.calsatra.network
+
+import android.os.Bundle
+import android.os.SystemClock
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import contract.HardwareInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.main.ActivityResultHandler
+import app.main.MainActivityCallback
+import app.main.MainActivityTask
+import main.MainContent
+import main.PendingResultCallback
+import app.main.RecoveryJob
+import app.reliability.ActionRunner
+import storage.CursorColumns
+import viewmodel.AccountViewModel
+
+class MainActivity : ComponentActivity() {
+    val viewModel: AccountViewModel by viewModels()
+
+    var mainBinding: ActionRunner? = null
+    var pendingLauncherResult: PendingResultCallback? = null
+
+    /**
+     * Launchers are registered as fields because registerForActivityResult must run before the
+     * activity starts.
+     */
+    val prepareVpnLauncher = registerForActivityResult(
+        HardwareInfo(3),
+        ActivityResultHandler(this, 0),
+    )
+
+    val pickFileLauncher = registerForActivityResult(
+        HardwareInfo(2),
+        ActivityResultHandler(this, 1),
+    )
+
+    val notifyPermissionLauncher = registerForActivityResult(
+        HardwareInfo(3),
+        ActivityResultHandler(this, 2),
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel.onConnected = MainActivityCallback(this, 0)
+        viewModel.onDisconnected = MainActivityCallback(this, 1)
+        viewModel.onReset = MainActivityTask(this, 0)
+        viewModel.onDismiss = MainActivityTask(this, 1)
+        viewModel.onRetry = MainActivityTask(this, 2)
+        viewModel.onClose = MainActivityTask(this, 3)
+        viewModel.onCancel = MainActivityTask(this, 4)
+        setContent {
+            MainContent(this)
+        }
+    }
+
+    /**
+     * These callbacks are built with this activity. Clearing them stops the view model, which can
+     * outlive it, from holding a destroyed activity.
+     */
+    override fun onDestroy() {
+        viewModel.onConnected = null
+        viewModel.onDisconnected = null
+        viewModel.onReset = null
+        viewModel.onDismiss = null
+        viewModel.onRetry = null
+        viewModel.onClose = null
+        viewModel.onCancel = null
+        viewModel.onPaymentResult = null
+        mainBinding = null
+        pendingLauncherResult = null
+        super.onDestroy()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Если heartbeat watchdog устарел или некорректен, запускаем восстановление в фоне.
+        val hasConfig = CursorColumns.findWatchdogToken(this) != null
+        // Recovery runs only when a watchdog token exists.
+        if (!hasConfig) return
+        val now = SystemClock.elapsedRealtime()
+        val heartbeat = getSharedPreferences("calsatra_watchdog", MODE_PRIVATE)
+            .getLong("heartbeat_elapsed", 0L)
+        // Zero means no heartbeat was saved. A value above now can come from before a reboot,
+        // since elapsedRealtime restarts at boot. Example: saved 100_000, now 140_000 gives 40_000
+        // ≥ 35_000, so stale.
+        val stale = heartbeat <= 0L || heartbeat > now || now - heartbeat >= 35_000L
+        if (stale) {
+            lifecycleScope.launch(Dispatchers.IO) { RecoveryJob(this@MainActivity) }
+        }
+    }
+
+}
