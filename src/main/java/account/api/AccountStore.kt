@@ -12,8 +12,8 @@ import java.security.SecureRandom
 
 internal object AccountStore {
     private val store = EncryptedSecretStore(
-        preferencesFileName = "calsatra_consumer_secrets",
-        keystoreAlias = "calsatra_consumer_secrets_aes_v1",
+        preferencesName = "calsatra_consumer_secrets",
+        keyAlias = "calsatra_consumer_secrets_aes_v1",
     )
 
     /**
@@ -50,10 +50,10 @@ internal object AccountStore {
                 .joinToString("") { byte -> "%02x".format(byte.toInt() and 0xff) }
         }.orEmpty()
         return DeviceInfo(
-            hardwareFingerprint = fingerprint,
-            manufacturer = Build.MANUFACTURER.orEmpty().trim().take(80),
+            fingerprint = fingerprint,
+            brand = Build.MANUFACTURER.orEmpty().trim().take(80),
             model = Build.MODEL.orEmpty().trim().take(120),
-            softwareVersion = "Android ${Build.VERSION.RELEASE.orEmpty()} (API ${Build.VERSION.SDK_INT})".take(80),
+            osVersion = "Android ${Build.VERSION.RELEASE.orEmpty()} (API ${Build.VERSION.SDK_INT})".take(80),
         )
     }
 

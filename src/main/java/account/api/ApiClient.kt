@@ -68,7 +68,7 @@ object ApiClient {
         return if (text.isBlank()) JSONObject() else JSONObject(text)
     }
 
-    fun requestObjectList(path: String, token: String): List<JSONObject> {
+    fun requestObjectList(path: String, token: String?): List<JSONObject> {
         val text = sendRequest(path, "GET", null, token)
         if (text.isBlank()) return emptyList()
         val array = JSONArray(text)
@@ -84,7 +84,7 @@ object ApiClient {
             val devices = List(rawDevices.length()) { index ->
                 parseDeviceInfo(rawDevices.getJSONObject(index))
             }
-            throw DeviceLimitException(devices)
+            throw DeviceLimitException(ArrayList(devices))
         }
         // A non-blank server "detail" wins over the status text; a body that is not JSON leaves
         // json null, so the status text is used.
@@ -170,7 +170,9 @@ object ApiClient {
             freeQuotaBytes = json.requireLong("freeQuotaBytes"),
             freeUsedBytes = json.requireLong("freeUsedBytes"),
             freeRemainingBytes = json.requireLong("freeRemainingBytes"),
-            quotaResetsAt = json.requireString("quotaResetsAt").also { OffsetDateTime.parse(it) }
+            quotaResetsAt = json.requireString("quotaResetsAt").also { OffsetDateTime.parse(it) },
+            deviceLimit = json.optInt("deviceLimit", 0),
+            planCode = json.optNonBlankString("planCode")?.takeIf { Pattern.compile("[a-z0-9-]{1,40}").matcher(it).matches() }
         )
         // The key is lowercased before this check, so only its length (64) is tested here.
         require(parsed.deviceToken.startsWith("vm_device_") && parsed.clientAccessKey.length == 64)
@@ -188,7 +190,7 @@ object ApiClient {
             entitlementTier = json.requireString("entitlementTier"),
             premiumUntil = json.optDateTime("premiumUntil"),
             premiumLifetime = json.optBoolean("premiumLifetime"),
-            welcomePurchaseEligible = json.optBoolean("enabled"),
+            enabled = json.optBoolean("enabled"),
             freeQuotaBytes = json.requireLong("freeQuotaBytes"),
             freeUsedBytes = json.requireLong("freeUsedBytes"),
             freeRemainingBytes = json.requireLong("freeRemainingBytes"),
@@ -223,13 +225,13 @@ object ApiClient {
             )
         }
         return SupportTicket(
-            id = json.requireString("id"),
-            subject = json.requireString("subject"),
-            status = json.requireString("status"),
-            createdAt = json.requireString("createdAt"),
-            updatedAt = json.requireString("updatedAt"),
-            unreadByUser = json.optInt("unreadByUser"),
-            messages = messages
+            json.requireString("id"),
+            json.requireString("subject"),
+            json.requireString("status"),
+            json.requireString("createdAt"),
+            json.requireString("updatedAt"),
+            json.optInt("unreadByUser"),
+            messages
         )
     }
 

@@ -1,16 +1,16 @@
 package account.api;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Opens a support ticket with a subject and a first message, using the account token. Neither text
  * is checked here, so whatever the caller gives is sent.
  */
-public final class CreateSupportTicketRequest extends LambdaWithArity implements Function2 {
+public final class CreateSupportTicketRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $subject;
     public final String $message;
     public final String $token;
@@ -46,11 +46,11 @@ public final class CreateSupportTicketRequest extends LambdaWithArity implements
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            CoroutineUtils.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             JSONObject put = new JSONObject().put("subject", this.$subject).put("message", this.$message);
             // Parses the response into a SupportTicket. A malformed response fails inside
             // parseSupportTicket.
-            return ApiClient.parseSupportTicket(ApiClient.requestObject("/api/v2/support", "POST", put, this.$token));
+            return ApiClient.INSTANCE.parseSupportTicket(ApiClient.INSTANCE.requestObject("/api/v2/support", "POST", put, this.$token));
         } catch (Throwable th) {
             // Rethrows the original exception without wrapping it, so callers see the I/O or API
             // error as thrown.

@@ -2,18 +2,20 @@ package account.api
 
 import android.app.Activity
 import android.os.CancellationSignal
-import androidx.lifecycle.U_2
-import callbacks.CallbackHolder
-import credentials.ClearRequest
-import credentials.CustomCredential
-import credentials.GetCredentialRequest
-import errors.CredentialException
-import errors.NoCredentialException
-import executor.ExecutorOptions
-import googleid.GoogleIdOption
-import googleid.GoogleIdOptionAuthorized
-import idtoken.GoogleIdTokenParser
+import androidx.credentials.ClearCredentialStateRequest
+import androidx.credentials.CredentialManager
+import androidx.credentials.CredentialManagerCallback
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.exceptions.ClearCredentialException
+import androidx.credentials.exceptions.GetCredentialException
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import java.io.IOException
+import java.util.concurrent.Executor
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 object CredentialHelper {
@@ -29,22 +31,22 @@ object CredentialHelper {
         }
         require(serverClientId.isNotEmpty()) { "serverClientId should not be empty" }
 
-        val googleIdOption = GoogleIdOption(serverClientId, nonce)
-        val credentialManager = U_2(activity)
+        val googleIdOption = GetGoogleIdOption.Builder().setServerClientId(serverClientId).setNonce(nonce).build()
+        val credentialManager = CredentialManager.create(activity)
 
         // Any CredentialException from the first request triggers exactly one retry with the
         // authorized option, and a failure of that retry propagates to the caller.
         val response = try {
-            credentialManager.g(
+            credentialManager.getCredential(
                 activity,
                 GetCredentialRequest(listOf(googleIdOption)),
             )
-        } catch (e: CredentialException) {
+        } catch (e: GetCredentialException) {
             // Первый запрос не удался — пробуем сценарий «Вход через аккаунт Google».
             val authorizedRequest = GetCredentialRequest(
-                listOf(GoogleIdOptionAuthorized(serverClientId, nonce)),
+                listOf(GetSignInWithGoogleOption.Builder(serverClientId).setNonce(nonce).build()),
             )
-            credentialManager.g(activity, authorizedRequest)
+            credentialManager.getCredential(activity, authorizedRequest)
         }
 
         val credential = response.credential
@@ -58,8 +60,8 @@ object CredentialHelper {
         // Both Google credential types carry the token in the same data bundle, and any other
         // credential type is rejected with IOException.
         return when {
-            isGoogleCredential -> GoogleIdTokenParser.parse(credential.data).idToken
-            isSigninWithGoogleCredential -> GoogleIdTokenParser.parse(credential.data).idToken
+            isGoogleCredential -> GoogleIdTokenCredential.createFrom(credential.data).idToken
+            isSigninWithGoogleCredential -> GoogleIdTokenCredential.createFrom(credential.data).idToken
             else -> throw IOException("Google вернул неподдерживаемый тип учётных данных")
         }
     }
@@ -68,27 +70,22 @@ object CredentialHelper {
      * Очищает сохранённое состояние учётных данных.
      */
     suspend fun clearCredentialState(context: Activity) {
-        val request = ClearRequest()
+        val request = ClearCredentialStateRequest()
         // Suspends until the callback resumes cont, and cancelling the coroutine cancels the
         // signal handed to the provider.
         suspendCancellableCoroutine<Unit> { cont ->
             val cancellationSignal = CancellationSignal()
             cont.invokeOnCancellation { cancellationSignal.cancel() }
 
-            val callback = CallbackHolder(10, cont)
-            val executor = ExecutorOptions(1)
-
-            val provider = CallbackHolder.findProvider(
-                CallbackHolder(context),
-                "androidx.credentials.TYPE_CLEAR_CREDENTIAL_STATE",
-            )
-            // With no provider for clearing state, the callback receives NoCredentialException
-            // instead of the request being sent.
-            if (provider == null) {
-                callback.onError(NoCredentialException())
-            } else {
-                provider.onClearCredential(request, cancellationSignal, executor, callback)
+            val callback = object : CredentialManagerCallback<Void?, ClearCredentialException> {
+                override fun onResult(result: Void?) = cont.resume(Unit)
+                override fun onError(e: ClearCredentialException) = cont.resumeWithException(e)
             }
+            val executor = Executor { it.run() }
+
+            // With no provider for clearing state, the callback receives
+            // ClearCredentialProviderConfigurationException instead of the request being sent.
+            CredentialManager.create(context).clearCredentialStateAsync(request, cancellationSignal, executor, callback)
         }
     }
 }

@@ -1,18 +1,18 @@
 package account.api;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import text.TextUtils;
+import kotlin.text.StringsKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Deletes the account. It needs a fresh Google ID token and nonce along with the account token,
  * and sends a literal DELETE confirmation.
  */
-public final class DeleteAccountRequest extends LambdaWithArity implements Function2 {
+public final class DeleteAccountRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $idToken;
     public final String $nonce;
     public final String $token;
@@ -48,18 +48,18 @@ public final class DeleteAccountRequest extends LambdaWithArity implements Funct
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            CoroutineUtils.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             String str = this.$idToken;
             // The ID token must be non-blank and at most 16384 characters. Violations throw
             // IllegalArgumentException before any request is made.
-            if (!TextUtils.isBlank(str) && str.length() <= 16384) {
+            if (!StringsKt.isBlank(str) && str.length() <= 16384) {
                 String str2 = this.$nonce;
                 // The nonce must be non-blank and at most 256 characters. It is checked only after
                 // the ID token passes.
-                if (!TextUtils.isBlank(str2) && str2.length() <= 256) {
+                if (!StringsKt.isBlank(str2) && str2.length() <= 256) {
                     JSONObject put = new JSONObject().put("idToken", this.$idToken).put("nonce", this.$nonce).put("confirmation", "DELETE");
                     // Returns the raw response object; nothing is parsed from it here.
-                    return ApiClient.requestObject("/api/v3/account", "DELETE", put, this.$token);
+                    return ApiClient.INSTANCE.requestObject("/api/v3/account", "DELETE", put, this.$token);
                 }
                 throw new IllegalArgumentException("Failed requirement.");
             }

@@ -1,16 +1,16 @@
 package account.api;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Removes the linked phone after confirming its challenge code with the account token. Input is
  * validated before anything is sent.
  */
-public final class DeletePhoneRequest extends LambdaWithArity implements Function2 {
+public final class DeletePhoneRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $challengeId;
     public final String $code;
     public final String $token;
@@ -46,10 +46,10 @@ public final class DeletePhoneRequest extends LambdaWithArity implements Functio
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            CoroutineUtils.throwOnFailure(obj);
-            // The challenge id must match ApiClient.hex32Pattern. If it does not, the call ends at
+            ResultKt.throwOnFailure(obj);
+            // The challenge id must match ApiClient.INSTANCE.getHex32Pattern(). If it does not, the call ends at
             // the final throw.
-            if (ApiClient.hex32Pattern.matches(this.$challengeId)) {
+            if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$challengeId)) {
                 String str = this.$code;
                 // The code must be exactly 4 digits. For example, "0420" passes, while "42" and
                 // "04 0" fail. Character.isDigit also accepts non-ASCII Unicode digits.
@@ -63,7 +63,7 @@ public final class DeletePhoneRequest extends LambdaWithArity implements Functio
                 }
                 // The literal DELETE confirmation is sent together with the verified challenge.
                 JSONObject put = new JSONObject().put("challengeId", this.$challengeId).put("code", this.$code).put("confirmation", "DELETE");
-                return ApiClient.requestObject("/api/v3/account/phone", "DELETE", put, this.$token);
+                return ApiClient.INSTANCE.requestObject("/api/v3/account/phone", "DELETE", put, this.$token);
             }
             throw new IllegalArgumentException("Failed requirement.");
         } catch (Throwable th) {

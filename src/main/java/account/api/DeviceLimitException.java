@@ -7,9 +7,9 @@ import java.util.ArrayList;
  * Carries the devices already bound to the account; the message is always the same fixed text.
  */
 public final class DeviceLimitException extends IOException {
-    public final ArrayList devices;
+    public final ArrayList<AccountDevice> devices;
 
-    public DeviceLimitException(ArrayList arrayList) {
+    public DeviceLimitException(ArrayList<AccountDevice> arrayList) {
         super("К аккаунту уже привязаны два устройства");
         this.devices = arrayList;
     }

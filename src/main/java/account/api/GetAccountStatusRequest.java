@@ -1,16 +1,16 @@
 package account.api;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reads the account status with the account token. The token is passed through without any checks,
  * and any error from the request or parsing propagates as thrown.
  */
-public final class GetAccountStatusRequest extends LambdaWithArity implements Function2 {
+public final class GetAccountStatusRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $token;
 
     public GetAccountStatusRequest(String str, Continuation continuation) {
@@ -39,7 +39,7 @@ public final class GetAccountStatusRequest extends LambdaWithArity implements Fu
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(obj);
-        return ApiClient.parseAccountSettings(ApiClient.requestObject("/api/v2/account/status", "GET", null, this.$token));
+        ResultKt.throwOnFailure(obj);
+        return ApiClient.INSTANCE.parseAccountSettings(ApiClient.INSTANCE.requestObject("/api/v2/account/status", "GET", null, this.$token));
     }
 }

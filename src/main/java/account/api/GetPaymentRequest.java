@@ -1,23 +1,23 @@
 package account.api;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Fetches one payment by id with the account token.
  */
-public final class GetPaymentRequest extends LambdaWithArity implements Function2 {
+public final class GetPaymentRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $paymentId;
     public final String $token;
 
@@ -40,11 +40,11 @@ public final class GetPaymentRequest extends LambdaWithArity implements Function
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The id must match ApiClient.hex32Pattern before it is appended to the URL path, so no
         // other characters ever reach the path. Otherwise IllegalArgumentException is thrown.
-        if (ApiClient.hex32Pattern.matches(this.$paymentId)) {
-            return ApiClient.parsePayment(ApiClient.requestObject("/api/v2/payments/" + this.$paymentId, "GET", null, this.$token));
+        if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$paymentId)) {
+            return ApiClient.INSTANCE.parsePayment(ApiClient.INSTANCE.requestObject("/api/v2/payments/" + this.$paymentId, "GET", null, this.$token));
         }
         throw new IllegalArgumentException("Failed requirement.");
     }

@@ -1,23 +1,23 @@
 package account.api;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Fetches one support ticket with its messages, using the account token.
  */
-public final class GetSupportTicketRequest extends LambdaWithArity implements Function2 {
+public final class GetSupportTicketRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $ticketId;
     public final String $token;
 
@@ -40,11 +40,11 @@ public final class GetSupportTicketRequest extends LambdaWithArity implements Fu
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The ticket id must match ApiClient.hex32Pattern before it is appended to the path.
         // Otherwise IllegalArgumentException is thrown and no request is made.
-        if (ApiClient.hex32Pattern.matches(this.$ticketId)) {
-            return ApiClient.parseSupportTicket(ApiClient.requestObject("/api/v2/support/" + this.$ticketId, "GET", null, this.$token));
+        if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$ticketId)) {
+            return ApiClient.INSTANCE.parseSupportTicket(ApiClient.INSTANCE.requestObject("/api/v2/support/" + this.$ticketId, "GET", null, this.$token));
         }
         throw new IllegalArgumentException("Failed requirement.");
     }

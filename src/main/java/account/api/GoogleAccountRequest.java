@@ -2,19 +2,19 @@ package account.api;
 
 import android.app.Application;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import text.TextUtils;
+import kotlin.text.StringsKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Signs in or registers this device with a Google ID token and its nonce. A new instance is built
  * for each call, through create.
  */
-public final class GoogleAccountRequest extends LambdaWithArity implements Function2 {
+public final class GoogleAccountRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Application $application;
     public final String $idToken;
     public final String $nonce;
@@ -54,10 +54,10 @@ public final class GoogleAccountRequest extends LambdaWithArity implements Funct
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             // Rethrows at once if the value passed in is a failure result.
-            CoroutineUtils.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             Application application = this.$application;
-            DeviceInfo deviceInfo = AccountStore.getDeviceInfo(application);
-            JSONObject put = new JSONObject().put("idToken", this.$idToken).put("nonce", this.$nonce).put("consent", ApiClient.buildConsentJson()).put("installationSecret", AccountStore.getOrCreateInstallationSecret(application)).put("deviceName", ApiClient.deviceName());
+            DeviceInfo deviceInfo = AccountStore.INSTANCE.getDeviceInfo(application);
+            JSONObject put = new JSONObject().put("idToken", this.$idToken).put("nonce", this.$nonce).put("consent", ApiClient.INSTANCE.buildConsentJson()).put("installationSecret", AccountStore.INSTANCE.getOrCreateInstallationSecret(application)).put("deviceName", ApiClient.INSTANCE.deviceName());
             // A null id becomes JSONObject.NULL, because put with null would remove the key
             // instead of sending an explicit JSON null.
             Object str = this.$replaceDeviceId;
@@ -65,10 +65,10 @@ public final class GoogleAccountRequest extends LambdaWithArity implements Funct
                 str = JSONObject.NULL;
             }
             JSONObject put2 = put.put("replaceDeviceId", str).put("clientVersion", "31.0.13").put("platform", "android");
-            String str2 = deviceInfo.fingerprint;
+            String str2 = deviceInfo.getFingerprint();
             // A blank fingerprint is sent as JSON null. The token argument is null here, unlike
             // the calls that pass $token.
-            return ApiClient.parseAccount(ApiClient.requestObject("/api/v3/account/google", "POST", put2.put("hardwareFingerprint", TextUtils.isBlank(str2) ? JSONObject.NULL : str2).put("hardwareBrand", deviceInfo.brand).put("hardwareModel", deviceInfo.model).put("hardwareOsVersion", deviceInfo.osVersion), null));
+            return ApiClient.INSTANCE.parseAccount(ApiClient.INSTANCE.requestObject("/api/v3/account/google", "POST", put2.put("hardwareFingerprint", StringsKt.isBlank(str2) ? JSONObject.NULL : str2).put("hardwareBrand", deviceInfo.getBrand()).put("hardwareModel", deviceInfo.getModel()).put("hardwareOsVersion", deviceInfo.getOsVersion()), null));
         } catch (Throwable th) {
             // Rethrows the original exception, including IOException and ApiException, without
             // wrapping it.

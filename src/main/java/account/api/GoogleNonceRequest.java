@@ -2,17 +2,17 @@ package account.api;
 
 import java.time.OffsetDateTime;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Fetches a nonce for Google sign-in. No token is sent, so this can run before any account session
  * exists.
  */
-public final class GoogleNonceRequest extends LambdaWithArity implements Function2 {
+public final class GoogleNonceRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public GoogleNonceRequest(int i, Continuation continuation) {
         super(i, continuation);
     }
@@ -41,10 +41,10 @@ public final class GoogleNonceRequest extends LambdaWithArity implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(obj);
-        JSONObject requestObject = ApiClient.requestObject("/api/v3/account/google/nonce", "GET", null, null);
-        String requireString = ApiClient.requireString(requestObject, "nonce");
-        String requireString2 = ApiClient.requireString(requestObject, "expiresAt");
+        ResultKt.throwOnFailure(obj);
+        JSONObject requestObject = ApiClient.INSTANCE.requestObject("/api/v3/account/google/nonce", "GET", null, null);
+        String requireString = ApiClient.INSTANCE.requireString(requestObject, "nonce");
+        String requireString2 = ApiClient.INSTANCE.requireString(requestObject, "expiresAt");
         // Parsed only to check the ISO offset date-time format; a malformed value throws. The
         // original string is what gets stored.
         OffsetDateTime.parse(requireString2);

@@ -3,19 +3,19 @@ package account.api;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import collections.CollectionCopies;
+import kotlin.collections.CollectionsKt;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Lists the devices bound to the account. An empty server list gives an empty ArrayList.
  */
-public final class ListDevicesRequest extends LambdaWithArity implements Function2 {
+public final class ListDevicesRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $token;
 
     public ListDevicesRequest(String str, Continuation continuation) {
@@ -45,15 +45,15 @@ public final class ListDevicesRequest extends LambdaWithArity implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(obj);
-        Iterable requestObjectList = ApiClient.requestObjectList("/api/v2/account/devices", this.$token);
+        ResultKt.throwOnFailure(obj);
+        Iterable requestObjectList = ApiClient.INSTANCE.requestObjectList("/api/v2/account/devices", this.$token);
         // Presizes the result list from the source's size when it is known.
-        ArrayList arrayList = new ArrayList(CollectionCopies.sizeOrDefault(requestObjectList));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(requestObjectList, 10));
         Iterator it = requestObjectList.iterator();
         while (it.hasNext()) {
             // Every element must be a JSON object; any other element throws ClassCastException.
             // There is no try/catch here, so errors propagate as thrown.
-            arrayList.add(ApiClient.parseDeviceInfo((JSONObject) it.next()));
+            arrayList.add(ApiClient.INSTANCE.parseDeviceInfo((JSONObject) it.next()));
         }
         return arrayList;
     }

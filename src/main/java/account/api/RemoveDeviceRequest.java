@@ -1,23 +1,23 @@
 package account.api;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Unbinds one device from the account, using the account token.
  */
-public final class RemoveDeviceRequest extends LambdaWithArity implements Function2 {
+public final class RemoveDeviceRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $deviceId;
     public final String $token;
 
@@ -40,11 +40,11 @@ public final class RemoveDeviceRequest extends LambdaWithArity implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The device id must match ApiClient.hex32Pattern before it goes into the path; otherwise
         // IllegalArgumentException is thrown. The raw response object is returned unparsed.
-        if (ApiClient.hex32Pattern.matches(this.$deviceId)) {
-            return ApiClient.requestObject("/api/v2/account/devices/" + this.$deviceId, "DELETE", null, this.$token);
+        if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$deviceId)) {
+            return ApiClient.INSTANCE.requestObject("/api/v2/account/devices/" + this.$deviceId, "DELETE", null, this.$token);
         }
         throw new IllegalArgumentException("Failed requirement.");
     }

@@ -1,18 +1,18 @@
 package account.api;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import hashing.HashUtils;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Appends a message to an existing support ticket. Only the ticket id is checked; the message text
  * is sent exactly as given.
  */
-public final class SendSupportMessageRequest extends LambdaWithArity implements Function2 {
+public final class SendSupportMessageRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $ticketId;
     public final String $message;
     public final String $token;
@@ -48,14 +48,14 @@ public final class SendSupportMessageRequest extends LambdaWithArity implements 
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            CoroutineUtils.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             // The ticket id must match ApiClient.hex32Pattern before it is placed in the path.
             // Otherwise the call fails with IllegalArgumentException and no request is made.
-            if (ApiClient.hex32Pattern.matches(this.$ticketId)) {
+            if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$ticketId)) {
                 JSONObject put = new JSONObject().put("message", this.$message);
                 // The path is built from the three parts, with the ticket id between
                 // /api/v2/support/ and /messages.
-                return ApiClient.requestObject(HashUtils.concat("/api/v2/support/", this.$ticketId, "/messages"), "POST", put, this.$token);
+                return ApiClient.INSTANCE.requestObject(HashUtils.concat("/api/v2/support/", this.$ticketId, "/messages"), "POST", put, this.$token);
             }
             throw new IllegalArgumentException("Failed requirement.");
         } catch (Throwable th) {

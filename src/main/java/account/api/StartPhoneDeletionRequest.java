@@ -2,17 +2,17 @@ package account.api;
 
 import java.time.OffsetDateTime;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Starts a challenge for removing the account's phone, using the account token. The phone number
  * is sent as given, together with consent data.
  */
-public final class StartPhoneDeletionRequest extends LambdaWithArity implements Function2 {
+public final class StartPhoneDeletionRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $phone;
     public final String $token;
 
@@ -46,19 +46,19 @@ public final class StartPhoneDeletionRequest extends LambdaWithArity implements 
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            CoroutineUtils.throwOnFailure(obj);
-            JSONObject requestObject = ApiClient.requestObject("/api/v3/account/phone/delete/start", "POST", new JSONObject().put("phone", this.$phone).put("consent", ApiClient.buildConsentJson()), this.$token);
-            String requireString = ApiClient.requireString(requestObject, "challengeId");
-            // The challenge id returned by the server must match ApiClient.hex32Pattern. Otherwise
+            ResultKt.throwOnFailure(obj);
+            JSONObject requestObject = ApiClient.INSTANCE.requestObject("/api/v3/account/phone/delete/start", "POST", new JSONObject().put("phone", this.$phone).put("consent", ApiClient.INSTANCE.buildConsentJson()), this.$token);
+            String requireString = ApiClient.INSTANCE.requireString(requestObject, "challengeId");
+            // The challenge id returned by the server must match ApiClient.INSTANCE.getHex32Pattern(). Otherwise
             // the response is rejected with IllegalArgumentException.
-            if (ApiClient.hex32Pattern.matches(requireString)) {
-                String requireString2 = ApiClient.requireString(requestObject, "maskedPhone");
-                String requireString3 = ApiClient.requireString(requestObject, "instruction");
-                String requireString4 = ApiClient.requireString(requestObject, "expiresAt");
+            if (ApiClient.INSTANCE.getHex32Pattern().matches(requireString)) {
+                String requireString2 = ApiClient.INSTANCE.requireString(requestObject, "maskedPhone");
+                String requireString3 = ApiClient.INSTANCE.requireString(requestObject, "instruction");
+                String requireString4 = ApiClient.INSTANCE.requireString(requestObject, "expiresAt");
                 // Parsed only to check the ISO offset date-time format; a malformed value throws.
                 // The string itself is stored.
                 OffsetDateTime.parse(requireString4);
-                String requireString5 = ApiClient.requireString(requestObject, "retryAfter");
+                String requireString5 = ApiClient.INSTANCE.requireString(requestObject, "retryAfter");
                 // Parsed for the same reason as expiresAt. Both timestamps are kept as the
                 // server's original strings.
                 OffsetDateTime.parse(requireString5);

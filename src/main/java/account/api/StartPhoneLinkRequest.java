@@ -2,17 +2,17 @@ package account.api;
 
 import java.time.OffsetDateTime;
 
-import app.coroutine.LambdaWithArity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import results.CoroutineUtils;
+import kotlin.ResultKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Starts a phone sign-in challenge. The token argument is null, unlike the deletion flow, and the
  * phone is sent as given with consent data.
  */
-public final class StartPhoneLinkRequest extends LambdaWithArity implements Function2 {
+public final class StartPhoneLinkRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $phone;
 
     public StartPhoneLinkRequest(String str, Continuation continuation) {
@@ -44,19 +44,19 @@ public final class StartPhoneLinkRequest extends LambdaWithArity implements Func
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            CoroutineUtils.throwOnFailure(obj);
-            JSONObject requestObject = ApiClient.requestObject("/api/v3/account/phone/start", "POST", new JSONObject().put("phone", this.$phone).put("consent", ApiClient.buildConsentJson()), null);
-            String requireString = ApiClient.requireString(requestObject, "challengeId");
-            // The server's challenge id must match ApiClient.hex32Pattern. Any other value is
+            ResultKt.throwOnFailure(obj);
+            JSONObject requestObject = ApiClient.INSTANCE.requestObject("/api/v3/account/phone/start", "POST", new JSONObject().put("phone", this.$phone).put("consent", ApiClient.INSTANCE.buildConsentJson()), null);
+            String requireString = ApiClient.INSTANCE.requireString(requestObject, "challengeId");
+            // The server's challenge id must match ApiClient.INSTANCE.getHex32Pattern(). Any other value is
             // rejected before the rest of the response is read.
-            if (ApiClient.hex32Pattern.matches(requireString)) {
-                String requireString2 = ApiClient.requireString(requestObject, "maskedPhone");
-                String requireString3 = ApiClient.requireString(requestObject, "instruction");
-                String requireString4 = ApiClient.requireString(requestObject, "expiresAt");
+            if (ApiClient.INSTANCE.getHex32Pattern().matches(requireString)) {
+                String requireString2 = ApiClient.INSTANCE.requireString(requestObject, "maskedPhone");
+                String requireString3 = ApiClient.INSTANCE.requireString(requestObject, "instruction");
+                String requireString4 = ApiClient.INSTANCE.requireString(requestObject, "expiresAt");
                 // Parsed only to check the ISO offset date-time format; a malformed value throws.
                 // The string itself is stored.
                 OffsetDateTime.parse(requireString4);
-                String requireString5 = ApiClient.requireString(requestObject, "retryAfter");
+                String requireString5 = ApiClient.INSTANCE.requireString(requestObject, "retryAfter");
                 // Checked the same way as expiresAt, and kept as the original string.
                 OffsetDateTime.parse(requireString5);
                 return new PhoneAuthChallenge(requireString, requireString2, requireString3, requireString4, requireString5);

@@ -1,6 +1,6 @@
 package account.api;
 
-import comparison.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class TariffPlanComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        return ComparisonUtils.compare(((TariffPlan) obj).durationHours, ((TariffPlan) obj2).durationHours);
+        return ComparisonsKt.compareValues(((TariffPlan) obj).getDurationHours(), ((TariffPlan) obj2).getDurationHours());
     }
 }

@@ -13,7 +13,7 @@ internal object TariffsLoader {
         return ApiClient.requestObjectList("/api/v2/tariffs?platform=android", null)
             .map { item ->
                 TariffPlan(
-                    code = item.requireString("code"),
+                    code = with(ApiClient) { item.requireString("code") },
                     priceKopecks = item.optInt("priceKopecks"),
                     durationHours = item.optInt("durationHours"),
                     deviceLimit = item.optInt("deviceLimit"),
