@@ -11,7 +11,7 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 
 internal object AccountStore {
-    private val store = EncryptedSecretStore(
+    val store = EncryptedSecretStore(
         preferencesName = "calsatra_consumer_secrets",
         keyAlias = "calsatra_consumer_secrets_aes_v1",
     )
