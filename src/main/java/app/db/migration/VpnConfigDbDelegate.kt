@@ -33,7 +33,7 @@ class VpnConfigDbDelegate(val database: AppDatabase_Impl) :
 
     override fun onOpen(connection: SQLiteConnection) {
         // Runs on every open so change tracking is set up on this connection.
-        database.internalInitInvalidationTracker(connection);
+        database.initInvalidationTracker(connection);
     }
 
     // Drops leftover FTS content-sync triggers before migrating.

@@ -17,6 +17,8 @@ import app.db.migration.MigrationRebuildVpnConfigsSlim;
 import app.db.migration.MigrationResetChannelPorts;
 import app.db.migration.MigrationResetStreamWindow;
 
+import android.content.Context;
+
 import androidx.room.RoomDatabase;
 
 /**
@@ -62,6 +64,10 @@ public abstract class AppDatabase extends RoomDatabase {
     public static volatile AppDatabase INSTANCE;
 
     public abstract VpnConfigDao vpnConfigDao();
+
+    public static AppDatabase getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
 
     static {
         // Each migration takes exactly one step, from N to N+1, with no gaps from 1 to 16. A

@@ -4,6 +4,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 import persistence.VpnConfigDaoImpl
 import app.db.migration.VpnConfigDbDelegate
@@ -51,7 +52,10 @@ class AppDatabase_Impl : AppDatabase() {
 
     override fun vpnConfigDao(): VpnConfigDao = _vpnConfigDao
 
+    // The open delegate is a separate class and cannot reach the protected call itself.
+    internal fun initInvalidationTracker(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
+
     companion object {
-        private fun newVpnConfigDao(_db: AppDatabase_Impl): VpnConfigDaoImpl = VpnConfigDaoImpl(_db)
+        fun newVpnConfigDao(_db: AppDatabase_Impl): VpnConfigDaoImpl = VpnConfigDaoImpl(_db)
     }
 }
