@@ -224,6 +224,9 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
             "POST /api/v2/device/presence" -> { device.lastSeen = now(); device.presenceCount++; null }
             "POST /api/v2/device/assignment" -> {
                 val tier = body.optString("serverTier").ifBlank { account.tier }
+                val held = device.assignment
+                if (!body.optBoolean("force") && held != null && held.getString("serverTier") == tier &&
+                    OffsetDateTime.parse(held.getString("leaseExpiresAt")).isAfter(now())) return held
                 if (tier != "free" && tier != "premium") throw Fail(400, "Неизвестная категория сервера")
                 if (tier == "premium" && account.tier != "premium") throw Fail(403, "Серверы Premium доступны только по подписке")
                 if (tier == "free" && account.usedBytes >= FREE_QUOTA) throw Fail(403, "Бесплатный трафик на этот месяц израсходован")
@@ -233,7 +236,7 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
                     .put("leaseSeconds", 600).put("leaseExpiresAt", now().plusSeconds(600).toString()).put("serverTier", tier)
                     .also { device.assignment = it }
             }
-            "DELETE /api/v2/device/assignment" -> {
+            "POST /api/v2/device/assignment/release" -> {
                 device.assignment ?: throw Fail(404, "Назначения нет")
                 device.assignment = null
                 null
@@ -374,7 +377,8 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
 
     fun accountJson(account: Account, device: Device): JSONObject = JSONObject()
         .put("accountId", account.id).put("nickname", account.nickname).put("email", account.email)
-        .put("phoneMasked", if (account.phone.isEmpty()) "" else mask(account.phone)).put("authenticationMethod", account.method)
+        .put("phoneMasked", if (account.phone.isEmpty()) "" else mask(account.phone))
+        .put("authenticationMethod", account.method.takeIf { it != "device" }) // none yet: the client reads "google"
         .put("deviceId", device.id).put("deviceToken", device.token).put("clientAccessKey", device.key)
         .put("entitlementTier", account.tier).put("premiumUntil", account.premiumUntil?.toString()).put("premiumLifetime", false)
         .put("freeQuotaBytes", FREE_QUOTA).put("freeUsedBytes", account.usedBytes)
