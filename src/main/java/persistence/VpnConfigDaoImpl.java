@@ -32,8 +32,9 @@ public final class VpnConfigDaoImpl implements VpnConfigDao {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public Object upsert(VpnConfigEntity vpnConfigEntity, Continuation<? super Unit> continuation) {
-        return DBUtil.performSuspending(__db, false, true, new CallbackDispatcher(3, this, vpnConfigEntity), continuation);
+        return DBUtil.performSuspending(__db, false, true, new CallbackDispatcher(3, this, vpnConfigEntity), (Continuation) continuation);
     }
 
     @Override
