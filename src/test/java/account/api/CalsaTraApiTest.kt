@@ -11,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
-import stubs.AndroidKeyStoreStub
 import stubs.IdTokens
 import stubs.StubServer
 import java.io.IOException
@@ -25,7 +24,6 @@ class CalsaTraApiTest {
     @Before
     fun startStandIn() {
         StubServer.ensureStarted()
-        AndroidKeyStoreStub.install()
         StubServer.reset()
     }
 
