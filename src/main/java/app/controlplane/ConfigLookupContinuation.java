@@ -1,17 +1,20 @@
 package app.controlplane;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Continuation frame for cancelJoinAndRun. The resume value goes into lookupResult, not result.
  */
-public final class ConfigLookupContinuation extends B3.c_2 {
+public final class ConfigLookupContinuation extends ContinuationImpl {
 
 	public final ShutdownSequencer owner;
-    public J3.a_2 job;
+    public Function0 job;
     public Object result;
     public Object lookupResult;
     public int label;
 
-    public ConfigLookupContinuation(final ShutdownSequencer $receiver, final B3.c_2 continuation) {
+    public ConfigLookupContinuation(final ShutdownSequencer $receiver, final ContinuationImpl continuation) {
         super(continuation);
         this.owner = $receiver;
     }

@@ -1,5 +1,12 @@
 package app.controlplane;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import kotlinx.coroutines.CoroutineScope;
 
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
@@ -7,12 +14,12 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService;
 /**
  * Reconnects with the stored config, tied to the session generation it was created for.
  */
-public final class ConfigRetryCoroutine extends B3.i_2 implements J3.e_2 {
+public final class ConfigRetryCoroutine extends SuspendLambda implements Function2 {
     public final CalsaTraNetworkService service;
     public final int sessionId;
     public final VpnConfig config;
 
-    public ConfigRetryCoroutine(final CalsaTraNetworkService owner, final int sessionId, final VpnConfig config, final z3.d_2 continuation) {
+    public ConfigRetryCoroutine(final CalsaTraNetworkService owner, final int sessionId, final VpnConfig config, final Continuation continuation) {
         super(2, continuation);
         this.service = owner;
         this.sessionId = sessionId;
@@ -20,7 +27,7 @@ public final class ConfigRetryCoroutine extends B3.i_2 implements J3.e_2 {
     }
 
     @Override
-    public final z3.d_2 create(Object value, z3.d_2 continuation)
+    public final Continuation create(Object value, Continuation continuation)
     {
         return new ConfigRetryCoroutine(this.service, this.sessionId, this.config, continuation);
     }
@@ -29,22 +36,22 @@ public final class ConfigRetryCoroutine extends B3.i_2 implements J3.e_2 {
     public final Object invoke(Object value, Object continuation)
     {
         ConfigRetryCoroutine coroutine = (ConfigRetryCoroutine) create((CoroutineScope) value,
-                (z3.d_2) continuation);
-        u3.m_2 unit = u3.m_2.a;
+                (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        A3.a_2 $COROUTINE_SUSPENDED = A3.a_2.COROUTINE_SUSPENDED;
-        o2.l_2.n($result);
+        CoroutineSingletons $COROUTINE_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         // Each check drops a stale retry: the session ended, a newer generation started, or a stop
         // is under way.
         if (this.service.sessionActive && this.service.generation.get() == this.sessionId && !this.service.stopping) {
             this.service.connect(this.config, true);
         }
 
-        return u3.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,22 +1,29 @@
 package app.controlplane;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Releases the control-plane assignment for a config when its URL and token pass validation.
  */
-public final class ConfigVerifyCoroutine extends B3.i_2 implements J3.e_2 {
+public final class ConfigVerifyCoroutine extends SuspendLambda implements Function2 {
 
     public Object scope;
 	public final VpnConfig config;
 
-    public ConfigVerifyCoroutine(final VpnConfig config, final z3.d_2 continuation) {
+    public ConfigVerifyCoroutine(final VpnConfig config, final Continuation continuation) {
         super(2, continuation);
         this.config = config;
     }
 
     @Override
-    public final z3.d_2 create(Object value, z3.d_2 continuation)
+    public final Continuation create(Object value, Continuation continuation)
     {
         ConfigVerifyCoroutine copy = new ConfigVerifyCoroutine(this.config, continuation);
         copy.scope = value;
@@ -27,16 +34,16 @@ public final class ConfigVerifyCoroutine extends B3.i_2 implements J3.e_2 {
     public final Object invoke(Object value, Object continuation)
     {
         ConfigVerifyCoroutine coroutine = (ConfigVerifyCoroutine) create((CoroutineScope) value,
-                (z3.d_2) continuation);
-        u3.m_2 unit = u3.m_2.a;
+                (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        A3.a_2 $COROUTINE_SUSPENDED = A3.a_2.COROUTINE_SUSPENDED;
-        o2.l_2.n($result);
+        CoroutineSingletons $COROUTINE_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         CoroutineScope launchScope = (CoroutineScope) this.scope;
 
         // Any failure while releasing the assignment is swallowed.
@@ -49,21 +56,21 @@ public final class ConfigVerifyCoroutine extends B3.i_2 implements J3.e_2 {
                 // A failure reading the URL goes to the same handler as validation and release
                 // failures.
                 try {
-                    rawUrl = this.config.controlPlaneUrl;
+                    rawUrl = this.config.getControlPlaneUrl();
                 } catch (Throwable error) {
                     failure = error;
                     break l2;
                 }
 
-                String token = this.config.controlPlaneClientToken;
+                String token = this.config.getControlPlaneClientToken();
                 try {
                     ControlPlaneSettingsValidation settings = ControlPlaneValidationKt.validateSettings(rawUrl, token);
                     // With any URL or token error, or invalid settings, nothing is sent and no
                     // error is raised.
-                    if (settings.urlError == null && settings.tokenError == null && settings.isValid()) {
+                    if (settings.getUrlError() == null && settings.getTokenError() == null && settings.isValid()) {
                         CoroutineScope ioScope = ControlPlaneClient.ioScope;
                         // The normalized URL is passed, not the raw one.
-                        ControlPlaneClient.releaseAssignment(settings.normalizedUrl, token, null);
+                        ControlPlaneClient.releaseAssignment(settings.getNormalizedUrl(), token, null);
                     }
                     break l1;
                 } catch (Throwable error) {
@@ -71,9 +78,9 @@ public final class ConfigVerifyCoroutine extends B3.i_2 implements J3.e_2 {
                 }
             }
 
-            o2.l_2.h(failure);
+            ResultKt.createFailure(failure);
         }
 
-        return u3.m_2.a;
+        return Unit.INSTANCE;
     }
 }

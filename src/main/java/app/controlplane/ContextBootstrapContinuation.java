@@ -1,11 +1,13 @@
 package app.controlplane;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import android.content.Context;
 
 /**
  * Continuation frame for recoverConnection. Action and context are kept across suspension.
  */
-public final class ContextBootstrapContinuation extends B3.c_2 {
+public final class ContextBootstrapContinuation extends ContinuationImpl {
 
 	public final Watchdog owner;
     public String action;
@@ -13,7 +15,7 @@ public final class ContextBootstrapContinuation extends B3.c_2 {
     public Object result;
     public int label;
 
-    public ContextBootstrapContinuation(final Watchdog $receiver, final B3.c_2 continuation) {
+    public ContextBootstrapContinuation(final Watchdog $receiver, final ContinuationImpl continuation) {
         super(continuation);
         this.owner = $receiver;
     }

@@ -19,7 +19,7 @@ data class ControlPlaneAssignment(
     val leaseExpiresAt: String,
     val serverTier: String
 ) {
-    fun applyTo(currentConfig: ServerConfig): ServerConfig {
+    fun applyTo(currentConfig: VpnConfig): VpnConfig {
         // Validation runs first, so a bad assignment throws before any config is built.
         // currentConfig itself is only copied, and the lease fields are not carried over.
         val normalized = validate()
@@ -28,8 +28,8 @@ data class ControlPlaneAssignment(
             serverKeyHex = normalized.serverPublicKey,
             tlsSpkiPinSha256 = normalized.tlsSpkiPinSha256,
             bootstrapIpv4 = normalized.bootstrapIpv4,
-            serverId = normalized.serverId,
-            serverTier = normalized.serverTier,
+            assignedServerId = normalized.serverId,
+            requestedServerTier = normalized.serverTier,
             channelPorts = normalized.channelPorts
         ).normalized()
     }
@@ -40,32 +40,31 @@ data class ControlPlaneAssignment(
             // Surrounding whitespace and dots are dropped first, so "Example.COM." is checked as
             // "Example.COM".
             val candidate = host.trim().trim('.')
-            candidate.normalizeIpv4() ?: run {
+            normalizeIpv4(candidate) ?: run {
                 // Colons and slashes are rejected, so IPv6 literals, ports and paths never pass as
                 // host names.
                 require(candidate.length in 1..253 && '/' !in candidate && ':' !in candidate)
                 // Locale.ROOT keeps lowercasing independent of the device locale. runCatching
                 // turns any exception here, including one from IDN.toASCII, into the error below.
                 val ascii = IDN.toASCII(candidate).lowercase(Locale.ROOT)
-                require(ascii.split('.').all { hostLabelPattern.matches(it) })
+                require(ascii.split('.').all { labelPattern.matches(it) })
                 ascii
             }
         }.getOrNull()
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u0430\u0434\u0440\u0435\u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u0430"
             )
-        val bootstrapIpv4 = bootstrapIpv4.normalizeIpv4()
+        val bootstrapIpv4 = normalizeIpv4(bootstrapIpv4)
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 bootstrap IPv4"
             )
-        val serverPublicKey = serverPublicKey.sha256Hex()
+        val serverPublicKey = normalizeSha256(serverPublicKey)
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u043a\u043b\u044e\u0447 \u0441\u0435\u0440\u0432\u0435\u0440\u0430"
             )
         // An optional sha256/ prefix is stripped before the same check the server key gets.
-        val pin = tlsSpkiPinSha256
-            .removePrefix("sha256/")
-            .sha256Hex()
+        val pin = normalizeSha256(tlsSpkiPinSha256
+            .removePrefix("sha256/"))
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 TLS SPKI pin"
             )

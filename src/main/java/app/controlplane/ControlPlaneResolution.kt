@@ -4,6 +4,6 @@ package app.controlplane
  * Pairs a resolved ServerConfig with the ResolutionSource it came from.
  */
 data class ControlPlaneResolution(
-    val config: ServerConfig,
+    val config: VpnConfig,
     val source: ResolutionSource,
 )

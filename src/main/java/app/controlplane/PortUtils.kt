@@ -34,13 +34,12 @@ object PortUtils {
     /**
      * Non-numeric tokens are dropped without error, and the range is not checked here.
      */
-    fun String.parsePorts(): List<Int> =
-        this
-            .splitPorts()
+    fun parsePorts(value: String): List<Int> =
+        splitPorts(value)
             .mapNotNull { it.toIntOrNull() }
 
-    fun String.splitPorts(): List<String> =
-        this
+    fun splitPorts(value: String): List<String> =
+        value
             .split(',')
             .map(String::trim)
             .filter(String::isNotEmpty)

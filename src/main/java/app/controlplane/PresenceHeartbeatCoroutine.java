@@ -1,5 +1,13 @@
 package app.controlplane;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.net.Network;
 import android.util.Log;
@@ -12,12 +20,12 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Sends one presence POST. The result is TRUE only for a 2xx response, and FALSE otherwise.
  */
-public final class PresenceHeartbeatCoroutine extends B3.i_2 implements J3.e_2 {
+public final class PresenceHeartbeatCoroutine extends SuspendLambda implements Function2 {
 	public final VpnConfig config;
     public final Context context;
     public final Network network;
 
-    public PresenceHeartbeatCoroutine(final VpnConfig config, final Network network, final Context context, final z3.d_2 continuation) {
+    public PresenceHeartbeatCoroutine(final VpnConfig config, final Network network, final Context context, final Continuation continuation) {
         super(2, continuation);
         this.config = config;
         this.network = network;
@@ -25,7 +33,7 @@ public final class PresenceHeartbeatCoroutine extends B3.i_2 implements J3.e_2 {
     }
 
 	@Override
-    public final z3.d_2 create(Object value, z3.d_2 continuation)
+    public final Continuation create(Object value, Continuation continuation)
     {
         Network network = this.network;
         Context context = this.context;
@@ -39,32 +47,32 @@ public final class PresenceHeartbeatCoroutine extends B3.i_2 implements J3.e_2 {
     public final Object invoke(Object value, Object continuation)
     {
         PresenceHeartbeatCoroutine coroutine = (PresenceHeartbeatCoroutine) create((CoroutineScope) value,
-                (z3.d_2) continuation);
+                (Continuation) continuation);
         // Unlike the other coroutines here, this returns invokeSuspend's value, so the caller gets
         // the Boolean.
-        return coroutine.invokeSuspend(u3.m_2.a);
+        return coroutine.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        A3.a_2 $COROUTINE_SUSPENDED = A3.a_2.COROUTINE_SUSPENDED;
-        o2.l_2.n($result);
+        CoroutineSingletons $COROUTINE_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         CoroutineScope ioScope = ControlPlaneClient.ioScope;
         VpnConfig config = this.config;
         // Without server settings it returns FALSE before any network call.
         if (!ControlPlaneClient.hasServerConfig(config)) {
             return Boolean.FALSE;
         }
-        String rawUrl = config.controlPlaneUrl;
-        String token = config.controlPlaneClientToken;
+        String rawUrl = config.getControlPlaneUrl();
+        String token = config.getControlPlaneClientToken();
         ControlPlaneSettingsValidation settings = ControlPlaneValidationKt.validateSettings(rawUrl, token);
-        if (settings.urlError == null && settings.tokenError == null && settings.isValid()) {
+        if (settings.getUrlError() == null && settings.getTokenError() == null && settings.isValid()) {
             boolean delivered;
             try {
                 // Device tokens report to the device endpoint, all others to the client endpoint.
-                String url = settings.normalizedUrl + "/"
-                        + (R3.n_2.w0(token, "vm_device_") ? "api/v2/device/presence" : "api/v1/client/presence");
-                String authToken = config.controlPlaneClientToken;
+                String url = settings.getNormalizedUrl() + "/"
+                        + (StringsKt.startsWith(token, "vm_device_", false) ? "api/v2/device/presence" : "api/v1/client/presence");
+                String authToken = config.getControlPlaneClientToken();
                 Network network = this.network;
                 // Both timeout arguments are 2000. With no network given, one is picked from the
                 // context.

@@ -42,7 +42,7 @@ public final class RecoveryAction {
     @Override
     public final int hashCode() {
         // Combines all four fields with factor 31, matching the fields equals compares.
-        int hash = G.i_2.g(G.i_2.i(Boolean.hashCode(waitForNetwork) * 31, 31, countFailure), 31, delayMs);
+        int hash = ((Boolean.hashCode(waitForNetwork) * 31 + Boolean.hashCode(countFailure)) * 31 + Long.hashCode(delayMs)) * 31;
         return Long.hashCode(nextDelayMs) + hash;
     }
 

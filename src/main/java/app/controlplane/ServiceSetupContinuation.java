@@ -1,18 +1,20 @@
 package app.controlplane;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
 
 /**
  * Continuation frame for stopTunnel. The sign bit set on label marks it as resumed.
  */
-public final class ServiceSetupContinuation extends B3.c_2 {
+public final class ServiceSetupContinuation extends ContinuationImpl {
 
 	public final CalsaTraNetworkService service;
     public CalsaTraNetworkService networkService;
     public Object result;
     public int label;
 
-    public ServiceSetupContinuation(final CalsaTraNetworkService owner, final B3.c_2 continuation) {
+    public ServiceSetupContinuation(final CalsaTraNetworkService owner, final ContinuationImpl continuation) {
         super(continuation);
         this.service = owner;
     }

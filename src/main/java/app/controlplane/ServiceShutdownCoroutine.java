@@ -1,5 +1,12 @@
 package app.controlplane;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import kotlinx.coroutines.CoroutineScope;
 
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
@@ -8,19 +15,19 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService;
  * Runs after a stop. If a config was queued it reconnects with it; otherwise it leaves the
  * foreground and stops the service.
  */
-public final class ServiceShutdownCoroutine extends B3.i_2 implements J3.e_2 {
+public final class ServiceShutdownCoroutine extends SuspendLambda implements Function2 {
 
     public Object scope;
 	public final CalsaTraNetworkService service;
     public final int startId;
 
-    public ServiceShutdownCoroutine(final CalsaTraNetworkService owner, final int startId, final z3.d_2 continuation) {
+    public ServiceShutdownCoroutine(final CalsaTraNetworkService owner, final int startId, final Continuation continuation) {
         super(2, continuation);
         this.service = owner;
         this.startId = startId;
     }
     @Override
-    public final z3.d_2 create(Object value, z3.d_2 continuation)
+    public final Continuation create(Object value, Continuation continuation)
     {
         ServiceShutdownCoroutine copy = new ServiceShutdownCoroutine(this.service, this.startId, continuation);
         copy.scope = value;
@@ -31,15 +38,15 @@ public final class ServiceShutdownCoroutine extends B3.i_2 implements J3.e_2 {
     public final Object invoke(Object value, Object continuation)
     {
         ServiceShutdownCoroutine coroutine = (ServiceShutdownCoroutine) create((CoroutineScope) value,
-                (z3.d_2) continuation);
-        u3.m_2 unit = u3.m_2.a;
+                (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
     @Override
     public final Object invokeSuspend(Object $result) {
-        A3.a_2 $COROUTINE_SUSPENDED = A3.a_2.COROUTINE_SUSPENDED;
-        o2.l_2.n($result);
+        CoroutineSingletons $COROUTINE_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
             Integer singlePending = null;
             this.service.stopRequested.set(false);
@@ -57,7 +64,7 @@ public final class ServiceShutdownCoroutine extends B3.i_2 implements J3.e_2 {
                 try {
                     stoppingService.stopForeground(1);
                 } catch (Throwable error) {
-                    o2.l_2.h(error);
+                    ResultKt.createFailure(error);
                 }
 
                 // Prefer the service's last start id; fall back to this coroutine's one.
@@ -88,6 +95,6 @@ public final class ServiceShutdownCoroutine extends B3.i_2 implements J3.e_2 {
                     this.service.stopSelf();
                 }
             }
-            return u3.m_2.a;
+            return Unit.INSTANCE;
         }
 }

@@ -1,11 +1,13 @@
 package app.controlplane;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
 
 /**
  * Continuation frame for awaitNetwork; its fields keep the suspended state between resumes.
  */
-public final class ServiceStartContinuation extends B3.c_2 {
+public final class ServiceStartContinuation extends ContinuationImpl {
 
 	public final CalsaTraNetworkService serviceOwner;
     public CalsaTraNetworkService networkService;
@@ -14,7 +16,7 @@ public final class ServiceStartContinuation extends B3.c_2 {
     public Object result;
     public int label;
 
-    public ServiceStartContinuation(final CalsaTraNetworkService owner, final B3.c_2 continuation) {
+    public ServiceStartContinuation(final CalsaTraNetworkService owner, final ContinuationImpl continuation) {
         super(continuation);
         this.serviceOwner = owner;
     }

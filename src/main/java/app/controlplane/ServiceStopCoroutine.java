@@ -1,9 +1,15 @@
 package app.controlplane;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import android.app.Service;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.flow.MutableStateFlow;
 
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
 
@@ -11,19 +17,19 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService;
  * Moves the service to ERROR and stops it, but only for the session generation it was launched
  * with.
  */
-public final class ServiceStopCoroutine extends B3.i_2 implements J3.e_2 {
+public final class ServiceStopCoroutine extends SuspendLambda implements Function2 {
     public Object scope;
     public final CalsaTraNetworkService service;
     public final int sessionId;
 
-    public ServiceStopCoroutine(final CalsaTraNetworkService owner, final int generation, final z3.d_2 continuation) {
+    public ServiceStopCoroutine(final CalsaTraNetworkService owner, final int generation, final Continuation continuation) {
         super(2, continuation);
         this.service = owner;
         this.sessionId = generation;
     }
 
 	@Override
-    public final z3.d_2 create(Object value, z3.d_2 continuation)
+    public final Continuation create(Object value, Continuation continuation)
     {
         ServiceStopCoroutine copy = new ServiceStopCoroutine(this.service, this.sessionId, continuation);
         // The launch scope is kept here because invokeSuspend reads it from this field.
@@ -35,22 +41,21 @@ public final class ServiceStopCoroutine extends B3.i_2 implements J3.e_2 {
     public final Object invoke(Object value, Object continuation)
     {
         ServiceStopCoroutine coroutine = (ServiceStopCoroutine) create((CoroutineScope) value,
-                (z3.d_2) continuation);
-        u3.m_2 unit = u3.m_2.a;
+                (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        A3.a_2 $COROUTINE_SUSPENDED = A3.a_2.COROUTINE_SUSPENDED;
-        o2.l_2.n($result);
+        CoroutineSingletons $COROUTINE_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         // Only the current generation that is not already stopping reports the error and stops.
         if (this.service.generation.get() == this.sessionId && !this.service.stopping) {
             // Cleared first, so retry and TCP-stop coroutines for this generation no longer act.
             this.service.sessionActive = false;
-            MutableStateFlow stateFlow = VpnStateFlows.connectionState;
             VpnStateFlows.setConnectionState(ConnectionState.ERROR);
             VpnStateFlows.setErrorMessage(null);
             Service stoppingService = this.service;
@@ -59,12 +64,12 @@ public final class ServiceStopCoroutine extends B3.i_2 implements J3.e_2 {
                 // runs.
                 stoppingService.stopForeground(1);
             } catch (Throwable error) {
-                o2.l_2.h(error);
+                ResultKt.createFailure(error);
             }
 
             this.service.stopSelf();
         }
 
-        return u3.m_2.a;
+        return Unit.INSTANCE;
     }
 }

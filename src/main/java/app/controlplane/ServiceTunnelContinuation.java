@@ -1,5 +1,7 @@
 package app.controlplane;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import android.net.Network;
 
 import java.util.List;
@@ -10,7 +12,7 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService;
  * Continuation frame for runConnectLoop. The fields keep its locals, such as the chosen network,
  * config and retry counters, while it is suspended.
  */
-public final class ServiceTunnelContinuation extends B3.c_2 {
+public final class ServiceTunnelContinuation extends ContinuationImpl {
 
 	public final CalsaTraNetworkService service;
     public CalsaTraNetworkService networkService;
@@ -27,7 +29,7 @@ public final class ServiceTunnelContinuation extends B3.c_2 {
     public Object result;
     public int label;
 
-    public ServiceTunnelContinuation(final CalsaTraNetworkService owner, final B3.c_2 continuation) {
+    public ServiceTunnelContinuation(final CalsaTraNetworkService owner, final ContinuationImpl continuation) {
         super(continuation);
         this.service = owner;
     }

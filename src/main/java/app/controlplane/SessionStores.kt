@@ -72,7 +72,7 @@ object SessionStores {
                 clientAccessKey = loadClientAccessKey(context, configId),
                 tlsSpkiPinSha256 = prefs.getString("tls_spki_pin_sha256", "").orEmpty(),
                 controlPlaneUrl = prefs.getString("control_plane_url", "").orEmpty(),
-                controlPlaneToken = loadControlPlaneToken(context, configId),
+                controlPlaneClientToken = loadControlPlaneToken(context, configId),
                 bootstrapIpv4 = prefs.getString("bootstrap_ipv4", "").orEmpty(),
                 assignedServerId = prefs.getString("assigned_server_id", "").orEmpty(),
                 tunnelMode = PortUtils.parseTunnelMode(prefs.getString("tunnel_mode", null)),
@@ -121,7 +121,7 @@ object SessionStores {
     fun saveControlPlaneToken(context: Context, configId: String, token: String) {
         val normalized = token.trim()
         // Адрес-заглушка: здесь проверяется только токен.
-        val error = ControlPlaneValidator.validate("https://credential.invalid", normalized).error
+        val error = validateSettings("https://credential.invalid", normalized).let { it.urlError ?: it.tokenError }
         // The validator's message becomes an IllegalArgumentException, and nothing is stored on
         // error.
         if (error != null) {
@@ -197,7 +197,7 @@ object SessionStores {
             }
     }
 
-    fun getVendorSettingsIntents(context: Context): ArrayList<SetupStep> {
+    fun getVendorSettingsIntents(context: Context): ArrayList<Setup> {
         val profile = OemProfiles.forManufacturer(Build.MANUFACTURER)
         val steps =
             profile.components.mapNotNull { spec ->
@@ -215,7 +215,7 @@ object SessionStores {
                     // Vendor extras are narrowed to Int before being attached.
                     spec.intExtras.forEach { (key, value) -> putExtra(key, value.toInt()) }
                 }.takeIf { it.resolveActivity(context.packageManager) != null }
-                    ?.let { SetupStep(it, profile.instruction) }
+                    ?.let { Setup(it, profile.instruction) }
             }.toMutableList()
 
         // Each generic step is added only if some activity can handle it, all with the profile's
@@ -224,7 +224,7 @@ object SessionStores {
             Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (deviceCareIntent.resolveActivity(context.packageManager) != null) {
-            steps.add(SetupStep(deviceCareIntent, profile.instruction))
+            steps.add(Setup(deviceCareIntent, profile.instruction))
         }
 
         val appInfoIntent =
@@ -233,19 +233,19 @@ object SessionStores {
                 android.net.Uri.parse("package:${context.packageName}"),
             ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (appInfoIntent.resolveActivity(context.packageManager) != null) {
-            steps.add(SetupStep(appInfoIntent, profile.instruction))
+            steps.add(Setup(appInfoIntent, profile.instruction))
         }
 
         val settingsIntent =
             Intent(android.provider.Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (settingsIntent.resolveActivity(context.packageManager) != null) {
-            steps.add(SetupStep(settingsIntent, profile.instruction))
+            steps.add(Setup(settingsIntent, profile.instruction))
         }
 
         // Duplicates are keyed on action, component and data only, with extras ignored. The first
         // occurrence wins, so vendor steps take precedence over the generic ones added after them.
         val seen = mutableSetOf<String>()
-        val finalSteps = ArrayList<SetupStep>()
+        val finalSteps = ArrayList<Setup>()
         for (s in steps) {
             val action = s.intent.action
             val component = s.intent.component

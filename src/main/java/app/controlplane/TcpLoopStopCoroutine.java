@@ -1,5 +1,12 @@
 package app.controlplane;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import kotlinx.coroutines.CoroutineScope;
 
 import ru.calsatra.core.NativeCore;
@@ -8,12 +15,12 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService;
 /**
  * Stops the native TCP channel loop, but only for the session generation it was created for.
  */
-public final class TcpLoopStopCoroutine extends B3.i_2 implements J3.e_2 {
+public final class TcpLoopStopCoroutine extends SuspendLambda implements Function2 {
     public final CalsaTraNetworkService service;
     public final int sessionId;
     public final String reason;
 
-    public TcpLoopStopCoroutine(final CalsaTraNetworkService owner, final int sessionId, final String reason, final z3.d_2 continuation) {
+    public TcpLoopStopCoroutine(final CalsaTraNetworkService owner, final int sessionId, final String reason, final Continuation continuation) {
         super(2, continuation);
         this.service = owner;
         this.sessionId = sessionId;
@@ -21,7 +28,7 @@ public final class TcpLoopStopCoroutine extends B3.i_2 implements J3.e_2 {
     }
 
     @Override
-    public final z3.d_2 create(Object value, z3.d_2 continuation)
+    public final Continuation create(Object value, Continuation continuation)
     {
         return new TcpLoopStopCoroutine(this.service, this.sessionId, this.reason, continuation);
     }
@@ -30,18 +37,18 @@ public final class TcpLoopStopCoroutine extends B3.i_2 implements J3.e_2 {
     public final Object invoke(Object value, Object continuation)
     {
         TcpLoopStopCoroutine coroutine = (TcpLoopStopCoroutine) create((CoroutineScope) value,
-                (z3.d_2) continuation);
-        u3.m_2 unit = u3.m_2.a;
+                (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        A3.a_2 $COROUTINE_SUSPENDED = A3.a_2.COROUTINE_SUSPENDED;
-        o2.l_2.n($result);
+        CoroutineSingletons $COROUTINE_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         boolean sessionActive = this.service.sessionActive;
-        u3.m_2 unit = u3.m_2.a;
+        Unit unit = Unit.INSTANCE;
         // Unlike the stop coroutine, this does not check stopping. It skips only when the session
         // is inactive or the generation has moved on.
         if (sessionActive && this.service.generation.get() == this.sessionId) {

@@ -1,11 +1,12 @@
 package app.controlplane;
 
+import kotlin.ranges.RangesKt;
+
 import android.net.TrafficStats;
 import android.os.SystemClock;
 
-import kotlinx.coroutines.flow.MutableStateFlow;
 
-import multipath.MultipathHealthSnapshot;
+import health.MultipathHealthSnapshot;
 
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
 
@@ -71,7 +72,7 @@ public final class TrafficMonitor {
             return;
         }
 
-        long elapsedMs = m0.c_2.m(now - this.lastSampleTime, 1L);
+        long elapsedMs = RangesKt.coerceAtLeast(now - this.lastSampleTime, 1L);
         // Speeds are bytes per second: 500,000 bytes over 1000 ms gives 500,000.0, and over 5000
         // ms gives 100,000.0.
         float elapsedSeconds = (float) elapsedMs / 1000.0F;
@@ -95,7 +96,6 @@ public final class TrafficMonitor {
         // A counter lower than the previous reading skips publishing, so no negative speed
         // appears.
         if (mpRxStart >= 0L && mpTxStart >= 0L && mpSnapshot >= accPrev && mpTxSnapshot >= seed) {
-            MutableStateFlow stateFlow = VpnStateFlows.connectionState;
             // Totals run from the baseline, speeds from the previous reading. With baseline 1,000,
             // previous 4,000 and now 6,000, the total is 5,000 and the interval delta is 2,000.
             long mpRxDelta = mpSnapshot - mpRxStart;
@@ -130,7 +130,6 @@ public final class TrafficMonitor {
             long lastTx = this.lastTxBytes;
             if (this.startRxBytes >= 0L && this.startTxBytes >= 0L && currentRxBytes >= accCurrent) {
                 if (currentTxBytes >= lastTx) {
-                    MutableStateFlow traffic = VpnStateFlows.connectionState;
                     long rxDelta = currentRxBytes - this.startRxBytes;
                     long txDelta = currentTxBytes - this.startTxBytes;
                     long rxSpeed = currentRxBytes - accCurrent;

@@ -23,10 +23,19 @@ object VpnStateFlows {
     private val _logs = MutableStateFlow<List<String>>(emptyList())
     val logsFlow: StateFlow<List<String>> = _logs.asStateFlow()
 
+    /** Id of the profile the user last started; null once they disconnect. */
+    private val _activeProfileId = MutableStateFlow<String?>(null)
+    val activeProfileIdFlow: StateFlow<String?> = _activeProfileId.asStateFlow()
+
+    fun setActiveProfileId(id: String?) {
+        _activeProfileId.value = id
+    }
+
     /**
      * Every state change resets the stats. Only host and port survive; all other fields return to
      * VpnSessionState defaults.
      */
+    @JvmStatic
     fun setConnectionState(state: ConnectionState) {
         _connectionState.value = state
         val currentStats = _stats.value
@@ -44,6 +53,7 @@ object VpnStateFlows {
         _stats.update { it.copy(retryCount = 0) }
     }
 
+    @JvmStatic
     fun setErrorMessage(message: String?) {
         _errorMessage.value = message
     }
@@ -55,6 +65,7 @@ object VpnStateFlows {
         _stats.update { it.copy(connectedSince = timestamp) }
     }
 
+    @JvmStatic
     fun updateTraffic(
         downloadBytes: Long,
         uploadBytes: Long,
