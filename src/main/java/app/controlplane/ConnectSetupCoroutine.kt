@@ -49,8 +49,8 @@ class ConnectSetupCoroutine(
                         // attempt.
                         if (service.generation.get() == startGeneration && !service.stopped) {
                             val applied = up.config
-                            val sidTrunc = R3.g_2.R0(12, applied.assignedServerId)
-                            val pinTrunc = R3.g_2.R0(12, applied.tlsSpkiPinSha256)
+                            val sidTrunc = applied.assignedServerId.take(12)
+                            val pinTrunc = applied.tlsSpkiPinSha256.take(12)
                             val sourceTag = up.source
                             Log.w(
                                 "CalsaTra",
@@ -81,9 +81,8 @@ class ConnectSetupCoroutine(
         } catch (e: Exception) {
             // Any other failure stops the service for this generation only.
             CalsaTraNetworkService.logError("Connection setup failed", e)
-            withContext(Dispatchers.Main.immediate) {
-                ServiceStopCoroutine(service, startGeneration).run()
-            }
+            @Suppress("UNCHECKED_CAST")
+            withContext(Dispatchers.Main.immediate, ServiceStopCoroutine(service, startGeneration, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.controlplane
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
@@ -32,8 +33,9 @@ internal class DisconnectTask(
         service.cleanupStarted.set(true)
         VpnStateFlows.setConnectionState(ConnectionState.DISCONNECTED)
         // The config is applied in the background only when it names a non-blank assigned server.
-        if (config != null && AppScopes.hasServerConfig(config) && !config.assignedServerId.isBlank()) {
-            AppScopes.ioScope.launch { ApplyConfigTask(config).run() }
+        if (config != null && ControlPlaneClient.hasServerConfig(config) && !config.assignedServerId.isBlank()) {
+            @Suppress("UNCHECKED_CAST")
+            ControlPlaneClient.ioScope.launch(block = ConfigVerifyCoroutine(config, null) as suspend CoroutineScope.() -> Unit)
         }
         withContext(Dispatchers.Main.immediate) { UpdateNotificationTask(service, index).run() }
     }

@@ -9,6 +9,8 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import app.core.DatabaseOpener;
+
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
 
 /**
@@ -57,7 +59,7 @@ public final class ServiceShutdownCoroutine extends SuspendLambda implements Fun
             if (restartConfig != null) {
                 // Reset before connect, so the new session starts with cleanupStarted false.
                 this.service.cleanupStarted.set(false);
-                F.s_2 holder = CalsaTraNetworkService.cleanupHolder;
+                DatabaseOpener holder = CalsaTraNetworkService.cleanupHolder;
                 this.service.connect(restartConfig, false);
             } else {
                 CalsaTraNetworkService stoppingService = this.service;

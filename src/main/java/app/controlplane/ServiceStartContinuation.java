@@ -2,6 +2,8 @@ package app.controlplane;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import app.core.DatabaseOpener;
+
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
 
 /**
@@ -26,7 +28,7 @@ public final class ServiceStartContinuation extends ContinuationImpl {
         result = $result;
         // Setting the sign bit marks this frame as resumed.
         label |= Integer.MIN_VALUE;
-        F.s_2 holder = CalsaTraNetworkService.cleanupHolder;
+        DatabaseOpener holder = CalsaTraNetworkService.cleanupHolder;
         return this.serviceOwner.awaitNetwork(0, this);
     }
 }

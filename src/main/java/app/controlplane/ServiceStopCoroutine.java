@@ -53,7 +53,7 @@ public final class ServiceStopCoroutine extends SuspendLambda implements Functio
         ResultKt.throwOnFailure($result);
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         // Only the current generation that is not already stopping reports the error and stops.
-        if (this.service.generation.get() == this.sessionId && !this.service.stopping) {
+        if (this.service.generation.get() == this.sessionId && !this.service.getStopping()) {
             // Cleared first, so retry and TCP-stop coroutines for this generation no longer act.
             this.service.sessionActive = false;
             VpnStateFlows.setConnectionState(ConnectionState.ERROR);

@@ -2,6 +2,8 @@ package app.controlplane;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import app.core.DatabaseOpener;
+
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
 
 /**
@@ -23,7 +25,7 @@ public final class ServiceTeardownContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
         this.label |= Integer.MIN_VALUE;
-        F.s_2 holder = CalsaTraNetworkService.cleanupHolder;
+        DatabaseOpener holder = CalsaTraNetworkService.cleanupHolder;
         return this.service.awaitJobsAndClear(this);
     }
 }

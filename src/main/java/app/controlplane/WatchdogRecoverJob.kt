@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.reliability.ActionRunner
 
-private class WatchdogRecoverJob(
+internal class WatchdogRecoverJob(
     private val context: Context,
     private val onFinally: ActionRunner
 ) {

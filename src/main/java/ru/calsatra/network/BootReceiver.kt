@@ -6,7 +6,7 @@ import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.main.BootConnectJob
+import app.main.bootConnect
 import storage.CursorColumns
 
 class BootReceiver : BroadcastReceiver() {
@@ -28,7 +28,25 @@ class BootReceiver : BroadcastReceiver() {
         // BootConnectJob, which runs off the main thread.
         val pending = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            BootConnectJob(context, source, pending)
+            bootConnect(context, source, pending)
+        }
+    }
+
+    companion object {
+        /** The one store of the connection to restore after a reboot or by the watchdog. */
+        private const val PREFS = "calsatra_autostart"
+        private const val KEY_LAST_CONNECTION_ID = "last_connection_id"
+
+        @JvmStatic
+        fun getLastConnectionId(context: Context): String? =
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_LAST_CONNECTION_ID, null)
+
+        /** Null forgets it, so nothing reconnects on its own after the user disconnected. */
+        @JvmStatic
+        fun setAutoStartProfile(context: Context, configId: String?) {
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .apply { if (configId == null) remove(KEY_LAST_CONNECTION_ID) else putString(KEY_LAST_CONNECTION_ID, configId) }
+                .apply()
         }
     }
 }
