@@ -14,7 +14,7 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService;
 /**
  * Reconnects with the stored config, tied to the session generation it was created for.
  */
-public final class ConfigRetryCoroutine extends SuspendLambda implements Function2 {
+public final class ConfigRetryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CalsaTraNetworkService service;
     public final int sessionId;
     public final VpnConfig config;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Releases the control-plane assignment for a config when its URL and token pass validation.
  */
-public final class ConfigVerifyCoroutine extends SuspendLambda implements Function2 {
+public final class ConfigVerifyCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object scope;
 	public final VpnConfig config;

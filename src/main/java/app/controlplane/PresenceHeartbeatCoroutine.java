@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Sends one presence POST. The result is TRUE only for a 2xx response, and FALSE otherwise.
  */
-public final class PresenceHeartbeatCoroutine extends SuspendLambda implements Function2 {
+public final class PresenceHeartbeatCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final VpnConfig config;
     public final Context context;
     public final Network network;

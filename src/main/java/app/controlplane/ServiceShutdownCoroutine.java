@@ -17,7 +17,7 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService;
  * Runs after a stop. If a config was queued it reconnects with it; otherwise it leaves the
  * foreground and stops the service.
  */
-public final class ServiceShutdownCoroutine extends SuspendLambda implements Function2 {
+public final class ServiceShutdownCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object scope;
 	public final CalsaTraNetworkService service;

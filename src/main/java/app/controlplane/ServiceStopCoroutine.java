@@ -17,7 +17,7 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService;
  * Moves the service to ERROR and stops it, but only for the session generation it was launched
  * with.
  */
-public final class ServiceStopCoroutine extends SuspendLambda implements Function2 {
+public final class ServiceStopCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final CalsaTraNetworkService service;
     public final int sessionId;

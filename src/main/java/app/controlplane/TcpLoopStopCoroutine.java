@@ -15,7 +15,7 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService;
 /**
  * Stops the native TCP channel loop, but only for the session generation it was created for.
  */
-public final class TcpLoopStopCoroutine extends SuspendLambda implements Function2 {
+public final class TcpLoopStopCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CalsaTraNetworkService service;
     public final int sessionId;
     public final String reason;

@@ -2,11 +2,10 @@ package app.controlplane
 
 import android.content.Context
 import android.util.Log
-import app.reliability.ActionRunner
 
 internal class WatchdogRecoverJob(
     private val context: Context,
-    private val onFinally: ActionRunner
+    private val onFinally: () -> Unit
 ) {
     /**
      * Recovery errors are logged, not rethrown. onFinally runs in every case, and the Boolean

@@ -5,9 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import app.async.DispatchRunnable
 import app.controlplane.WatchdogRecoverJob
-import app.reliability.ActionRunner
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,8 +20,12 @@ import kotlinx.coroutines.launch
 class VpnWatchdogReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != ACTION_WATCHDOG_RECOVER) return
-        val finish = ActionRunner(13, AtomicBoolean(false), goAsync())
-        Handler(Looper.getMainLooper()).postDelayed(DispatchRunnable(6, finish), FINISH_TIMEOUT_MS)
+        // Finish-once (ActionRunner's last kind; app/reliability does not build yet, so the same
+        // three lines stand here until it does).
+        val pending = goAsync()
+        val finished = AtomicBoolean(false)
+        val finish = { if (finished.compareAndSet(false, true)) pending.finish() }
+        Handler(Looper.getMainLooper()).postDelayed(finish, FINISH_TIMEOUT_MS)
         val appContext = context.applicationContext
         CoroutineScope(Dispatchers.IO).launch { WatchdogRecoverJob(appContext, finish).run() }
     }
