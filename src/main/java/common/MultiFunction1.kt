@@ -1,31 +1,31 @@
 package common
 
-import builders.IntArrayList
-import contexts.CoroutineElement
-import database.DbConnection
-import database.DbStatement
-import dbutil.CursorColumns
-import drawing.DrawScope
-import graphics.Color
-import helpers.FocusHelper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
-import kotlinx.coroutines.debug.internal.DebugProbesImpl
+import kotlinx.coroutines.Job
 import ru.calsatra.network.db.VpnConfigEntity
 import suppliers.Suppliers
 import account.api.SupportMessage
 import account.api.SupportTicket
 import app.tariff.AppTheme
 
-/** Width stored in the upper 32 bits of the packed size returned by [DrawScope.e]. */
-private fun DrawScope.sizeWidth(): Float = Float.fromBits((e() shr 32).toInt())
+/** Width of the drawing area. */
+private fun DrawScope.sizeWidth(): Float = size.width
 
-/** Height stored in the lower 32 bits of the packed size returned by [DrawScope.e]. */
-private fun DrawScope.sizeHeight(): Float = Float.fromBits((e() and 0xffffffffL).toInt())
+/** Height of the drawing area. */
+private fun DrawScope.sizeHeight(): Float = size.height
 
-/** Packs an x/y pair into one long: x in the upper 32 bits, y in the lower 32 bits. */
-private fun packOffset(x: Float, y: Float): Long =
-    (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xffffffffL)
+/** The point x/y. */
+private fun packOffset(x: Float, y: Float): Offset =
+    Offset(x, y)
 
 /** Single-argument lambdas merged into one class; [kind] selects the body. */
 class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
@@ -36,7 +36,7 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
         1 -> p0 == null
         2 -> p0
         3 -> {
-            val conn = p0 as DbConnection
+            val conn = p0 as SQLiteConnection
             // Rows with the same sortOrder are ordered by name, so the list order is stable for
             // equal sort values.
             val sql = "SELECT * FROM vpn_configs ORDER BY sortOrder ASC, name ASC"
@@ -46,49 +46,49 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
             try {
                 // Column indices are looked up once by name before the loop, so the column order
                 // of SELECT * does not matter.
-                val _cursorIndexOfId = CursorColumns.columnIndex(st, "id")
-                val _cursorIndexOfName = CursorColumns.columnIndex(st, "name")
-                val _cursorIndexOfHost = CursorColumns.columnIndex(st, "host")
-                val _cursorIndexOfServerKeyHex = CursorColumns.columnIndex(st, "serverKeyHex")
-                val _cursorIndexOfTlsSpkiPinSha256 = CursorColumns.columnIndex(st, "tlsSpkiPinSha256")
-                val _cursorIndexOfControlPlaneUrl = CursorColumns.columnIndex(st, "controlPlaneUrl")
-                val _cursorIndexOfSortOrder = CursorColumns.columnIndex(st, "sortOrder")
-                val _cursorIndexOfTunnelMode = CursorColumns.columnIndex(st, "tunnelMode")
-                val _cursorIndexOfSelectedPackagesCsv = CursorColumns.columnIndex(st, "selectedPackagesCsv")
-                val _cursorIndexOfCustomRoutesCsv = CursorColumns.columnIndex(st, "customRoutesCsv")
-                val _cursorIndexOfKillSwitchEnabled = CursorColumns.columnIndex(st, "killSwitchEnabled")
-                val _cursorIndexOfTcpOnlyTransport = CursorColumns.columnIndex(st, "tcpOnlyTransport")
-                val _cursorIndexOfTcpAccelerator = CursorColumns.columnIndex(st, "tcpAccelerator")
-                val _cursorIndexOfDropUdp443 = CursorColumns.columnIndex(st, "dropUdp443")
-                val _cursorIndexOfChannelPortsCsv = CursorColumns.columnIndex(st, "channelPortsCsv")
-                val _cursorIndexOfStreamWindowMb = CursorColumns.columnIndex(st, "streamWindowMb")
-                val _cursorIndexOfChunkSize = CursorColumns.columnIndex(st, "chunkSize")
+                val _cursorIndexOfId = getColumnIndexOrThrow(st, "id")
+                val _cursorIndexOfName = getColumnIndexOrThrow(st, "name")
+                val _cursorIndexOfHost = getColumnIndexOrThrow(st, "host")
+                val _cursorIndexOfServerKeyHex = getColumnIndexOrThrow(st, "serverKeyHex")
+                val _cursorIndexOfTlsSpkiPinSha256 = getColumnIndexOrThrow(st, "tlsSpkiPinSha256")
+                val _cursorIndexOfControlPlaneUrl = getColumnIndexOrThrow(st, "controlPlaneUrl")
+                val _cursorIndexOfSortOrder = getColumnIndexOrThrow(st, "sortOrder")
+                val _cursorIndexOfTunnelMode = getColumnIndexOrThrow(st, "tunnelMode")
+                val _cursorIndexOfSelectedPackagesCsv = getColumnIndexOrThrow(st, "selectedPackagesCsv")
+                val _cursorIndexOfCustomRoutesCsv = getColumnIndexOrThrow(st, "customRoutesCsv")
+                val _cursorIndexOfKillSwitchEnabled = getColumnIndexOrThrow(st, "killSwitchEnabled")
+                val _cursorIndexOfTcpOnlyTransport = getColumnIndexOrThrow(st, "tcpOnlyTransport")
+                val _cursorIndexOfTcpAccelerator = getColumnIndexOrThrow(st, "tcpAccelerator")
+                val _cursorIndexOfDropUdp443 = getColumnIndexOrThrow(st, "dropUdp443")
+                val _cursorIndexOfChannelPortsCsv = getColumnIndexOrThrow(st, "channelPortsCsv")
+                val _cursorIndexOfStreamWindowMb = getColumnIndexOrThrow(st, "streamWindowMb")
+                val _cursorIndexOfChunkSize = getColumnIndexOrThrow(st, "chunkSize")
                 val _result = mutableListOf<VpnConfigEntity>()
                 // step() returns false once no row is left; an empty table gives an empty list.
                 while (st.step()) {
                     val _item: VpnConfigEntity
                     val _tmpId: String
-                    _tmpId = st.getString(_cursorIndexOfId)
+                    _tmpId = st.getText(_cursorIndexOfId)
                     val _tmpName: String
-                    _tmpName = st.getString(_cursorIndexOfName)
+                    _tmpName = st.getText(_cursorIndexOfName)
                     val _tmpHost: String
-                    _tmpHost = st.getString(_cursorIndexOfHost)
+                    _tmpHost = st.getText(_cursorIndexOfHost)
                     val _tmpServerKeyHex: String
-                    _tmpServerKeyHex = st.getString(_cursorIndexOfServerKeyHex)
+                    _tmpServerKeyHex = st.getText(_cursorIndexOfServerKeyHex)
                     val _tmpTlsSpkiPinSha256: String
-                    _tmpTlsSpkiPinSha256 = st.getString(_cursorIndexOfTlsSpkiPinSha256)
+                    _tmpTlsSpkiPinSha256 = st.getText(_cursorIndexOfTlsSpkiPinSha256)
                     val _tmpControlPlaneUrl: String
-                    _tmpControlPlaneUrl = st.getString(_cursorIndexOfControlPlaneUrl)
+                    _tmpControlPlaneUrl = st.getText(_cursorIndexOfControlPlaneUrl)
                     val _tmpSortOrder: Int
                     // Integers come back as long; toInt keeps only the low 32 bits of values
                     // outside the Int range.
                     _tmpSortOrder = st.getLong(_cursorIndexOfSortOrder).toInt()
                     val _tmpTunnelMode: String
-                    _tmpTunnelMode = st.getString(_cursorIndexOfTunnelMode)
+                    _tmpTunnelMode = st.getText(_cursorIndexOfTunnelMode)
                     val _tmpSelectedPackagesCsv: String
-                    _tmpSelectedPackagesCsv = st.getString(_cursorIndexOfSelectedPackagesCsv)
+                    _tmpSelectedPackagesCsv = st.getText(_cursorIndexOfSelectedPackagesCsv)
                     val _tmpCustomRoutesCsv: String
-                    _tmpCustomRoutesCsv = st.getString(_cursorIndexOfCustomRoutesCsv)
+                    _tmpCustomRoutesCsv = st.getText(_cursorIndexOfCustomRoutesCsv)
                     val _tmpKillSwitchEnabled: Boolean
                     val _tmp: Int
                     // Booleans are stored as integers: 0 is false and any other value is true.
@@ -107,7 +107,7 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
                     _tmp_3 = st.getLong(_cursorIndexOfDropUdp443).toInt()
                     _tmpDropUdp443 = _tmp_3 != 0
                     val _tmpChannelPortsCsv: String
-                    _tmpChannelPortsCsv = st.getString(_cursorIndexOfChannelPortsCsv)
+                    _tmpChannelPortsCsv = st.getText(_cursorIndexOfChannelPortsCsv)
                     val _tmpStreamWindowMb: Int
                     _tmpStreamWindowMb = st.getLong(_cursorIndexOfStreamWindowMb).toInt()
                     val _tmpChunkSize: Int
@@ -124,36 +124,37 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
         5 -> (p0 as SupportMessage).id
         6 -> {
             val d = p0 as DrawScope
-            val gridColor = Color.b(0.025f, Color.c)
+            val gridColor = Color.White.copy(alpha = 0.025f)
             // The height is split into 12 bands with 11 inner lines and no lines on the top or
             // bottom edge; a height of 1200 gives lines at 100, 200, up to 1100.
             val step = d.sizeHeight() / 12f
             for (i in 1 until 12) {
                 val oxP = i * step
-                DrawScope.D(d, gridColor, packOffset(0f, oxP), packOffset(d.sizeWidth(), oxP), 1f, 0, 496)
+                d.drawLine(gridColor, packOffset(0f, oxP), packOffset(d.sizeWidth(), oxP), 1f)
             }
-            val gridColor2 = Color.b(0.018f, Color.c)
+            val gridColor2 = Color.White.copy(alpha = 0.018f)
             // Twelve slanted lines, each ending 0.56 widths to the right of where it starts. For a
             // width of 800, i = -3 runs from x = -300 to x = 148, so starts left of 0 still cross
             // the lower-left area.
             for (i in -3..8) {
                 val oyP = i / 8f * d.sizeWidth()
-                DrawScope.D(d, gridColor2, packOffset(oyP, 0f), packOffset(d.sizeWidth() * 0.56f + oyP, d.sizeHeight()), 1f, 0, 496)
+                d.drawLine(gridColor2, packOffset(oyP, 0f), packOffset(d.sizeWidth() * 0.56f + oyP, d.sizeHeight()), 1f)
             }
             // Positions are fractions of the current size, so the curves scale with the drawing
             // area, and values below 0 or above 1 lie outside it.
-            AppTheme.drawCurve(d, d.sizeWidth() * 0.08f, 0.04f * -d.sizeHeight(), 0.84f * d.sizeWidth(), 1.04f * d.sizeHeight(), 0.34f * d.sizeWidth(), Color.b(0.13f, AppTheme.secondaryColor), 2.2f)
-            AppTheme.drawCurve(d, 0.91f * d.sizeWidth(), 0.02f * d.sizeHeight(), 0.18f * d.sizeWidth(), 1.05f * d.sizeHeight(), 0.3f * -d.sizeWidth(), Color.b(0.11f, AppTheme.warningColor), 2f)
-            AppTheme.drawCurve(d, 0.57f * d.sizeWidth(), -d.sizeHeight() * 0.08f, 0.63f * d.sizeWidth(), 1.08f * d.sizeHeight(), 0.15f * d.sizeWidth(), Color.b(0.07f, AppTheme.mutedColor), 1.5f)
+            with(AppTheme) { d.drawCurve(d.sizeWidth() * 0.08f, 0.04f * -d.sizeHeight(), 0.84f * d.sizeWidth(), 1.04f * d.sizeHeight(), 0.34f * d.sizeWidth(), AppTheme.secondaryColor.copy(alpha = 0.13f), 2.2f) }
+            with(AppTheme) { d.drawCurve(0.91f * d.sizeWidth(), 0.02f * d.sizeHeight(), 0.18f * d.sizeWidth(), 1.05f * d.sizeHeight(), 0.3f * -d.sizeWidth(), AppTheme.warningColor.copy(alpha = 0.11f), 2f) }
+            with(AppTheme) { d.drawCurve(0.57f * d.sizeWidth(), -d.sizeHeight() * 0.08f, 0.63f * d.sizeWidth(), 1.08f * d.sizeHeight(), 0.15f * d.sizeWidth(), AppTheme.mutedColor.copy(alpha = 0.07f), 1.5f) }
             Unit
         }
         // Valid port numbers only; 0 and anything above 65535 are rejected.
         7 -> (p0 as Int) in 1..65535
-        8 -> (p0 as DbStatement).step()
+        8 -> (p0 as SQLiteStatement).step()
         // Only the first column of each row is read, as an int.
-        9 -> { val st = p0 as DbStatement; val _result = IntArrayList(); while (st.step()) { _result.add(st.getLong(0).toInt()) }; FocusHelper.build(_result) }
-        10 -> CoroutineDispatcher.Key.a(p0 as CoroutineElement)
-        11 -> ExecutorCoroutineDispatcher.Key.a(p0 as CoroutineElement)
-        else -> DebugProbesImpl.b(p0 as DebugProbesImpl.CoroutineOwner)
+        9 -> { val st = p0 as SQLiteStatement; val _result = mutableSetOf<Int>(); while (st.step()) { _result.add(st.getLong(0).toInt()) }; _result.toSet() }
+        10 -> (p0 as CoroutineContext.Element) as? CoroutineDispatcher
+        11 -> (p0 as CoroutineContext.Element) as? ExecutorCoroutineDispatcher
+        // Coroutines whose job has not completed yet.
+        else -> (p0 as Continuation<*>).context[Job]?.isCompleted != true
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.async
 
 import android.content.ActivityNotFoundException
@@ -5,49 +7,28 @@ import android.content.Intent
 import android.net.Network
 import android.net.Uri
 
-import androidx.room.G_2
-import androidx.room.a_2
-import androidx.room.y_2
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.credentials.exceptions.GetCredentialException
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
+import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
+import androidx.room.DatabaseConfiguration
+import androidx.room.RoomConnectionManager
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
-import box.ValueBox
-
-import composable.ComposableBlock
-
-import connection.ConnectionState
-import connection.ConnectionStatus
+import app.controlplane.ConnectionState
+import app.controlplane.VpnStateFlows
 
 import content.ItemContentLambda
 
-import errors.ProviderError
-
 import common.MultiFunction1
 
-import holder.ValueTriple
-
 import java.util.concurrent.CompletableFuture
-import java.util.regex.Matcher
-
-import kotlinx.coroutines.future.FutureKt
-import kotlinx.coroutines.internal.ExceptionsConstructorKt
-
-import lambdas.ItemKeyLambda
-
-import lazylist.ListBuilderScope
 
 import app.tariff.ListElementLambda
 
-import platform.UriOpener
-
-import regex.MatchGroups
-
-import reporting.ErrorReporter
-
 import ru.calsatra.network.vpn.CalsaTraNetworkService
-
-import selector.SelectorController
-import selector.SelectorTask
-
-import sqlite.SqlDatabase
 
 import account.api.SupportTicket
 
@@ -63,55 +44,41 @@ class DispatchFunction(
             0 -> {
                 // The error is handed to the action's executor instead of being processed on the
                 // calling thread.
-                val e = input as ProviderError
-                val action = target as ActionLambda
-                action.executor().execute(DispatchTask(action, e, 1))
+                val e = input as GetCredentialException
+                val action = target as CredentialProviderBeginSignInController
+                action.executor.execute { action.callback.onError(e) }
                 return Unit
             }
             1 -> {
-                val error = input as ProviderError
-                val controller = target as SelectorController
+                val error = input as GetCredentialException
+                val controller = target as CredentialProviderGetSignInIntentController
                 // Same as kind 0, but delivered through the selector controller's executor with
                 // task variant 0.
-                controller.executor().execute(SelectorTask(controller, error, 0))
+                controller.executor.execute { controller.callback.onError(error) }
                 return Unit
             }
             2 -> {
                 val groupIndex = input as Int
-                val matchResult = (target as MatchGroups).result as ValueBox
-                val matcher = matchResult.content as Matcher
-                // Matcher.start and end return -1 for a group that took no part in the match. That
-                // gives the range -1 until -1.
-                val range = matcher.start(groupIndex) until matcher.end(groupIndex)
-                // A negative start maps a non-participating group to null instead of a MatchGroup.
-                return if (range.first >= 0) {
-                    val value: String = (matchResult.content as Matcher).group(groupIndex)
-                    MatchGroup(value, range)
-                } else {
-                    null
-                }
+                // A group that took no part in the match gives null instead of a MatchGroup.
+                return (target as MatchGroupCollection)[groupIndex]
             }
             3 -> {
-                val scope = input as ListBuilderScope
+                val scope = input as LazyListScope
                 val supportTicket = target as SupportTicket
                 val ticketMessages = supportTicket.messages
                 val carAdUI = MultiFunction1(5)
-                val size = (ticketMessages as List<*>).size
-                val keyLambda = ItemKeyLambda(12, carAdUI, ticketMessages)
                 val elementLambda = ListElementLambda(0, ticketMessages)
                 val contentLambda = ItemContentLambda(1, ticketMessages)
-                val composable = ComposableBlock(true, -632812321, contentLambda)
-                val triple = ValueTriple(keyLambda, elementLambda, composable)
-                // Adds one interval holding one item per ticket message. Key, element type and
-                // content are all resolved from the same list.
-                scope.intervals.addInterval(size, triple)
+                // One item per ticket message. Key, element type and content are all resolved
+                // from the same list.
+                scope.items((ticketMessages as List<*>).size, key = { carAdUI(ticketMessages[it])!! }, contentType = elementLambda) { contentLambda(it) }
                 return Unit
             }
             4 -> {
                 val uriStr = input as String
-                val opener = target as UriOpener
+                val opener = target as Context
                 try {
-                    opener.context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(uriStr)))
+                    opener.startActivity(Intent("android.intent.action.VIEW", Uri.parse(uriStr)))
                     return Unit
                 } catch (exception: ActivityNotFoundException) {
                     // A missing handler for the URI surfaces as IllegalArgumentException, with the
@@ -122,7 +89,7 @@ class DispatchFunction(
             5 -> {
                 val service = target as CalsaTraNetworkService
                 val network = input as Network?
-                CalsaTraNetworkService.sharedState
+                CalsaTraNetworkService.cleanupHolder
                 service.refreshState()
                 // The unlocked compare skips the common no-change case. The check under the lock
                 // makes only one caller apply a given network.
@@ -143,18 +110,17 @@ class DispatchFunction(
                             // so the reconnect steps below still run.
                             service.setUnderlyingNetworks(arrayOf(network))
                         } catch (th: Throwable) {
-                            ErrorReporter.report(th)
+                            CalsaTraNetworkService.logError("setUnderlyingNetworks failed", th)
                         }
-                        ConnectionStatus.mutableState
                         // A network change resets the attempt count and sets the reconnect delay
                         // back to 3000 ms.
-                        ConnectionStatus.resetAttempts()
-                        service.reconnectDelayMs = 3000L
-                        service.reconnectSignal.trySend(Unit)
+                        VpnStateFlows.resetStats()
+                        service.retryDelayMs = 3000L
+                        service.signals.trySend(Unit)
                         // An explicit reconnect is requested only when the current state is
                         // active.
-                        if ((ConnectionStatus.currentState.value as ConnectionState).isActive()) {
-                            service.requestReconnect("underlying-network-changed")
+                        if ((VpnStateFlows.connectionStateFlow.value as ConnectionState).isActive()) {
+                            service.scheduleReconnect("underlying-network-changed")
                         }
                     }
                 } else if (network == null) {
@@ -168,21 +134,20 @@ class DispatchFunction(
                         service.underlyingNetwork = null
                     }
                     if (changed) {
-                        service.reconnectSignal.trySend(Unit)
-                        ConnectionStatus.mutableState
-                        val state = ConnectionStatus.currentState.value as ConnectionState
+                        service.signals.trySend(Unit)
+                        val state = VpnStateFlows.connectionStateFlow.value as ConnectionState
                         // A CONNECTED service moves to RECONNECTING first. States with ordinal 1,
                         // 2, 4 or 5 instead get a reset attempt count and delay before the
                         // reconnect request.
                         if (state == ConnectionState.CONNECTED) {
-                            service.updateState(ConnectionState.RECONNECTING)
-                            service.requestReconnect("network-lost")
+                            service.setState(ConnectionState.RECONNECTING)
+                            service.scheduleReconnect("network-lost")
                         } else {
                             val ordinal = state.ordinal
                             if (ordinal == 1 || ordinal == 2 || ordinal == 4 || ordinal == 5) {
-                                ConnectionStatus.resetAttempts()
-                                service.reconnectDelayMs = 3000L
-                                service.requestReconnect("network-lost-transient")
+                                VpnStateFlows.resetStats()
+                                service.retryDelayMs = 3000L
+                                service.scheduleReconnect("network-lost-transient")
                             }
                         }
                     }
@@ -190,22 +155,32 @@ class DispatchFunction(
                 return Unit
             }
             6 -> {
-                val database = input as SqlDatabase
-                (target as y_2).g = database
+                val database = input as SupportSQLiteDatabase
+                (target as RoomConnectionManager).supportDatabase = database
                 return Unit
             }
             7 -> {
-                return (target as G_2).createOpenHelper(input as a_2)
+                return (target as RoomDatabase).createOpenHelper(input as DatabaseConfiguration)
             }
             8 -> {
                 return (target as Function0<*>).invoke()
             }
             9 -> {
-                return FutureKt.a(target as CompletableFuture<*>, input as Throwable?)
+                val future = target as CompletableFuture<Any?>
+                val cause = input as Throwable?
+                // The job's end completes the future, exceptionally when it failed.
+                return if (cause == null) future.complete(Unit) else future.completeExceptionally(cause)
             }
             10 -> {
                 @Suppress("UNCHECKED_CAST")
-                return ExceptionsConstructorKt.b(target as Function1<Throwable, Throwable?>, input as Throwable)
+                val block = target as Function1<Throwable, Throwable?>
+                val e = input as Throwable
+                // The copy is kept only when its message matches the original's (or is its
+                // toString), and any failure of the constructor gives null.
+                return runCatching {
+                    val result = block(e)
+                    if (e.message != result?.message && result?.message != e.toString()) null else result
+                }.getOrNull()
             }
             11 -> {
                 // A collection that contains itself prints as "(this Collection)" instead of

@@ -13,13 +13,13 @@ internal suspend fun googleSignInJob(activity: MainActivity, idToken: String) {
     try {
         val googleIdToken = CredentialHelper.fetchGoogleIdToken(activity, idToken)
         val viewModel = activity.viewModel
-        viewModel.onSignInResult(googleIdToken, idToken)
+        viewModel.onGoogleIdToken(googleIdToken, idToken)
     } catch (throwable: Exception) {
         Log.e("CalsaTraAuth", "Google sign-in failed: " + throwable.javaClass.name + ": " + throwable.message)
         val viewModel2 = activity.viewModel
         // On failure, drops the pending sign-in and nonce and resets busy so the error shows.
         viewModel2.pendingAuth = null
-        viewModel2.lastNonce = null
+        viewModel2.lastHandledGoogleNonce = null
         viewModel2.state.update { state ->
             state.copy(busy = false, error = AccountViewModel.errorMessage(throwable))
         }

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.controlplane.getVendorSettingsIntents
+import app.controlplane.SessionStores
 import kotlinx.coroutines.launch
 import ru.calsatra.network.MainActivity
 
@@ -18,13 +18,13 @@ internal class MainActivityTask(
         val e = activity
         when (kind) {
             0 -> {
-        // With no consentController, nothing is requested.
-        e.lifecycleScope.launch { e.consentController?.requestConsentInfoUpdate(e) }
+        // Clears the stored Credential Manager state after sign-out.
+        e.lifecycleScope.launch { activityStartJob(e) }
             }
             1 -> {
         // Intents are tried in order; runCatching turns a failed start into false, so the first
         // screen that opens wins.
-        val opened = getVendorSettingsIntents(e).firstOrNull {
+        val opened = SessionStores.getVendorSettingsIntents(e).firstOrNull {
             runCatching { e.startActivity(it.intent) }.isSuccess
         }
         // No vendor screen opened, so a general hint replaces the vendor instruction.

@@ -1,10 +1,10 @@
 package app.reliability
 
-import account.AccountUiState
-import account.AccountViewModel
-import account.PaymentPolling
-import account.PaymentStage
-import account.RevokeDeviceRequest
+import app.tariff.AccountViewModel
+import app.tariff.ConsumerUiState
+import app.tariff.LoadState
+import app.tariff.closeCallOverlay
+import app.tariff.removeDevice
 import app.tariff.TariffOffer
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -12,20 +12,18 @@ import android.os.Build
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import account.api.AccountDevice
-import credential.CredentialResult
-import credential.ResultCallback
-import intentflow.IntentController
+import androidx.compose.runtime.MutableState
+import androidx.credentials.CredentialManagerCallback
+import androidx.credentials.GetCredentialResponse
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
+import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import onboarding.ContinueAction
+import main.PendingResultCallback
 import ru.calsatra.network.MainActivity
-import signin.CallbackDispatch
-import signin.ResultDispatch
-import signinflow.SignInController
-import uistate.MutableState
 import app.controlplane.OemProfiles
 import app.controlplane.SessionStores
 
@@ -41,13 +39,13 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
         when (kind) {
             // The element is read when invoked, so later assignments to the ref are seen.
             0 -> (target as (Any?) -> Unit).invoke((payload as Ref.ObjectRef<*>).element)
-            1 -> (target as Executor).execute(CallbackDispatch(payload as ResultCallback, 7))
-            2 -> (target as SignInController).secureRandomExecutor.execute(
-                ResultDispatch(5, target as SignInController, payload as CredentialResult)
-            )
-            3 -> (target as IntentController).diskIOExecutor.execute(
-                ResultDispatch(9, target as IntentController, payload as CredentialResult)
-            )
+            1 -> (target as Executor).execute { (payload as CredentialManagerCallback<Any?, Any>).onResult(null) }
+            2 -> (target as CredentialProviderBeginSignInController).executor.execute {
+                (target as CredentialProviderBeginSignInController).callback.onResult(payload as GetCredentialResponse)
+            }
+            3 -> (target as CredentialProviderGetSignInIntentController).executor.execute {
+                (target as CredentialProviderGetSignInIntentController).callback.onResult(payload as GetCredentialResponse)
+            }
             4 -> {
                 /* Shows the vendor background-settings prompt once per manufacturer family. */
                 val main = target as MainActivity
@@ -59,7 +57,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                 val alreadyPromptedForDevice = prefs.getString("prompt_token", null) == promptToken
                 // With a matching token no intents are collected and the callback runs at once.
                 val candidates = if (alreadyPromptedForDevice) emptyList() else SessionStores.getVendorSettingsIntents(main)
-                val callback = payload as ContinueAction
+                val callback = payload as PendingResultCallback
                 /* The first vendor settings screen that launches without error is used. */
                 if (candidates.isEmpty()) { callback.invoke() } else {
                     // Stored before launching so the launcher result can continue the flow. It is
@@ -67,7 +65,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                     main.pendingLauncherResult = callback
                     // Launch failures are caught per candidate so the next candidate is tried.
                     val launched = candidates.firstOrNull { step ->
-                        runCatching { main.settingsLauncher.launch(step.intent) }
+                        runCatching { main.notifyPermissionLauncher.launch(step.intent) }
                             .isSuccess
                     }
                     if (launched == null) {
@@ -100,8 +98,8 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                 when {
                     // The callback is parked before the request. If launching fails it is cleared
                     // and run directly, so the flow never stalls.
-                    proceed -> { main.pickFileLauncher = callback
-                        runCatching { main.notifyPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")}.onFailure { main.pickFileLauncher = null ;callback.invoke()
+                    proceed -> { main.mainBinding = callback
+                        runCatching { main.pickFileLauncher.launch("android.permission.POST_NOTIFICATIONS")}.onFailure { main.mainBinding = null ;callback.invoke()
                         }
                     }
                     else -> callback.invoke()
@@ -117,7 +115,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                     // Without a session, or for the current device, nothing changes and busy stays
                     // false.
                     session != null && !device.current -> { store.state.update { it.copy(busy = true, error = null) }
-                        store.viewModelScope.launch(block = RevokeDeviceRequest(session, device, store, null))
+                        removeDevice(session, device, store)
                     }
                 }
             }
@@ -130,22 +128,22 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                 }
             }
             9 -> {
-                val state = payload as AccountUiState
-                (target as AccountViewModel).showPage(state.tariffsBackPage)
+                val state = payload as ConsumerUiState
+                (target as AccountViewModel).navigateTo(state.tariffsBackPage)
             }
             10 -> {
                 (payload as TariffOffer?)?.let{ (target as (TariffOffer) ->Unit ).invoke(it)}
             }
             11 -> { /* Selects a plan unless a payment is being created or awaited. */
-                val planCode = (payload as TariffOffer).plan.planCode
+                val planCode = (payload as TariffOffer).plan.code
                 val store = target as AccountViewModel
                 // Selection is ignored while a payment is CREATING or WAITING. A COMPLETED stage
                 // is kept and any other stage becomes IDLE.
-                if (store.state.value.paymentStage !in setOf(PaymentStage.CREATING, PaymentStage.WAITING)) {
+                if (store.state.value.paymentStage !in setOf(LoadState.CREATING, LoadState.WAITING)) {
                     store.state.update {
                         it.copy(
-                            paymentStage = if (it.paymentStage == PaymentStage.COMPLETED) PaymentStage.COMPLETED else PaymentStage.IDLE,
-                            paymentError = null,
+                            paymentStage = if (it.paymentStage == LoadState.COMPLETED) LoadState.COMPLETED else LoadState.IDLE,
+                            paymentMessage = null,
                             selectedPlanCode = planCode,
                         )
                     }
@@ -162,12 +160,12 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                     openLink(url)
                     // Only a stalled payment restarts polling. The old job is cancelled first so a
                     // single poll runs.
-                    if (store.state.value.paymentStage == PaymentStage.STALLED) {
-                        store.state.update { it.copy(paymentStage = PaymentStage.WAITING, paymentError = null) }
-                        val nickname = session.nickname
+                    if (store.state.value.paymentStage == LoadState.STALLED) {
+                        store.state.update { it.copy(paymentStage = LoadState.WAITING, paymentMessage = null) }
+                        val deviceToken = session.deviceToken
                         val paymentId = payment.id
                         store.job?.cancel()
-                        store.job = store.viewModelScope.launch(block = PaymentPolling(store, nickname, paymentId, null))
+                        store.job = store.viewModelScope.launch { closeCallOverlay(store, deviceToken, paymentId) }
                     }
                 }
             }

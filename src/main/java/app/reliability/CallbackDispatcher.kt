@@ -14,19 +14,19 @@ import app.signin.BeginSignInController
 import app.signin.SignInErrorTask
 import app.signinintent.SignInIntentController
 import app.tariff.AccountViewModel
-import app.tariff.ProcessPaymentJob
-import app.tariff.StartSbpPaymentJob
+import app.tariff.processPaymentJob
+import app.tariff.startSbpPaymentJob
 import app.tariff.TariffOffer
 import app.vpn.VpnConfigBinder
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.android.HandlerContext
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.future.FutureKt
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 import ru.calsatra.network.db.VpnConfigEntity
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executor
-import app.db.DbConnection
+import androidx.sqlite.SQLiteConnection
 import androidx.compose.runtime.MutableState
 import app.tariff.LoadState
 
@@ -86,7 +86,7 @@ class CallbackDispatcher(
             }
 
             3 -> {
-                val connection = value as DbConnection
+                val connection = value as SQLiteConnection
                 val entity = payload as VpnConfigEntity?
                 if (entity != null) {
                     // Seventeen placeholders in this column order; VpnConfigBinder must bind in
@@ -94,7 +94,7 @@ class CallbackDispatcher(
                     // rejected. A null entity writes nothing.
                     connection.prepare("INSERT OR REPLACE INTO `vpn_configs` (`id`,`name`,`host`,`serverKeyHex`,`tlsSpkiPinSha256`,`controlPlaneUrl`,`sortOrder`,`tunnelMode`,`selectedPackagesCsv`,`customRoutesCsv`,`killSwitchEnabled`,`tcpOnlyTransport`,`tcpAccelerator`,`dropUdp443`,`channelPortsCsv`,`streamWindowMb`,`chunkSize`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)").use { statement ->
                         VpnConfigBinder.bind(statement, entity)
-                        statement.execute()
+                        statement.step()
                     }
                 }
             }
@@ -109,21 +109,21 @@ class CallbackDispatcher(
                 launchConfirmation.value = false
                 val session = viewModel.state.value.session
                 if (session != null) {
-                    val challenge = viewModel.state.value.phoneChallenge
+                    val challenge = viewModel.state.value.phoneDeletionChallenge
                     if (challenge != null) {
                         // busy is set and any old error cleared before the job starts, so the UI
                         // shows the pending state at once.
                         viewModel.state.update { st ->
                             st.copy(busy = true, error = null)
                         }
-                        viewModel.viewModelScope.launch(block = ProcessPaymentJob(session, challenge, code, viewModel, null))
+                        viewModel.viewModelScope.launch { processPaymentJob(session, challenge, code, viewModel) }
                     }
                 }
             }
 
             5 -> {
                 val offer = value as TariffOffer
-                val plan = offer.plan.id
+                val plan = offer.plan.code
                 val viewModel = owner as AccountViewModel
                 @Suppress("UNCHECKED_CAST")
                 val openCheckout = payload as (String) -> Unit
@@ -142,9 +142,9 @@ class CallbackDispatcher(
                     // The stage moves to CREATING and the old payload and errors are dropped
                     // before the new job can write.
                     viewModel.state.update { st ->
-                        st.copy(error = null, paymentError = null, paymentStage = LoadState.CREATING, paymentPayload = null)
+                        st.copy(error = null, paymentMessage = null, paymentStage = LoadState.CREATING, payment = null)
                     }
-                    viewModel.viewModelScope.launch(block = StartSbpPaymentJob(session, plan, viewModel, openCheckout, null))
+                    viewModel.viewModelScope.launch { startSbpPaymentJob(session, plan, viewModel, openCheckout) }
                 }
             }
 
@@ -157,11 +157,12 @@ class CallbackDispatcher(
             else -> {
                 // Every kind other than 0 to 6, negative ones included, lands here.
                 @Suppress("UNCHECKED_CAST")
-                return FutureKt.b(
-                    owner as CompletableFuture<Any?>,
-                    payload as Deferred<Any?>,
-                    value as Throwable?,
-                )
+                val future = owner as CompletableFuture<Any?>
+                val deferred = payload as Deferred<Any?>
+                value as Throwable?
+                // The deferred's result, or its failure, completes the future.
+                @OptIn(ExperimentalCoroutinesApi::class)
+                try { future.complete(deferred.getCompleted()) } catch (t: Throwable) { future.completeExceptionally(t) }
             }
         }
         return Unit

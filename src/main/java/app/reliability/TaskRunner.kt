@@ -1,16 +1,13 @@
 package app.reliability
 
-import account.AccountViewModel
-import account.SendCodeRequest
+import app.tariff.AccountViewModel
+import app.tariff.refreshStatusJob
+import androidx.compose.runtime.MutableState
+import androidx.credentials.CredentialManagerCallback
 import androidx.lifecycle.viewModelScope
-import credential.CredentialResult
-import credential.ResultCallback
-import credentialerror.CredentialError
 import java.util.concurrent.Executor
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import signin.ResultDispatch
-import uistate.MutableState
 
 /**
  * kind selects the action, and the other fields are cast per branch. A kind that does not match
@@ -20,9 +17,9 @@ class TaskRunner(val target: Any, val first: Any, val second: Any, val kind: Int
 
     override fun invoke() {
         when (kind) {
-            0 -> (target as Executor).execute(ResultDispatch(2, first as ResultCallback, second))
-            1 -> (target as Executor).execute(ResultDispatch(3, first as ResultCallback, second as CredentialResult))
-            2 -> (target as Executor).execute(CallbackTask((first as ResultCallback), (second as CredentialError), 1))
+            0 -> (target as Executor).execute { (first as CredentialManagerCallback<Any?, Any>).onResult(second) }
+            1 -> (target as Executor).execute { (first as CredentialManagerCallback<Any?, Any>).onResult(second) }
+            2 -> (target as Executor).execute { (first as CredentialManagerCallback<Any?, Any>).onError(second) }
             // Both states are read when invoked, not when constructed.
             3 -> (target as (String, String) -> Unit)((first as MutableState<*>).value as String,
                 (second as MutableState<*>).value as String)
@@ -38,7 +35,7 @@ class TaskRunner(val target: Any, val first: Any, val second: Any, val kind: Int
                     else -> {
                         // Sets busy and clears the old error and notice before the request starts.
                         store.state.update { it.copy(busy = true, error = null, loginNotice = null) }
-                        store.viewModelScope.launch(block = SendCodeRequest(draft, store, null))
+                        store.viewModelScope.launch { refreshStatusJob(draft, store) }
                     }
                 }
             }

@@ -14,13 +14,14 @@ import app.main.MainActivityCallback
 import app.main.MainActivityTask
 import main.MainContent
 import main.PendingResultCallback
-import app.main.RecoveryJob
+import app.main.googleSignInJob
+import app.main.recoveryJob
 import app.reliability.ActionRunner
 import storage.CursorColumns
-import viewmodel.AccountViewModel
+import app.tariff.AccountViewModel
 
 class MainActivity : ComponentActivity() {
-    val viewModel: AccountViewModel by viewModels()
+    internal val viewModel: AccountViewModel by viewModels()
 
     var mainBinding: ActionRunner? = null
     var pendingLauncherResult: PendingResultCallback? = null
@@ -90,8 +91,11 @@ class MainActivity : ComponentActivity() {
         // ≥ 35_000, so stale.
         val stale = heartbeat <= 0L || heartbeat > now || now - heartbeat >= 35_000L
         if (stale) {
-            lifecycleScope.launch(Dispatchers.IO) { RecoveryJob(this@MainActivity) }
+            lifecycleScope.launch(Dispatchers.IO) { recoveryJob(this@MainActivity) }
         }
     }
+
+    /** Google sign-in with the server's [nonce] (MainActivityCallback kind 1). */
+    suspend fun handleNonce(nonce: String) = googleSignInJob(this, nonce)
 
 }
