@@ -9,7 +9,6 @@ import android.view.View
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.savedStateHandlesVM
-import androidx.lifecycle.v_2
 import androidx.sqlite.SQLiteDriver
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 import invalidation.InvalidationTracker
@@ -54,7 +53,7 @@ class MultiProvider0(@JvmField val kind: Int, @JvmField val target: Any?) : () -
         6 -> (target as Callable<*>).call()
         // ":memory:" is SQLite's name for a private database held in memory and lost on close.
         7 -> (target as SQLiteDriver).open(":memory:")
-        8 -> { val it: v_2 = target as InvalidationTracker; it.e().a(
+        8 -> { val it = target as InvalidationTracker; it.e().a(
             TableInvalidationTask(0, it)
         ); Unit }
 
