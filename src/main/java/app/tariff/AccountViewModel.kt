@@ -7,18 +7,19 @@ import android.os.Build
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.credentials.exceptions.GetCredentialCancellationException
+import androidx.credentials.exceptions.GetCredentialException
 import account.api.AccountSession
 import account.api.AccountStore
 import account.api.ApiException
 import account.api.CalsaTraApi
 import app.controlplane.ConnectionState
-import app.controlplane.ConnectionStats
 import app.controlplane.OemProfiles
 import app.controlplane.SessionStores
 import app.controlplane.VpnConfig
+import app.controlplane.VpnSessionState
 import app.controlplane.VpnStateFlows
 import app.main.MainActivityCallback
-import app.main.MainActivityResultCallback
 import app.main.MainActivityTask
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -45,7 +46,7 @@ internal class AccountViewModel(
    * account. The onboarding flag is true only with a session and a stored prompt token other than
    * the vendor profile id plus ":onboarding-v2".
    */
-  private val _uiState =
+  val state =
     MutableStateFlow(
       AccountStore.loadAccountSession(app).let { session ->
         ConsumerUiState(
@@ -55,22 +56,22 @@ internal class AccountViewModel(
             session != null &&
               OemProfiles.forManufacturer(Build.MANUFACTURER).let { profile ->
                 app.getSharedPreferences("calsatra_background_reliability", Context.MODE_PRIVATE)
-                  .getString("prompt_token", null) != profile.id + ":onboarding-v2"
+                  .getString("prompt_token", null) != "${profile.family}:onboarding-v2"
               },
         )
       }
     )
-  val uiState: StateFlow<ConsumerUiState> = _uiState.asStateFlow()
+  val uiState: StateFlow<ConsumerUiState> = state.asStateFlow()
 
-  val connectionStatus: StateFlow<ConnectionState?> = VpnStateFlows.connectionState
-  val connectionInfo: StateFlow<ConnectionStats?> = VpnStateFlows.stats
+  val connectionStatus: StateFlow<ConnectionState> = VpnStateFlows.connectionStateFlow
+  val connectionInfo: StateFlow<VpnSessionState> = VpnStateFlows.statsFlow
 
-  private val supportRequested = AtomicBoolean(false)
-  private val tariffsRequested = AtomicBoolean(false)
+  val supportRequested = AtomicBoolean(false)
+  val tariffsRequested = AtomicBoolean(false)
 
-  private var pendingAuth: AuthCredential? = null
-  private var statusPollingTask: Job? = null
-  private var lastHandledGoogleNonce: String? = null
+  var pendingAuth: AuthCredential? = null
+  var job: Job? = null
+  var lastHandledGoogleNonce: String? = null
 
   var onConnected: MainActivityCallback? = null
   var onDisconnected: MainActivityCallback? = null
@@ -80,16 +81,16 @@ internal class AccountViewModel(
   var onClose: MainActivityTask? = null
   var onCancel: MainActivityTask? = null
 
-  var onPaymentResult: MainActivityResultCallback? = null
+  var onPaymentResult: MainActivityCallback? = null
 
-  private val initialized = AtomicBoolean(false)
+  val initialized = AtomicBoolean(false)
 
   /**
    * A stored session is refreshed from the server. Without one, a device is registered so the app
    * always ends up with an account or an error.
    */
   init {
-    if (_uiState.value.session != null) {
+    if (state.value.session != null) {
       refreshAccount()
     } else {
       viewModelScope.launch { fetchAndNotifyResult() }
@@ -103,11 +104,11 @@ internal class AccountViewModel(
     try {
       val session = CalsaTraApi.registerDevice(getApplication<Application>())
       persistAccount(session)
-      _uiState.update { it.copy(session = session) }
+      state.update { it.copy(session = session) }
     } catch (error: CancellationException) {
       throw error
     } catch (error: Exception) {
-      _uiState.update { it.copy(error = errorMessage(error)) }
+      state.update { it.copy(error = errorMessage(error)) }
     }
   }
 
@@ -117,7 +118,7 @@ internal class AccountViewModel(
     }
   }
 
-  private fun formatDate(value: String): String =
+  fun formatDate(value: String): String =
     runCatching { OffsetDateTime.parse(value).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) }
       .getOrDefault("начала следующего месяца")
 
@@ -125,25 +126,25 @@ internal class AccountViewModel(
    * The key and token go both into the account store and under the profile id "calsatra-consumer",
    * which is the id buildVpnConfig gives the tunnel.
    */
-  private fun persistAccount(session: AccountSession) {
+  fun persistAccount(session: AccountSession) {
     AccountStore.saveAccountSession(getApplication<Application>(), session)
-    SessionStores.saveAccessKey(getApplication<Application>(), "calsatra-consumer", session.clientAccessKey)
-    SessionStores.saveDeviceToken(getApplication<Application>(), "calsatra-consumer", session.deviceToken)
+    SessionStores.saveClientAccessKey(getApplication<Application>(), "calsatra-consumer", session.clientAccessKey)
+    SessionStores.saveControlPlaneToken(getApplication<Application>(), "calsatra-consumer", session.deviceToken)
   }
 
   // Polls the payment every 3 s, up to 100 times; gives up after 5 failed requests in a row.
-  private suspend fun pollPaymentStatus(paymentId: String, token: String) {
+  suspend fun pollPaymentStatus(paymentId: String, token: String) {
     var failures = 0
     repeat(100) {
       delay(3000L)
       val payment =
         try {
-          CalsaTraApi.getPayment(token, paymentId).also { failures = 0 }
+          CalsaTraApi.getPayment(paymentId, token).also { failures = 0 }
         } catch (error: CancellationException) {
           throw error
         } catch (error: Exception) {
           if (++failures >= 5) {
-            _uiState.update {
+            state.update {
               it.copy(
                 paymentStage = LoadState.STALLED,
                 paymentMessage = "Нет связи с сервером. Проверим снова, когда откроете счёт.",
@@ -154,15 +155,15 @@ internal class AccountViewModel(
           null
         }
       if (payment != null) {
-        _uiState.update { it.copy(payment = payment) }
+        state.update { it.copy(payment = payment) }
         when (payment.status.lowercase(Locale.ROOT)) {
           "completed" -> {
-            _uiState.update { it.copy(paymentStage = LoadState.COMPLETED) }
+            state.update { it.copy(paymentStage = LoadState.COMPLETED) }
             syncSubscription(false)
             return
           }
           "errored", "refunded", "rejected", "error", "cancelled" -> {
-            _uiState.update {
+            state.update {
               it.copy(paymentStage = LoadState.FAILED, paymentMessage = "Платёж не прошёл. Попробуйте ещё раз.")
             }
             return
@@ -170,7 +171,7 @@ internal class AccountViewModel(
         }
       }
     }
-    _uiState.update {
+    state.update {
       it.copy(
         paymentStage = LoadState.STALLED,
         paymentMessage = "Банк ещё не подтвердил оплату. Счёт действует — откройте его снова.",
@@ -179,11 +180,11 @@ internal class AccountViewModel(
   }
 
   // Restarts an active tunnel when the account moved to another tier.
-  private fun handleAccountUpdate(previous: AccountSession, updated: AccountSession) {
+  fun handleAccountUpdate(previous: AccountSession, updated: AccountSession) {
     // tierOf maps every value other than "premium" to "free", so a change between two non-premium
     // values restarts nothing.
     if (tierOf(previous) != tierOf(updated)) {
-      val connection = VpnStateFlows.connectionState.value
+      val connection = VpnStateFlows.connectionStateFlow.value
       // Only a live or in-progress tunnel is restarted. A disconnected one stays down until the
       // user connects.
       if (
@@ -201,23 +202,23 @@ internal class AccountViewModel(
     }
   }
 
-  private fun buildVpnConfig(session: AccountSession): VpnConfig {
+  fun buildVpnConfig(session: AccountSession): VpnConfig {
     val name = if (tierOf(session) == "premium") "Nimbus Premium" else "Nimbus Free"
     return VpnConfig(
       id = "calsatra-consumer",
       name = name,
-      endpoint = "",
-      accessKey = session.clientAccessKey,
-      apiBaseUrl = "https://api.nimbus.example",
-      deviceToken = session.deviceToken,
-      tier = tierOf(session),
-      managed = true,
-      autoReconnect = true,
-      killSwitch = true,
+      host = "",
+      clientAccessKey = session.clientAccessKey,
+      controlPlaneUrl = "https://api.nimbus.example",
+      controlPlaneClientToken = session.deviceToken,
+      requestedServerTier = tierOf(session),
+      killSwitchEnabled = true,
+      tcpOnlyTransport = false,
+      tcpAccelerator = false,
     )
   }
 
-  private fun tierOf(session: AccountSession): String =
+  fun tierOf(session: AccountSession): String =
     if (session.entitlementTier == "premium") "premium" else "free"
 
   /**
@@ -226,13 +227,14 @@ internal class AccountViewModel(
    */
   fun startVpn(context: Context, config: VpnConfig) {
     val id = config.id
-    SessionStores.saveAccessKey(context, id, config.accessKey)
-    SessionStores.saveDeviceToken(context, id, config.deviceToken)
+    SessionStores.saveClientAccessKey(context, id, config.clientAccessKey)
+    SessionStores.saveControlPlaneToken(context, id, config.controlPlaneClientToken)
     VpnStateFlows.setActiveProfileId(id)
-    context.startForegroundService(SessionStores.serviceIntent(context, config))
+    context.startForegroundService(SessionStores.buildVpnServiceIntent(context, config))
   }
 
-  private fun disconnectVpn(application: Application) {
+  companion object {
+  fun disconnectVpn(application: Application) {
     try {
       application.getSharedPreferences("calsatra_last_connection", Context.MODE_PRIVATE).edit().clear().apply()
     } catch (error: Exception) {
@@ -240,27 +242,28 @@ internal class AccountViewModel(
     }
     BootReceiver.setAutoStartProfile(application, null)
     VpnStateFlows.setActiveProfileId(null)
-    VpnStateFlows.state.value = ConnectionState.DISCONNECTING
+    VpnStateFlows.setConnectionState(ConnectionState.DISCONNECTING)
     val intent =
       Intent(application, CalsaTraNetworkService::class.java).setAction("ru.calsatra.network.action.STOP")
     runCatching { application.startForegroundService(intent) }
       .onFailure {
         // The service could not be reached, so stop it directly and mark the tunnel as down.
         application.stopService(intent)
-        VpnStateFlows.updateState(ConnectionState.DISCONNECTED)
+        VpnStateFlows.setConnectionState(ConnectionState.DISCONNECTED)
       }
   }
 
-  private fun errorMessage(error: Exception): String =
+  fun errorMessage(error: Throwable): String =
     when (error) {
-      is w1.d_2 -> "Вход через Google не завершён"
-      is w1.h ->
+      is GetCredentialCancellationException -> "Вход через Google не завершён"
+      is GetCredentialException ->
         "Google не смог открыть выбор аккаунта. Проверьте аккаунт и обновление Google Play Services"
       is ApiException -> error.message ?: "Ошибка сервиса"
       is UnknownHostException -> "Нет соединения с сервисом Nimbus"
       is SocketTimeoutException -> "Сервис не ответил вовремя"
       else -> error.message?.takeUnless { it.isBlank() } ?: "Операция не выполнена"
     }
+  }
 
   /**
    * Drops every externally set callback and the pending credential so none is held after the view
@@ -284,12 +287,12 @@ internal class AccountViewModel(
    */
   fun signOut() {
     val application = getApplication<Application>()
-    AccountStore.secretStore.remove(application, "device_token")
-    AccountStore.secretStore.remove(application, "client_access_key")
+    AccountStore.store.removeSecret(application, "device_token")
+    AccountStore.store.removeSecret(application, "client_access_key")
     application.applicationContext
       .getSharedPreferences("calsatra_consumer_account", Context.MODE_PRIVATE).edit().clear().apply()
-    SessionStores.accessKeys.remove(getApplication<Application>(), "calsatra-consumer")
-    SessionStores.deviceTokens.remove(getApplication<Application>(), "calsatra-consumer")
+    SessionStores.CLIENT_CREDENTIALS.removeSecret(getApplication<Application>(), "calsatra-consumer")
+    SessionStores.CONTROL_PLANE_CREDENTIALS.removeSecret(getApplication<Application>(), "calsatra-consumer")
     getApplication<Application>().applicationContext
       .getSharedPreferences("calsatra_control_plane_assignments", Context.MODE_PRIVATE).edit()
       .remove("calsatra-consumer").apply()
@@ -298,31 +301,20 @@ internal class AccountViewModel(
     onReset?.invoke()
     // A default state replaces the old one, so the page, tariffs, ticket and onboarding flag all
     // return to their defaults.
-    _uiState.value = ConsumerUiState()
+    state.value = ConsumerUiState()
     // A fresh device registration gives the app a new session after sign-out.
     viewModelScope.launch { fetchAndNotifyResult() }
   }
 
-  fun clearSupportTicket() = _uiState.update { it.copy(supportTicket = null) }
+  fun clearSupportTicket() = state.update { it.copy(openTicket = null) }
 
   fun onGoogleIdToken(idToken: String, nonce: String) {
     if (lastHandledGoogleNonce == nonce) {
-      // The token belongs to a link request for the current account.
-      val sess = _uiState.value.session
+      // The token confirms the account deletion that GoogleLinkTask asked Google for.
+      val sess = state.value.session
       if (sess != null) {
-        _uiState.update { it.copy(busy = true, error = null) }
-        viewModelScope.launch {
-          try {
-            val linked = CalsaTraApi.linkGoogle(sess, idToken, nonce)
-            persistAccount(linked)
-            _uiState.update { it.copy(session = linked, busy = false) }
-            handleAccountUpdate(sess, linked)
-          } catch (error: CancellationException) {
-            throw error
-          } catch (error: Exception) {
-            _uiState.update { it.copy(busy = false, error = errorMessage(error)) }
-          }
-        }
+        state.update { it.copy(busy = true, error = null) }
+        viewModelScope.launch { clearSessionJob(sess, idToken, nonce, this@AccountViewModel) }
       }
       return
     }
@@ -332,114 +324,52 @@ internal class AccountViewModel(
     startAuth(null)
   }
 
-  fun clearError() = _uiState.update { it.copy(error = null) }
+  fun clearError() = state.update { it.copy(error = null) }
 
   fun loadPlans() {
     // Ignores repeat calls while a load is running.
-    if (_uiState.value.tariffsLoading) return
-    _uiState.update { it.copy(tariffsLoading = true, tariffsError = null) }
-    viewModelScope.launch {
-      try {
-        val tariffs = CalsaTraApi.getTariffs()
-        _uiState.update { it.copy(tariffs = tariffs, tariffsLoading = false) }
-      } catch (error: CancellationException) {
-        throw error
-      } catch (error: Exception) {
-        _uiState.update { it.copy(tariffsLoading = false, tariffsError = errorMessage(error)) }
-      }
-    }
+    if (state.value.tariffsLoading) return
+    state.update { it.copy(tariffsLoading = true, tariffsError = null) }
+    viewModelScope.launch { TariffLoadTask(this@AccountViewModel).run() }
   }
 
-  fun openTariffs(returnPage: Page?) {
-    _uiState.update { it.copy(tariffsReturnPage = returnPage) }
+  fun openTariffs(returnPage: Page) {
+    state.update { it.copy(tariffsBackPage = returnPage) }
     navigateTo(Page.TARIFFS)
   }
 
-  fun startAuth(selectedServerTier: String?) {
+  fun startAuth(replaceDeviceId: String?) {
     val credential = pendingAuth ?: return
     // Devices offered for replacement by an earlier attempt are cleared before each new try.
-    _uiState.update { it.copy(busy = true, error = null, replacementDevices = emptyList()) }
-    viewModelScope.launch {
-      try {
-        val session = CalsaTraApi.signIn(credential, selectedServerTier)
-        persistAccount(session)
-        // Cleared only on success. After a failure the same credential is still there for another
-        // startAuth.
-        pendingAuth = null
-        _uiState.update { it.copy(session = session, busy = false) }
-      } catch (error: CancellationException) {
-        throw error
-      } catch (error: Exception) {
-        _uiState.update { it.copy(busy = false, error = errorMessage(error)) }
-      }
-    }
+    state.update { it.copy(busy = true, error = null, replacementDevices = emptyList()) }
+    viewModelScope.launch { DeviceSetupTask(credential, this@AccountViewModel, replaceDeviceId).run() }
   }
 
   fun refreshAccount() {
-    val sess = _uiState.value.session ?: return
-    viewModelScope.launch {
-      try {
-        val fresh = CalsaTraApi.getAccount(sess)
-        persistAccount(fresh)
-        _uiState.update { it.copy(session = fresh) }
-        // Compares against the session captured before the request, so a tier change detected here
-        // restarts an active tunnel.
-        handleAccountUpdate(sess, fresh)
-      } catch (error: CancellationException) {
-        throw error
-      } catch (error: Exception) {
-        _uiState.update { it.copy(error = errorMessage(error)) }
-      }
-    }
+    val sess = state.value.session ?: return
+    viewModelScope.launch { RefreshAccountAction(sess, this@AccountViewModel).run() }
   }
 
   fun syncSubscription(showErrorMessage: Boolean) {
-    val sess = _uiState.value.session ?: return
+    val sess = state.value.session ?: return
     // Only one sync runs at a time. Calls made meanwhile are dropped, not queued.
     if (!tariffsRequested.compareAndSet(false, true)) return
-    viewModelScope.launch {
-      try {
-        val fresh = CalsaTraApi.syncSubscription(sess)
-        persistAccount(fresh)
-        _uiState.update { it.copy(session = fresh) }
-        handleAccountUpdate(sess, fresh)
-      } catch (error: CancellationException) {
-        throw error
-      } catch (error: Exception) {
-        // Silent syncs, with false, leave the shown error untouched on failure.
-        if (showErrorMessage) {
-          _uiState.update { it.copy(error = errorMessage(error)) }
-        }
-      } finally {
-        // Reset in finally so a failed or cancelled sync does not block later ones.
-        tariffsRequested.set(false)
-      }
-    }
+    // Silent syncs, with false, leave the shown error untouched on failure.
+    viewModelScope.launch { LoadAccountTask(sess, this@AccountViewModel, showErrorMessage).run() }
   }
 
   fun openSupport() {
-    val sess = _uiState.value.session ?: return
+    val sess = state.value.session ?: return
     // Same single-flight rule as syncSubscription. Repeat taps during a request do nothing.
     if (!supportRequested.compareAndSet(false, true)) return
-    // The current ticket's id, when there is one, is sent along; null on the first open.
-    val ticketId = _uiState.value.supportTicket?.id
-    viewModelScope.launch {
-      try {
-        val ticket = CalsaTraApi.getSupportTicket(sess, ticketId)
-        _uiState.update { it.copy(supportTicket = ticket) }
-      } catch (error: CancellationException) {
-        throw error
-      } catch (error: Exception) {
-        _uiState.update { it.copy(error = errorMessage(error)) }
-      } finally {
-        supportRequested.set(false)
-      }
-    }
+    // The ticket list is reloaded, and the open ticket too when there is one.
+    val ticketId = state.value.openTicket?.id
+    viewModelScope.launch { SyncAccountTask(sess, ticketId, this@AccountViewModel).run() }
   }
 
   fun navigateTo(page: Page) {
     // Any navigation clears the shown error.
-    _uiState.update { it.copy(page = page, error = null) }
+    state.update { it.copy(page = page, error = null) }
     if (listOf(Page.SETTINGS, Page.PROFILE, Page.DEVICES, Page.SECURITY).contains(page)) {
       refreshAccount()
     }
@@ -449,8 +379,35 @@ internal class AccountViewModel(
     if (page == Page.TARIFFS) {
       // Plans are fetched only when none are loaded yet. The subscription is synced on every
       // visit, with errors shown.
-      if (_uiState.value.tariffs.isEmpty()) loadPlans()
+      if (state.value.tariffs.isEmpty()) loadPlans()
       syncSubscription(true)
     }
+  }
+
+  // Stops waiting for the bank: the poll ends and the payment screen returns to plan choice.
+  fun cancelPaymentWait() {
+    job?.cancel()
+    job = null
+    initialized.set(false)
+    state.update { it.copy(paymentStage = LoadState.IDLE, paymentMessage = null) }
+  }
+
+  fun finishPayment() = state.update { it.copy(paymentStage = LoadState.IDLE, payment = null, paymentMessage = null) }
+
+  // The connect button: the account and its quota are checked before the tunnel starts.
+  fun connect() {
+    val sess = state.value.session ?: return
+    state.update { it.copy(busy = true, error = null) }
+    viewModelScope.launch { ActivateAccountTask(sess, this@AccountViewModel).run() }
+  }
+
+  fun cancelPhoneSignIn() = state.update { it.copy(phoneChallenge = null, error = null) }
+
+  // Ends the background-work onboarding; it is shown again only for another vendor family.
+  fun showBackgroundOnboarding() {
+    val profile = OemProfiles.forManufacturer(Build.MANUFACTURER)
+    getApplication<Application>().getSharedPreferences("calsatra_background_reliability", Context.MODE_PRIVATE)
+      .edit().putString("prompt_token", "${profile.family}:onboarding-v2").apply()
+    state.update { it.copy(showBackgroundOnboarding = false) }
   }
 }

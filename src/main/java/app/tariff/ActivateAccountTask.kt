@@ -2,19 +2,19 @@ package app.tariff
 
 import account.api.AccountSession
 import account.api.AccountStore
-import account.api.GetAccountStatusRequest
+import account.api.CalsaTraApi
 import android.app.Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-class ActivateAccountTask(
+internal class ActivateAccountTask(
     private var account: AccountSession,
     private val viewModel: AccountViewModel
 ) {
         suspend fun run() {
             try {
-                val status = withContext(Dispatchers.IO) { GetAccountStatusRequest(account.deviceToken) }
+                val status = withContext(Dispatchers.IO) { CalsaTraApi.getAccountStatus(account.deviceToken) }
 
                 // A disabled account fails check with an exception, which lands in the catch and
                 // is shown as the error.
@@ -49,7 +49,7 @@ class ActivateAccountTask(
                     viewModel.startVpn(application, config)
                 }
             } catch (error: Exception) {
-                val errorMessage = viewModel.errorMessage(error)
+                val errorMessage = AccountViewModel.errorMessage(error)
 
                 viewModel.state.update { uiState ->
                     uiState.copy(error = errorMessage)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-private suspend fun clearSessionJob(
+internal suspend fun clearSessionJob(
     repository: AccountSession,
     token: String,
     provider: String,
@@ -17,14 +17,14 @@ private suspend fun clearSessionJob(
         withContext(Dispatchers.IO) {
             CalsaTraApi.deleteAccount(token, provider, deviceToken)
         }
-        viewModel.lastNonce = null
+        viewModel.lastHandledGoogleNonce = null
         // VPN stop and logout run only after the server accepts the deletion; on failure the
         // session stays.
-        AccountViewModel.stopVpn(viewModel.application())
-        viewModel.logout()
+        AccountViewModel.disconnectVpn(viewModel.getApplication())
+        viewModel.signOut()
     } catch (throwable: Exception) {
-        // lastNonce is cleared on the failure path too.
-        viewModel.lastNonce = null
+        // lastHandledGoogleNonce is cleared on the failure path too.
+        viewModel.lastHandledGoogleNonce = null
         viewModel.state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(throwable)) }
     }
 }

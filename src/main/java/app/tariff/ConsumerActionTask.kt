@@ -1,6 +1,6 @@
 package app.tariff
 
-import M.a0_2
+import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewModelScope
 import app.reliability.ActionRunner
 import kotlinx.coroutines.launch
@@ -10,11 +10,13 @@ import kotlinx.coroutines.flow.update
  * Runs one UI action chosen by actionId. stateFlow carries that action's input, a String or
  * Boolean depending on the id. Every id above 4 takes the ticket-reply path.
  */
-class ConsumerActionTask(
+internal class ConsumerActionTask(
     private val viewModel: AccountViewModel,
-    private val stateFlow: a0_2<Any?>,
+    stateFlow: MutableState<*>,
     private val actionId: Int,
 ) : () -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    private val stateFlow = stateFlow as MutableState<Any?>
 
     override fun invoke() {
         when (actionId) {
@@ -28,7 +30,7 @@ class ConsumerActionTask(
                 if (flow.value.session != null) {
                     flow.update { it.copy(busy = true, error = null) }
                     viewModel.viewModelScope.launch(
-                        GoogleLinkTask(
+                        block = GoogleLinkTask(
                             viewModel = viewModel,
                         ),
                     )
@@ -42,7 +44,7 @@ class ConsumerActionTask(
                     Unit
                 } else if (code.length == 4 && code.all(Char::isDigit)) {
                     viewModel.pendingAuth = PhoneCredential(challenge.id, code)
-                    viewModel.startAuth(initData = null)
+                    viewModel.startAuth(null)
                 } else {
                     viewModel.state.update {
                         it.copy(error = "Введите последние четыре цифры входящего номера")
@@ -61,11 +63,11 @@ class ConsumerActionTask(
                     }
                 } else {
                     flow.update { it.copy(busy = true, error = null) }
-                    viewModel.viewModelScope.launch(
-                        SignInWithGoogleJob(
+                    viewModel.viewModelScope.launch {
+                        signInWithGoogleJob(
                             viewModel = viewModel,
-                        ),
-                    )
+                        )
+                    }
                 }
             }
             4 -> {
@@ -95,13 +97,13 @@ class ConsumerActionTask(
                         viewModel.state.update { it.copy(error = validationError) }
                     } else {
                         viewModel.state.update { it.copy(busy = true, error = null) }
-                        viewModel.viewModelScope.launch(
+                        viewModel.viewModelScope.launch {
                             LoadConfigCoroutine(
                                 session,
                                 normalized,
                                 viewModel,
-                            ),
-                        )
+                            ).invoke(this)
+                        }
                     }
                 }
             }
@@ -121,15 +123,15 @@ class ConsumerActionTask(
                         Unit
                     } else {
                         viewModel.state.update { it.copy(busy = true, error = null) }
-                        viewModel.viewModelScope.launch(
-                            SignInTask(
+                        viewModel.viewModelScope.launch {
+                            signInTask(
                                 session,
                                 ticket,
                                 normalized,
                                 viewModel,
                                 undoSubject,
-                            ),
-                        )
+                            )
+                        }
                     }
                 }
             }

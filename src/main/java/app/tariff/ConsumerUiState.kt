@@ -1,11 +1,12 @@
 package app.tariff
 
+import account.api.AccountDevice
 import account.api.AccountSession
 import account.api.AuthenticationMethods
-import account.api.DeviceInfo
 import account.api.PaymentCheckout
 import account.api.PhoneAuthChallenge
 import account.api.SupportTicket
+import account.api.TariffPlan
 
 /**
  * Whole screen state as one immutable snapshot, changed only through copy inside state.update. The
@@ -17,15 +18,15 @@ data class ConsumerUiState(
     val busy: Boolean = false,
     val error: String? = null,
     val page: Page = Page.HOME,
-    val devices: List<DeviceInfo> = emptyList(),
-    val replacementDevices: List<DeviceInfo> = emptyList(),
+    val devices: List<AccountDevice> = emptyList(),
+    val replacementDevices: List<AccountDevice> = emptyList(),
     val tickets: List<SupportTicket> = emptyList(),
     val openTicket: SupportTicket? = null,
     val showBackgroundOnboarding: Boolean = false,
     val payment: PaymentCheckout? = null,
     val paymentStage: LoadState = LoadState.IDLE,
     val paymentMessage: String? = null,
-    val tariffs: List<Tariff> = emptyList(),
+    val tariffs: List<TariffPlan> = emptyList(),
     val tariffsLoading: Boolean = false,
     val tariffsError: String? = null,
     val selectedPlanCode: String? = null,
@@ -33,4 +34,7 @@ data class ConsumerUiState(
     val authenticationMethods: AuthenticationMethods = AuthenticationMethods(true, false, "2026-09-20"),
     val phoneChallenge: PhoneAuthChallenge? = null,
     val phoneDeletionChallenge: PhoneAuthChallenge? = null,
+    val loginNotice: String? = null,
+    val tariffNotice: String? = null,
+    val serviceNotice: String? = null,
 )

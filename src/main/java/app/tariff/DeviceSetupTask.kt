@@ -2,16 +2,15 @@ package app.tariff
 
 import account.api.AccountSession
 import account.api.DeviceLimitException
-import account.api.GoogleAccountRequest
+import account.api.CalsaTraApi
 import app.controlplane.OemProfiles
-import account.api.PhoneCodeVerificationRequest
 import android.app.Application
 import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-class DeviceSetupTask(
+internal class DeviceSetupTask(
     private val event: AuthCredential,
     private val viewModel: AccountViewModel,
     private val token: String?
@@ -22,10 +21,10 @@ class DeviceSetupTask(
 
             val session: AccountSession = when (event) {
                 is GoogleCredential -> withContext(Dispatchers.IO) {
-                    GoogleAccountRequest(app, event.idToken, event.nonce, token)
+                    CalsaTraApi.googleSignIn(app, event.idToken, event.nonce, token)
                 }
                 is PhoneCredential -> withContext(Dispatchers.IO) {
-                    PhoneCodeVerificationRequest(app, event.challengeId, event.code, token)
+                    CalsaTraApi.phoneSignIn(app, event.challengeId, event.code, token)
                 }
             }
 
@@ -36,7 +35,7 @@ class DeviceSetupTask(
             // The stored token includes the manufacturer family and an "onboarding-v2" suffix.
             // Onboarding shows again when the token is missing, the family differs, or the suffix
             // changes.
-            val backgroundPromptToken = profile.family + ":onboarding-v2"
+            val backgroundPromptToken = "${profile.family}:onboarding-v2"
             val needsBackgroundOnboarding =
                 app.getSharedPreferences("calsatra_background_reliability", android.content.Context.MODE_PRIVATE)
                     .getString("prompt_token", null) != backgroundPromptToken
@@ -46,7 +45,7 @@ class DeviceSetupTask(
                     session = session,
                     busy = false,
                     error = null,
-                    page = Screen.HOME,
+                    page = Page.HOME,
                     devices = emptyList(),
                     showBackgroundOnboarding = needsBackgroundOnboarding,
                     phoneChallenge = null
@@ -61,14 +60,14 @@ class DeviceSetupTask(
                 uiState.copy(
                     busy = false,
                     error = "Выберите устройство, доступ которого будет отозван",
-                    devices = error.devices
+                    replacementDevices = error.devices
                 )
             }
         } catch (error: Exception) {
             // pendingAuth is cleared only on this path. The device-limit branch above keeps it
             // along with the returned devices.
             viewModel.pendingAuth = null
-            val errorMessage = viewModel.errorMessage(error)
+            val errorMessage = AccountViewModel.errorMessage(error)
             viewModel.state.update { uiState ->
                 uiState.copy(busy = false, error = errorMessage)
             }

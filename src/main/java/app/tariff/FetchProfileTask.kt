@@ -1,13 +1,13 @@
 package app.tariff
 
 import account.api.AccountSession
-import account.api.GetSupportTicketRequest
+import account.api.CalsaTraApi
 import account.api.SupportTicket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-class FetchProfileTask(
+internal class FetchProfileTask(
     private val account: AccountSession,
     private val profile: SupportTicket,
     private val viewModel: AccountViewModel
@@ -19,14 +19,14 @@ class FetchProfileTask(
     suspend fun run() {
         try {
             val refreshedTicket = withContext(Dispatchers.IO) {
-                GetSupportTicketRequest(profile.id, account.deviceToken)
+                CalsaTraApi.getSupportTicket(profile.id, account.deviceToken)
             }
 
             viewModel.state.update { uiState ->
                 uiState.copy(busy = false, openTicket = refreshedTicket)
             }
         } catch (error: Exception) {
-            val errorMessage = viewModel.errorMessage(error)
+            val errorMessage = AccountViewModel.errorMessage(error)
 
             viewModel.state.update { uiState ->
                 uiState.copy(busy = false, error = errorMessage)

@@ -2,28 +2,28 @@ package app.tariff
 
 import account.api.AccountSession
 import account.api.AccountStore
-import account.api.GetAccountStatusRequest
+import account.api.CalsaTraApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-class LoadAccountTask(
+internal class LoadAccountTask(
     private val account: AccountSession,
     private val viewModel: AccountViewModel,
     private val reportError: Boolean,
 ) {
     suspend fun run() {
         try {
-            val status = withContext(Dispatchers.IO) { GetAccountStatusRequest(account.deviceToken) }
+            val status = withContext(Dispatchers.IO) { CalsaTraApi.getAccountStatus(account.deviceToken) }
             // Thrown so a disabled account takes the same path as a failed request.
             if (!status.enabled) error("Аккаунт отключён")
-            AccountStore.updateAccountStatus(viewModel.application(), status)
-            val freshAccount = AccountStore.loadAccountSession(viewModel.application()) ?: account
+            AccountStore.updateAccountStatus(viewModel.getApplication(), status)
+            val freshAccount = AccountStore.loadAccountSession(viewModel.getApplication()) ?: account
             viewModel.state.update { it.copy(session = freshAccount, error = null) }
-            viewModel.onAccountChanged(account, freshAccount)
+            viewModel.handleAccountUpdate(account, freshAccount)
         } catch (error: Exception) {
-            // The message reaches state only when reportError is false.
-            if (!reportError) viewModel.state.update { it.copy(error = errorMessage(error)) }
+            // The message reaches state only when reportError is true.
+            if (reportError) viewModel.state.update { it.copy(error = AccountViewModel.errorMessage(error)) }
         } finally {
             // Cleared on success, failure and a disabled account alike.
             viewModel.tariffsRequested.set(false)

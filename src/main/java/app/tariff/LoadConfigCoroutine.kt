@@ -2,13 +2,14 @@ package app.tariff
 
 import account.api.AccountSession
 import account.api.AccountStore
-import app.account.ApiClient
+import account.api.CalsaTraApi
+import android.app.Application
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-class LoadConfigCoroutine(
+internal class LoadConfigCoroutine(
     val config: AccountSession,
     val address: String,
     val viewModel: AccountViewModel
@@ -18,13 +19,13 @@ class LoadConfigCoroutine(
             // Only the network call runs on Dispatchers.IO. The save and the state updates run in
             // the caller's context.
             val resultSession = withContext(Dispatchers.IO) {
-                ApiClient.runOnIo(address, config.deviceToken)
+                CalsaTraApi.updateNickname(address, config.deviceToken)
             }
-            AccountStore.save(viewModel.appContext(), resultSession)
+            AccountStore.saveAccountSession(viewModel.getApplication<Application>(), resultSession)
             // Возвращаем актуальный стейт после сохранения
-            val savedSession = AccountStore.load(viewModel.appContext()) ?: config
+            val savedSession = AccountStore.loadAccountSession(viewModel.getApplication<Application>()) ?: config
             viewModel.state.update { it.copy(session = savedSession, busy = false) }
-            viewModel.refresh()
+            viewModel.refreshAccount()
         } catch (e: Exception) {
             // Any Exception from the fetch, save or refresh clears busy and records the error,
             // leaving session unchanged. CancellationException is caught here too.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-private suspend fun loadOrderJob(repository: AccountSession, token: String, viewModel: AccountViewModel) {
+internal suspend fun loadOrderJob(repository: AccountSession, token: String, viewModel: AccountViewModel) {
     try {
         val deviceToken = repository.deviceToken
         val challenge = withContext(Dispatchers.IO) {

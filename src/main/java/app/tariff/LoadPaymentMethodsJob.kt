@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-private suspend fun loadPaymentMethodsJob(
+internal suspend fun loadPaymentMethodsJob(
     repository: AccountSession,
     subject: String,
     message: String,

@@ -1,20 +1,22 @@
 package app.tariff
 
-import account.api.AccountApi
+import account.api.CalsaTraApi
 import account.api.AccountDevice
 import account.api.AccountSession
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
 // Revokes the device's access, then reloads the device list.
-private fun removeDevice(source: AccountSession, device: AccountDevice, viewModel: AccountViewModel) {
+internal fun removeDevice(source: AccountSession, device: AccountDevice, viewModel: AccountViewModel) {
     val state = viewModel.state
     val token = source.deviceToken
-    viewModel.launchRequest {
+    viewModel.viewModelScope.launch {
         try {
-            AccountApi.removeDevice(device.id, token)
+            CalsaTraApi.removeDevice(device.id, token)
             // Reloads only after removal succeeds; a failure in either call keeps the old list,
             // sets the error and still clears busy.
-            val devices = AccountApi.listDevices(token)
+            val devices = CalsaTraApi.listDevices(token)
             state.update { it.copy(busy = false, devices = devices) }
         } catch (error: Exception) {
             state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(error)) }

@@ -31,8 +31,8 @@ public final class NavigateActionLambda implements Function0 {
                 this.viewModel.navigateTo(Page.SETTINGS);
                 return Unit.INSTANCE;
             case 2:
-                // Ids 2 and 21 are the only ones that set a back target instead of navigating.
-                this.viewModel.setBackTarget(Page.HOME);
+                // Ids 2 and 21 are the only ones that open the tariffs with a back target.
+                this.viewModel.openTariffs(Page.HOME);
                 return Unit.INSTANCE;
             case 3:
                 this.viewModel.navigateTo(Page.SUPPORT);
@@ -111,7 +111,7 @@ public final class NavigateActionLambda implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 21:
-                this.viewModel.setBackTarget(Page.SETTINGS);
+                this.viewModel.openTariffs(Page.SETTINGS);
                 return Unit.INSTANCE;
             case 22:
                 this.viewModel.navigateTo(Page.PROFILE);

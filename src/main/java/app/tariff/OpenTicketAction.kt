@@ -15,7 +15,7 @@ internal class OpenTicketAction(
         val session = viewModel.state.value.session ?: return
         // Marks busy and clears the previously opened ticket before the fetch, so the old one is
         // not shown meanwhile.
-        viewModel.state.update { it.copy(busy = true, openedSupport = null) }
-        viewModel.viewModelScope.launch(block = FetchProfileTask(session, ticket, viewModel))
+        viewModel.state.update { it.copy(busy = true, openTicket = null) }
+        viewModel.viewModelScope.launch { FetchProfileTask(session, ticket, viewModel).run() }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-private suspend fun processPaymentJob(
+internal suspend fun processPaymentJob(
     repository: AccountSession,
     challenge: PhoneAuthChallenge,
     token: String,
@@ -19,8 +19,8 @@ private suspend fun processPaymentJob(
         }
         // VPN stop and logout happen only once deletePhone succeeds; a failure keeps the session
         // and clears busy.
-        AccountViewModel.stopVpn(viewModel.application())
-        viewModel.logout()
+        AccountViewModel.disconnectVpn(viewModel.getApplication())
+        viewModel.signOut()
     } catch (throwable: Exception) {
         viewModel.state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(throwable)) }
     }

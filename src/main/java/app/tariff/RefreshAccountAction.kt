@@ -2,8 +2,6 @@ package app.tariff
 
 import account.api.AccountSession
 import account.api.AccountStore
-import account.api.GetAccountStatusRequest
-import account.api.ListDevicesRequest
 import account.api.CalsaTraApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -13,25 +11,25 @@ import kotlinx.coroutines.withContext
  * Fetches status, device list and tickets, then publishes them together; any failure leaves those
  * fields unchanged and only sets error.
  */
-class RefreshAccountAction(
+internal class RefreshAccountAction(
     private val account: AccountSession,
     private val viewModel: AccountViewModel,
 ) {
     suspend fun run() {
         try {
-            val status = withContext(Dispatchers.IO) { GetAccountStatusRequest(account.deviceToken) }
+            val status = withContext(Dispatchers.IO) { CalsaTraApi.getAccountStatus(account.deviceToken) }
             // Thrown so a disabled account takes the catch path and nothing is stored or fetched.
             if (!status.enabled) error("Аккаунт отключён")
-            AccountStore.updateAccountStatus(viewModel.application(), status)
+            AccountStore.updateAccountStatus(viewModel.getApplication(), status)
             // Falls back to the current session when the store returns null.
-            val freshAccount = AccountStore.loadAccountSession(viewModel.application()) ?: account
-            val devices = withContext(Dispatchers.IO) { ListDevicesRequest(account.deviceToken) }
-            val tickets = CalsaTraApi.runOnIo(account.deviceToken)
+            val freshAccount = AccountStore.loadAccountSession(viewModel.getApplication()) ?: account
+            val devices = withContext(Dispatchers.IO) { CalsaTraApi.listDevices(account.deviceToken) }
+            val tickets = CalsaTraApi.supportTickets(account.deviceToken)
             viewModel.state.update { it.copy(session = freshAccount, error = null, devices = devices, tickets = tickets) }
             // Reached only after state holds the fresh session.
-            viewModel.onAccountChanged(account, freshAccount)
+            viewModel.handleAccountUpdate(account, freshAccount)
         } catch (error: Exception) {
-            viewModel.state.update { it.copy(error = errorMessage(error)) }
+            viewModel.state.update { it.copy(error = AccountViewModel.errorMessage(error)) }
         }
     }
 }

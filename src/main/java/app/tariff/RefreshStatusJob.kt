@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-private suspend fun refreshStatusJob(token: String, viewModel: AccountViewModel) {
+internal suspend fun refreshStatusJob(token: String, viewModel: AccountViewModel) {
     try {
         val challenge = withContext(Dispatchers.IO) {
             CalsaTraApi.startPhoneLink(token)

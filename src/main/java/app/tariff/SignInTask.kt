@@ -1,15 +1,13 @@
 package app.tariff
 
 import account.api.AccountSession
-import app.api.SupportApi
+import account.api.CalsaTraApi
 import account.api.SupportTicket
-import app.api.getSupportTicketRequest
-import app.api.sendSupportMessageRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Sends the reply, reloads the ticket and the ticket list, and stores them in the state.
-suspend fun errorMessage(session: AccountSession, ticket: SupportTicket, phone: String, viewModel: AccountViewModel, onDone: () -> Unit) {
+internal suspend fun signInTask(session: AccountSession, ticket: SupportTicket, phone: String, viewModel: AccountViewModel, onDone: () -> Unit) {
     try {
         val deviceToken = session.deviceToken
         val ticketId = ticket.id
@@ -17,12 +15,12 @@ suspend fun errorMessage(session: AccountSession, ticket: SupportTicket, phone: 
         // The reply is sent before the ticket is reloaded, so the reloaded ticket already includes
         // it.
         withContext(Dispatchers.IO) {
-            sendSupportMessageRequest(ticketId, text, deviceToken)
+            CalsaTraApi.sendSupportMessage(ticketId, text, deviceToken)
         }
         val updatedTicket = withContext(Dispatchers.IO) {
-            getSupportTicketRequest(ticketId, deviceToken)
+            CalsaTraApi.getSupportTicket(ticketId, deviceToken)
         }
-        val tickets = SupportApi.loadTickets(deviceToken)
+        val tickets = CalsaTraApi.supportTickets(deviceToken)
         val stateField = viewModel.state
         // Retries until no other write lands between the read and compareAndSet, so other state
         // fields are kept and busy is cleared in the same write.
@@ -38,7 +36,7 @@ suspend fun errorMessage(session: AccountSession, ticket: SupportTicket, phone: 
         val stateField = viewModel.state
         while (true) {
             val current = stateField.value
-            val match = current.copy(busy = false, error = AccountViewModel.errorText(error))
+            val match = current.copy(busy = false, error = AccountViewModel.errorMessage(error))
             if (stateField.compareAndSet(current, match)) return
         }
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-private suspend fun signInWithGoogleJob(viewModel: AccountViewModel) {
+internal suspend fun signInWithGoogleJob(viewModel: AccountViewModel) {
     try {
         val nonce = withContext(Dispatchers.IO) {
             CalsaTraApi.googleNonce()

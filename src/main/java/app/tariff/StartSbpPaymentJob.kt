@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private suspend fun startSbpPaymentJob(
+internal suspend fun startSbpPaymentJob(
     repository: AccountSession,
     token: String,
     viewModel: AccountViewModel,
@@ -28,7 +28,7 @@ private suspend fun startSbpPaymentJob(
                 it.copy(
                     payment = payment,
                     paymentStage = LoadState.WAITING,
-                    paymentError = null,
+                    paymentMessage = null,
                 )
             }
             startPayment(paymentUrl)
@@ -41,7 +41,7 @@ private suspend fun startSbpPaymentJob(
             viewModel.state.update {
                 it.copy(
                     paymentStage = LoadState.FAILED,
-                    paymentError = AccountViewModel.errorMessage(throwable),
+                    paymentMessage = AccountViewModel.errorMessage(throwable),
                 )
             }
         }
@@ -52,7 +52,7 @@ private suspend fun startSbpPaymentJob(
     paymentIdForJob?.let { paymentId ->
         viewModel.job?.cancel()
         viewModel.job = viewModel.viewModelScope.launch {
-            VerifyCodeTask(viewModel, deviceToken, paymentId)
+            closeCallOverlay(viewModel, deviceToken, paymentId)
         }
     }
 }

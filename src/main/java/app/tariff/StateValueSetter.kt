@@ -1,9 +1,11 @@
 package app.tariff
 
 class StateValueSetter(
-    private val target: androidx.compose.runtime.MutableState<Any>,
+    target: androidx.compose.runtime.MutableState<*>,
     private val kind: Int,
 ) : (Any) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    private val target = target as androidx.compose.runtime.MutableState<Any>
     override fun invoke(value: Any) {
         // Each kind caps length; kinds 1 and 5 also drop non-digits, e.g. "12a345" becomes "1234".
         // Kind 2 stores any value unchanged; other kinds throw on non-strings.

@@ -1,22 +1,21 @@
 package app.tariff
 
 import account.api.AccountSession
-import account.api.GetSupportTicketRequest
 import account.api.CalsaTraApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-class SyncAccountTask(
+internal class SyncAccountTask(
     private val account: AccountSession,
     private val accountId: String?,
     private val viewModel: AccountViewModel,
 ) {
     suspend fun run() {
         try {
-            val tickets = CalsaTraApi.runOnIo(account.deviceToken)
+            val tickets = CalsaTraApi.supportTickets(account.deviceToken)
             // Skipped when accountId is null.
-            val ticket = accountId?.let { withContext(Dispatchers.IO) { GetSupportTicketRequest(it, account.deviceToken) } }
+            val ticket = accountId?.let { withContext(Dispatchers.IO) { CalsaTraApi.getSupportTicket(it, account.deviceToken) } }
             // openTicket is replaced only if it still has the requested id and a ticket came back.
             viewModel.state.update { it.copy(tickets = tickets, openTicket = if (it.openTicket?.id == accountId && ticket != null) ticket else it.openTicket) }
         } catch (error: Exception) {

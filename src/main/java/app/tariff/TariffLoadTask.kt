@@ -7,11 +7,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-class TariffLoadTask(private val viewModel: AccountViewModel) {
+internal class TariffLoadTask(private val viewModel: AccountViewModel) {
     suspend fun run() {
         try {
             // Load server tariffs
-            val tariffs = withContext(Dispatchers.IO) { TariffsLoader() }
+            val tariffs = withContext(Dispatchers.IO) { TariffsLoader.load() }
 
             // An empty catalog becomes an error so the catch clears tariffsLoading and sets
             // tariffsError rather than storing an empty list.
@@ -36,7 +36,7 @@ class TariffLoadTask(private val viewModel: AccountViewModel) {
             // Rethrown so cancellation is not reported as a load error.
             throw error
         } catch (error: Exception) {
-            val errorMessage = viewModel.errorMessage(error)
+            val errorMessage = AccountViewModel.errorMessage(error)
 
             viewModel.state.update { uiState ->
                 uiState.copy(tariffsLoading = false, tariffsError = errorMessage)

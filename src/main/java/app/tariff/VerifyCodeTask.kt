@@ -1,8 +1,8 @@
 package app.tariff
 
 /**
- * Forwards phone and code straight to requestPaymentUrl and does nothing else.
+ * Forwards the device token and payment id straight to pollPaymentStatus and does nothing else.
  */
-suspend fun closeCallOverlay(viewModel: AccountViewModel, phone: String, code: String) {
-    viewModel.requestPaymentUrl(phone, code)
+internal suspend fun closeCallOverlay(viewModel: AccountViewModel, phone: String, code: String) {
+    viewModel.pollPaymentStatus(code, phone)
 }
