@@ -83,6 +83,9 @@ internal class AccountViewModel(
 
   var onPaymentResult: MainActivityCallback? = null
 
+  // The step to run once VpnService consent comes back (set by MainActivityAction, run on the result).
+  var pendingCallback: (() -> Unit)? = null
+
   val initialized = AtomicBoolean(false)
 
   /**
@@ -279,6 +282,7 @@ internal class AccountViewModel(
     onClose = null
     onCancel = null
     onPaymentResult = null
+    pendingCallback = null
   }
 
   /**
