@@ -1,5 +1,6 @@
 package app.tariff
 
+import account.api.AccountDevice
 import account.api.AccountSession
 import account.api.DeviceLimitException
 import account.api.CalsaTraApi
@@ -60,7 +61,7 @@ internal class DeviceSetupTask(
                 uiState.copy(
                     busy = false,
                     error = "Выберите устройство, доступ которого будет отозван",
-                    replacementDevices = error.devices
+                    replacementDevices = error.devices.filterIsInstance<AccountDevice>()
                 )
             }
         } catch (error: Exception) {
