@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Callback that writes a fixed Boolean into the captured state on every call.
  */
-public final class BooleanStateLambda implements Function0 {
+public final class BooleanStateLambda implements Function0<Unit> {
     // Selects which value this instance stores.
     public final int classId;
     public final MutableState state;
@@ -18,7 +18,7 @@ public final class BooleanStateLambda implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    public final Unit invoke() {
         Boolean bool;
         // Id 0 stores false, while 1 and every other id store true, so only id 0 can reset the
         // state.

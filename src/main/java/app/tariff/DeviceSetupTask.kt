@@ -1,6 +1,5 @@
 package app.tariff
 
-import account.api.AccountDevice
 import account.api.AccountSession
 import account.api.DeviceLimitException
 import account.api.CalsaTraApi
@@ -61,7 +60,7 @@ internal class DeviceSetupTask(
                 uiState.copy(
                     busy = false,
                     error = "Выберите устройство, доступ которого будет отозван",
-                    replacementDevices = error.devices.filterIsInstance<AccountDevice>()
+                    replacementDevices = error.devices
                 )
             }
         } catch (error: Exception) {

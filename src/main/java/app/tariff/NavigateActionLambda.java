@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * Click handler that turns one classId into one step on the shared view model. It returns Unit and
  * keeps no state of its own.
  */
-public final class NavigateActionLambda implements Function0 {
+public final class NavigateActionLambda implements Function0<Unit> {
     // Selects which action this instance performs.
     public final int classId;
     public final AccountViewModel viewModel;
@@ -19,7 +19,7 @@ public final class NavigateActionLambda implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    public final Unit invoke() {
         MainActivityTask mainActivityTask;
         // Many ids repeat a target. SETTINGS alone is reached from 1, 4, 5, 7, 8, 12, 13, 15 and
         // 16, and any id past 27 goes to DEVICES.
