@@ -19,8 +19,6 @@ import app.controlplane.SessionStores
 import app.controlplane.VpnConfig
 import app.controlplane.VpnSessionState
 import app.controlplane.VpnStateFlows
-import app.main.MainActivityCallback
-import app.main.MainActivityTask
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.time.OffsetDateTime
@@ -73,15 +71,15 @@ internal class AccountViewModel(
   var job: Job? = null
   var lastHandledGoogleNonce: String? = null
 
-  var onConnected: MainActivityCallback? = null
-  var onDisconnected: MainActivityCallback? = null
-  var onReset: MainActivityTask? = null
-  var onDismiss: MainActivityTask? = null
-  var onRetry: MainActivityTask? = null
-  var onClose: MainActivityTask? = null
-  var onCancel: MainActivityTask? = null
+  var onConnected: ((VpnConfig) -> Unit)? = null
+  var onDisconnected: ((String) -> Unit)? = null
+  var onReset: (() -> Unit)? = null
+  var onDismiss: (() -> Unit)? = null
+  var onRetry: (() -> Unit)? = null
+  var onClose: (() -> Unit)? = null
+  var onCancel: (() -> Unit)? = null
 
-  var onPaymentResult: MainActivityCallback? = null
+  var onPaymentResult: ((Any?) -> Unit)? = null
 
   // The step to run once VpnService consent comes back (set by MainActivityAction, run on the result).
   var pendingCallback: (() -> Unit)? = null
