@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.reliability.ActionRunner
 import app.vpn.ui.VpnUiHelper
 
 /**
@@ -31,20 +32,20 @@ internal fun AccountScreens(
         0 -> {
             Text(
                 "Удаление другого устройства немедленно отзывает его доступ. После сброса телефона войдите снова и замените прежнее устройство.",
-                color = ErrorColor,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp,
             )
             Spacer(Modifier.height(14.dp))
             state.devices.forEach { device ->
                 VpnUiHelper.iconRow(
                     device,
-                    remember(viewModel, device) { { viewModel.removeDevice(device) } },
+                    remember(viewModel, device) { ActionRunner(7, viewModel, device) },
                 )
                 Spacer(Modifier.height(9.dp))
             }
             // Sections 1–3 show no error text. Only this branch and the full page below show
             // state.error.
-            VpnUiHelper.errorMessage(state.error, viewModel::dismissError)
+            VpnUiHelper.errorMessage(state.error, viewModel::clearError)
         }
 
         1 -> {
@@ -55,17 +56,17 @@ internal fun AccountScreens(
                 val phoneLogin = session?.authenticationMethod == "phone"
                 Text(
                     if (phoneLogin) "Вход по номеру телефона" else "Вход через Google",
-                    color = PrimaryTextColor,
+                    color = AppTheme.primaryColor,
                     fontWeight = FontWeight.SemiBold,
                 )
                 Spacer(Modifier.height(5.dp))
                 Text(
                     if (phoneLogin) session?.phoneMasked.orEmpty() else session?.email.orEmpty(),
-                    color = ErrorColor,
+                    color = AppTheme.mutedColor,
                     fontSize = 12.sp,
                 )
                 Spacer(Modifier.height(14.dp))
-                Button(onClick = remember(viewModel) { viewModel::logout }, modifier = Modifier.fillMaxWidth()) { Text("Выйти") }
+                Button(onClick = remember(viewModel) { viewModel::signOut }, modifier = Modifier.fillMaxWidth()) { Text("Выйти") }
             }
         }
 
@@ -82,7 +83,7 @@ internal fun AccountScreens(
             VpnUiHelper.navigationRow(
                 title = "Тариф и оплата",
                 subtitle = subtitle,
-                onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Tariff) } },
+                onClick = remember(viewModel) { NavigateActionLambda(viewModel, 21) as () -> Unit },
             )
         }
 
@@ -91,9 +92,9 @@ internal fun AccountScreens(
                 VpnUiHelper.navigationRow(
                     title = "Профиль",
                     subtitle = "Псевдоним, способ входа и тариф",
-                    onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Profile) } },
+                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 22) as () -> Unit },
                 )
-                HorizontalDivider(color = BorderColor)
+                HorizontalDivider(color = AppTheme.borderColor)
                 val activeDevices = state.devices.size
                 // A missing, zero or negative limit shows as 2. For example, 1 active device with
                 // a limit of 0 reads "1 of 2".
@@ -101,41 +102,41 @@ internal fun AccountScreens(
                 VpnUiHelper.navigationRow(
                     title = "Устройства",
                     subtitle = "Активно $activeDevices из $deviceLimit",
-                    onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Devices) } },
+                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 23) as () -> Unit },
                 )
-                HorizontalDivider(color = BorderColor)
+                HorizontalDivider(color = AppTheme.borderColor)
                 VpnUiHelper.navigationRow(
                     title = "Работа в фоне",
                     subtitle = "Автозапуск, батарея и постоянное соединение",
-                    onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Background) } },
+                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 24) as () -> Unit },
                 )
-                HorizontalDivider(color = BorderColor)
+                HorizontalDivider(color = AppTheme.borderColor)
                 VpnUiHelper.navigationRow(
                     title = "Конфиденциальность",
                     subtitle = "Какие данные обрабатываются и как их удалить",
-                    onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Privacy) } },
+                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 25) as () -> Unit },
                 )
-                HorizontalDivider(color = BorderColor)
+                HorizontalDivider(color = AppTheme.borderColor)
                 VpnUiHelper.navigationRow(
                     title = "Безопасность аккаунта",
                     subtitle = "Выход и управление данными",
-                    onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Security) } },
+                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 26) as () -> Unit },
                 )
             }
         }
 
         else -> {
             // The nested calls pass 2 and the default 3, so the recursion stops after one level.
-            SettingsCard(Modifier.fillMaxWidth()) { AccountHeader(state) }
+            AppTheme.SelectableCard(Modifier.fillMaxWidth()) { ProfileHeader(state) }
             Spacer(Modifier.height(12.dp))
-            SettingsCard(
+            AppTheme.SelectableCard(
                 Modifier.fillMaxWidth(),
-                highlighted = state.session?.entitlementTier == "premium",
+                selected = state.session?.entitlementTier == "premium",
             ) { AccountScreens(state, viewModel, 2) }
             Spacer(Modifier.height(12.dp))
-            SettingsCard(Modifier.fillMaxWidth()) { AccountScreens(state, viewModel) }
+            AppTheme.SelectableCard(Modifier.fillMaxWidth()) { AccountScreens(state, viewModel) }
             Spacer(Modifier.height(14.dp))
-            VpnUiHelper.errorMessage(state.error, viewModel::dismissError)
+            VpnUiHelper.errorMessage(state.error, viewModel::clearError)
         }
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
+import common.MultiFunction1
 
 object AppTheme {
 
@@ -63,9 +64,7 @@ object AppTheme {
                 )
             ),
             content = {
-                Canvas(Modifier.fillMaxSize()) {
-                    drawBackdrop()
-                }
+                Canvas(Modifier.fillMaxSize(), MultiFunction1(6) as DrawScope.() -> Unit)
                 content()
             }
         )

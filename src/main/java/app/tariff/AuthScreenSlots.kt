@@ -13,16 +13,18 @@ import app.vpn.ui.VpnUiHelper
 
 /**
  * caseIndex picks the slot, and captured must match that slot's type, or the cast throws
- * ClassCastException. The receiver is never used.
+ * ClassCastException.
  */
 class AuthScreenSlots(
     private val caseIndex: Int,
     private val captured: Any?
-) : @Composable Any?.() -> Unit {
+) {
 
+    /**
+     * As an operator, the instance is called like a composable function: AuthScreenSlots(...)().
+     */
     @Composable
-    @Override
-    public override fun Any?.invoke() {
+    operator fun invoke() {
         when (caseIndex) {
             0 -> {
                 val device = captured as AccountDevice
@@ -34,7 +36,7 @@ class AuthScreenSlots(
             2 -> {
                 val viewModel = captured as AccountViewModel
                 // Keyed on viewModel, so a new view model gets a fresh action lambda.
-                VpnUiHelper.topBar("Поддержка", remember(viewModel) { ActionLambda(viewModel, 27) })
+                VpnUiHelper.topBar("Поддержка", remember(viewModel) { NavigateActionLambda(viewModel, 27) as () -> Unit })
 
             }
             else -> {
@@ -42,11 +44,11 @@ class AuthScreenSlots(
                 // runtime, so a mismatch only fails on first use.
                 val state = captured as MutableState<Boolean>
                 Button(
-                    onClick = remember { BooleanStateLambda(state, 2) },
+                    onClick = remember { BooleanStateLambda(state, 2) as () -> Unit },
                     modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = app.tariff.TextStyleDefaults.ButtonColor)
-                ) {
-                }
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
+                    content = ButtonContent.START_NEW_DIALOG_BUTTON,
+                )
             }
         }
     }

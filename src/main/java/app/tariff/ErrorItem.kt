@@ -7,18 +7,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import app.vpn.ui.VpnUiHelper
 
 /**
  * Error card whose dismiss action clears the error, followed by a spacer.
  */
 @Composable
-fun LazyItemScope.ErrorItem(
+internal fun LazyItemScope.ErrorItem(
     errorMessage: String?,
     viewModel: AccountViewModel,
 ) {
     // Keyed on viewModel, so recompositions pass the same callback instance until the view model
     // changes.
-    val onDismiss = remember(viewModel) { viewModel::dismissError }
+    val onDismiss = remember(viewModel) { viewModel::clearError }
     VpnUiHelper.ErrorMessage(message = errorMessage, onDismiss = onDismiss)
     // The 8 dp gap is added whether or not errorMessage is null.
     Spacer(modifier = Modifier.height(8.dp))

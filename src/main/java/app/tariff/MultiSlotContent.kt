@@ -25,34 +25,34 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import components.StatItem
-import stats.ConnectionStats
+import app.controlplane.VpnSessionState
 
 /**
- * The button only sets showDialog to false. Its label and icon come from
- * ScreenLambdas.deleteAccountButtonContent, so they are changed there rather than here.
+ * The button sets showDialog to true, which opens the deletion dialog. Its label comes from
+ * ButtonContent.DELETE_ACCOUNT_BUTTON, so it is changed there rather than here.
  */
 @Composable
 fun DeleteAccountContent(showDialog: MutableState<Boolean>) {
     Column(Modifier.padding(18.dp)) {
-        Text("Удаление аккаунта", color = TextPrimary, fontWeight = FontWeight.Medium)
+        Text("Удаление аккаунта", color = AppTheme.primaryColor, fontWeight = FontWeight.Medium)
         Spacer(Modifier.height(5.dp))
         Text(
             "Будут удалены профиль, устройства, обращения и ключи доступа. Действие нельзя отменить.",
-            color = TextSecondary,
+            color = AppTheme.mutedColor,
             fontSize = 12.sp,
         )
         Spacer(Modifier.height(12.dp))
         OutlinedButton(
-            onClick = { showDialog.value = false },
+            onClick = { showDialog.value = true },
             modifier = Modifier.fillMaxWidth(),
-            border = BorderStroke(1.dp, Danger.copy(alpha = 0.65f)),
-            content = ScreenLambdas.deleteAccountButtonContent,
+            border = BorderStroke(1.dp, AppTheme.errorColor.copy(alpha = 0.65f)),
+            content = ButtonContent.DELETE_ACCOUNT_BUTTON,
         )
     }
 }
 
 @Composable
-fun ProfileHeader(state: AccountUiState) {
+fun ProfileHeader(state: ConsumerUiState) {
     // If the profile is null, the avatar shows "V", the name and contact lines are empty, and the
     // plan label reads "Free".
     Row(
@@ -63,29 +63,29 @@ fun ProfileHeader(state: AccountUiState) {
             modifier = Modifier
                 .size(46.dp)
                 .clip(CircleShape)
-                .background(Brush.linearGradient(listOf(GradientStart, Accent))),
+                .background(Brush.linearGradient(listOf(AppTheme.violetColor, AppTheme.secondaryColor))),
             contentAlignment = Alignment.Center,
         ) {
             // First letter of the name, "V" when there is no profile or the name is empty
-            val initial = state.profile?.name?.firstOrNull()?.uppercase() ?: "V"
+            val initial = state.session?.nickname?.firstOrNull()?.uppercase() ?: "V"
             Text(initial, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
         // weight(1f) gives the name column all the leftover width, which keeps the plan label
         // pinned to the end of the row.
         Column(Modifier.padding(start = 13.dp).weight(1f)) {
-            val profile = state.profile
-            Text(profile?.name ?: "", color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium)
+            val profile = state.session
+            Text(profile?.nickname ?: "", color = AppTheme.primaryColor, fontSize = 17.sp, fontWeight = FontWeight.Medium)
             // Phone sign-ins show the phone number, all others the e-mail
-            val contact = if (profile?.authType == "phone") profile.phone else profile?.email ?: ""
+            val contact = if (profile?.authenticationMethod == "phone") profile.phoneMasked else profile?.email ?: ""
             // The empty-string fallback belongs only to the e-mail branch. The phone branch passes
             // profile.phone through unchanged.
-            Text(contact, color = TextSecondary, fontSize = 12.sp)
+            Text(contact, color = AppTheme.mutedColor, fontSize = 12.sp)
         }
         // Only the exact value "premium" counts as Premium. Any other plan, or a missing profile,
         // shows "Free" in the accent colour.
         Text(
-            if (state.profile?.plan == "premium") "Premium" else "Free",
-            color = if (state.profile?.plan == "premium") PremiumColor else Accent,
+            if (state.session?.entitlementTier == "premium") "Premium" else "Free",
+            color = if (state.session?.entitlementTier == "premium") AppTheme.lavenderColor else AppTheme.secondaryColor,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -93,15 +93,15 @@ fun ProfileHeader(state: AccountUiState) {
 }
 
 @Composable
-fun ConnectionStatsRow(stats: ConnectionStats) {
+fun ConnectionStatsRow(stats: VpnSessionState) {
     Row(
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 13.dp).fillMaxWidth(),
         horizontalArrangement = Arrangement.Center,
     ) {
-        StatItem("Скорость ↓", formatSpeed(stats.downloadSpeed))
-        StatItem("Скорость ↑", formatSpeed(stats.uploadSpeed))
+        StatItem("Скорость ↓", AppTheme.formatSpeed(stats.downloadSpeed))
+        StatItem("Скорость ↑", AppTheme.formatSpeed(stats.uploadSpeed))
         // Zero counts as measured and shows as "0 мс". Only values below zero show the dash.
-        val rtt = stats.rtt
+        val rtt = stats.pingMs
         // A negative round-trip time means it has not been measured
         StatItem("RTT", if (rtt >= 0L) "$rtt мс" else "—")
     }
@@ -112,7 +112,7 @@ fun ConnectionStatsRow(stats: ConnectionStats) {
  */
 @Composable
 fun AppBackground(content: @Composable () -> Unit) {
-    Box(Modifier.background(Background)) {
+    Box(Modifier.background(AppTheme.backgroundColor)) {
         content()
     }
 }

@@ -27,14 +27,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.ErrorBanner
+import androidx.compose.runtime.remember
+import app.reliability.TaskRunner
+import app.vpn.ui.VpnUiHelper
 
 /**
  * Shows the phone step, the code step or the Google button, each only when its provider is on. All
  * inputs live in the caller's MutableState, so this function only reads and writes them.
  */
 @Composable
-fun SignInCardContent(
+internal fun SignInCardContent(
     state: ConsumerUiState,
     viewModel: AccountViewModel,
     codeInput: MutableState<String>,
@@ -48,26 +50,26 @@ fun SignInCardContent(
     ) {
         Text(
             text = "Один вход — сразу к защищённому соединению",
-            color = Palette.textPrimary,
+            color = AppTheme.primaryColor,
             fontSize = 21.sp,
             fontWeight = FontWeight.Bold,
         )
         Text(
             text = "Без отдельного пароля. Войдите по российскому номеру телефона или через Google — профиль создастся автоматически.",
-            color = Palette.textSecondary,
+            color = AppTheme.mutedColor,
             fontSize = 13.sp,
         )
-        ErrorBanner(state.error, viewModel::dismissError)
+        VpnUiHelper.errorMessage(state.error, viewModel::clearError)
         // The consent row is shown for every provider, because each sign-in button below is gated
         // on consentAccepted.
         Surface(
             shape = RoundedCornerShape(14.dp),
             color = Color.White.copy(alpha = 0.035f),
-            border = BorderStroke(1.dp, Palette.border),
+            border = BorderStroke(1.dp, AppTheme.borderColor),
         ) {
-            ConsentRow(consentAccepted, viewModel)
+            ScreenContent(0, consentAccepted, viewModel)()
         }
-        val providers = state.providers
+        val providers = state.authenticationMethods
         if (providers.phone) {
             val challenge = state.phoneChallenge
             // A null challenge means no code has been requested yet, so the phone field is shown.
@@ -77,50 +79,50 @@ fun SignInCardContent(
                     value = phoneInput.value,
                     onValueChange = { phoneInput.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = SignInSlots.phoneLabel,
-                    placeholder = SignInSlots.phonePlaceholder,
+                    label = ComposableLambdas.phoneLabel,
+                    placeholder = ComposableLambdas.phoneHint,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     singleLine = true,
                 )
                 Button(
-                    onClick = { viewModel.startPhoneSignIn(phoneInput.value, consentAccepted.value) },
+                    onClick = remember(viewModel) { TaskRunner(viewModel, phoneInput, consentAccepted, 4) },
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = consentAccepted.value && !phoneInput.value.isBlank(),
-                    colors = ButtonDefaults.buttonColors(containerColor = Palette.accent),
-                    content = SignInSlots.phoneButtonText,
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
+                    content = ButtonContent.LOGIN_BY_PHONE_BUTTON,
                 )
             } else {
                 // Shows the number from the challenge, not phoneInput, so it matches the number
                 // the code was sent to.
                 Text(
-                    text = "Звонок на ".plus(challenge.phone),
-                    color = Palette.textPrimary,
+                    text = "Звонок на ".plus(challenge.maskedPhone),
+                    color = AppTheme.primaryColor,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
-                    text = challenge.hint,
-                    color = Palette.textSecondary,
+                    text = challenge.instruction,
+                    color = AppTheme.mutedColor,
                     fontSize = 12.sp,
                 )
                 OutlinedTextField(
                     value = codeInput.value,
                     onValueChange = { codeInput.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = SignInSlots.codeLabel,
+                    label = ComposableLambdas.lastDigits,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                 )
                 Button(
-                    onClick = { viewModel.confirmPhoneCode(codeInput.value) },
+                    onClick = remember(viewModel) { ConsumerActionTask(viewModel, codeInput, 2) },
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = codeInput.value.length == 4,
-                    colors = ButtonDefaults.buttonColors(containerColor = Palette.accent),
-                    content = SignInSlots.confirmButtonText,
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
+                    content = ButtonContent.CONFIRM_LOGIN_BUTTON,
                 )
                 TextButton(
                     onClick = viewModel::cancelPhoneSignIn,
                     modifier = Modifier.fillMaxWidth(),
-                    content = SignInSlots.cancelButtonText,
+                    content = ButtonContent.CHANGE_NUMBER_BUTTON,
                 )
             }
         }
@@ -130,15 +132,15 @@ fun SignInCardContent(
                 Text(
                     text = "или",
                     modifier = Modifier.align(Alignment.CenterHorizontally),
-                    color = Palette.textSecondary,
+                    color = AppTheme.mutedColor,
                 )
             }
             Button(
-                onClick = { viewModel.signInWithGoogle(consentAccepted.value) },
+                onClick = remember(viewModel) { ConsumerActionTask(viewModel, consentAccepted, 3) },
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 enabled = consentAccepted.value,
                 colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color(0xFF202124)),
-                content = SignInSlots.googleButtonText,
+                content = ButtonContent.CONTINUE_WITH_GOOGLE_BUTTON,
             )
         }
     }
@@ -161,7 +163,7 @@ fun InfoActionRow(
     ) {
         Surface(
             shape = CircleShape,
-            color = Palette.iconTint.copy(alpha = 0.16f),
+            color = AppTheme.secondaryColor.copy(alpha = 0.16f),
         ) {
             Text(badge)
         }
@@ -170,13 +172,13 @@ fun InfoActionRow(
         ) {
             Text(
                 text = title,
-                color = Palette.textPrimary,
+                color = AppTheme.primaryColor,
                 fontWeight = FontWeight.Bold,
             )
             Spacer(Modifier.height(4.dp))
             Text(
                 text = subtitle,
-                color = Palette.textSecondary,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp,
             )
             Spacer(Modifier.height(10.dp))

@@ -1,7 +1,18 @@
 package app.tariff
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.vpn.ui.VpnUiHelper
 
 /**
  * Builds the profile list: fixed items around the support tickets,
@@ -16,7 +27,7 @@ internal class TicketListBuilder(
         lazyListScope.item {
             ErrorOrNothing(viewModel = viewModel)
         }
-        lazyListScope.item(content = ProfileItems.header)
+        lazyListScope.item { AuthScreenSlots(2, viewModel)() }
         lazyListScope.item {
             VpnUiHelper.TopBar(navigation = navigation)
         }
@@ -24,7 +35,7 @@ internal class TicketListBuilder(
         val tickets = state.tickets
         if (tickets.isEmpty()) {
             // An empty list gets a single placeholder item instead of ticket rows.
-            lazyListScope.item(content = ProfileItems.emptyTickets)
+            lazyListScope.item { ComposableLambdas.contentScreen() }
         } else {
             // Ticket ids are the item keys and must be unique. Duplicate keys make the lazy list
             // throw.
@@ -35,6 +46,24 @@ internal class TicketListBuilder(
         // Added last, after the tickets or the placeholder.
         lazyListScope.item {
             ErrorItem(errorMessage = state.error, viewModel = viewModel)
+        }
+    }
+}
+
+/** What the support page shows instead of the ticket list; null shows the list. */
+enum class ScreenNavigation { NEW_TICKET }
+
+/**
+ * The notices left by the last sent ticket, or nothing when there are none.
+ */
+@Composable
+internal fun LazyItemScope.ErrorOrNothing(viewModel: AccountViewModel) {
+    val state = viewModel.state.collectAsState().value
+    val notices = listOfNotNull(state.tariffNotice, state.serviceNotice)
+    if (notices.isNotEmpty()) {
+        Column {
+            notices.forEach { Text(it, color = AppTheme.successColor, fontSize = 12.sp) }
+            Spacer(Modifier.height(8.dp))
         }
     }
 }
