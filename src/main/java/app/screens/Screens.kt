@@ -25,7 +25,6 @@ import app.reliability.TaskRunner
 import app.tariff.AccountScreens
 import app.tariff.AccountViewModel
 import app.tariff.AppTheme
-import app.tariff.AuthScreenSlots
 import app.tariff.BooleanStateLambda
 import app.tariff.ButtonContent
 import app.tariff.ConsumerActionTask
@@ -35,7 +34,6 @@ import app.tariff.OnboardingContent
 import app.tariff.PaymentScreenContent
 import app.tariff.RefreshLoop
 import app.tariff.ScreenContent
-import app.tariff.ScreenNavigation
 import app.tariff.SendMessageHandler
 import app.tariff.SignInCardContent
 import app.tariff.TariffScreen
@@ -144,13 +142,9 @@ internal object Screens {
             VpnUiHelper.SleepContent(ticket, ticket.subject, viewModel)
             return
         }
-        val navigation = remember { mutableStateOf<ScreenNavigation?>(null) }
-        // Set by the new-dialog button under the list; sending or cancelling the form clears it.
+        // Set by the list's new-dialog button; sending or cancelling the form clears it.
         val newTicket = remember { mutableStateOf(false) }
-        Column(Modifier.fillMaxSize().padding(16.dp)) {
-            LazyColumn(Modifier.weight(1f), content = TicketListBuilder(navigation, state, viewModel))
-            AuthScreenSlots(3, newTicket)()
-        }
+        LazyColumn(Modifier.fillMaxSize().padding(16.dp), content = TicketListBuilder(newTicket, state, viewModel))
         if (newTicket.value) {
             val title = remember { mutableStateOf("") }
             val message = remember { mutableStateOf("") }
@@ -159,11 +153,11 @@ internal object Screens {
                 confirmButton = {
                     TextButton(
                         remember(viewModel) { TaskRunner(SendMessageHandler(viewModel, newTicket), title, message, 3) },
-                        content = ButtonContent.START_DIALOG_BUTTON,
+                        content = { ButtonContent.START_DIALOG_BUTTON() },
                     )
                 },
                 dismissButton = {
-                    TextButton(remember { BooleanStateLambda(newTicket, 0) as () -> Unit }, content = ButtonContent.CANCEL_DIALOG_BUTTON)
+                    TextButton(remember { BooleanStateLambda(newTicket, 0) as () -> Unit }, content = { ButtonContent.CANCEL_DIALOG_BUTTON() })
                 },
                 text = { ScreenContent(3, title, message)() },
             )

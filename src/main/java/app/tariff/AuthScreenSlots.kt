@@ -47,7 +47,7 @@ class AuthScreenSlots(
                     onClick = remember { BooleanStateLambda(state, 2) as () -> Unit },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
-                    content = ButtonContent.START_NEW_DIALOG_BUTTON,
+                    content = { ButtonContent.START_NEW_DIALOG_BUTTON() },
                 )
             }
         }

@@ -46,7 +46,7 @@ fun DeleteAccountContent(showDialog: MutableState<Boolean>) {
             onClick = { showDialog.value = true },
             modifier = Modifier.fillMaxWidth(),
             border = BorderStroke(1.dp, AppTheme.errorColor.copy(alpha = 0.65f)),
-            content = ButtonContent.DELETE_ACCOUNT_BUTTON,
+            content = { ButtonContent.DELETE_ACCOUNT_BUTTON() },
         )
     }
 }

@@ -44,7 +44,7 @@ internal class OnboardingContent(
             TextButton(
                 function,
                 Modifier.fillMaxWidth(1f),
-                content = ButtonContent.CONTINUE_BUTTON,
+                content = { ButtonContent.CONTINUE_BUTTON() },
             )
             return
         }
@@ -60,7 +60,7 @@ internal class OnboardingContent(
                 OutlinedButton(
                     function,
                     Modifier.fillMaxWidth(1f),
-                    content = ButtonContent.OPEN_BATTERY_SETTINGS_BUTTON,
+                    content = { ButtonContent.OPEN_BATTERY_SETTINGS_BUTTON() },
                 )
             }
         } else {
@@ -75,7 +75,7 @@ internal class OnboardingContent(
                 OutlinedButton(
                     function,
                     Modifier.fillMaxWidth(1f),
-                    content = ButtonContent.OPEN_CONNECTION_SETTINGS_BUTTON,
+                    content = { ButtonContent.OPEN_CONNECTION_SETTINGS_BUTTON() },
                 )
             }
         }

@@ -67,9 +67,9 @@ class ScreenContent(
                             // Rebuilt whenever the view model changes, so a new view model never
                             // gets actions bound to the old one.
                             val onFirstClick = remember(viewModel) { NavigateActionLambda(viewModel, 17) as () -> Unit }
-                            TextButton(onFirstClick, content = ButtonContent.POLICY_BUTTON)
+                            TextButton(onFirstClick, content = { ButtonContent.POLICY_BUTTON() })
                             val onSecondClick = remember(viewModel) { NavigateActionLambda(viewModel, 18) as () -> Unit }
-                            TextButton(onSecondClick, content = ButtonContent.CONDITIONS_BUTTON)
+                            TextButton(onSecondClick, content = { ButtonContent.CONDITIONS_BUTTON() })
                         }
                     }
                 }
@@ -113,7 +113,7 @@ class ScreenContent(
                     // The revoke button exists only for other devices; secondValue is cast only
                     // here, so for the current device it is never read.
                     if (!isCurrent) {
-                        TextButton(secondValue as () -> Unit, content = ButtonContent.DELETE_BUTTON)
+                        TextButton(secondValue as () -> Unit, content = { ButtonContent.DELETE_BUTTON() })
                     }
                 }
             }
@@ -157,7 +157,7 @@ class ScreenContent(
                     // button exists with or without an error text.
                     Spacer(modifierBase.height(10.dp))
                     val border = BorderStroke(1.dp, AppTheme.secondaryColor.copy(alpha = 0.6f))
-                    OutlinedButton(secondValue as () -> Unit, border = border, content = ButtonContent.REPEAT_BUTTON)
+                    OutlinedButton(secondValue as () -> Unit, border = border, content = { ButtonContent.REPEAT_BUTTON() })
                 }
             }
         }

@@ -89,7 +89,7 @@ internal fun SignInCardContent(
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = consentAccepted.value && !phoneInput.value.isBlank(),
                     colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
-                    content = ButtonContent.LOGIN_BY_PHONE_BUTTON,
+                    content = { ButtonContent.LOGIN_BY_PHONE_BUTTON() },
                 )
             } else {
                 // Shows the number from the challenge, not phoneInput, so it matches the number
@@ -117,12 +117,12 @@ internal fun SignInCardContent(
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = codeInput.value.length == 4,
                     colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
-                    content = ButtonContent.CONFIRM_LOGIN_BUTTON,
+                    content = { ButtonContent.CONFIRM_LOGIN_BUTTON() },
                 )
                 TextButton(
                     onClick = viewModel::cancelPhoneSignIn,
                     modifier = Modifier.fillMaxWidth(),
-                    content = ButtonContent.CHANGE_NUMBER_BUTTON,
+                    content = { ButtonContent.CHANGE_NUMBER_BUTTON() },
                 )
             }
         }
@@ -140,7 +140,7 @@ internal fun SignInCardContent(
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 enabled = consentAccepted.value,
                 colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color(0xFF202124)),
-                content = ButtonContent.CONTINUE_WITH_GOOGLE_BUTTON,
+                content = { ButtonContent.CONTINUE_WITH_GOOGLE_BUTTON() },
             )
         }
     }

@@ -12,14 +12,13 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.vpn.ui.VpnUiHelper
 
 /**
  * Builds the profile list: fixed items around the support tickets,
  * with the error item always last.
  */
 internal class TicketListBuilder(
-    private val navigation: MutableState<ScreenNavigation?>,
+    private val navigation: MutableState<Boolean>,
     private val state: ConsumerUiState,
     private val viewModel: AccountViewModel,
 ) : Function1<LazyListScope, Unit> {
@@ -29,7 +28,8 @@ internal class TicketListBuilder(
         }
         lazyListScope.item { AuthScreenSlots(2, viewModel)() }
         lazyListScope.item {
-            VpnUiHelper.TopBar(navigation = navigation)
+            // The new-dialog button: it sets navigation, which opens the new-ticket form.
+            AuthScreenSlots(3, navigation)()
         }
         // The list is read once, so the item count and the key lambda use the same list.
         val tickets = state.tickets
@@ -49,9 +49,6 @@ internal class TicketListBuilder(
         }
     }
 }
-
-/** What the support page shows instead of the ticket list; null shows the list. */
-enum class ScreenNavigation { NEW_TICKET }
 
 /**
  * The notices left by the last sent ticket, or nothing when there are none.
