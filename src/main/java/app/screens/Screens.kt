@@ -50,6 +50,7 @@ import kotlinx.coroutines.launch
 internal object Screens {
 
     /** No session: the sign-in card, and the device-limit picker when the server refused a device. */
+    @JvmStatic
     @Composable
     fun setupScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         // The inputs live here, so they survive recompositions of the card.
@@ -73,17 +74,20 @@ internal object Screens {
     }
 
     /** Background-work onboarding: the battery and always-on cards and the continue button. */
+    @JvmStatic
     @Composable
     fun backgroundOnboardingScreen(viewModel: AccountViewModel) {
         page { OnboardingContent(viewModel, 2)() }
     }
 
+    @JvmStatic
     @Composable
     fun homeScreen(state: ConsumerUiState, connection: ConnectionState, stats: VpnSessionState, viewModel: AccountViewModel) {
         VpnUiHelper.HomeScreen(state, connection, stats, viewModel)
     }
 
     /** The account page (Page.SETTINGS): header, tariff and navigation cards; back goes home. */
+    @JvmStatic
     @Composable
     fun statusScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         VpnUiHelper.SectionLabel("Аккаунт", remember(viewModel) { NavigateActionLambda(viewModel, 0) as () -> Unit }) {
@@ -92,6 +96,7 @@ internal object Screens {
     }
 
     /** Account security (Page.SECURITY): sign-in method, sign out, data management and deletion. */
+    @JvmStatic
     @Composable
     fun activityScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         // Set by the data-management card's delete button; the dialog below closes it.
@@ -116,6 +121,7 @@ internal object Screens {
     }
 
     /** Devices (Page.DEVICES): the device list with revoke buttons. */
+    @JvmStatic
     @Composable
     fun devicesScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         VpnUiHelper.SectionLabel("Устройства", remember(viewModel) { NavigateActionLambda(viewModel, 5) as () -> Unit }) {
@@ -124,6 +130,7 @@ internal object Screens {
     }
 
     /** Background work (Page.BACKGROUND): the battery and always-on cards. */
+    @JvmStatic
     @Composable
     fun manageScreen(viewModel: AccountViewModel) {
         VpnUiHelper.SectionLabel("Работа в фоне", remember(viewModel) { NavigateActionLambda(viewModel, 7) as () -> Unit }) {
@@ -133,6 +140,7 @@ internal object Screens {
     }
 
     /** Support (Page.SUPPORT): the ticket list, reloaded every 15 s while shown. */
+    @JvmStatic
     @Composable
     fun ticketsScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         LaunchedEffect(viewModel) { RefreshLoop(viewModel)(this) }
@@ -165,12 +173,14 @@ internal object Screens {
     }
 
     /** Tariffs and payment (Page.TARIFFS). */
+    @JvmStatic
     @Composable
     fun paymentScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         TariffScreen(state, viewModel)
     }
 
     /** Profile (Page.PROFILE): nickname, sign-in method, tariff and the Free quota. */
+    @JvmStatic
     @Composable
     fun profileScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         val nickname = rememberSaveable { mutableStateOf(state.session?.nickname.orEmpty()) }
