@@ -43,19 +43,19 @@ class AccountDeleteContent(
             // instance across recompositions.
             TextField(
                 value = callTextState.value,
-                onValueChange = remember { TextStateLambda(callTextState, 3) },
+                onValueChange = remember { StateValueSetter(callTextState as MutableState<Any>, 3) },
                 modifier = Modifier.fillMaxWidth(),
-                label = {},
+                label = ComposableLambdas.confirmation,
                 singleLine = true
             )
             // Phone number input, shown until a verification call has been requested
             if (isPhoneFlow && phoneVerification == null) {
                 TextField(
                     value = googleTextState.value,
-                    onValueChange = remember { TextStateLambda(googleTextState, 4) },
+                    onValueChange = remember { StateValueSetter(googleTextState as MutableState<Any>, 4) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = {},
-                    placeholder = {},
+                    label = ComposableLambdas.accountNumber,
+                    placeholder = ComposableLambdas.phoneHint,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     singleLine = true
                 )
@@ -65,16 +65,16 @@ class AccountDeleteContent(
             if (isPhoneFlow && phoneVerification != null) {
                 Text(
                     text = "Проверочный звонок на ${phoneVerification.maskedPhone}",
-                    color = app.tariff.TextStyleDefaults.SecondaryColor,
+                    color = AppTheme.mutedColor,
                     fontSize = 12.sp
                 )
                 // Keyed on deleteTextState, so the lambda is rebuilt if a different state object
                 // is passed.
                 TextField(
                     value = deleteTextState.value,
-                    onValueChange = remember(deleteTextState) { TextStateLambda(deleteTextState, 5) },
+                    onValueChange = remember(deleteTextState) { StateValueSetter(deleteTextState as MutableState<Any>, 5) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = {},
+                    label = ComposableLambdas.lastDigitsHint,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true
                 )
@@ -85,7 +85,7 @@ class AccountDeleteContent(
                 } else {
                     "После этого потребуется повторно подтвердить тот же Google-аккаунт."
                 },
-                color = app.tariff.TextStyleDefaults.SecondaryColor,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp
             )
         }

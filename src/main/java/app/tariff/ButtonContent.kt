@@ -1,40 +1,29 @@
 package app.tariff
 
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import dialogs.DialogsContent
-import font.FontWeight
-import graphics.ColorUtils
-import layout.VerticalSpacer
-import runtime.Composer
-import text.TextComposable
-import ui.Modifier
-import unit.NumberUtils
+import androidx.compose.ui.unit.sp
+import app.vpn.ui.VpnUiHelper
 
 /**
  * One composable body shared by every label. The index picked at construction chooses which label
  * invoke emits. Each companion constant is a single shared instance.
  */
-class ButtonContent(@JvmField val index: Int) : (Any?, Any?, Any?) -> Any? {
+class ButtonContent(@JvmField val index: Int) {
 
     /**
-     * The receiver is never read. composerArg must be a Composer and changedArg a Number, or the
-     * casts fail before anything is emitted.
+     * As an operator, each label is called like a composable function: ButtonContent.SAVE_BUTTON().
      */
-    override fun invoke(
-        receiver: Any?,
-        composerArg: Any?,
-        changedArg: Any?
-    ): Any? {
-        val composer = composerArg as Composer
-        val changed = (changedArg as Number).toInt()
-        // Nothing changed since the last composition: skip the content.
-        if ((changed and 0x11) == 16 && composer.canSkip()) {
-            composer.skipGroup()
-            return Unit
-        }
+    @Composable
+    operator fun invoke() {
         // Every branch emits into the same composer passed in. Branch 11 delegates to
-        // DialogsContent.item with a fixed 0. Index 27, and any index without its own branch,
+        // VpnUiHelper.StaticContent. Index 27, and any index without its own branch,
         // falls to else and shows the repeat label.
         when(index) {
 
@@ -42,42 +31,27 @@ class ButtonContent(@JvmField val index: Int) : (Any?, Any?, Any?) -> Any? {
             0 -> {
                 // Differs from CONDITIONS_BUTTON (9) only in its text. Both use the primary colour
                 // at 11 sp.
-                TextComposable.Text(
-                    "Политика", null, TextStyleDefaults.primaryColor, NumberUtils.sp(11), null, null, null, 0L,
-                    null, null, 0L, 0, false, 0, 0, null, null, composer, 3462, 0, 131058
-                )
+                Text("Политика", color = AppTheme.secondaryColor, fontSize = 11.sp)
             }
 
             // CANCEL_PAYMENT_BUTTON
             26 -> {
-                TextComposable.Text(
-                    "Отмена", null, TextStyleDefaults.ErrorColor, 0L, null, null, null, 0L, null, null, 0L, 0,
-                    false, 0, 0, null, null, composer, 390, 0, 131066
-                )
+                Text("Отмена", color = AppTheme.mutedColor)
             }
 
             // OPEN_PAYMENT_BUTTON
             25 -> {
-                TextComposable.Text(
-                    "Открыть оплату", null, TextStyleDefaults.primaryColor, 0L, null, null, null, 0L, null, null,
-                    0L, 0, false, 0, 0, null, null, composer, 390, 0, 131066
-                )
+                Text("Открыть оплату", color = AppTheme.secondaryColor)
             }
 
             // DEVICES_BUTTON
             24 -> {
-                TextComposable.Text(
-                    "Устройства ›", null, TextStyleDefaults.primaryColor, NumberUtils.sp(12), null, null, null, 0L,
-                    null, null, 0L, 0, false, 0, 0, null, null, composer, 3462, 0, 131058
-                )
+                Text("Устройства ›", color = AppTheme.secondaryColor, fontSize = 12.sp)
             }
 
             // PAYMENT_TERMS_ITEM
             23 -> {
-                TextComposable.Text(
-                    "Условия оплаты и возврата", null, TextStyleDefaults.primaryColor, NumberUtils.sp(12), null,
-                    null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 3462, 0, 131058
-                )
+                Text("Условия оплаты и возврата", color = AppTheme.secondaryColor, fontSize = 12.sp)
             }
 
             // CONTINUE_WITH_GOOGLE_BUTTON
@@ -85,208 +59,135 @@ class ButtonContent(@JvmField val index: Int) : (Any?, Any?, Any?) -> Any? {
                 // The "G" mark gets its own heavier weight so it stands out from the bold label
                 // beside it.
                 val logoWeight = FontWeight.ExtraBold
-                TextComposable.Text(
-                    "G", null, 0L, NumberUtils.sp(18), null, logoWeight, null, 0L, null, null, 0L, 0, false, 0, 0,
-                    null, null, composer, 199686, 0, 131030
-                )
+                Text("G", fontSize = 18.sp, fontWeight = logoWeight)
                 // The three calls emit in this order, so the mark, a 10 dp gap and then the label
                 // appear in that sequence. Reordering them moves the mark.
-                VerticalSpacer(
-                    composer,
+                Spacer(
                     Modifier.width(10.dp)
                 )
-                TextComposable.Text(
-                    "Продолжить с Google", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0,
-                    false, 0, 0, null, null, composer, 196614, 0, 131038
-                )
+                Text("Продолжить с Google", fontWeight = FontWeight.Bold)
             }
 
             // CHANGE_NUMBER_BUTTON
             21 -> {
-                TextComposable.Text(
-                    "Изменить номер", null, TextStyleDefaults.primaryColor, 0L, null, null, null, 0L, null, null,
-                    0L, 0, false, 0, 0, null, null, composer, 390, 0, 131066
-                )
+                Text("Изменить номер", color = AppTheme.secondaryColor)
             }
 
             // CONFIRM_LOGIN_BUTTON
             20 -> {
-                TextComposable.Text(
-                    "Подтвердить вход", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
-                    null, composer, 6, 0, 131070
-                )
+                Text("Подтвердить вход")
             }
 
             // LOGIN_BY_PHONE_BUTTON
             19 -> {
-                TextComposable.Text(
-                    "Войти по номеру телефона", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0,
-                    false, 0, 0, null, null, composer, 196614, 0, 131038
-                )
+                Text("Войти по номеру телефона", fontWeight = FontWeight.Bold)
             }
 
             // SEND_BUTTON
             18 -> {
                 // This colour is a literal rather than a TextStyleDefaults value, so changes to
                 // the shared defaults do not reach this label.
-                TextComposable.Text(
-                    "Отправить", null, ColorUtils.fromLong(4278652950L), 0L, null, null, null, 0L, null, null, 0L,
-                    0, false, 0, 0, null, null, composer, 390, 0, 131066
-                )
+                Text("Отправить", color = Color(0xFF071016))
             }
 
             // BACK_BUTTON_ALT
             17 -> {
                 // Same text and colour as BACK_BUTTON (12). The only difference is the explicit 13
                 // sp size, which is why it is kept as a separate index.
-                TextComposable.Text(
-                    "‹ Назад", null, TextStyleDefaults.primaryColor, NumberUtils.sp(13), null, null, null, 0L, null,
-                    null, 0L, 0, false, 0, 0, null, null, composer, 3462, 0, 131058
-                )
+                Text("‹ Назад", color = AppTheme.secondaryColor, fontSize = 13.sp)
             }
 
             // START_DIALOG_BUTTON
             16 -> {
-                TextComposable.Text(
-                    "Начать диалог", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
-                    null, composer, 6, 0, 131070
-                )
+                Text("Начать диалог")
             }
 
             // CANCEL_DIALOG_BUTTON
             15 -> {
                 // Identical to CANCEL_BUTTON (14) at present. The indices stay separate so either
                 // label can change without affecting the other.
-                TextComposable.Text(
-                    "Отмена", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
-                    composer, 6, 0, 131070
-                )
+                Text("Отмена")
             }
 
             // CANCEL_BUTTON
             14 -> {
-                TextComposable.Text(
-                    "Отмена", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
-                    composer, 6, 0, 131070
-                )
+                Text("Отмена")
             }
 
             // DELETE_BUTTON
             13 -> {
                 // "Отмена" appears under 14, 15 and 26. Only the payment variant (26) takes the
                 // error colour.
-                TextComposable.Text(
-                    "Удалить", null, TextStyleDefaults.dangerColor, 0L, null, null, null, 0L, null, null, 0L, 0,
-                    false, 0, 0, null, null, composer, 390, 0, 131066
-                )
+                Text("Удалить", color = AppTheme.errorColor)
             }
 
             // BACK_BUTTON
             12 -> {
-                TextComposable.Text(
-                    "‹ Назад", null, TextStyleDefaults.primaryColor, 0L, null, null, null, 0L, null, null, 0L, 0,
-                    false, 0, 0, null, null, composer, 390, 0, 131066
-                )
+                Text("‹ Назад", color = AppTheme.secondaryColor)
             }
 
             // DIALOGS_ITEM
-            11 -> DialogsContent.item(0, composer)
+            11 -> VpnUiHelper.StaticContent()
 
             // START_NEW_DIALOG_BUTTON
             10 -> {
-                TextComposable.Text(
-                    "Начать новый диалог", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0,
-                    null, null, composer, 6, 0, 131070
-                )
+                Text("Начать новый диалог")
             }
 
             // CONDITIONS_BUTTON
             9 -> {
-                TextComposable.Text(
-                    "Условия", null, TextStyleDefaults.primaryColor, NumberUtils.sp(11), null, null, null, 0L, null,
-                    null, 0L, 0, false, 0, 0, null, null, composer, 3462, 0, 131058
-                )
+                Text("Условия", color = AppTheme.secondaryColor, fontSize = 11.sp)
             }
 
             // SUPPORT_DIALOGS_ITEM
             8 -> {
                 // Longer explanatory text rendered through the same Text call as the buttons, at
                 // 13 sp.
-                TextComposable.Text(
-                    "Диалоги с командой поддержки. Ответы появляются здесь автоматически.", null,
-                    TextStyleDefaults.ErrorColor, NumberUtils.sp(13), null, null, null, 0L, null, null, 0L, 0,
-                    false, 0, 0, null, null, composer, 3462, 0, 131058
-                )
+                Text("Диалоги с командой поддержки. Ответы появляются здесь автоматически.", color = AppTheme.mutedColor, fontSize = 13.sp)
             }
 
             // DELETE_ACCOUNT_BUTTON
             7 -> {
-                TextComposable.Text(
-                    "Удалить аккаунт", null, TextStyleDefaults.dangerColor, 0L, null, null, null, 0L, null, null,
-                    0L, 0, false, 0, 0, null, null, composer, 390, 0, 131066
-                )
+                Text("Удалить аккаунт", color = AppTheme.errorColor)
             }
 
             // EXIT_ACCOUNT_BUTTON
             6 -> {
-                TextComposable.Text(
-                    "Выйти из аккаунта", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
-                    null, composer, 6, 0, 131070
-                )
+                Text("Выйти из аккаунта")
             }
 
             // SHOW_STEP_INSTRUCTION_BUTTON
             5 -> {
-                TextComposable.Text(
-                    "Показать пошаговую инструкцию", null, TextStyleDefaults.primaryColor, 0L, null, null, null, 0L,
-                    null, null, 0L, 0, false, 0, 0, null, null, composer, 390, 0, 131066
-                )
+                Text("Показать пошаговую инструкцию", color = AppTheme.secondaryColor)
             }
 
             // OPEN_CONNECTION_SETTINGS_BUTTON
             4 -> {
-                TextComposable.Text(
-                    "Открыть настройки соединения", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false,
-                    0, 0, null, null, composer, 6, 0, 131070
-                )
+                Text("Открыть настройки соединения")
             }
 
             // OPEN_BATTERY_SETTINGS_BUTTON
             3 -> {
-                TextComposable.Text(
-                    "Открыть настройки батареи", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0,
-                    0, null, null, composer, 6, 0, 131070
-                )
+                Text("Открыть настройки батареи")
             }
 
             // SAVE_BUTTON
             2 -> {
-                TextComposable.Text(
-                    "Сохранить", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
-                    composer, 6, 0, 131070
-                )
+                Text("Сохранить")
             }
 
             // CONTINUE_BUTTON
             1 -> {
-                TextComposable.Text(
-                    "Продолжить", null, 0L, 0L, null, FontWeight.Bold, null, 0L, null, null, 0L, 0, false, 0, 0,
-                    null, null, composer, 196614, 0, 131038
-                )
+                Text("Продолжить", fontWeight = FontWeight.Bold)
             }
 
             // REPEAT_BUTTON
             else -> {
                 // Besides REPEAT_BUTTON (27), this branch also catches any unknown index, so a new
                 // constant without its own branch silently shows "Повторить".
-                TextComposable.Text(
-                    "Повторить", null, TextStyleDefaults.primaryColor, 0L, null, null, null, 0L, null, null, 0L, 0,
-                    false, 0, 0, null, null, composer, 390, 0, 131066
-                )
+                Text("Повторить", color = AppTheme.secondaryColor)
             }
         }
-        // Every path returns Unit, whether it rendered or skipped.
-        return Unit
     }
 
     /**

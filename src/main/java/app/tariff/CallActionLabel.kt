@@ -1,5 +1,6 @@
 package app.tariff
 
+import account.api.PhoneAuthChallenge
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 

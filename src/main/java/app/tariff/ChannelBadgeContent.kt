@@ -27,7 +27,7 @@ fun ChannelBadgeBlock(count: Int) {
             Surface(
                 modifier = Modifier.align(Alignment.TopEnd).padding(2.dp),
                 shape = CircleShape,
-                color = Danger,
+                color = AppTheme.errorColor,
                 border = BorderStroke(1.dp, Color(0xFF071016)),
             ) {
                 // Counts above nine are shown as "9+"

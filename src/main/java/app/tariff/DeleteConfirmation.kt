@@ -1,5 +1,6 @@
 package app.tariff
 
+import account.api.PhoneAuthChallenge
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState

@@ -27,22 +27,22 @@ internal fun DeviceLimitCard(progress: Float, used: Long, limit: Long, resetAt: 
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text("Лимит Free", color = PrimaryTextColor, fontWeight = FontWeight.SemiBold)
-            Text("${VpnUiHelper.formatByteSize(used)} / ${VpnUiHelper.formatByteSize(limit)}", color = ErrorColor)
+            Text("Лимит Free", color = AppTheme.primaryColor, fontWeight = FontWeight.SemiBold)
+            Text("${formatGigabytes(used)} / ${formatGigabytes(limit)}", color = AppTheme.mutedColor)
         }
         // Progress is taken as given and is not checked against used and limit. The caller keeps
         // all three consistent.
         LinearProgressIndicator(
             { progress },
             Modifier.fillMaxWidth().height(7.dp).clip(CircleShape),
-            color = if (progress >= 1f) WarningColor else AccentColor,
-            trackColor = TrackColor,
+            color = if (progress >= 1f) AppTheme.warningColor else AppTheme.secondaryColor,
+            trackColor = AppTheme.borderColor,
             strokeCap = StrokeCap.Butt,
             gapSize = 0.dp,
         )
         Text(
             "Обновится ${VpnUiHelper.formatShortDate(resetAt)} · лимит отдельный для каждого устройства",
-            color = ErrorColor,
+            color = AppTheme.mutedColor,
             fontSize = 11.sp,
         )
     }

@@ -3,10 +3,12 @@ package app.tariff;
 import account.api.SupportTicket;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.internal.ComposableLambda;
 import app.vpn.ui.VpnUiHelper;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -33,7 +35,7 @@ public final class ListSectionLambda implements Function2 {
      * Always builds id 1, for SectionLabel. The callback goes into action and the content into
      * extra, the reverse of the positional constructor's second and third arguments.
      */
-    public ListSectionLambda(String str, Function0 function0, U.e_2 content, int changedFlags) {
+    public ListSectionLambda(String str, Function0 function0, ComposableLambda content, int changedFlags) {
         this.classId = 1;
         this.text = str;
         this.action = function0;
@@ -48,15 +50,15 @@ public final class ListSectionLambda implements Function2 {
         Composer composer = (Composer) obj;
         Integer num = (Integer) obj2;
         // Id 0 is SettingList, 1 is SectionLabel and 2 is SleepContent. Any id above 2 calls
-        // SettingRow.
+        // navigationRow.
         switch (this.classId) {
             case 0:
                 num.intValue();
-                VpnUiHelper.SettingList((List) this.text, (J3.c_2) this.extra, (Function0) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.SettingList((List) this.text, (Function1) this.extra, (Function0) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 num.intValue();
-                U.e_2 content = (U.e_2) this.extra;
+                ComposableLambda content = (ComposableLambda) this.extra;
                 VpnUiHelper.SectionLabel((String) this.text, (Function0) this.action, content, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
@@ -66,7 +68,7 @@ public final class ListSectionLambda implements Function2 {
                 return Unit.INSTANCE;
             default:
                 num.intValue();
-                VpnUiHelper.SettingRow((String) this.text, (String) this.extra, (Function0) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.navigationRow((String) this.text, (String) this.extra, (Function0) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }

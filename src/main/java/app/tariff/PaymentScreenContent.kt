@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -29,7 +30,7 @@ import app.vpn.ui.VpnUiHelper
 // caseIndex picks the block to render; primary and secondary hold that block's state, view model or callbacks
 internal class PaymentScreenContent private constructor(
     private val caseIndex: Int,
-    private val uiState: PaymentUiState,
+    private val uiState: ConsumerUiState,
     private val secondary: Any,
     private val primary: Any
 ) {
@@ -37,21 +38,21 @@ internal class PaymentScreenContent private constructor(
      * Case 0 stores the view model in secondary and the nickname state in primary, the reverse of
      * the parameter order.
      */
-    constructor(nicknameInput: MutableState<String>, uiState: PaymentUiState, viewModel: AccountViewModel) :
+    constructor(nicknameInput: MutableState<String>, uiState: ConsumerUiState, viewModel: AccountViewModel) :
         this(0, uiState, viewModel, nicknameInput)
 
     /**
      * Always selects the payment-status block; onPrimary goes to the outlined button and
      * onSecondary to the text button.
      */
-    constructor(uiState: PaymentUiState, onPrimary: () -> Unit, onSecondary: () -> Unit) :
+    constructor(uiState: ConsumerUiState, onPrimary: () -> Unit, onSecondary: () -> Unit) :
         this(3, uiState, onSecondary, onPrimary)
 
     /**
      * Meant for index 1 or 2. Any other index reaches the payment-status block, which casts both
      * values to () -> Unit.
      */
-    constructor(uiState: PaymentUiState, viewModel: AccountViewModel, state: MutableState<*>, caseIndex: Int) :
+    constructor(uiState: ConsumerUiState, viewModel: AccountViewModel, state: MutableState<*>, caseIndex: Int) :
         this(caseIndex, uiState, viewModel, state)
 
     @Composable
@@ -68,28 +69,26 @@ internal class PaymentScreenContent private constructor(
             ) {
                 OutlinedTextField(
                     value = nicknameInput.value,
-                    onValueChange = { nicknameInput.value = it },
+                    onValueChange = remember { StateValueSetter(nicknameInput as MutableState<Any>, 8) },
                     modifier = Modifier
                         .fillMaxWidth(),
-                    label = {
-                    },
-                    supportingText = {
-                    },
+                    label = ComposableLambdas.pseudonym,
+                    supportingText = ComposableLambdas.searchHint,
                     singleLine = true,
                 )
                 Spacer(Modifier.height(8.dp))
                 // Surrounding spaces alone do not enable saving. With no session the comparison is
-                // against null, so the button stays enabled. The untrimmed text is what gets
-                // persisted.
+                // against null, so the button stays enabled. The save task trims and checks the
+                // text before it is persisted.
                 val dirty = nicknameInput.value.trim() != s?.nickname
                 Button(
-                    onClick = { viewModel.persistAccount(nicknameInput.value) },
+                    onClick = remember(viewModel) { ConsumerActionTask(viewModel, nicknameInput as MutableState<Any?>, 4) },
                     enabled = dirty,
                     modifier = Modifier
                         .fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.accentColor),
-                ) {
-                }
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
+                    content = { ButtonContent.SAVE_BUTTON() },
+                )
                 Spacer(Modifier.height(15.dp))
                 // Any method other than "phone", including a missing session, is labelled as a
                 // Google account.
@@ -112,7 +111,7 @@ internal class PaymentScreenContent private constructor(
 
         1 -> {
             val viewModel = secondary as AccountViewModel
-            AppTheme.SectionCard(
+            AppTheme.SelectableCard(
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 // Renders block 0 inside the card, sharing this instance's nickname state and view
@@ -127,29 +126,29 @@ internal class PaymentScreenContent private constructor(
                 VpnUiHelper.usageBar(s.freeUsedBytes, s.freeQuotaBytes, s.quotaResetsAt)
             }
             Spacer(Modifier.height(14.dp))
-            VpnUiHelper.errorMessage(uiState.error) { viewModel.dismissError() }
+            VpnUiHelper.errorMessage(uiState.error) { viewModel.clearError() }
         }
         2 -> {
             val viewModel = secondary as AccountViewModel
-            AppTheme.SectionCard(
+            AppTheme.SelectableCard(
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                AccountCardContent(uiState, viewModel, 1)()
+                AccountScreens(uiState, viewModel, 1)
             }
             Spacer(Modifier.height(18.dp))
             Text(
                 text = "Управление данными",
-                color = AppTheme.textColor,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp,
             )
             Spacer(Modifier.height(8.dp))
-            AppTheme.SectionCard(
+            AppTheme.SelectableCard(
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                DataManagementCardContent(0, primary as MutableState<*>)()
+                DeleteAccountContent(primary as MutableState<Boolean>)
             }
             Spacer(Modifier.height(14.dp))
-            VpnUiHelper.errorMessage(uiState.error) { viewModel.dismissError() }
+            VpnUiHelper.errorMessage(uiState.error) { viewModel.clearError() }
         }
         else -> {
             Column(
@@ -168,7 +167,7 @@ internal class PaymentScreenContent private constructor(
                     }
                     Text(
                         text = if (uiState.paymentStage == LoadState.WAITING) "Ждём подтверждение банка" else "Оплата не подтверждена",
-                        color = AppTheme.titleColor,
+                        color = AppTheme.primaryColor,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -177,7 +176,7 @@ internal class PaymentScreenContent private constructor(
                 // The fallback text is shown only when paymentMessage is null.
                 Text(
                     text = uiState.paymentMessage ?: "Оплатите в приложении банка и вернитесь сюда — Premium включится само.",
-                    color = AppTheme.textColor,
+                    color = AppTheme.mutedColor,
                     fontSize = 12.sp,
                 )
                 Spacer(Modifier.height(12.dp))
@@ -186,10 +185,9 @@ internal class PaymentScreenContent private constructor(
                         onClick = primary as () -> Unit,
                         modifier = Modifier.weight(1f),
                         border = BorderStroke(1.dp, AppTheme.secondaryColor.copy(alpha = 0.6f)),
-                    ) {
-                    }
-                    TextButton(onClick = secondary as () -> Unit) {
-                    }
+                        content = { ButtonContent.OPEN_PAYMENT_BUTTON() },
+                    )
+                    TextButton(onClick = secondary as () -> Unit, content = { ButtonContent.CANCEL_PAYMENT_BUTTON() })
                 }
             }
         }

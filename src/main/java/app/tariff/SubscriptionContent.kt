@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -40,26 +41,26 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically) {
             Column {
-                Text("Сейчас", color = AppColors.TextSecondary, fontSize = 11.sp)
+                Text("Сейчас", color = AppTheme.mutedColor, fontSize = 11.sp)
                 Spacer(Modifier.height(2.dp))
                 Text(
                     if (isPremium) "Premium" else "Free",
-                    color = if (isPremium) AppColors.Accent else AppColors.TextPrimary,
+                    color = if (isPremium) AppTheme.secondaryColor else AppTheme.primaryColor,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold)
             }
             // The lifetime check comes first, so it wins over the premium label. The green colour
             // still depends only on isPremium.
-            StatusBadge(
-                if (session.isLifetime) "БЕССРОЧНО" else if (isPremium) "АКТИВЕН" else "БЕСПЛАТНО",
-                if (isPremium) AppColors.Success else AppColors.TextSecondary)
+            Badge(
+                if (session.premiumLifetime) "БЕССРОЧНО" else if (isPremium) "АКТИВЕН" else "БЕСПЛАТНО",
+                if (isPremium) AppTheme.successColor else AppTheme.mutedColor)
         }
         Spacer(Modifier.height(12.dp))
         // Lifetime sessions skip the expiry date, day count and plan details entirely.
-        if (session.isLifetime) {
+        if (session.premiumLifetime) {
             Text(
                 "Бессрочный доступ — продлевать не нужно",
-                color = AppColors.TextPrimary.copy(alpha = 0.9f),
+                color = AppTheme.primaryColor.copy(alpha = 0.9f),
                 fontSize = 13.sp)
         } else if (isPremium) {
             val until = session.premiumUntil
@@ -77,10 +78,10 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 append("до " + VpnUiHelper.formatShortDate(until))
                 if (daysLeft != null) {
                     append(" · ")
-                    append("$daysLeft ${TariffFormat.plural(daysLeft, "день", "дня", "дней")}")
+                    append("$daysLeft ${TariffFormat.pluralForm(daysLeft, "день", "дня", "дней")}")
                 }
             }
-            Text(untilText, color = AppColors.TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+            Text(untilText, color = AppTheme.primaryColor, fontSize = 14.sp, fontWeight = FontWeight.Medium)
             Spacer(Modifier.height(4.dp))
             val planCode = session.planCode
             val planName = if (planCode != null) {
@@ -88,7 +89,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 // names below are used only when no tariff matches.
                 val tariffItem = actions.tariffs.firstOrNull { it.code == planCode }
                 if (tariffItem != null) {
-                    TariffFormat.formatDuration(tariffItem.duration)
+                    TariffFormat.formatDuration(tariffItem.durationHours)
                 } else {
                     // Known plan codes when the tariff list does not contain the plan
                     when (planCode) {
@@ -109,11 +110,11 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             val details = listOfNotNull(planText, devicesText).joinToString(" · ")
             Text(
                 if (details.isEmpty()) "Сервер выбирается автоматически" else details,
-                color = AppColors.TextSecondary,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp)
         } else {
-            val limit = session.trafficLimit
-            val left = session.trafficLeft
+            val limit = session.freeQuotaBytes
+            val left = session.freeRemainingBytes
             // A zero or negative limit gives 0 instead of dividing by zero. The ratio is clamped
             // to 0..1, so leftover above the limit fills the bar and a negative remainder empties
             // it. Example: 512 left of 1024 gives 0.5.
@@ -122,28 +123,28 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             // Remaining traffic bar, highlighted when 10% or less is left
             Box(
                 modifier = Modifier.fillMaxWidth().height(barHeight).clip(CircleShape)
-                    .background(AppColors.Track, RectangleShape)) {
+                    .background(AppTheme.borderColor, RectangleShape)) {
                 // A progress of 0, including the zero-limit case, draws no fill width but still
                 // counts as the 10% danger state.
                 Box(
                     modifier = Modifier.fillMaxWidth(progress).height(barHeight).clip(CircleShape)
-                        .background(if (progress <= 0.1f) AppColors.Danger else AppColors.Accent, RectangleShape))
+                        .background(if (progress <= 0.1f) AppTheme.errorColor else AppTheme.secondaryColor, RectangleShape))
             }
             Spacer(Modifier.height(8.dp))
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(
-                    "Осталось " + formatTraffic(left) + " из " + formatTraffic(limit),
-                    color = AppColors.TextSecondary,
+                    "Осталось " + formatGigabytes(left) + " из " + formatGigabytes(limit),
+                    color = AppTheme.mutedColor,
                     fontSize = 12.sp)
                 // An unparsable or missing reset time shows a dash. The month is abbreviated in
                 // Russian, for example "5 мар".
                 val resetDate = runCatching {
-                    OffsetDateTime.parse(session.trafficResetAt)
+                    OffsetDateTime.parse(session.quotaResetsAt)
                         .format(DateTimeFormatter.ofPattern("d MMM", Locale("ru")))
                 }.getOrDefault("—")
-                Text("обновится " + resetDate, color = AppColors.TextSecondary, fontSize = 12.sp)
+                Text("обновится " + resetDate, color = AppTheme.mutedColor, fontSize = 12.sp)
             }
         }
     }
@@ -154,12 +155,12 @@ fun PremiumFeatures(deviceLimit: Int?, isPremium: Boolean, onDevicesClick: (() -
     Column(modifier = Modifier.padding(horizontal = 18.dp, vertical = 14.dp)) {
         Text(
             if (isPremium) "Что входит" else "В Premium входит",
-            color = AppColors.TextSecondary,
+            color = AppTheme.mutedColor,
             fontSize = 11.sp)
         val spacing = 8.dp
         Spacer(Modifier.height(spacing))
-        FeatureItem("Трафик без ограничений")
-        FeatureItem("Все серверы, лучший выбирается сам")
+        SelectedLabel("Трафик без ограничений")
+        SelectedLabel("Все серверы, лучший выбирается сам")
         // The device row appears only when a limit is known; the "Подробнее" button also needs a
         // click handler.
         if (deviceLimit != null) {
@@ -171,7 +172,7 @@ fun PremiumFeatures(deviceLimit: Int?, isPremium: Boolean, onDevicesClick: (() -
                     } else {
                         "До " + deviceLimit + " устройств — зависит от срока"
                     }
-                    FeatureItem(text)
+                    SelectedLabel(text)
                 }
                 if (onDevicesClick != null) {
                     TextButton(
@@ -189,22 +190,22 @@ fun PremiumFeatures(deviceLimit: Int?, isPremium: Boolean, onDevicesClick: (() -
 @Composable
 fun PaymentSuccess(session: AccountSession, isPremium: Boolean, onDone: () -> Unit) {
     Column(modifier = Modifier.padding(16.dp)) {
-        Text("Оплата прошла", color = AppColors.Success, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text("Оплата прошла", color = AppTheme.successColor, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
         // Right after payment the session may not be premium yet, so a pending-status line is
         // shown instead of a date.
         Text(
             if (isPremium) "Premium активен до " + VpnUiHelper.formatShortDate(session.premiumUntil)
             else "Обновляем статус подписки…",
-            color = AppColors.TextPrimary,
+            color = AppTheme.primaryColor,
             fontSize = 13.sp)
         Spacer(Modifier.height(12.dp))
-        ActionButton("Готово", true, false, onDone)
+        PayButton("Готово", true, false, onDone)
     }
 }
 
 @Composable
-fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: SupportViewModel) {
+internal fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: AccountViewModel) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp)) {
         if (isOpen) {
@@ -215,16 +216,12 @@ fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: S
                     modifier = Modifier.weight(1f),
                     placeholder = { Text("Сообщение") },
                     maxLines = 4)
-                // The text is passed to send before the field is cleared; swapping the two would
-                // send an empty string.
+                // The reply task sends the trimmed draft and clears the field once it is sent.
                 Button(
-                    onClick = {
-                        model.send(message.value)
-                        message.value = ""
-                    },
+                    onClick = remember(model, message) { ConsumerActionTask(model, message as MutableState<Any?>, 5) },
                     modifier = Modifier.padding(start = 8.dp).height(54.dp),
                     enabled = !message.value.isBlank(),
-                    colors = ButtonDefaults.buttonColors(containerColor = AppColors.Accent)) {
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor)) {
                     Text("Отправить")
                 }
             }
@@ -232,7 +229,7 @@ fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: S
             Text(
                 "Диалог закрыт. Создайте новый, если вопрос остался.",
                 modifier = Modifier.align(Alignment.CenterHorizontally).padding(8.dp),
-                color = AppColors.TextSecondary,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp)
         }
     }

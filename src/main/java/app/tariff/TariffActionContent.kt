@@ -1,5 +1,11 @@
 package app.tariff
 
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.Alignment
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -25,37 +31,37 @@ class TariffActionContent(
      */
     @Composable
     operator fun invoke() {
-        Box(contentAlignment = Y.c_2.h) {
+        Box(contentAlignment = Alignment.Center) {
             Column(
-                verticalArrangement = w.j_2.c,
-                horizontalAlignment = Y.c_2.q
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // The label depends on isSubscribed alone, so a locked or recommended card still
                 // reads ОТКЛЮЧИТЬ when subscribed.
                 Text(
                     text = if (isSubscribed) "ОТКЛЮЧИТЬ" else "ПОДКЛЮЧИТЬ",
-                    color = TariffColors.actionLabel,
+                    color = Color.White,
                     fontSize = 14.sp,
-                    fontWeight = J0.k_2.i
+                    fontWeight = FontWeight.ExtraBold
                 )
                 // The spinner shows only on a subscribed card that is neither locked nor
                 // recommended. A recommended card always gets the auto-repeat row, and any other
                 // card shows just the label.
                 if (isSubscribed && !isLocked && !isRecommended) {
-                    Spacer(androidx.compose.foundation.layout.c_2.c(Modifier, 10f))
+                    Spacer(Modifier.height(10.dp))
                     CircularProgressIndicator(
-                        modifier = androidx.compose.foundation.layout.c_2.g(Modifier, 24f),
-                        color = f0.p_2.c,
+                        modifier = Modifier.size(24.dp),
+                        color = Color.White,
                         strokeWidth = 2.dp
                     )
                 } else if (isRecommended) {
                     // Auto-renewing plan: show the assigned IP
-                    Spacer(androidx.compose.foundation.layout.c_2.c(Modifier, 8f))
+                    Spacer(Modifier.height(8.dp))
                     Text(
                         text = "АВТОПОВТОР · " + offer.assignedIp,
-                        color = f0.p_2.b(0.82f, f0.p_2.c),
+                        color = Color.White.copy(alpha = 0.82f),
                         fontSize = 10.sp,
-                        fontWeight = J0.k_2.h
+                        fontWeight = FontWeight.Bold
                     )
                 }
             }

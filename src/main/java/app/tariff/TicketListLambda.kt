@@ -5,10 +5,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import account.api.SupportTicket
+import app.vpn.ui.VpnUiHelper
 
 /** Renders one support ticket row. */
 @Composable
-fun LazyItemScope.TicketItem(
+internal fun LazyItemScope.TicketItem(
     index: Int,
     tickets: List<SupportTicket>,
     viewModel: AccountViewModel,
