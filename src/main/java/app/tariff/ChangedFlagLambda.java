@@ -26,7 +26,7 @@ public final class ChangedFlagLambda implements Function2 {
                 ((Integer) obj2).intValue();
                 // These two composables take the flags before the Composer, the reverse of the
                 // other calls. Id 0 is StaticContent and any other id is Card.
-                VpnUiHelper.StaticContent(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), (Composer) obj);
+                VpnUiHelper.StaticContent((Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 ((Integer) obj2).intValue();

@@ -59,7 +59,7 @@ public final class ListSectionLambda implements Function2 {
             case 1:
                 num.intValue();
                 ComposableLambda content = (ComposableLambda) this.extra;
-                VpnUiHelper.SectionLabel((String) this.text, (Function0) this.action, content, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.SectionLabel((String) this.text, (Function0) this.action, (Function2) content, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
                 num.intValue();

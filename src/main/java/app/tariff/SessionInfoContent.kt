@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.sp
  * instead.
  */
 @Composable
-fun SessionInfoContent(connected: Boolean, server: String, channels: Int, minChannels: Int, time: String) {
+fun SessionInfoContent(connected: Boolean, server: String, channels: Int, minChannels: Int, time: String, modifier: Modifier) {
     Column(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 13.dp, vertical = 8.dp),
+        modifier = modifier.fillMaxWidth().padding(horizontal = 13.dp, vertical = 8.dp),
         verticalArrangement = Arrangement.Center,
     ) {
         Text("Текущая сессия", color = AppTheme.primaryColor, fontSize = 10.sp, fontWeight = FontWeight.Medium)

@@ -2,6 +2,7 @@ package app.tariff;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
 import app.vpn.ui.VpnUiHelper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -14,10 +15,10 @@ import kotlin.jvm.functions.Function2;
 public final class StateClickLambda implements Function2 {
     public final int flags;
     public final Function0 onClick;
-    public final Y.p_2 state;
+    public final Modifier state;
     public final int changedFlags;
 
-    public StateClickLambda(int i, Function0 function0, Y.p_2 state, int changedFlags) {
+    public StateClickLambda(int i, Function0 function0, Modifier state, int changedFlags) {
         this.flags = i;
         this.onClick = function0;
         this.state = state;

@@ -273,7 +273,26 @@ internal object VpnUiHelper {
             stats.connectedChannels,
             stats.totalChannels,
             "%02d:%02d:%02d".format(s / 3600, s / 60 % 60, s % 60),
+            Modifier,
         )
+    }
+
+    /** The support button: the "?" glyph with the unread count. */
+    @JvmStatic
+    @Composable
+    fun Section(unread: Int, onClick: () -> Unit, modifier: Modifier) {
+        Surface(onClick = onClick, modifier = modifier, shape = CircleShape, color = AppTheme.secondaryColor) {
+            ChannelBadgeBlock(unread)
+        }
+    }
+
+    /** The current-tariff card; tapping it opens the tariffs. */
+    @JvmStatic
+    @Composable
+    fun ToggleRow(premium: Boolean, onClick: () -> Unit) {
+        AppTheme.SelectableCard(Modifier.fillMaxWidth(), selected = premium, onClick = onClick) {
+            TariffSection(premium)
+        }
     }
 
     /**
@@ -295,14 +314,7 @@ internal object VpnUiHelper {
                     Text("\u2630", color = AppTheme.primaryColor, fontSize = 20.sp)
                 }
                 Spacer(Modifier.weight(1f))
-                Surface(
-                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 3) },
-                    modifier = Modifier.size(40.dp),
-                    shape = CircleShape,
-                    color = AppTheme.secondaryColor,
-                ) {
-                    ChannelBadgeBlock(state.tickets.sumOf { it.unreadByUser })
-                }
+                Section(state.tickets.sumOf { it.unreadByUser }, remember(viewModel) { NavigateActionLambda(viewModel, 3) }, Modifier.size(40.dp))
             }
             Spacer(Modifier.height(40.dp))
             // Tapping disconnects an active tunnel and otherwise runs the connect checks.
@@ -329,13 +341,7 @@ internal object VpnUiHelper {
                 ConnectionStatsRow(stats)
             }
             Spacer(Modifier.height(12.dp))
-            AppTheme.SelectableCard(
-                Modifier.fillMaxWidth(),
-                selected = session.entitlementTier == "premium",
-                onClick = remember(viewModel) { NavigateActionLambda(viewModel, 2) },
-            ) {
-                TariffSection(session.entitlementTier == "premium")
-            }
+            ToggleRow(session.entitlementTier == "premium", remember(viewModel) { NavigateActionLambda(viewModel, 2) })
             Spacer(Modifier.height(14.dp))
             errorMessage(state.error, viewModel::clearError)
         }
