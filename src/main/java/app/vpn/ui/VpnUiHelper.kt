@@ -310,11 +310,11 @@ internal object VpnUiHelper {
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = remember(viewModel) { NavigateActionLambda(viewModel, 1) }) {
+                TextButton(onClick = remember(viewModel) { NavigateActionLambda(viewModel, 1) as () -> Unit }) {
                     Text("\u2630", color = AppTheme.primaryColor, fontSize = 20.sp)
                 }
                 Spacer(Modifier.weight(1f))
-                Section(state.tickets.sumOf { it.unreadByUser }, remember(viewModel) { NavigateActionLambda(viewModel, 3) }, Modifier.size(40.dp))
+                Section(state.tickets.sumOf { it.unreadByUser }, remember(viewModel) { NavigateActionLambda(viewModel, 3) as () -> Unit }, Modifier.size(40.dp))
             }
             Spacer(Modifier.height(40.dp))
             // Tapping disconnects an active tunnel and otherwise runs the connect checks.
@@ -341,7 +341,7 @@ internal object VpnUiHelper {
                 ConnectionStatsRow(stats)
             }
             Spacer(Modifier.height(12.dp))
-            ToggleRow(session.entitlementTier == "premium", remember(viewModel) { NavigateActionLambda(viewModel, 2) })
+            ToggleRow(session.entitlementTier == "premium", remember(viewModel) { NavigateActionLambda(viewModel, 2) as () -> Unit })
             Spacer(Modifier.height(14.dp))
             errorMessage(state.error, viewModel::clearError)
         }
