@@ -24,13 +24,12 @@ public final class ChangedFlagLambda implements Function2 {
         switch (this.classId) {
             case 0:
                 ((Integer) obj2).intValue();
-                // These two composables take the flags before the Composer, the reverse of the
-                // other calls. Id 0 is StaticContent and any other id is Card.
+                // Id 0 is StaticContent and any other id is LoadingPlaceholder.
                 VpnUiHelper.StaticContent((Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 ((Integer) obj2).intValue();
-                SettingsComponentsKt.Card(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), (Composer) obj);
+                TariffComponentsKt.LoadingPlaceholder((Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }
