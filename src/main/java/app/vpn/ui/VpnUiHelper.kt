@@ -265,7 +265,7 @@ internal object VpnUiHelper {
         val seconds = remember(since) {
             mutableLongStateOf(if (since == null) 0L else ((System.currentTimeMillis() - since) / 1000L).coerceAtLeast(0L))
         }
-        LaunchedEffect(stats) { UsageRefresher(stats, seconds).refresh() }
+        LaunchedEffect(since) { UsageRefresher(stats, seconds).refresh() }
         val s = seconds.longValue
         SessionInfoContent(
             since != null,
