@@ -1,18 +1,22 @@
 package app.controlplane;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import app.core.DatabaseOpener;
+
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
 
 /**
  * Continuation frame for awaitJobsAndClear; label's sign bit marks it as resumed.
  */
-public final class ServiceTeardownContinuation extends B3.c_2 {
+public final class ServiceTeardownContinuation extends ContinuationImpl {
 
 	public final CalsaTraNetworkService service;
     public CalsaTraNetworkService networkService;
     public Object result;
     public int label;
 
-    public ServiceTeardownContinuation(final CalsaTraNetworkService owner, final B3.c_2 continuation) {
+    public ServiceTeardownContinuation(final CalsaTraNetworkService owner, final ContinuationImpl continuation) {
         super(continuation);
         this.service = owner;
     }
@@ -21,7 +25,7 @@ public final class ServiceTeardownContinuation extends B3.c_2 {
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
         this.label |= Integer.MIN_VALUE;
-        F.s_2 holder = CalsaTraNetworkService.cleanupHolder;
+        DatabaseOpener holder = CalsaTraNetworkService.cleanupHolder;
         return this.service.awaitJobsAndClear(this);
     }
 }
