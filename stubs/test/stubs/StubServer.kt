@@ -3,6 +3,7 @@
 // (Surefire's argLine): -Djdk.net.hosts.file maps both names to the loopback address the server bound
 // (stubs/hosts, copied to target/stub-hosts), -Djavax.net.ssl.trustStore holds its certificate, which
 // keytool makes at first start. Tests and the start call ensureStarted(), the test hooks below, and reset().
+// ensureStarted() also installs the Android Keystore stand-in (AndroidKeyStoreStub).
 package stubs
 
 import com.sun.net.httpserver.HttpsConfigurator
@@ -42,6 +43,7 @@ object StubServer {
     @JvmStatic @Synchronized fun ensureStarted() {
         if (home != null) { call<Unit>("ensureStarted"); return }
         if (server != null) return
+        AndroidKeyStoreStub.install()
         val storeFile = File(System.getProperty("javax.net.ssl.trustStore") ?: error("javax.net.ssl.trustStore is not set (Surefire argLine)"))
         val password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray()
         if (!storeFile.exists()) {
