@@ -38,6 +38,7 @@ import app.controlplane.VpnStateFlows
 import app.controlplane.WakeLockHolder
 import app.controlplane.Watchdog
 import app.core.DatabaseOpener
+import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
@@ -331,25 +332,25 @@ class CalsaTraNetworkService : VpnService() {
             config.streamWindowMb,
             IntArray(ports.size) { it },
             ports.toIntArray(),
-        ) ?: return false
+        ) ?: return false.also { Log.w(TAG, "Native transport refused the channels") }
         for ((index, port) in ports.withIndex()) {
             val fd = core.createRawTcpSocket()
-            if (fd < 0) return false
+            if (fd < 0) return false.also { Log.w(TAG, "No socket for channel $index") }
             synchronized(channelFds) { channelFds.add(fd) }
-            if (!protect(fd) || !core.connectPortFd(port, fd)) return false
+            if (!protect(fd) || !core.connectPortFd(port, fd)) return false.also { Log.w(TAG, "Channel $index on port $port failed") }
             if (index < channels.size) core.startTcpChannelLoop(index)
         }
         val builder = Builder()
             .setSession(profileName ?: config.name)
             .setMtu(TUN_MTU)
-            .addAddress(TUN_ADDRESS, TUN_PREFIX)
-            .addDnsServer(TUN_DNS)
+            .addAddress(InetAddress.getByName(TUN_ADDRESS), TUN_PREFIX)
+            .addDnsServer(InetAddress.getByName(TUN_DNS))
         if (customRoutes.isNullOrEmpty()) {
-            builder.addRoute("0.0.0.0", 0)
+            builder.addRoute(InetAddress.getByName("0.0.0.0"), 0)
         } else {
             for (route in customRoutes) {
                 val parts = route.split('/')
-                runCatching { builder.addRoute(parts[0], parts.getOrNull(1)?.toInt() ?: 32) }
+                runCatching { builder.addRoute(InetAddress.getByName(parts[0]), parts.getOrNull(1)?.toInt() ?: 32) }
                     .onFailure { Log.w(TAG, "Route $route skipped: ${it.message}") }
             }
         }
@@ -357,7 +358,7 @@ class CalsaTraNetworkService : VpnService() {
             for (pkg in excludedPackages) runCatching { builder.addDisallowedApplication(pkg) }
         }
         builder.setUnderlyingNetworks(arrayOf(network))
-        val established = builder.establish() ?: return false
+        val established = builder.establish() ?: return false.also { Log.w(TAG, "TUN interface not established") }
         closeTunnel()
         tunnel = established
         closeKillSwitch()
