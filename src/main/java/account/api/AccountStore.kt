@@ -20,6 +20,7 @@ internal object AccountStore {
      * A stored secret is reused only at 43 or more chars, the unpadded Base64 length of 32 bytes.
      * A read failure or a shorter value creates a new secret that overwrites it.
      */
+    @JvmStatic
     fun getOrCreateInstallationSecret(context: Application): String {
         runCatching { store.getSecret(context, "installation_secret") }
             .getOrNull()
@@ -36,6 +37,7 @@ internal object AccountStore {
         }.also { store.putSecret(context, "installation_secret", it) }
     }
 
+    @JvmStatic
     fun getDeviceInfo(context: Application): DeviceInfo {
         // A failed or blank lookup gives an empty fingerprint instead of an error.
         val androidId = runCatching {

@@ -14,6 +14,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object ApiClient {
+    @JvmField
     val hex32Pattern = Regex("^[a-f0-9]{32}$")
 
     suspend fun runOnIo(path: String): JSONObject = withContext(Dispatchers.IO) { requestObject(path, "GET") }
@@ -22,6 +23,7 @@ object ApiClient {
      * Blank parts are dropped and the result is capped at 100 characters; if both parts are blank
      * the fallback name is used.
      */
+    @JvmStatic
     fun deviceName(): String =
         listOf(Build.MANUFACTURER.trim(), Build.MODEL.trim())
             .filter { it.isNotBlank() }
@@ -29,12 +31,14 @@ object ApiClient {
             .take(100)
             .ifBlank { "Android-устройство" }
 
+    @JvmStatic
     fun buildConsentJson(): JSONObject =
         JSONObject()
             .put("personalData", true)
             .put("terms", true)
             .put("documentVersion", "2026-09-20")
 
+    @JvmStatic
     fun parsePayment(json: JSONObject): PaymentCheckout {
         val amount = json.optInt("amountKopecks", -1)
         val days = json.optInt("subscriptionDays", -1)
@@ -61,6 +65,7 @@ object ApiClient {
         )
     }
 
+    @JvmStatic
     fun requestObject(path: String, method: String, body: JSONObject? = null, token: String? = null): JSONObject {
         val text = sendRequest(path, method, body, token)
         // A blank body, such as an empty 2xx reply, becomes an empty object instead of a parse
@@ -68,6 +73,7 @@ object ApiClient {
         return if (text.isBlank()) JSONObject() else JSONObject(text)
     }
 
+    @JvmStatic
     fun requestObjectList(path: String, token: String?): List<JSONObject> {
         val text = sendRequest(path, "GET", null, token)
         if (text.isBlank()) return emptyList()
@@ -154,6 +160,7 @@ object ApiClient {
         }
     }
 
+    @JvmStatic
     fun parseAccount(json: JSONObject): AccountSession {
         val parsed = AccountSession(
             accountId = json.requireString("accountId"),
@@ -170,15 +177,16 @@ object ApiClient {
             freeQuotaBytes = json.requireLong("freeQuotaBytes"),
             freeUsedBytes = json.requireLong("freeUsedBytes"),
             freeRemainingBytes = json.requireLong("freeRemainingBytes"),
-            quotaResetsAt = json.requireString("quotaResetsAt").also { OffsetDateTime.parse(it) },
             deviceLimit = json.optInt("deviceLimit", 0),
-            planCode = json.optNonBlankString("planCode")?.takeIf { Pattern.compile("[a-z0-9-]{1,40}").matcher(it).matches() }
+            planCode = json.optNonBlankString("planCode")?.takeIf { Pattern.compile("[a-z0-9-]{1,40}").matcher(it).matches() },
+            quotaResetsAt = json.requireString("quotaResetsAt").also { OffsetDateTime.parse(it) }
         )
         // The key is lowercased before this check, so only its length (64) is tested here.
         require(parsed.deviceToken.startsWith("vm_device_") && parsed.clientAccessKey.length == 64)
         return parsed
     }
 
+    @JvmStatic
     fun parseAccountSettings(json: JSONObject): AccountStatus =
         AccountStatus(
             accountId = json.requireString("accountId"),
@@ -200,6 +208,7 @@ object ApiClient {
                 ?.takeIf { Pattern.compile("[a-z0-9-]{1,40}").matcher(it).matches() }
         )
 
+    @JvmStatic
     fun parseDeviceInfo(json: JSONObject): AccountDevice =
         AccountDevice(
             id = json.requireString("id"),
@@ -213,6 +222,7 @@ object ApiClient {
             quotaResetsAt = json.requireString("quotaResetsAt").also { OffsetDateTime.parse(it) }
         )
 
+    @JvmStatic
     fun parseSupportTicket(json: JSONObject): SupportTicket {
         val messagesJson = json.optJSONArray("messages") ?: JSONArray()
         val messages = List(messagesJson.length()) { index ->
@@ -252,6 +262,7 @@ object ApiClient {
         return value
     }
 
+    @JvmStatic
     fun JSONObject.requireString(name: String): String =
         getString(name).takeIf { it.isNotBlank() } ?: throw IOException("Сервис вернул пустое поле $name")
 }

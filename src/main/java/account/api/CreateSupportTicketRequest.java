@@ -50,7 +50,7 @@ public final class CreateSupportTicketRequest extends SuspendLambda implements F
             JSONObject put = new JSONObject().put("subject", this.$subject).put("message", this.$message);
             // Parses the response into a SupportTicket. A malformed response fails inside
             // parseSupportTicket.
-            return ApiClient.INSTANCE.parseSupportTicket(ApiClient.INSTANCE.requestObject("/api/v2/support", "POST", put, this.$token));
+            return ApiClient.parseSupportTicket(ApiClient.requestObject("/api/v2/support", "POST", put, this.$token));
         } catch (Throwable th) {
             // Rethrows the original exception without wrapping it, so callers see the I/O or API
             // error as thrown.

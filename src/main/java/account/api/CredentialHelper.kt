@@ -2,13 +2,13 @@ package account.api
 
 import android.app.Activity
 import android.os.CancellationSignal
-import androidx.credentials.ClearCredentialStateRequest
+import androidx.credentials.ClearCredentialStateRequest as ClearRequest
 import androidx.credentials.CredentialManager
 import androidx.credentials.CredentialManagerCallback
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.ClearCredentialException
-import androidx.credentials.exceptions.GetCredentialException
+import androidx.credentials.exceptions.GetCredentialException as CredentialException
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
@@ -41,7 +41,7 @@ object CredentialHelper {
                 activity,
                 GetCredentialRequest(listOf(googleIdOption)),
             )
-        } catch (e: GetCredentialException) {
+        } catch (e: CredentialException) {
             // Первый запрос не удался — пробуем сценарий «Вход через аккаунт Google».
             val authorizedRequest = GetCredentialRequest(
                 listOf(GetSignInWithGoogleOption.Builder(serverClientId).setNonce(nonce).build()),
@@ -70,7 +70,7 @@ object CredentialHelper {
      * Очищает сохранённое состояние учётных данных.
      */
     suspend fun clearCredentialState(context: Activity) {
-        val request = ClearCredentialStateRequest()
+        val request = ClearRequest()
         // Suspends until the callback resumes cont, and cancelling the coroutine cancels the
         // signal handed to the provider.
         suspendCancellableCoroutine<Unit> { cont ->
@@ -83,8 +83,8 @@ object CredentialHelper {
             }
             val executor = Executor { it.run() }
 
-            // With no provider for clearing state, the callback receives
-            // ClearCredentialProviderConfigurationException instead of the request being sent.
+            // With no provider for clearing state, the callback receives ClearCredentialProviderConfigurationException
+            // instead of the request being sent.
             CredentialManager.create(context).clearCredentialStateAsync(request, cancellationSignal, executor, callback)
         }
     }

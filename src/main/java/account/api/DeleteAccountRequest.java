@@ -59,7 +59,7 @@ public final class DeleteAccountRequest extends SuspendLambda implements Functio
                 if (!StringsKt.isBlank(str2) && str2.length() <= 256) {
                     JSONObject put = new JSONObject().put("idToken", this.$idToken).put("nonce", this.$nonce).put("confirmation", "DELETE");
                     // Returns the raw response object; nothing is parsed from it here.
-                    return ApiClient.INSTANCE.requestObject("/api/v3/account", "DELETE", put, this.$token);
+                    return ApiClient.requestObject("/api/v3/account", "DELETE", put, this.$token);
                 }
                 throw new IllegalArgumentException("Failed requirement.");
             }

@@ -47,9 +47,9 @@ public final class DeletePhoneRequest extends SuspendLambda implements Function2
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
-            // The challenge id must match ApiClient.INSTANCE.getHex32Pattern(). If it does not, the call ends at
+            // The challenge id must match ApiClient.hex32Pattern. If it does not, the call ends at
             // the final throw.
-            if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$challengeId)) {
+            if (ApiClient.hex32Pattern.matches(this.$challengeId)) {
                 String str = this.$code;
                 // The code must be exactly 4 digits. For example, "0420" passes, while "42" and
                 // "04 0" fail. Character.isDigit also accepts non-ASCII Unicode digits.
@@ -63,7 +63,7 @@ public final class DeletePhoneRequest extends SuspendLambda implements Function2
                 }
                 // The literal DELETE confirmation is sent together with the verified challenge.
                 JSONObject put = new JSONObject().put("challengeId", this.$challengeId).put("code", this.$code).put("confirmation", "DELETE");
-                return ApiClient.INSTANCE.requestObject("/api/v3/account/phone", "DELETE", put, this.$token);
+                return ApiClient.requestObject("/api/v3/account/phone", "DELETE", put, this.$token);
             }
             throw new IllegalArgumentException("Failed requirement.");
         } catch (Throwable th) {

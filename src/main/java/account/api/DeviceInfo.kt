@@ -1,9 +1,13 @@
 package account.api
 
 data class DeviceInfo(
+    @JvmField
     val fingerprint: String,
+    @JvmField
     val brand: String,
+    @JvmField
     val model: String,
+    @JvmField
     val osVersion: String,
 ) {
     /**

@@ -40,6 +40,6 @@ public final class GetAccountStatusRequest extends SuspendLambda implements Func
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        return ApiClient.INSTANCE.parseAccountSettings(ApiClient.INSTANCE.requestObject("/api/v2/account/status", "GET", null, this.$token));
+        return ApiClient.parseAccountSettings(ApiClient.requestObject("/api/v2/account/status", "GET", null, this.$token));
     }
 }

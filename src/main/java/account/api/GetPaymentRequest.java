@@ -43,8 +43,8 @@ public final class GetPaymentRequest extends SuspendLambda implements Function2<
         ResultKt.throwOnFailure(obj);
         // The id must match ApiClient.hex32Pattern before it is appended to the URL path, so no
         // other characters ever reach the path. Otherwise IllegalArgumentException is thrown.
-        if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$paymentId)) {
-            return ApiClient.INSTANCE.parsePayment(ApiClient.INSTANCE.requestObject("/api/v2/payments/" + this.$paymentId, "GET", null, this.$token));
+        if (ApiClient.hex32Pattern.matches(this.$paymentId)) {
+            return ApiClient.parsePayment(ApiClient.requestObject("/api/v2/payments/" + this.$paymentId, "GET", null, this.$token));
         }
         throw new IllegalArgumentException("Failed requirement.");
     }

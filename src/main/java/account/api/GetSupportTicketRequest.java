@@ -43,8 +43,8 @@ public final class GetSupportTicketRequest extends SuspendLambda implements Func
         ResultKt.throwOnFailure(obj);
         // The ticket id must match ApiClient.hex32Pattern before it is appended to the path.
         // Otherwise IllegalArgumentException is thrown and no request is made.
-        if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$ticketId)) {
-            return ApiClient.INSTANCE.parseSupportTicket(ApiClient.INSTANCE.requestObject("/api/v2/support/" + this.$ticketId, "GET", null, this.$token));
+        if (ApiClient.hex32Pattern.matches(this.$ticketId)) {
+            return ApiClient.parseSupportTicket(ApiClient.requestObject("/api/v2/support/" + this.$ticketId, "GET", null, this.$token));
         }
         throw new IllegalArgumentException("Failed requirement.");
     }

@@ -56,8 +56,8 @@ public final class GoogleAccountRequest extends SuspendLambda implements Functio
             // Rethrows at once if the value passed in is a failure result.
             ResultKt.throwOnFailure(obj);
             Application application = this.$application;
-            DeviceInfo deviceInfo = AccountStore.INSTANCE.getDeviceInfo(application);
-            JSONObject put = new JSONObject().put("idToken", this.$idToken).put("nonce", this.$nonce).put("consent", ApiClient.INSTANCE.buildConsentJson()).put("installationSecret", AccountStore.INSTANCE.getOrCreateInstallationSecret(application)).put("deviceName", ApiClient.INSTANCE.deviceName());
+            DeviceInfo deviceInfo = AccountStore.getDeviceInfo(application);
+            JSONObject put = new JSONObject().put("idToken", this.$idToken).put("nonce", this.$nonce).put("consent", ApiClient.buildConsentJson()).put("installationSecret", AccountStore.getOrCreateInstallationSecret(application)).put("deviceName", ApiClient.deviceName());
             // A null id becomes JSONObject.NULL, because put with null would remove the key
             // instead of sending an explicit JSON null.
             Object str = this.$replaceDeviceId;
@@ -65,10 +65,10 @@ public final class GoogleAccountRequest extends SuspendLambda implements Functio
                 str = JSONObject.NULL;
             }
             JSONObject put2 = put.put("replaceDeviceId", str).put("clientVersion", "31.0.13").put("platform", "android");
-            String str2 = deviceInfo.getFingerprint();
+            String str2 = deviceInfo.fingerprint;
             // A blank fingerprint is sent as JSON null. The token argument is null here, unlike
             // the calls that pass $token.
-            return ApiClient.INSTANCE.parseAccount(ApiClient.INSTANCE.requestObject("/api/v3/account/google", "POST", put2.put("hardwareFingerprint", StringsKt.isBlank(str2) ? JSONObject.NULL : str2).put("hardwareBrand", deviceInfo.getBrand()).put("hardwareModel", deviceInfo.getModel()).put("hardwareOsVersion", deviceInfo.getOsVersion()), null));
+            return ApiClient.parseAccount(ApiClient.requestObject("/api/v3/account/google", "POST", put2.put("hardwareFingerprint", StringsKt.isBlank(str2) ? JSONObject.NULL : str2).put("hardwareBrand", deviceInfo.brand).put("hardwareModel", deviceInfo.model).put("hardwareOsVersion", deviceInfo.osVersion), null));
         } catch (Throwable th) {
             // Rethrows the original exception, including IOException and ApiException, without
             // wrapping it.

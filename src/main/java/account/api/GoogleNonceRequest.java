@@ -42,9 +42,9 @@ public final class GoogleNonceRequest extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        JSONObject requestObject = ApiClient.INSTANCE.requestObject("/api/v3/account/google/nonce", "GET", null, null);
-        String requireString = ApiClient.INSTANCE.requireString(requestObject, "nonce");
-        String requireString2 = ApiClient.INSTANCE.requireString(requestObject, "expiresAt");
+        JSONObject requestObject = ApiClient.requestObject("/api/v3/account/google/nonce", "GET", null, null);
+        String requireString = ApiClient.requireString(requestObject, "nonce");
+        String requireString2 = ApiClient.requireString(requestObject, "expiresAt");
         // Parsed only to check the ISO offset date-time format; a malformed value throws. The
         // original string is what gets stored.
         OffsetDateTime.parse(requireString2);

@@ -46,14 +46,14 @@ public final class ListDevicesRequest extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        Iterable requestObjectList = ApiClient.INSTANCE.requestObjectList("/api/v2/account/devices", this.$token);
+        Iterable requestObjectList = ApiClient.requestObjectList("/api/v2/account/devices", this.$token);
         // Presizes the result list from the source's size when it is known.
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(requestObjectList, 10));
         Iterator it = requestObjectList.iterator();
         while (it.hasNext()) {
             // Every element must be a JSON object; any other element throws ClassCastException.
             // There is no try/catch here, so errors propagate as thrown.
-            arrayList.add(ApiClient.INSTANCE.parseDeviceInfo((JSONObject) it.next()));
+            arrayList.add(ApiClient.parseDeviceInfo((JSONObject) it.next()));
         }
         return arrayList;
     }

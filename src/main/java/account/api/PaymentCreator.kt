@@ -1,5 +1,6 @@
 package account.api
 
+import account.api.PaymentCheckout as PaymentRecord
 import org.json.JSONObject
 import java.util.regex.Pattern
 
@@ -7,7 +8,7 @@ internal class PaymentCreator(
     private val planCode: String,
     private val accessKey: String,
 ) {
-    fun execute(): PaymentCheckout {
+    fun execute(): PaymentRecord {
         // The plan code is checked here because it goes unencoded into the query string.
         require(Pattern.matches("[a-z0-9-]{1,40}", planCode))
         val path = "/api/v2/payments?plan=${planCode}"

@@ -55,7 +55,7 @@ public final class PhoneCodeVerificationRequest extends SuspendLambda implements
             ResultKt.throwOnFailure(obj);
             // The challenge id must match ApiClient.hex32Pattern, or the call fails at the final
             // throw.
-            if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$challengeId)) {
+            if (ApiClient.hex32Pattern.matches(this.$challengeId)) {
                 String str = this.$code;
                 // The code must be exactly 4 characters, each a digit. For example, "1234" passes,
                 // while "123" and "12a4" fail. Character.isDigit also accepts non-ASCII Unicode
@@ -69,8 +69,8 @@ public final class PhoneCodeVerificationRequest extends SuspendLambda implements
                     }
                 }
                 Application application = this.$application;
-                DeviceInfo deviceInfo = AccountStore.INSTANCE.getDeviceInfo(application);
-                JSONObject put = new JSONObject().put("challengeId", this.$challengeId).put("code", this.$code).put("installationSecret", AccountStore.INSTANCE.getOrCreateInstallationSecret(application)).put("deviceName", ApiClient.INSTANCE.deviceName());
+                DeviceInfo deviceInfo = AccountStore.getDeviceInfo(application);
+                JSONObject put = new JSONObject().put("challengeId", this.$challengeId).put("code", this.$code).put("installationSecret", AccountStore.getOrCreateInstallationSecret(application)).put("deviceName", ApiClient.deviceName());
                 // A null id is sent as an explicit JSON null, because put with null would drop the
                 // key.
                 Object str2 = this.$replaceDeviceId;
@@ -78,10 +78,10 @@ public final class PhoneCodeVerificationRequest extends SuspendLambda implements
                     str2 = JSONObject.NULL;
                 }
                 JSONObject put2 = put.put("replaceDeviceId", str2).put("clientVersion", "31.0.13").put("platform", "android");
-                String str3 = deviceInfo.getFingerprint();
+                String str3 = deviceInfo.fingerprint;
                 // A blank fingerprint is sent as JSON null rather than as an empty string.
-                JSONObject put3 = put2.put("hardwareFingerprint", StringsKt.isBlank(str3) ? JSONObject.NULL : str3).put("hardwareBrand", deviceInfo.getBrand()).put("hardwareModel", deviceInfo.getModel()).put("hardwareOsVersion", deviceInfo.getOsVersion());
-                return ApiClient.INSTANCE.parseAccount(ApiClient.INSTANCE.requestObject("/api/v3/account/phone", "POST", put3, null));
+                JSONObject put3 = put2.put("hardwareFingerprint", StringsKt.isBlank(str3) ? JSONObject.NULL : str3).put("hardwareBrand", deviceInfo.brand).put("hardwareModel", deviceInfo.model).put("hardwareOsVersion", deviceInfo.osVersion);
+                return ApiClient.parseAccount(ApiClient.requestObject("/api/v3/account/phone", "POST", put3, null));
             }
             throw new IllegalArgumentException("Failed requirement.");
         } catch (Throwable th) {

@@ -43,8 +43,8 @@ public final class RemoveDeviceRequest extends SuspendLambda implements Function
         ResultKt.throwOnFailure(obj);
         // The device id must match ApiClient.hex32Pattern before it goes into the path; otherwise
         // IllegalArgumentException is thrown. The raw response object is returned unparsed.
-        if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$deviceId)) {
-            return ApiClient.INSTANCE.requestObject("/api/v2/account/devices/" + this.$deviceId, "DELETE", null, this.$token);
+        if (ApiClient.hex32Pattern.matches(this.$deviceId)) {
+            return ApiClient.requestObject("/api/v2/account/devices/" + this.$deviceId, "DELETE", null, this.$token);
         }
         throw new IllegalArgumentException("Failed requirement.");
     }

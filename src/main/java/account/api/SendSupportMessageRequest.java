@@ -51,11 +51,11 @@ public final class SendSupportMessageRequest extends SuspendLambda implements Fu
             ResultKt.throwOnFailure(obj);
             // The ticket id must match ApiClient.hex32Pattern before it is placed in the path.
             // Otherwise the call fails with IllegalArgumentException and no request is made.
-            if (ApiClient.INSTANCE.getHex32Pattern().matches(this.$ticketId)) {
+            if (ApiClient.hex32Pattern.matches(this.$ticketId)) {
                 JSONObject put = new JSONObject().put("message", this.$message);
                 // The path is built from the three parts, with the ticket id between
                 // /api/v2/support/ and /messages.
-                return ApiClient.INSTANCE.requestObject(HashUtils.concat("/api/v2/support/", this.$ticketId, "/messages"), "POST", put, this.$token);
+                return ApiClient.requestObject(HashUtils.concat("/api/v2/support/", this.$ticketId, "/messages"), "POST", put, this.$token);
             }
             throw new IllegalArgumentException("Failed requirement.");
         } catch (Throwable th) {

@@ -47,18 +47,18 @@ public final class StartPhoneDeletionRequest extends SuspendLambda implements Fu
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
-            JSONObject requestObject = ApiClient.INSTANCE.requestObject("/api/v3/account/phone/delete/start", "POST", new JSONObject().put("phone", this.$phone).put("consent", ApiClient.INSTANCE.buildConsentJson()), this.$token);
-            String requireString = ApiClient.INSTANCE.requireString(requestObject, "challengeId");
-            // The challenge id returned by the server must match ApiClient.INSTANCE.getHex32Pattern(). Otherwise
+            JSONObject requestObject = ApiClient.requestObject("/api/v3/account/phone/delete/start", "POST", new JSONObject().put("phone", this.$phone).put("consent", ApiClient.buildConsentJson()), this.$token);
+            String requireString = ApiClient.requireString(requestObject, "challengeId");
+            // The challenge id returned by the server must match ApiClient.hex32Pattern. Otherwise
             // the response is rejected with IllegalArgumentException.
-            if (ApiClient.INSTANCE.getHex32Pattern().matches(requireString)) {
-                String requireString2 = ApiClient.INSTANCE.requireString(requestObject, "maskedPhone");
-                String requireString3 = ApiClient.INSTANCE.requireString(requestObject, "instruction");
-                String requireString4 = ApiClient.INSTANCE.requireString(requestObject, "expiresAt");
+            if (ApiClient.hex32Pattern.matches(requireString)) {
+                String requireString2 = ApiClient.requireString(requestObject, "maskedPhone");
+                String requireString3 = ApiClient.requireString(requestObject, "instruction");
+                String requireString4 = ApiClient.requireString(requestObject, "expiresAt");
                 // Parsed only to check the ISO offset date-time format; a malformed value throws.
                 // The string itself is stored.
                 OffsetDateTime.parse(requireString4);
-                String requireString5 = ApiClient.INSTANCE.requireString(requestObject, "retryAfter");
+                String requireString5 = ApiClient.requireString(requestObject, "retryAfter");
                 // Parsed for the same reason as expiresAt. Both timestamps are kept as the
                 // server's original strings.
                 OffsetDateTime.parse(requireString5);

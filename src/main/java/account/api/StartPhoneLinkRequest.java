@@ -45,18 +45,18 @@ public final class StartPhoneLinkRequest extends SuspendLambda implements Functi
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
-            JSONObject requestObject = ApiClient.INSTANCE.requestObject("/api/v3/account/phone/start", "POST", new JSONObject().put("phone", this.$phone).put("consent", ApiClient.INSTANCE.buildConsentJson()), null);
-            String requireString = ApiClient.INSTANCE.requireString(requestObject, "challengeId");
-            // The server's challenge id must match ApiClient.INSTANCE.getHex32Pattern(). Any other value is
+            JSONObject requestObject = ApiClient.requestObject("/api/v3/account/phone/start", "POST", new JSONObject().put("phone", this.$phone).put("consent", ApiClient.buildConsentJson()), null);
+            String requireString = ApiClient.requireString(requestObject, "challengeId");
+            // The server's challenge id must match ApiClient.hex32Pattern. Any other value is
             // rejected before the rest of the response is read.
-            if (ApiClient.INSTANCE.getHex32Pattern().matches(requireString)) {
-                String requireString2 = ApiClient.INSTANCE.requireString(requestObject, "maskedPhone");
-                String requireString3 = ApiClient.INSTANCE.requireString(requestObject, "instruction");
-                String requireString4 = ApiClient.INSTANCE.requireString(requestObject, "expiresAt");
+            if (ApiClient.hex32Pattern.matches(requireString)) {
+                String requireString2 = ApiClient.requireString(requestObject, "maskedPhone");
+                String requireString3 = ApiClient.requireString(requestObject, "instruction");
+                String requireString4 = ApiClient.requireString(requestObject, "expiresAt");
                 // Parsed only to check the ISO offset date-time format; a malformed value throws.
                 // The string itself is stored.
                 OffsetDateTime.parse(requireString4);
-                String requireString5 = ApiClient.INSTANCE.requireString(requestObject, "retryAfter");
+                String requireString5 = ApiClient.requireString(requestObject, "retryAfter");
                 // Checked the same way as expiresAt, and kept as the original string.
                 OffsetDateTime.parse(requireString5);
                 return new PhoneAuthChallenge(requireString, requireString2, requireString3, requireString4, requireString5);
