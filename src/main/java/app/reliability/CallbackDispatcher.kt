@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.reliability
 
 import android.app.PendingIntent
@@ -5,14 +7,13 @@ import android.content.Intent
 import android.os.CancellationSignal
 import androidx.credentials.playservices.controllers.identityauth.HiddenActivity
 import androidx.lifecycle.viewModelScope
-import app.callbacks.CallbackGuard
-import app.callbacks.HandlerTask
-import app.events.Subscriber
-import app.identity.BeginSignInResponse
-import app.listeners.SubscriberCallback
-import app.signin.BeginSignInController
-import app.signin.SignInErrorTask
-import app.signinintent.SignInIntentController
+import androidx.credentials.CredentialManagerCallback
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
+import androidx.credentials.playservices.controllers.CredentialProviderBaseController
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
+import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
+import androidx.credentials.exceptions.GetCredentialUnknownException
+import com.google.android.gms.auth.api.identity.BeginSignInResult
 import app.tariff.AccountViewModel
 import app.tariff.processPaymentJob
 import app.tariff.startSbpPaymentJob
@@ -34,6 +35,9 @@ import app.tariff.LoadState
  * One Function1 serves several callbacks, chosen by kind. Each branch casts owner and payload to
  * its own types, so a mismatched pair throws ClassCastException on invoke.
  */
+/** The error both sign-in controllers report when the hidden activity does not start. */
+private const val SELECTOR_LAUNCH_FAILED = "Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."
+
 class CallbackDispatcher(
     @JvmField val kind: Int,
     @JvmField val owner: Any?,
@@ -43,25 +47,25 @@ class CallbackDispatcher(
     override fun invoke(value: Any?): Any? {
         when (kind) {
             0 -> {
-                val e = value as Subscriber
-                (owner as Executor).execute(ActionLambda(payload as SubscriberCallback, e, 0))
+                val e = value
+                (owner as Executor).execute { (payload as CredentialManagerCallback<Any?, Any>).onResult(e) }
             }
 
             1 -> {
-                val response = value as BeginSignInResponse
+                val response = value as BeginSignInResult
                 val cancellationSignal = owner as CancellationSignal?
-                if (!CallbackGuard.isCancelled(cancellationSignal)) {
-                    val controller = payload as BeginSignInController
-                    val intent = Intent(controller.context, HiddenActivity::class.java)
-                    HiddenActivityIntents.fillIntent(controller.resultReceiver, intent, "BEGIN_SIGN_IN")
+                if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+                    val controller = payload as CredentialProviderBeginSignInController
+                    val intent = Intent((controller as CredentialProviderBaseController).context, HiddenActivity::class.java)
+                    controller.generateHiddenActivityIntent(controller.resultReceiver, intent, "BEGIN_SIGN_IN")
                     intent.putExtra("EXTRA_FLOW_PENDING_INTENT", response.pendingIntent)
                     try {
-                        controller.context.startActivity(intent)
+                        (controller as CredentialProviderBaseController).context.startActivity(intent)
                     } catch (e: Exception) {
                         // Cancellation may arrive while startActivity runs, so it is checked again
                         // before reporting the error.
-                        if (!CallbackGuard.isCancelled(cancellationSignal)) {
-                            controller.executor().execute(SignInErrorTask(0, controller))
+                        if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+                            controller.executor.execute { controller.callback.onError(GetCredentialUnknownException(SELECTOR_LAUNCH_FAILED)) }
                         }
                     }
                 }
@@ -70,16 +74,16 @@ class CallbackDispatcher(
             2 -> {
                 val result = value as PendingIntent
                 val cancellationSignal = owner as CancellationSignal?
-                if (!CallbackGuard.isCancelled(cancellationSignal)) {
-                    val controller = payload as SignInIntentController
-                    val intent = Intent(controller.context, HiddenActivity::class.java)
-                    HiddenActivityIntents.fillIntent(controller.resultReceiver, intent, "SIGN_IN_INTENT")
+                if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+                    val controller = payload as CredentialProviderGetSignInIntentController
+                    val intent = Intent((controller as CredentialProviderBaseController).context, HiddenActivity::class.java)
+                    controller.generateHiddenActivityIntent(controller.resultReceiver, intent, "SIGN_IN_INTENT")
                     intent.putExtra("EXTRA_FLOW_PENDING_INTENT", result)
                     try {
-                        controller.context.startActivity(intent)
+                        (controller as CredentialProviderBaseController).context.startActivity(intent)
                     } catch (e: Exception) {
-                        if (!CallbackGuard.isCancelled(cancellationSignal)) {
-                            controller.executor().execute(SignInErrorTask(1, controller))
+                        if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+                            controller.executor.execute { controller.callback.onError(GetCredentialUnknownException(SELECTOR_LAUNCH_FAILED)) }
                         }
                     }
                 }
@@ -150,8 +154,10 @@ class CallbackDispatcher(
 
             6 -> {
                 val delegate = owner as HandlerContext
-                val task = payload as HandlerTask
-                return HandlerContext.G(delegate, task, value as Throwable?)
+                val task = payload as Runnable
+                value as Throwable?
+                // The delayed resume is taken off the handler once the continuation is cancelled.
+                delegate.handler.removeCallbacks(task)
             }
 
             else -> {
