@@ -1,11 +1,15 @@
 package app.controlplane;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import app.core.DatabaseOpener;
+
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
 
 /**
  * Continuation frame for awaitNetwork; its fields keep the suspended state between resumes.
  */
-public final class ServiceStartContinuation extends B3.c_2 {
+public final class ServiceStartContinuation extends ContinuationImpl {
 
 	public final CalsaTraNetworkService serviceOwner;
     public CalsaTraNetworkService networkService;
@@ -14,7 +18,7 @@ public final class ServiceStartContinuation extends B3.c_2 {
     public Object result;
     public int label;
 
-    public ServiceStartContinuation(final CalsaTraNetworkService owner, final B3.c_2 continuation) {
+    public ServiceStartContinuation(final CalsaTraNetworkService owner, final ContinuationImpl continuation) {
         super(continuation);
         this.serviceOwner = owner;
     }
@@ -24,7 +28,7 @@ public final class ServiceStartContinuation extends B3.c_2 {
         result = $result;
         // Setting the sign bit marks this frame as resumed.
         label |= Integer.MIN_VALUE;
-        F.s_2 holder = CalsaTraNetworkService.cleanupHolder;
+        DatabaseOpener holder = CalsaTraNetworkService.cleanupHolder;
         return this.serviceOwner.awaitNetwork(0, this);
     }
 }

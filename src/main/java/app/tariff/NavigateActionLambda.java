@@ -1,6 +1,5 @@
 package app.tariff;
 
-import app.main.MainActivityTask;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -8,7 +7,7 @@ import kotlin.jvm.functions.Function0;
  * Click handler that turns one classId into one step on the shared view model. It returns Unit and
  * keeps no state of its own.
  */
-public final class NavigateActionLambda implements Function0 {
+public final class NavigateActionLambda implements Function0<Unit> {
     // Selects which action this instance performs.
     public final int classId;
     public final AccountViewModel viewModel;
@@ -19,8 +18,8 @@ public final class NavigateActionLambda implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
-        MainActivityTask mainActivityTask;
+    public final Unit invoke() {
+        Function0<Unit> mainActivityTask;
         // Many ids repeat a target. SETTINGS alone is reached from 1, 4, 5, 7, 8, 12, 13, 15 and
         // 16, and any id past 27 goes to DEVICES.
         switch (this.classId) {
@@ -31,8 +30,8 @@ public final class NavigateActionLambda implements Function0 {
                 this.viewModel.navigateTo(Page.SETTINGS);
                 return Unit.INSTANCE;
             case 2:
-                // Ids 2 and 21 are the only ones that set a back target instead of navigating.
-                this.viewModel.setBackTarget(Page.HOME);
+                // Ids 2 and 21 are the only ones that open the tariffs with a back target.
+                this.viewModel.openTariffs(Page.HOME);
                 return Unit.INSTANCE;
             case 3:
                 this.viewModel.navigateTo(Page.SUPPORT);
@@ -47,7 +46,7 @@ public final class NavigateActionLambda implements Function0 {
                 // The callback field is read at click time, not when this lambda is built. If it
                 // is null the click does nothing and still returns Unit. Ids 6 and 19 share
                 // onDismiss, 11 and 20 share onRetry, and 17 and 25 share onClose.
-                mainActivityTask = this.viewModel.onDismiss;
+                mainActivityTask = this.viewModel.getOnDismiss();
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
@@ -65,7 +64,7 @@ public final class NavigateActionLambda implements Function0 {
                 this.viewModel.navigateTo(Page.HOME);
                 return Unit.INSTANCE;
             case 11:
-                mainActivityTask = this.viewModel.onRetry;
+                mainActivityTask = this.viewModel.getOnRetry();
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
@@ -87,31 +86,31 @@ public final class NavigateActionLambda implements Function0 {
                 this.viewModel.navigateTo(Page.SETTINGS);
                 return Unit.INSTANCE;
             case 17:
-                mainActivityTask = this.viewModel.onClose;
+                mainActivityTask = this.viewModel.getOnClose();
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 18:
-                mainActivityTask = this.viewModel.onCancel;
+                mainActivityTask = this.viewModel.getOnCancel();
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 19:
-                mainActivityTask = this.viewModel.onDismiss;
+                mainActivityTask = this.viewModel.getOnDismiss();
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 20:
-                mainActivityTask = this.viewModel.onRetry;
+                mainActivityTask = this.viewModel.getOnRetry();
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 21:
-                this.viewModel.setBackTarget(Page.SETTINGS);
+                this.viewModel.openTariffs(Page.SETTINGS);
                 return Unit.INSTANCE;
             case 22:
                 this.viewModel.navigateTo(Page.PROFILE);
@@ -123,7 +122,7 @@ public final class NavigateActionLambda implements Function0 {
                 this.viewModel.navigateTo(Page.BACKGROUND);
                 return Unit.INSTANCE;
             case 25:
-                mainActivityTask = this.viewModel.onClose;
+                mainActivityTask = this.viewModel.getOnClose();
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
