@@ -99,9 +99,12 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
             route == "POST /api/v3/account/google" -> {
                 consent(body)
                 val email = googleEmail(body)
+                secret(body)
                 val account = accounts.values.firstOrNull { it.email == email }
                     ?: upgradeOrCreate(body, "google").also { it.email = email }
-                bind(account, body)
+                // The nonce (like a phone challenge) is spent by a sign-in that succeeds, so the client
+                // retries a 409 device_limit with the same credential and a replaceDeviceId.
+                bind(account, body).also { nonces.remove(body.optString("nonce")) }
             }
             route == "POST /api/v3/account/google/link" -> {
                 val device = auth(token)
@@ -110,6 +113,7 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
                 if (accounts.values.any { it.email == email && it !== account }) throw Fail(409, "Этот аккаунт Google уже привязан к другому аккаунту")
                 account.email = email
                 if (account.method == "device") account.method = "google"
+                nonces.remove(body.optString("nonce"))
                 accountJson(account, device)
             }
             route == "DELETE /api/v3/account" -> {
@@ -117,6 +121,7 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
                 if (body.optString("confirmation") != "DELETE") throw Fail(400, "Удаление не подтверждено")
                 val account = accounts.getValue(device.accountId)
                 if (googleEmail(body) != account.email) throw Fail(403)
+                nonces.remove(body.optString("nonce"))
                 deleteAccount(account)
                 JSONObject()
             }
@@ -126,9 +131,10 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
             }
             route == "POST /api/v3/account/phone" -> {
                 val challenge = checkCode(body, null)
+                secret(body)
                 val account = accounts.values.firstOrNull { it.phone == challenge.phone }
                     ?: upgradeOrCreate(body, "phone").also { it.phone = challenge.phone }
-                bind(account, body)
+                bind(account, body).also { challenge.used = true }
             }
             route == "POST /api/v3/account/phone/delete/start" -> {
                 val account = accounts.getValue(auth(token).accountId)
@@ -140,7 +146,7 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
             route == "DELETE /api/v3/account/phone" -> {
                 val account = accounts.getValue(auth(token).accountId)
                 if (body.optString("confirmation") != "DELETE") throw Fail(400, "Удаление не подтверждено")
-                checkCode(body, account.id)
+                checkCode(body, account.id).used = true
                 deleteAccount(account)
                 JSONObject()
             }
@@ -255,10 +261,10 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
         if (consent.optString("documentVersion") != LEGAL_VERSION) throw Fail(409, "Условия обновились, примите новую редакцию")
     }
 
-    /** The e-mail of a valid Google ID token whose nonce this service issued and nobody used yet. */
+    /** The e-mail of a valid Google ID token whose nonce this service issued and no sign-in spent yet. */
     private fun googleEmail(body: JSONObject): String {
         val nonce = body.optString("nonce")
-        val expires = nonces.remove(nonce)
+        val expires = nonces[nonce]
         if (expires == null || expires.isBefore(now())) throw Fail(401)
         val claims = IdTokens.verify(body.optString("idToken")) ?: throw Fail(401)
         if (claims.optString("aud") != CLIENT_ID || claims.optString("nonce") != nonce) throw Fail(401)
@@ -292,7 +298,6 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
         if (challenge.expires.isBefore(now())) throw Fail(410, "Код устарел, запросите новый")
         if (challenge.attempts >= 5) throw Fail(429)
         if (body.optString("code") != challenge.code) { challenge.attempts++; throw Fail(401, "Неверный код") }
-        challenge.used = true
         return challenge
     }
 
@@ -309,9 +314,11 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
         return Account(hex(16), nickname, method).also { accounts[it.id] = it }
     }
 
+    private fun secret(body: JSONObject): String =
+        body.optString("installationSecret").takeIf { it.length >= 43 } ?: throw Fail(400, "Некорректный секрет установки")
+
     private fun register(body: JSONObject): JSONObject {
-        val secret = body.optString("installationSecret")
-        if (secret.length < 43) throw Fail(400, "Некорректный секрет установки")
+        val secret = secret(body)
         val device = devices.values.firstOrNull { it.secret == secret }
             ?: Device(hex(16), newAccount("device").id, deviceName(body), secret, now()).also { devices[it.id] = it }
         device.lastSeen = now()
@@ -322,8 +329,7 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
 
     /** Binds the signing-in device to the account, within the account's device limit. */
     private fun bind(account: Account, body: JSONObject): JSONObject {
-        val secret = body.optString("installationSecret")
-        if (secret.length < 43) throw Fail(400, "Некорректный секрет установки")
+        val secret = secret(body)
         var device = devices.values.firstOrNull { it.secret == secret }
         if (device?.accountId != account.id) {
             val bound = devices.values.filter { it.accountId == account.id }
