@@ -235,15 +235,19 @@ object ApiClient {
             )
         }
         return SupportTicket(
-            json.requireString("id"),
-            json.requireString("subject"),
-            json.requireString("status"),
-            json.requireString("createdAt"),
-            json.requireString("updatedAt"),
-            json.optInt("unreadByUser"),
-            messages
+            id = json.requireString("id"),
+            subject = json.requireString("subject"),
+            status = json.requireString("status"),
+            createdAt = json.requireString("createdAt"),
+            updatedAt = json.requireString("updatedAt"),
+            unreadByUser = json.optInt("unreadByUser"),
+            messages = messages
         )
     }
+
+    /** The Java SupportTicket constructor, with parameter names for the call above. */
+    private fun SupportTicket(id: String, subject: String, status: String, createdAt: String, updatedAt: String, unreadByUser: Int, messages: List<SupportMessage>) =
+        account.api.SupportTicket(id, subject, status, createdAt, updatedAt, unreadByUser, messages)
 
     fun JSONObject.optDateTime(name: String): String? {
         if (!has(name) || isNull(name)) return null

@@ -1,6 +1,7 @@
 package account.api
 
 import android.app.Activity
+import android.os.Bundle
 import android.os.CancellationSignal
 import androidx.credentials.ClearCredentialStateRequest as ClearRequest
 import androidx.credentials.CredentialManager
@@ -31,7 +32,7 @@ object CredentialHelper {
         }
         require(serverClientId.isNotEmpty()) { "serverClientId should not be empty" }
 
-        val googleIdOption = GetGoogleIdOption.Builder().setServerClientId(serverClientId).setNonce(nonce).build()
+        val googleIdOption = GoogleIdOption(serverClientId, nonce)
         val credentialManager = CredentialManager.create(activity)
 
         // Any CredentialException from the first request triggers exactly one retry with the
@@ -44,7 +45,7 @@ object CredentialHelper {
         } catch (e: CredentialException) {
             // Первый запрос не удался — пробуем сценарий «Вход через аккаунт Google».
             val authorizedRequest = GetCredentialRequest(
-                listOf(GetSignInWithGoogleOption.Builder(serverClientId).setNonce(nonce).build()),
+                listOf(GoogleIdOptionAuthorized(serverClientId, nonce)),
             )
             credentialManager.getCredential(activity, authorizedRequest)
         }
@@ -60,10 +61,20 @@ object CredentialHelper {
         // Both Google credential types carry the token in the same data bundle, and any other
         // credential type is rejected with IOException.
         return when {
-            isGoogleCredential -> GoogleIdTokenCredential.createFrom(credential.data).idToken
-            isSigninWithGoogleCredential -> GoogleIdTokenCredential.createFrom(credential.data).idToken
+            isGoogleCredential -> GoogleIdTokenParser.parse(credential.data).idToken
+            isSigninWithGoogleCredential -> GoogleIdTokenParser.parse(credential.data).idToken
             else -> throw IOException("Google вернул неподдерживаемый тип учётных данных")
         }
+    }
+
+    private fun GoogleIdOption(serverClientId: String, nonce: String) =
+        GetGoogleIdOption.Builder().setServerClientId(serverClientId).setNonce(nonce).build()
+
+    private fun GoogleIdOptionAuthorized(serverClientId: String, nonce: String) =
+        GetSignInWithGoogleOption.Builder(serverClientId).setNonce(nonce).build()
+
+    private object GoogleIdTokenParser {
+        fun parse(data: Bundle): GoogleIdTokenCredential = GoogleIdTokenCredential.createFrom(data)
     }
 
     /**
