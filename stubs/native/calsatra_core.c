@@ -147,11 +147,15 @@ JNIEXPORT void JNICALL Java_ru_calsatra_core_NativeCore_closeFd(JNIEnv *env, job
 
 /* Schema 1: [0] version, [1] rx bytes, [2] tx bytes, [3] running channels, [4] prepared channels,
  * [5] generation, [6] loops started, [7] loops stopped, [8] repairs, [9] migrations, [10] server
- * features, [11] reserved; then per channel: id, running, bytes. */
+ * features, [11] reserved; then per channel: id, running, bytes. Each snapshot moves 1500 bytes in
+ * and 500 out per running channel. */
 JNIEXPORT jlongArray JNICALL Java_ru_calsatra_core_NativeCore_getMultipathHealthSnapshotRaw(JNIEnv *env, jobject self) {
     jlong v[HEALTH_FIELDS];
     memset(v, 0, sizeof v);
     pthread_mutex_lock(&lock);
+    /* Running channels carry a little traffic between two snapshots. */
+    rx_bytes += 1500LL * running_channels();
+    tx_bytes += 500LL * running_channels();
     v[0] = 1;
     v[1] = rx_bytes;
     v[2] = tx_bytes;

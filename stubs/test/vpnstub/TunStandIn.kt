@@ -29,3 +29,14 @@ class TunBuilderStandIn {
         return ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE)
     }
 }
+
+/**
+ * Stand-in for a connection bound to one network (Network.openConnection): Robolectric runs the
+ * real code, which needs Android's per-network resolver; here the connection goes out as the JVM
+ * makes it (the hosts file maps the stand-in server's names).
+ */
+@Implements(android.net.Network::class)
+class NetworkStandIn {
+    @Implementation
+    fun openConnection(url: java.net.URL): java.net.URLConnection = url.openConnection()
+}
