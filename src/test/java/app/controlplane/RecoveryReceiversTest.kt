@@ -1,0 +1,87 @@
+package app.controlplane
+
+import android.app.AlarmManager
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import ru.calsatra.network.BootReceiver
+import ru.calsatra.network.vpn.CalsaTraNetworkService
+import ru.calsatra.network.vpn.VpnWatchdogReceiver
+
+/** J12 boot auto-reconnect and J13 watchdog recovery, the receivers called the way Android calls them. */
+@RunWith(AndroidJUnit4::class)
+class RecoveryReceiversTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val config = VpnConfig(
+        id = "cfg-7", name = "Saved", host = "vpn.example", serverKeyHex = "ab".repeat(32), clientAccessKey = "",
+        controlPlaneUrl = "", controlPlaneClientToken = "", killSwitchEnabled = true, tcpOnlyTransport = true,
+        tcpAccelerator = true, channelPorts = listOf(8443, 443),
+    )
+
+    @Before fun storeLastConnection() {
+        SessionStores.saveLastConnection(app, config)
+        BootReceiver.setAutoStartProfile(app, config.id)
+    }
+
+    /** The START intent the recovery sent, after the main looper ran for [ms] more milliseconds. */
+    private fun startedService(ms: Long = 0): Intent? {
+        val end = System.currentTimeMillis() + 10_000
+        var started: Intent? = null
+        while (started == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            started = shadowOf(app).nextStartedService
+            if (started == null) Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        return started
+    }
+
+    @Test fun bootCompletedStartsTheLastConnection() {
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        val start = startedService()!!
+        assertEquals(CalsaTraNetworkService::class.java.name, start.component!!.className)
+        assertEquals("ru.calsatra.network.action.START", start.action)
+        assertEquals("cfg-7", start.getStringExtra("CONFIG_ID"))
+        assertEquals(listOf(8443, 443), start.getIntArrayExtra("CHANNEL_PORTS")!!.toList())
+    }
+
+    @Test fun otherActionsAndAForgottenConnectionStartNothing() {
+        BootReceiver().onReceive(app, Intent(Intent.ACTION_TIMEZONE_CHANGED))
+        BootReceiver.setAutoStartProfile(app, null)
+        BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test fun heartbeatArmsTheAlarmWhoseReceiverRecoversAndFinishesOnce() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        Watchdog.recordHeartbeat(app)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = alarms.peekNextScheduledAlarm()!!
+        assertEquals(SystemClock.elapsedRealtime() + 45_000, alarm.triggerAtTime)
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type)
+        // A heartbeat 10 s later is dropped (at most one per 15 s): the alarm stays where it was.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        Watchdog.recordHeartbeat(app)
+        assertEquals(alarm.triggerAtTime, alarms.peekNextScheduledAlarm()!!.triggerAtTime)
+        assertEquals(VpnWatchdogReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
+
+        alarm.operation!!.send()
+        // The recovery finishes the broadcast; the timeout 9 s later must not finish it again (that would throw).
+        val start = startedService(ms = 10_000)!!
+        assertEquals("cfg-7", start.getStringExtra("CONFIG_ID"))
+        assertTrue(start.getBooleanExtra("KILL_SWITCH", false))
+    }
+}
