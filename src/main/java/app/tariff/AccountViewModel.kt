@@ -19,6 +19,8 @@ import app.controlplane.SessionStores
 import app.controlplane.VpnConfig
 import app.controlplane.VpnSessionState
 import app.controlplane.VpnStateFlows
+import app.main.MainActivityCallback
+import app.main.MainActivityTask
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.time.OffsetDateTime
@@ -44,7 +46,7 @@ internal class AccountViewModel(
    * account. The onboarding flag is true only with a session and a stored prompt token other than
    * the vendor profile id plus ":onboarding-v2".
    */
-  val state =
+  private val _uiState =
     MutableStateFlow(
       AccountStore.loadAccountSession(app).let { session ->
         ConsumerUiState(
@@ -59,7 +61,9 @@ internal class AccountViewModel(
         )
       }
     )
-  val uiState: StateFlow<ConsumerUiState> = state.asStateFlow()
+  val uiState: StateFlow<ConsumerUiState> = _uiState.asStateFlow()
+  // The same flow, writable, for the tasks and screens that update it.
+  val state: MutableStateFlow<ConsumerUiState> get() = _uiState
 
   val connectionStatus: StateFlow<ConnectionState> = VpnStateFlows.connectionStateFlow
   val connectionInfo: StateFlow<VpnSessionState> = VpnStateFlows.statsFlow
@@ -71,13 +75,13 @@ internal class AccountViewModel(
   var job: Job? = null
   var lastHandledGoogleNonce: String? = null
 
-  var onConnected: ((VpnConfig) -> Unit)? = null
-  var onDisconnected: ((String) -> Unit)? = null
-  var onReset: (() -> Unit)? = null
-  var onDismiss: (() -> Unit)? = null
-  var onRetry: (() -> Unit)? = null
-  var onClose: (() -> Unit)? = null
-  var onCancel: (() -> Unit)? = null
+  var onConnected: MainActivityCallback? = null
+  var onDisconnected: MainActivityCallback? = null
+  var onReset: MainActivityTask? = null
+  @JvmField var onDismiss: MainActivityTask? = null
+  @JvmField var onRetry: MainActivityTask? = null
+  @JvmField var onClose: MainActivityTask? = null
+  @JvmField var onCancel: MainActivityTask? = null
 
   var onPaymentResult: ((Any?) -> Unit)? = null
 
@@ -91,7 +95,7 @@ internal class AccountViewModel(
    * always ends up with an account or an error.
    */
   init {
-    if (state.value.session != null) {
+    if (_uiState.value.session != null) {
       refreshAccount()
     } else {
       viewModelScope.launch { fetchAndNotifyResult() }
@@ -105,11 +109,11 @@ internal class AccountViewModel(
     try {
       val session = CalsaTraApi.registerDevice(getApplication<Application>())
       persistAccount(session)
-      state.update { it.copy(session = session) }
+      _uiState.update { it.copy(session = session) }
     } catch (error: CancellationException) {
       throw error
     } catch (error: Exception) {
-      state.update { it.copy(error = errorMessage(error)) }
+      _uiState.update { it.copy(error = errorMessage(error)) }
     }
   }
 
@@ -145,7 +149,7 @@ internal class AccountViewModel(
           throw error
         } catch (error: Exception) {
           if (++failures >= 5) {
-            state.update {
+            _uiState.update {
               it.copy(
                 paymentStage = LoadState.STALLED,
                 paymentMessage = "Нет связи с сервером. Проверим снова, когда откроете счёт.",
@@ -156,15 +160,15 @@ internal class AccountViewModel(
           null
         }
       if (payment != null) {
-        state.update { it.copy(payment = payment) }
+        _uiState.update { it.copy(payment = payment) }
         when (payment.status.lowercase(Locale.ROOT)) {
           "completed" -> {
-            state.update { it.copy(paymentStage = LoadState.COMPLETED) }
+            _uiState.update { it.copy(paymentStage = LoadState.COMPLETED) }
             syncSubscription(false)
             return
           }
           "errored", "refunded", "rejected", "error", "cancelled" -> {
-            state.update {
+            _uiState.update {
               it.copy(paymentStage = LoadState.FAILED, paymentMessage = "Платёж не прошёл. Попробуйте ещё раз.")
             }
             return
@@ -172,7 +176,7 @@ internal class AccountViewModel(
         }
       }
     }
-    state.update {
+    _uiState.update {
       it.copy(
         paymentStage = LoadState.STALLED,
         paymentMessage = "Банк ещё не подтвердил оплату. Счёт действует — откройте его снова.",
@@ -181,7 +185,7 @@ internal class AccountViewModel(
   }
 
   // Restarts an active tunnel when the account moved to another tier.
-  fun handleAccountUpdate(previous: AccountSession, updated: AccountSession) {
+  fun onAccountChanged(previous: AccountSession, updated: AccountSession) {
     // tierOf maps every value other than "premium" to "free", so a change between two non-premium
     // values restarts nothing.
     if (tierOf(previous) != tierOf(updated)) {
@@ -287,7 +291,9 @@ internal class AccountViewModel(
    * Removes the account secrets, stored account prefs, the profile's key and token, and its
    * control-plane assignment before resetting state.
    */
-  fun signOut() {
+  fun signOut() = logout()
+
+  fun logout() {
     val application = getApplication<Application>()
     AccountStore.store.removeSecret(application, "device_token")
     AccountStore.store.removeSecret(application, "client_access_key")
@@ -303,19 +309,19 @@ internal class AccountViewModel(
     onReset?.invoke()
     // A default state replaces the old one, so the page, tariffs, ticket and onboarding flag all
     // return to their defaults.
-    state.value = ConsumerUiState()
+    _uiState.value = ConsumerUiState()
     // A fresh device registration gives the app a new session after sign-out.
     viewModelScope.launch { fetchAndNotifyResult() }
   }
 
-  fun clearSupportTicket() = state.update { it.copy(openTicket = null) }
+  fun clearSupportTicket() = _uiState.update { it.copy(openTicket = null) }
 
   fun onGoogleIdToken(idToken: String, nonce: String) {
     if (lastHandledGoogleNonce == nonce) {
       // The token confirms the account deletion that GoogleLinkTask asked Google for.
-      val sess = state.value.session
+      val sess = _uiState.value.session
       if (sess != null) {
-        state.update { it.copy(busy = true, error = null) }
+        _uiState.update { it.copy(busy = true, error = null) }
         viewModelScope.launch { clearSessionJob(sess, idToken, nonce, this@AccountViewModel) }
       }
       return
@@ -326,34 +332,36 @@ internal class AccountViewModel(
     startAuth(null)
   }
 
-  fun clearError() = state.update { it.copy(error = null) }
+  fun dismissError() = _uiState.update { it.copy(error = null) }
+
+  fun clearError() = dismissError()
 
   fun loadPlans() {
     // Ignores repeat calls while a load is running.
-    if (state.value.tariffsLoading) return
-    state.update { it.copy(tariffsLoading = true, tariffsError = null) }
+    if (_uiState.value.tariffsLoading) return
+    _uiState.update { it.copy(tariffsLoading = true, tariffsError = null) }
     viewModelScope.launch { TariffLoadTask(this@AccountViewModel).run() }
   }
 
-  fun openTariffs(returnPage: Page) {
-    state.update { it.copy(tariffsBackPage = returnPage) }
+  fun setBackTarget(returnPage: Page) {
+    _uiState.update { it.copy(tariffsBackPage = returnPage) }
     navigateTo(Page.TARIFFS)
   }
 
   fun startAuth(replaceDeviceId: String?) {
     val credential = pendingAuth ?: return
     // Devices offered for replacement by an earlier attempt are cleared before each new try.
-    state.update { it.copy(busy = true, error = null, replacementDevices = emptyList()) }
+    _uiState.update { it.copy(busy = true, error = null, replacementDevices = emptyList()) }
     viewModelScope.launch { DeviceSetupTask(credential, this@AccountViewModel, replaceDeviceId).run() }
   }
 
   fun refreshAccount() {
-    val sess = state.value.session ?: return
+    val sess = _uiState.value.session ?: return
     viewModelScope.launch { RefreshAccountAction(sess, this@AccountViewModel).run() }
   }
 
   fun syncSubscription(showErrorMessage: Boolean) {
-    val sess = state.value.session ?: return
+    val sess = _uiState.value.session ?: return
     // Only one sync runs at a time. Calls made meanwhile are dropped, not queued.
     if (!tariffsRequested.compareAndSet(false, true)) return
     // Silent syncs, with false, leave the shown error untouched on failure.
@@ -361,17 +369,17 @@ internal class AccountViewModel(
   }
 
   fun openSupport() {
-    val sess = state.value.session ?: return
+    val sess = _uiState.value.session ?: return
     // Same single-flight rule as syncSubscription. Repeat taps during a request do nothing.
     if (!supportRequested.compareAndSet(false, true)) return
     // The ticket list is reloaded, and the open ticket too when there is one.
-    val ticketId = state.value.openTicket?.id
+    val ticketId = _uiState.value.openTicket?.id
     viewModelScope.launch { SyncAccountTask(sess, ticketId, this@AccountViewModel).run() }
   }
 
   fun navigateTo(page: Page) {
     // Any navigation clears the shown error.
-    state.update { it.copy(page = page, error = null) }
+    _uiState.update { it.copy(page = page, error = null) }
     if (listOf(Page.SETTINGS, Page.PROFILE, Page.DEVICES, Page.SECURITY).contains(page)) {
       refreshAccount()
     }
@@ -381,7 +389,7 @@ internal class AccountViewModel(
     if (page == Page.TARIFFS) {
       // Plans are fetched only when none are loaded yet. The subscription is synced on every
       // visit, with errors shown.
-      if (state.value.tariffs.isEmpty()) loadPlans()
+      if (_uiState.value.tariffs.isEmpty()) loadPlans()
       syncSubscription(true)
     }
   }
@@ -391,25 +399,25 @@ internal class AccountViewModel(
     job?.cancel()
     job = null
     initialized.set(false)
-    state.update { it.copy(paymentStage = LoadState.IDLE, paymentMessage = null) }
+    _uiState.update { it.copy(paymentStage = LoadState.IDLE, paymentMessage = null) }
   }
 
-  fun finishPayment() = state.update { it.copy(paymentStage = LoadState.IDLE, payment = null, paymentMessage = null) }
+  fun finishPayment() = _uiState.update { it.copy(paymentStage = LoadState.IDLE, payment = null, paymentMessage = null) }
 
   // The connect button: the account and its quota are checked before the tunnel starts.
   fun connect() {
-    val sess = state.value.session ?: return
-    state.update { it.copy(busy = true, error = null) }
+    val sess = _uiState.value.session ?: return
+    _uiState.update { it.copy(busy = true, error = null) }
     viewModelScope.launch { ActivateAccountTask(sess, this@AccountViewModel).run() }
   }
 
-  fun cancelPhoneSignIn() = state.update { it.copy(phoneChallenge = null, error = null) }
+  fun cancelPhoneSignIn() = _uiState.update { it.copy(phoneChallenge = null, error = null) }
 
   // Ends the background-work onboarding; it is shown again only for another vendor family.
   fun showBackgroundOnboarding() {
     val profile = OemProfiles.forManufacturer(Build.MANUFACTURER)
     getApplication<Application>().getSharedPreferences("calsatra_background_reliability", Context.MODE_PRIVATE)
       .edit().putString("prompt_token", "${profile.family}:onboarding-v2").apply()
-    state.update { it.copy(showBackgroundOnboarding = false) }
+    _uiState.update { it.copy(showBackgroundOnboarding = false) }
   }
 }

@@ -21,7 +21,7 @@ internal suspend fun clearSessionJob(
         // VPN stop and logout run only after the server accepts the deletion; on failure the
         // session stays.
         AccountViewModel.disconnectVpn(viewModel.getApplication())
-        viewModel.signOut()
+        viewModel.logout()
     } catch (throwable: Exception) {
         // lastHandledGoogleNonce is cleared on the failure path too.
         viewModel.lastHandledGoogleNonce = null

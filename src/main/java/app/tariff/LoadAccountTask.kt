@@ -20,7 +20,7 @@ internal class LoadAccountTask(
             AccountStore.updateAccountStatus(viewModel.getApplication(), status)
             val freshAccount = AccountStore.loadAccountSession(viewModel.getApplication()) ?: account
             viewModel.state.update { it.copy(session = freshAccount, error = null) }
-            viewModel.handleAccountUpdate(account, freshAccount)
+            viewModel.onAccountChanged(account, freshAccount)
         } catch (error: Exception) {
             // The message reaches state only when reportError is true.
             if (reportError) viewModel.state.update { it.copy(error = AccountViewModel.errorMessage(error)) }

@@ -1,5 +1,6 @@
 package app.tariff;
 
+import app.main.MainActivityTask;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -19,7 +20,7 @@ public final class NavigateActionLambda implements Function0<Unit> {
 
     @Override // kotlin.jvm.functions.Function0
     public final Unit invoke() {
-        Function0<Unit> mainActivityTask;
+        MainActivityTask mainActivityTask;
         // Many ids repeat a target. SETTINGS alone is reached from 1, 4, 5, 7, 8, 12, 13, 15 and
         // 16, and any id past 27 goes to DEVICES.
         switch (this.classId) {
@@ -30,8 +31,8 @@ public final class NavigateActionLambda implements Function0<Unit> {
                 this.viewModel.navigateTo(Page.SETTINGS);
                 return Unit.INSTANCE;
             case 2:
-                // Ids 2 and 21 are the only ones that open the tariffs with a back target.
-                this.viewModel.openTariffs(Page.HOME);
+                // Ids 2 and 21 are the only ones that set a back target instead of navigating.
+                this.viewModel.setBackTarget(Page.HOME);
                 return Unit.INSTANCE;
             case 3:
                 this.viewModel.navigateTo(Page.SUPPORT);
@@ -46,7 +47,7 @@ public final class NavigateActionLambda implements Function0<Unit> {
                 // The callback field is read at click time, not when this lambda is built. If it
                 // is null the click does nothing and still returns Unit. Ids 6 and 19 share
                 // onDismiss, 11 and 20 share onRetry, and 17 and 25 share onClose.
-                mainActivityTask = this.viewModel.getOnDismiss();
+                mainActivityTask = this.viewModel.onDismiss;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
@@ -64,7 +65,7 @@ public final class NavigateActionLambda implements Function0<Unit> {
                 this.viewModel.navigateTo(Page.HOME);
                 return Unit.INSTANCE;
             case 11:
-                mainActivityTask = this.viewModel.getOnRetry();
+                mainActivityTask = this.viewModel.onRetry;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
@@ -77,7 +78,7 @@ public final class NavigateActionLambda implements Function0<Unit> {
                 return Unit.INSTANCE;
             case 14:
                 // The only id that clears the error instead of moving between pages.
-                this.viewModel.clearError();
+                this.viewModel.dismissError();
                 return Unit.INSTANCE;
             case 15:
                 this.viewModel.navigateTo(Page.SETTINGS);
@@ -86,31 +87,31 @@ public final class NavigateActionLambda implements Function0<Unit> {
                 this.viewModel.navigateTo(Page.SETTINGS);
                 return Unit.INSTANCE;
             case 17:
-                mainActivityTask = this.viewModel.getOnClose();
+                mainActivityTask = this.viewModel.onClose;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 18:
-                mainActivityTask = this.viewModel.getOnCancel();
+                mainActivityTask = this.viewModel.onCancel;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 19:
-                mainActivityTask = this.viewModel.getOnDismiss();
+                mainActivityTask = this.viewModel.onDismiss;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 20:
-                mainActivityTask = this.viewModel.getOnRetry();
+                mainActivityTask = this.viewModel.onRetry;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 21:
-                this.viewModel.openTariffs(Page.SETTINGS);
+                this.viewModel.setBackTarget(Page.SETTINGS);
                 return Unit.INSTANCE;
             case 22:
                 this.viewModel.navigateTo(Page.PROFILE);
@@ -122,7 +123,7 @@ public final class NavigateActionLambda implements Function0<Unit> {
                 this.viewModel.navigateTo(Page.BACKGROUND);
                 return Unit.INSTANCE;
             case 25:
-                mainActivityTask = this.viewModel.getOnClose();
+                mainActivityTask = this.viewModel.onClose;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }

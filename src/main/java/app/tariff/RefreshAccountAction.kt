@@ -27,7 +27,7 @@ internal class RefreshAccountAction(
             val tickets = CalsaTraApi.supportTickets(account.deviceToken)
             viewModel.state.update { it.copy(session = freshAccount, error = null, devices = devices, tickets = tickets) }
             // Reached only after state holds the fresh session.
-            viewModel.handleAccountUpdate(account, freshAccount)
+            viewModel.onAccountChanged(account, freshAccount)
         } catch (error: Exception) {
             viewModel.state.update { it.copy(error = AccountViewModel.errorMessage(error)) }
         }
