@@ -15,6 +15,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.reliability.ActionRunner
+import app.tariff.AppTheme.SelectableCard as SettingsCard
+import app.tariff.AppTheme.borderColor as BorderColor
+import app.tariff.AppTheme.mutedColor as ErrorColor
+import app.tariff.AppTheme.primaryColor as PrimaryTextColor
+import app.tariff.ProfileHeader as AccountHeader
 import app.vpn.ui.VpnUiHelper
 
 /**
@@ -32,7 +37,7 @@ internal fun AccountScreens(
         0 -> {
             Text(
                 "Удаление другого устройства немедленно отзывает его доступ. После сброса телефона войдите снова и замените прежнее устройство.",
-                color = AppTheme.mutedColor,
+                color = ErrorColor,
                 fontSize = 12.sp,
             )
             Spacer(Modifier.height(14.dp))
@@ -56,13 +61,13 @@ internal fun AccountScreens(
                 val phoneLogin = session?.authenticationMethod == "phone"
                 Text(
                     if (phoneLogin) "Вход по номеру телефона" else "Вход через Google",
-                    color = AppTheme.primaryColor,
+                    color = PrimaryTextColor,
                     fontWeight = FontWeight.SemiBold,
                 )
                 Spacer(Modifier.height(5.dp))
                 Text(
                     if (phoneLogin) session?.phoneMasked.orEmpty() else session?.email.orEmpty(),
-                    color = AppTheme.mutedColor,
+                    color = ErrorColor,
                     fontSize = 12.sp,
                 )
                 Spacer(Modifier.height(14.dp))
@@ -94,7 +99,7 @@ internal fun AccountScreens(
                     subtitle = "Псевдоним, способ входа и тариф",
                     onClick = remember(viewModel) { NavigateActionLambda(viewModel, 22) as () -> Unit },
                 )
-                HorizontalDivider(color = AppTheme.borderColor)
+                HorizontalDivider(color = BorderColor)
                 val activeDevices = state.devices.size
                 // A missing, zero or negative limit shows as 2. For example, 1 active device with
                 // a limit of 0 reads "1 of 2".
@@ -104,19 +109,19 @@ internal fun AccountScreens(
                     subtitle = "Активно $activeDevices из $deviceLimit",
                     onClick = remember(viewModel) { NavigateActionLambda(viewModel, 23) as () -> Unit },
                 )
-                HorizontalDivider(color = AppTheme.borderColor)
+                HorizontalDivider(color = BorderColor)
                 VpnUiHelper.navigationRow(
                     title = "Работа в фоне",
                     subtitle = "Автозапуск, батарея и постоянное соединение",
                     onClick = remember(viewModel) { NavigateActionLambda(viewModel, 24) as () -> Unit },
                 )
-                HorizontalDivider(color = AppTheme.borderColor)
+                HorizontalDivider(color = BorderColor)
                 VpnUiHelper.navigationRow(
                     title = "Конфиденциальность",
                     subtitle = "Какие данные обрабатываются и как их удалить",
                     onClick = remember(viewModel) { NavigateActionLambda(viewModel, 25) as () -> Unit },
                 )
-                HorizontalDivider(color = AppTheme.borderColor)
+                HorizontalDivider(color = BorderColor)
                 VpnUiHelper.navigationRow(
                     title = "Безопасность аккаунта",
                     subtitle = "Выход и управление данными",
@@ -127,14 +132,14 @@ internal fun AccountScreens(
 
         else -> {
             // The nested calls pass 2 and the default 3, so the recursion stops after one level.
-            AppTheme.SelectableCard(Modifier.fillMaxWidth()) { ProfileHeader(state) }
+            SettingsCard(Modifier.fillMaxWidth()) { AccountHeader(state) }
             Spacer(Modifier.height(12.dp))
-            AppTheme.SelectableCard(
+            SettingsCard(
                 Modifier.fillMaxWidth(),
                 selected = state.session?.entitlementTier == "premium",
             ) { AccountScreens(state, viewModel, 2) }
             Spacer(Modifier.height(12.dp))
-            AppTheme.SelectableCard(Modifier.fillMaxWidth()) { AccountScreens(state, viewModel) }
+            SettingsCard(Modifier.fillMaxWidth()) { AccountScreens(state, viewModel) }
             Spacer(Modifier.height(14.dp))
             VpnUiHelper.errorMessage(state.error, viewModel::clearError)
         }

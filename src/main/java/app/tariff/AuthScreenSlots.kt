@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import app.tariff.NavigateActionLambda as ActionLambda
 import app.vpn.ui.VpnUiHelper
 
 /**
@@ -36,7 +37,7 @@ class AuthScreenSlots(
             2 -> {
                 val viewModel = captured as AccountViewModel
                 // Keyed on viewModel, so a new view model gets a fresh action lambda.
-                VpnUiHelper.topBar("Поддержка", remember(viewModel) { NavigateActionLambda(viewModel, 27) as () -> Unit })
+                VpnUiHelper.topBar("Поддержка", remember(viewModel) { ActionLambda(viewModel, 27) })
 
             }
             else -> {
@@ -44,7 +45,7 @@ class AuthScreenSlots(
                 // runtime, so a mismatch only fails on first use.
                 val state = captured as MutableState<Boolean>
                 Button(
-                    onClick = remember { BooleanStateLambda(state, 2) as () -> Unit },
+                    onClick = remember { BooleanStateLambda(state, 2) },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
                     content = { ButtonContent.START_NEW_DIALOG_BUTTON() },

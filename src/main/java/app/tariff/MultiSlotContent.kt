@@ -25,7 +25,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import components.StatItem
-import app.controlplane.VpnSessionState
+import app.controlplane.VpnSessionState as ConnectionStats
+import app.tariff.AppTheme.backgroundColor as Background
+import app.tariff.AppTheme.errorColor as Danger
+import app.tariff.AppTheme.formatSpeed
+import app.tariff.AppTheme.lavenderColor as PremiumColor
+import app.tariff.AppTheme.mutedColor as TextSecondary
+import app.tariff.AppTheme.primaryColor as TextPrimary
+import app.tariff.AppTheme.secondaryColor as Accent
+import app.tariff.AppTheme.violetColor as GradientStart
+import app.tariff.ConsumerUiState as AccountUiState
 
 /**
  * The button sets showDialog to true, which opens the deletion dialog. Its label comes from
@@ -34,25 +43,25 @@ import app.controlplane.VpnSessionState
 @Composable
 fun DeleteAccountContent(showDialog: MutableState<Boolean>) {
     Column(Modifier.padding(18.dp)) {
-        Text("Удаление аккаунта", color = AppTheme.primaryColor, fontWeight = FontWeight.Medium)
+        Text("Удаление аккаунта", color = TextPrimary, fontWeight = FontWeight.Medium)
         Spacer(Modifier.height(5.dp))
         Text(
             "Будут удалены профиль, устройства, обращения и ключи доступа. Действие нельзя отменить.",
-            color = AppTheme.mutedColor,
+            color = TextSecondary,
             fontSize = 12.sp,
         )
         Spacer(Modifier.height(12.dp))
         OutlinedButton(
             onClick = { showDialog.value = true },
             modifier = Modifier.fillMaxWidth(),
-            border = BorderStroke(1.dp, AppTheme.errorColor.copy(alpha = 0.65f)),
+            border = BorderStroke(1.dp, Danger.copy(alpha = 0.65f)),
             content = { ButtonContent.DELETE_ACCOUNT_BUTTON() },
         )
     }
 }
 
 @Composable
-fun ProfileHeader(state: ConsumerUiState) {
+fun ProfileHeader(state: AccountUiState) {
     // If the profile is null, the avatar shows "V", the name and contact lines are empty, and the
     // plan label reads "Free".
     Row(
@@ -63,7 +72,7 @@ fun ProfileHeader(state: ConsumerUiState) {
             modifier = Modifier
                 .size(46.dp)
                 .clip(CircleShape)
-                .background(Brush.linearGradient(listOf(AppTheme.violetColor, AppTheme.secondaryColor))),
+                .background(Brush.linearGradient(listOf(GradientStart, Accent))),
             contentAlignment = Alignment.Center,
         ) {
             // First letter of the name, "V" when there is no profile or the name is empty
@@ -74,18 +83,18 @@ fun ProfileHeader(state: ConsumerUiState) {
         // pinned to the end of the row.
         Column(Modifier.padding(start = 13.dp).weight(1f)) {
             val profile = state.session
-            Text(profile?.nickname ?: "", color = AppTheme.primaryColor, fontSize = 17.sp, fontWeight = FontWeight.Medium)
+            Text(profile?.nickname ?: "", color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium)
             // Phone sign-ins show the phone number, all others the e-mail
             val contact = if (profile?.authenticationMethod == "phone") profile.phoneMasked else profile?.email ?: ""
             // The empty-string fallback belongs only to the e-mail branch. The phone branch passes
             // profile.phone through unchanged.
-            Text(contact, color = AppTheme.mutedColor, fontSize = 12.sp)
+            Text(contact, color = TextSecondary, fontSize = 12.sp)
         }
         // Only the exact value "premium" counts as Premium. Any other plan, or a missing profile,
         // shows "Free" in the accent colour.
         Text(
             if (state.session?.entitlementTier == "premium") "Premium" else "Free",
-            color = if (state.session?.entitlementTier == "premium") AppTheme.lavenderColor else AppTheme.secondaryColor,
+            color = if (state.session?.entitlementTier == "premium") PremiumColor else Accent,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -93,13 +102,13 @@ fun ProfileHeader(state: ConsumerUiState) {
 }
 
 @Composable
-fun ConnectionStatsRow(stats: VpnSessionState) {
+fun ConnectionStatsRow(stats: ConnectionStats) {
     Row(
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 13.dp).fillMaxWidth(),
         horizontalArrangement = Arrangement.Center,
     ) {
-        StatItem("Скорость ↓", AppTheme.formatSpeed(stats.downloadSpeed))
-        StatItem("Скорость ↑", AppTheme.formatSpeed(stats.uploadSpeed))
+        StatItem("Скорость ↓", formatSpeed(stats.downloadSpeed))
+        StatItem("Скорость ↑", formatSpeed(stats.uploadSpeed))
         // Zero counts as measured and shows as "0 мс". Only values below zero show the dash.
         val rtt = stats.pingMs
         // A negative round-trip time means it has not been measured
@@ -112,7 +121,7 @@ fun ConnectionStatsRow(stats: VpnSessionState) {
  */
 @Composable
 fun AppBackground(content: @Composable () -> Unit) {
-    Box(Modifier.background(AppTheme.backgroundColor)) {
+    Box(Modifier.background(Background)) {
         content()
     }
 }

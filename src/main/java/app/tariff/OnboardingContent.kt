@@ -15,6 +15,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.tariff.NavigateActionLambda as ClickAction
+import kotlin.reflect.KFunction
 
 /**
  * Serves three roles chosen by variant: 0 builds the battery card body, 1 the
@@ -40,13 +42,16 @@ internal class OnboardingContent(
             val viewModel = viewModel
             // The callback is rebuilt only when the view model changes. Otherwise the previously
             // stored reference is reused.
-            val function = remember(viewModel) { viewModel::showBackgroundOnboarding }
+            val value = remember(viewModel) { viewModel::showBackgroundOnboarding }
+            // The stored value is the bound reference viewModel::showBackgroundOnboarding, so
+            // the later cast to a no-argument function holds.
+            val function = value as KFunction<*>
             TextButton(
-                function,
+                function as () -> Unit,
                 Modifier.fillMaxWidth(1f),
                 content = { ButtonContent.CONTINUE_BUTTON() },
             )
-            return
+            return Unit
         }
         if (variant == 0) {
             val viewModel = viewModel
@@ -56,7 +61,8 @@ internal class OnboardingContent(
 
                 // The battery card passes action id 19 and the connection card passes 20.
                 // Swapping the ids swaps what the two buttons do.
-                val function = remember(viewModel) { NavigateActionLambda(viewModel, 19) as () -> Unit }
+                val value = remember(viewModel) { ClickAction(viewModel, 19) }
+                val function = value as () -> Unit
                 OutlinedButton(
                     function,
                     Modifier.fillMaxWidth(1f),
@@ -71,7 +77,8 @@ internal class OnboardingContent(
                 Text("Постоянное соединение", color = AppTheme.primaryColor, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                 Text("Android может автоматически восстановить соединение после перезапуска устройства.", color = AppTheme.mutedColor, fontSize = 12.sp)
 
-                val function = remember(viewModel) { NavigateActionLambda(viewModel, 20) as () -> Unit }
+                val value = remember(viewModel) { ClickAction(viewModel, 20) }
+                val function = value as () -> Unit
                 OutlinedButton(
                     function,
                     Modifier.fillMaxWidth(1f),

@@ -24,6 +24,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import account.api.AccountDevice
+import app.tariff.AuthScreenSlots as DeviceContent
+import app.tariff.NavigateActionLambda as ViewModelAction
+import app.tariff.StateValueSetter as StateUpdater
 import app.vpn.ui.VpnUiHelper
 
 /**
@@ -39,10 +42,13 @@ class ScreenContent(
 ) {
 
     /**
-     * As an operator, the instance is called like a composable function: ScreenContent(...)().
+     * As an operator, the instance is called like a composable function: ScreenContent(...)(). The
+     * return value is
+     * always Unit.
      */
     @Composable
     operator fun invoke() {
+        val result = Unit
         val secondValue = second
         val firstValue = first
         // Shared starting modifier for every block; each branch adds padding, width or weight on
@@ -55,24 +61,31 @@ class ScreenContent(
                 Row(rowModifier, verticalAlignment = Alignment.Top) {
                     val accepted = firstValue as MutableState<Any>
                     val checked = accepted.value as Boolean
-                    // Built once, with no change check, so the updater keeps the first accepted
-                    // state it captured even if a different one is passed later.
-                    val onCheckedChange = remember { StateValueSetter(accepted, 2) }
+                    // Built only when the stored value is the empty marker, with no change check,
+                    // so the updater keeps the first accepted state it captured even if a
+                    // different one is passed later.
+                    val checkedChange = remember { StateUpdater(accepted, 2) }
+                    val onCheckedChange = checkedChange as (Boolean) -> Unit
                     Checkbox(checked, onCheckedChange)
                     Column(Modifier.weight(1.0f)) {
                         Text("Я принимаю условия и даю согласие на обработку персональных данных",
                             color = AppTheme.primaryColor, fontSize = 12.sp)
                         Row {
                             val viewModel = secondValue as AccountViewModel
-                            // Rebuilt whenever the view model changes, so a new view model never
-                            // gets actions bound to the old one.
-                            val onFirstClick = remember(viewModel) { NavigateActionLambda(viewModel, 17) as () -> Unit }
+                            // Rebuilt whenever the view model changes or nothing is
+                            // stored yet, so a new view model never gets actions bound to the old one.
+                            val firstAction = remember(viewModel) { ViewModelAction(viewModel, 17) }
+                            val onFirstClick = firstAction as () -> Unit
                             TextButton(onFirstClick, content = { ButtonContent.POLICY_BUTTON() })
-                            val onSecondClick = remember(viewModel) { NavigateActionLambda(viewModel, 18) as () -> Unit }
+                            val secondAction = remember(viewModel) { ViewModelAction(viewModel, 18) }
+                            val onSecondClick = secondAction as () -> Unit
                             TextButton(onSecondClick, content = { ButtonContent.CONDITIONS_BUTTON() })
                         }
                     }
                 }
+                // Three closings for the row, the text column and the button row opened above,
+                // innermost first.
+                return result
             }
             // Device picker: hint text and one button per device
             1 -> {
@@ -85,10 +98,12 @@ class ScreenContent(
                         val onSelect = secondValue as (AccountDevice) -> Unit
                         // Either a new callback or a different device rebuilds the lambda, so each
                         // button always calls the current callback with its own device.
-                        val onClick = remember(onSelect, device) { { onSelect(device) } }
-                        OutlinedButton(onClick, modifierBase.fillMaxWidth(1.0f)) { AuthScreenSlots(0, device)() }
+                        val select = remember(onSelect, device) { { onSelect(device) } }
+                        val onClick = select as () -> Unit
+                        OutlinedButton(onClick, modifierBase.fillMaxWidth(1.0f)) { DeviceContent(0, device)() }
                     }
                 }
+                return result
             }
             // Device row: name, last login, free space and a revoke button for other devices
             2 -> {
@@ -98,24 +113,27 @@ class ScreenContent(
                     val isCurrent = device.current
                     Column(Modifier.weight(1.0f)) {
                         Text(device.name, color = AppTheme.primaryColor, fontWeight = FontWeight.Bold)
-                        // The current device shows a fixed label in the highlight colour. Others
-                        // show the formatted last login in the secondary colour.
+                        // The current device shows a fixed label in the highlight colour. Others show
+                        // the formatted last login in the secondary colour.
                         Text(if (isCurrent) "Это устройство"
                             else "Последний вход: " + VpnUiHelper.formatShortDate(device.lastSeenAt),
                             color = if (isCurrent) AppTheme.successColor else AppTheme.mutedColor, fontSize = 12.sp)
                         val freeBytes = device.freeRemainingBytes
-                        // The total is free plus used bytes. For example, freeBytes 2000 and
-                        // usedBytes 8000 give formatGigabytes(2000) then " / " then
+                        // The total is free plus used bytes. For example, freeBytes 2000 and usedBytes
+                        // 8000 give formatGigabytes(2000) then " / " then
                         // formatGigabytes(10000).
                         Text("Free: " + formatGigabytes(freeBytes) + " / " + formatGigabytes(freeBytes + device.freeUsedBytes),
                             color = AppTheme.mutedColor, fontSize = 11.sp)
                     }
+                    // Closes the weighted text column so the revoke button sits beside it in the
+                    // row, not under the texts.
                     // The revoke button exists only for other devices; secondValue is cast only
                     // here, so for the current device it is never read.
                     if (!isCurrent) {
                         TextButton(secondValue as () -> Unit, content = { ButtonContent.DELETE_BUTTON() })
                     }
                 }
+                return result
             }
             // Two text fields, the second with a character counter
             3 -> {
@@ -123,28 +141,35 @@ class ScreenContent(
                 Column(columnModifier, verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     val titleState = firstValue as MutableState<Any>
                     val title = titleState.value as String
+                    val titleModifier = modifierBase.fillMaxWidth(1.0f)
                     // Same as the checkbox: no change check, so the first title state captured
                     // here stays the one updated.
-                    val onTitleChange = remember { StateValueSetter(titleState, 6) }
-                    OutlinedTextField(title, onTitleChange, modifierBase.fillMaxWidth(1.0f),
-                        label = ComposableLambdas.topic, singleLine = true)
+                    val titleUpdate = remember { StateUpdater(titleState, 6) }
+                    val onTitleChange = titleUpdate as (String) -> Unit
+                    OutlinedTextField(title, onTitleChange, titleModifier, label = ComposableLambdas.topic, singleLine = true)
                     val messageState = secondValue as MutableState<Any>
                     val message = messageState.value as String
+                    val messageModifier = modifierBase.fillMaxWidth(1.0f)
                     // Also created once and never rebuilt, so a new message state passed later is
                     // not picked up by the change handler.
-                    val onMessageChange = remember { StateValueSetter(messageState, 7) }
-                    OutlinedTextField(message, onMessageChange, modifierBase.fillMaxWidth(1.0f),
-                        label = ComposableLambdas.message, minLines = 7)
+                    val messageUpdate = remember { StateUpdater(messageState, 7) }
+                    val onMessageChange = messageUpdate as (String) -> Unit
+                    OutlinedTextField(message, onMessageChange, messageModifier, label = ComposableLambdas.message, minLines = 7)
                     // Counts characters of the current message, so 120 characters give "120 /
                     // 4000". 4000 is only label text, and this branch does not cut or reject
                     // longer input.
                     val counter = (messageState.value as String).length.toString() + " / 4000"
-                    Text(counter, Modifier.align(Alignment.End), color = AppTheme.mutedColor, fontSize = 11.sp)
+                    val counterColor = AppTheme.mutedColor
+                    val counterSize = 11.sp
+                    val end = Alignment.End
+                    Text(counter, Modifier.align(end), color = counterColor, fontSize = counterSize)
                 }
+                return result
             }
             // Tariffs failed to load: optional error text and a retry button
             else -> {
-                Column(modifierBase.padding(16.dp)) {
+                val columnModifier = modifierBase.padding(16.dp)
+                Column(columnModifier) {
                     Text("Не удалось загрузить тарифы", color = AppTheme.primaryColor, fontWeight = FontWeight.Bold)
                     // When error is null, both the 4-unit spacer and the error text are left out.
                     // The title and retry button are always shown.
@@ -157,8 +182,9 @@ class ScreenContent(
                     // button exists with or without an error text.
                     Spacer(modifierBase.height(10.dp))
                     val border = BorderStroke(1.dp, AppTheme.secondaryColor.copy(alpha = 0.6f))
-                    OutlinedButton(secondValue as () -> Unit, border = border, content = { ButtonContent.REPEAT_BUTTON() })
+                    OutlinedButton(secondValue as () -> Unit, border = border) { ButtonContent.REPEAT_BUTTON() }
                 }
+                return result
             }
         }
     }
