@@ -4,8 +4,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.room.util.getColumnIndexOrThrow
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteConnection as DbConnection
+import androidx.sqlite.SQLiteStatement as DbStatement
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -27,6 +27,14 @@ private fun DrawScope.sizeHeight(): Float = size.height
 private fun packOffset(x: Float, y: Float): Offset =
     Offset(x, y)
 
+/** Column lookup by name (Room's getColumnIndexOrThrow). */
+private object CursorColumns {
+    fun columnIndex(st: DbStatement, name: String): Int = getColumnIndexOrThrow(st, name)
+}
+
+/** A text column of the current row. */
+private fun DbStatement.getString(index: Int): String = getText(index)
+
 /** Single-argument lambdas merged into one class; [kind] selects the body. */
 class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
     // Each branch casts p0 to the type it needs, so passing the wrong type for a kind throws
@@ -36,7 +44,7 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
         1 -> p0 == null
         2 -> p0
         3 -> {
-            val conn = p0 as SQLiteConnection
+            val conn = p0 as DbConnection
             // Rows with the same sortOrder are ordered by name, so the list order is stable for
             // equal sort values.
             val sql = "SELECT * FROM vpn_configs ORDER BY sortOrder ASC, name ASC"
@@ -46,49 +54,49 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
             try {
                 // Column indices are looked up once by name before the loop, so the column order
                 // of SELECT * does not matter.
-                val _cursorIndexOfId = getColumnIndexOrThrow(st, "id")
-                val _cursorIndexOfName = getColumnIndexOrThrow(st, "name")
-                val _cursorIndexOfHost = getColumnIndexOrThrow(st, "host")
-                val _cursorIndexOfServerKeyHex = getColumnIndexOrThrow(st, "serverKeyHex")
-                val _cursorIndexOfTlsSpkiPinSha256 = getColumnIndexOrThrow(st, "tlsSpkiPinSha256")
-                val _cursorIndexOfControlPlaneUrl = getColumnIndexOrThrow(st, "controlPlaneUrl")
-                val _cursorIndexOfSortOrder = getColumnIndexOrThrow(st, "sortOrder")
-                val _cursorIndexOfTunnelMode = getColumnIndexOrThrow(st, "tunnelMode")
-                val _cursorIndexOfSelectedPackagesCsv = getColumnIndexOrThrow(st, "selectedPackagesCsv")
-                val _cursorIndexOfCustomRoutesCsv = getColumnIndexOrThrow(st, "customRoutesCsv")
-                val _cursorIndexOfKillSwitchEnabled = getColumnIndexOrThrow(st, "killSwitchEnabled")
-                val _cursorIndexOfTcpOnlyTransport = getColumnIndexOrThrow(st, "tcpOnlyTransport")
-                val _cursorIndexOfTcpAccelerator = getColumnIndexOrThrow(st, "tcpAccelerator")
-                val _cursorIndexOfDropUdp443 = getColumnIndexOrThrow(st, "dropUdp443")
-                val _cursorIndexOfChannelPortsCsv = getColumnIndexOrThrow(st, "channelPortsCsv")
-                val _cursorIndexOfStreamWindowMb = getColumnIndexOrThrow(st, "streamWindowMb")
-                val _cursorIndexOfChunkSize = getColumnIndexOrThrow(st, "chunkSize")
+                val _cursorIndexOfId = CursorColumns.columnIndex(st, "id")
+                val _cursorIndexOfName = CursorColumns.columnIndex(st, "name")
+                val _cursorIndexOfHost = CursorColumns.columnIndex(st, "host")
+                val _cursorIndexOfServerKeyHex = CursorColumns.columnIndex(st, "serverKeyHex")
+                val _cursorIndexOfTlsSpkiPinSha256 = CursorColumns.columnIndex(st, "tlsSpkiPinSha256")
+                val _cursorIndexOfControlPlaneUrl = CursorColumns.columnIndex(st, "controlPlaneUrl")
+                val _cursorIndexOfSortOrder = CursorColumns.columnIndex(st, "sortOrder")
+                val _cursorIndexOfTunnelMode = CursorColumns.columnIndex(st, "tunnelMode")
+                val _cursorIndexOfSelectedPackagesCsv = CursorColumns.columnIndex(st, "selectedPackagesCsv")
+                val _cursorIndexOfCustomRoutesCsv = CursorColumns.columnIndex(st, "customRoutesCsv")
+                val _cursorIndexOfKillSwitchEnabled = CursorColumns.columnIndex(st, "killSwitchEnabled")
+                val _cursorIndexOfTcpOnlyTransport = CursorColumns.columnIndex(st, "tcpOnlyTransport")
+                val _cursorIndexOfTcpAccelerator = CursorColumns.columnIndex(st, "tcpAccelerator")
+                val _cursorIndexOfDropUdp443 = CursorColumns.columnIndex(st, "dropUdp443")
+                val _cursorIndexOfChannelPortsCsv = CursorColumns.columnIndex(st, "channelPortsCsv")
+                val _cursorIndexOfStreamWindowMb = CursorColumns.columnIndex(st, "streamWindowMb")
+                val _cursorIndexOfChunkSize = CursorColumns.columnIndex(st, "chunkSize")
                 val _result = mutableListOf<VpnConfigEntity>()
                 // step() returns false once no row is left; an empty table gives an empty list.
                 while (st.step()) {
                     val _item: VpnConfigEntity
                     val _tmpId: String
-                    _tmpId = st.getText(_cursorIndexOfId)
+                    _tmpId = st.getString(_cursorIndexOfId)
                     val _tmpName: String
-                    _tmpName = st.getText(_cursorIndexOfName)
+                    _tmpName = st.getString(_cursorIndexOfName)
                     val _tmpHost: String
-                    _tmpHost = st.getText(_cursorIndexOfHost)
+                    _tmpHost = st.getString(_cursorIndexOfHost)
                     val _tmpServerKeyHex: String
-                    _tmpServerKeyHex = st.getText(_cursorIndexOfServerKeyHex)
+                    _tmpServerKeyHex = st.getString(_cursorIndexOfServerKeyHex)
                     val _tmpTlsSpkiPinSha256: String
-                    _tmpTlsSpkiPinSha256 = st.getText(_cursorIndexOfTlsSpkiPinSha256)
+                    _tmpTlsSpkiPinSha256 = st.getString(_cursorIndexOfTlsSpkiPinSha256)
                     val _tmpControlPlaneUrl: String
-                    _tmpControlPlaneUrl = st.getText(_cursorIndexOfControlPlaneUrl)
+                    _tmpControlPlaneUrl = st.getString(_cursorIndexOfControlPlaneUrl)
                     val _tmpSortOrder: Int
                     // Integers come back as long; toInt keeps only the low 32 bits of values
                     // outside the Int range.
                     _tmpSortOrder = st.getLong(_cursorIndexOfSortOrder).toInt()
                     val _tmpTunnelMode: String
-                    _tmpTunnelMode = st.getText(_cursorIndexOfTunnelMode)
+                    _tmpTunnelMode = st.getString(_cursorIndexOfTunnelMode)
                     val _tmpSelectedPackagesCsv: String
-                    _tmpSelectedPackagesCsv = st.getText(_cursorIndexOfSelectedPackagesCsv)
+                    _tmpSelectedPackagesCsv = st.getString(_cursorIndexOfSelectedPackagesCsv)
                     val _tmpCustomRoutesCsv: String
-                    _tmpCustomRoutesCsv = st.getText(_cursorIndexOfCustomRoutesCsv)
+                    _tmpCustomRoutesCsv = st.getString(_cursorIndexOfCustomRoutesCsv)
                     val _tmpKillSwitchEnabled: Boolean
                     val _tmp: Int
                     // Booleans are stored as integers: 0 is false and any other value is true.
@@ -107,7 +115,7 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
                     _tmp_3 = st.getLong(_cursorIndexOfDropUdp443).toInt()
                     _tmpDropUdp443 = _tmp_3 != 0
                     val _tmpChannelPortsCsv: String
-                    _tmpChannelPortsCsv = st.getText(_cursorIndexOfChannelPortsCsv)
+                    _tmpChannelPortsCsv = st.getString(_cursorIndexOfChannelPortsCsv)
                     val _tmpStreamWindowMb: Int
                     _tmpStreamWindowMb = st.getLong(_cursorIndexOfStreamWindowMb).toInt()
                     val _tmpChunkSize: Int
@@ -149,9 +157,9 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
         }
         // Valid port numbers only; 0 and anything above 65535 are rejected.
         7 -> (p0 as Int) in 1..65535
-        8 -> (p0 as SQLiteStatement).step()
+        8 -> (p0 as DbStatement).step()
         // Only the first column of each row is read, as an int.
-        9 -> { val st = p0 as SQLiteStatement; val _result = mutableSetOf<Int>(); while (st.step()) { _result.add(st.getLong(0).toInt()) }; _result.toSet() }
+        9 -> { val st = p0 as DbStatement; val _result = mutableSetOf<Int>(); while (st.step()) { _result.add(st.getLong(0).toInt()) }; _result.toSet() }
         10 -> (p0 as CoroutineContext.Element) as? CoroutineDispatcher
         11 -> (p0 as CoroutineContext.Element) as? ExecutorCoroutineDispatcher
         // Coroutines whose job has not completed yet.
