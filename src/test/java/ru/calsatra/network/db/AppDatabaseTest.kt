@@ -1,9 +1,11 @@
 package ru.calsatra.network.db
 
+import android.app.Application
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.controlplane.Watchdog
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -13,8 +15,10 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import ru.calsatra.network.BootReceiver
 
-/** J15: the app's one database, its migrations on an old file, and the DAO. */
+/** J15: the app's one database, its migrations on an old file, the DAO, and the watchdog's config from a row. */
 @RunWith(AndroidJUnit4::class)
 class AppDatabaseTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
@@ -71,4 +75,28 @@ class AppDatabaseTest {
         assertNull(dao.getById("z"))
         assertEquals(listOf("a", "b"), dao.getAllAsFlow().first().map { it.id })
     }
+
+    @Test
+    fun watchdogRebuildsTheConfigFromTheRow() = runBlocking {
+        val row = VpnConfigEntity(
+            "r1", "Office", "o.example", serverKeyHex = "ab".repeat(32), tlsSpkiPinSha256 = "pin",
+            controlPlaneUrl = "https://api.nimbus.example", tunnelMode = "EXCLUDE_APPS", selectedPackagesCsv = "a.b, c.d",
+            killSwitchEnabled = false, tcpOnlyTransport = false, tcpAccelerator = false, dropUdp443 = true,
+            channelPortsCsv = "443,8443", streamWindowMb = 32, chunkSize = 32768,
+        )
+        AppDatabase.getInstance(context).vpnConfigDao().upsert(row)
+        BootReceiver.setAutoStartProfile(context, "r1")
+
+        assertTrue(Watchdog.recoverConnection(context, "test"))
+        val intent = shadowOf(context as Application).nextStartedService
+        assertEquals("ru.calsatra.network.action.START", intent.action)
+        val extras = intent.extras!!
+        assertEquals(
+            listOf("r1", "o.example", row.serverKeyHex, "pin", "https://api.nimbus.example", "EXCLUDE_APPS", false, false, false, true, 32, 32768),
+            listOf("CONFIG_ID", "SERVER", "SERVER_KEY_HEX", "TLS_SPKI_PIN_SHA256", "CONTROL_PLANE_URL", "TUNNEL_MODE", "KILL_SWITCH", "TCP_ONLY", "TCP_ACCELERATOR", "DROP_UDP443", "STREAM_WINDOW_MB", "CHUNK_SIZE").map { extras.get(it) },
+        )
+        assertEquals(listOf(443, 8443), intent.getIntArrayExtra("CHANNEL_PORTS")!!.toList())
+        assertEquals(listOf("a.b", "c.d"), intent.getStringArrayListExtra("SELECTED_PACKAGES"))
+    }
 }
+
