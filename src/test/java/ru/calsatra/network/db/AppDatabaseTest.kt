@@ -6,8 +6,12 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.controlplane.Watchdog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -71,9 +75,14 @@ class AppDatabaseTest {
         assertEquals(edited, dao.getById("z"))
         assertEquals(listOf("z", "a", "b"), dao.getAllAsFlow().first().map { it.id })
 
+        // A running collector gets the list again after a write.
+        val lists = Channel<List<String>>(Channel.UNLIMITED)
+        val collector = launch(Dispatchers.Default) { dao.getAllAsFlow().collect { lists.send(it.map { e -> e.id }) } }
+        assertEquals(listOf("z", "a", "b"), lists.receive())
         dao.deleteById("z")
         assertNull(dao.getById("z"))
-        assertEquals(listOf("a", "b"), dao.getAllAsFlow().first().map { it.id })
+        withTimeout(10_000) { while (lists.receive() != listOf("a", "b")) Unit }
+        collector.cancel()
     }
 
     @Test
