@@ -36,7 +36,7 @@ class TunBuilderStandIn {
  * makes it (the hosts file maps the stand-in server's names).
  */
 @Implements(android.net.Network::class)
-class NetworkStandIn {
+class NetworkStandIn : org.robolectric.shadows.ShadowNetwork() {
     @Implementation
     fun openConnection(url: java.net.URL): java.net.URLConnection = url.openConnection()
 }

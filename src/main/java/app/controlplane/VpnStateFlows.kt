@@ -46,6 +46,11 @@ object VpnStateFlows {
             )
     }
 
+    /** The session's server and the address the tunnel got; kept until the next state change. */
+    fun setEndpoint(serverHost: String, serverPort: Int, assignedIp: String?, prefixLen: Int) {
+        _stats.update { it.copy(serverHost = serverHost, serverPort = serverPort, assignedIp = assignedIp, prefixLen = prefixLen) }
+    }
+
     /**
      * Only retryCount is cleared; traffic and timing fields keep their values.
      */

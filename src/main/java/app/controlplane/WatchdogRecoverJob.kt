@@ -2,10 +2,11 @@ package app.controlplane
 
 import android.content.Context
 import android.util.Log
+import app.reliability.ActionRunner
 
 internal class WatchdogRecoverJob(
     private val context: Context,
-    private val onFinally: () -> Unit
+    private val onFinally: ActionRunner
 ) {
     /**
      * Recovery errors are logged, not rethrown. onFinally runs in every case, and the Boolean

@@ -66,6 +66,7 @@ class RecoveryReceiversTest {
     }
 
     @Test fun heartbeatArmsTheAlarmWhoseReceiverRecoversAndFinishesOnce() {
+        Watchdog.cancelRecovery(app) // forgets heartbeats of earlier tests (the throttle is process-wide)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         Watchdog.recordHeartbeat(app)
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))

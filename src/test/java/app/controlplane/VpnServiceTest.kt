@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetwork
 import ru.calsatra.network.BootReceiver
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 import stubs.StubServer
@@ -91,9 +92,11 @@ class VpnServiceTest {
     }
 
     @Test fun startAssignsConnectsAndKeepsTheSessionUp() {
+        Watchdog.cancelRecovery(ctx) // the heartbeat throttle is process-wide: forget earlier tests
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)) // heartbeats are written at most every 15 s of uptime
         val service = connect()
         assertEquals("edge-free-1", service.appliedConfig!!.assignedServerId)
+        assertEquals("edge-free-1.nimbus.example", VpnStateFlows.statsFlow.value.serverHost)
         assertNotNull(assignment())
         assertEquals("edge-free-1", SessionStores.loadLastConnection(ctx)!!.assignedServerId)
         assertEquals("calsatra-consumer", BootReceiver.getLastConnectionId(ctx))
@@ -121,6 +124,15 @@ class VpnServiceTest {
         until("screen off") { !service.ready }
         val before = service.generation.get()
         ctx.sendBroadcast(Intent(android.os.PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED))
+        until("reconnected", stepMs = 100) { service.generation.get() > before && VpnStateFlows.connectionStateFlow.value == ConnectionState.CONNECTED }
+    }
+
+    @Test fun aNewBestNetworkIsFollowedWithAReconnect() {
+        val service = connect()
+        val before = service.generation.get()
+        val wifi = ShadowNetwork.newInstance(77)
+        DefaultNetworkListener.updateNetworkScore(wifi, 0)
+        assertEquals(wifi, service.underlyingNetwork)
         until("reconnected", stepMs = 100) { service.generation.get() > before && VpnStateFlows.connectionStateFlow.value == ConnectionState.CONNECTED }
     }
 

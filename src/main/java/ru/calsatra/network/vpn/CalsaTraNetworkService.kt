@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor
 import android.os.PowerManager
 import android.util.Log
 import androidx.core.content.ContextCompat
+import app.async.DispatchFunction
 import app.controlplane.ConfigRetryCoroutine
 import app.controlplane.ConnectSetupCoroutine
 import app.controlplane.ConnectWorker
@@ -38,6 +39,7 @@ import app.controlplane.VpnStateFlows
 import app.controlplane.WakeLockHolder
 import app.controlplane.Watchdog
 import app.core.DatabaseOpener
+import common.MultiProvider0
 import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -94,7 +96,7 @@ class CalsaTraNetworkService : VpnService() {
     @Volatile var underlyingNetwork: Network? = null
     val networkLock = Any()
 
-    val notificationManager: NotificationManager by lazy { getSystemService(NotificationManager::class.java)!! }
+    val notificationManager: NotificationManager by lazy { MultiProvider0(3, this).invoke() as NotificationManager }
 
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var tunnel: ParcelFileDescriptor? = null
@@ -105,6 +107,7 @@ class CalsaTraNetworkService : VpnService() {
     private var wakeLock: WakeLockHolder? = null
     private var screenReceiver: ScreenStateReceiver? = null
     @Volatile private var nativeUsed = false
+    @Volatile private var networkListenerRegistered = false
 
     override fun onCreate() {
         super.onCreate()
@@ -159,6 +162,7 @@ class CalsaTraNetworkService : VpnService() {
         screenReceiver?.let { runCatching { unregisterReceiver(it) } }
         screenReceiver = null
         DefaultNetworkListener.unregister(this)
+        networkListenerRegistered = false
         wakeLock?.wakeLock?.let { if (it.isHeld) it.release() }
         // Emergency cleanup outlives the service's own scope.
         ControlPlaneClient.ioScope.launch { ShutdownCleanup(cleanupHolder, this@CalsaTraNetworkService).run() }
@@ -198,6 +202,10 @@ class CalsaTraNetworkService : VpnService() {
     fun connect(config: VpnConfig, force: Boolean) {
         val gen = generation.incrementAndGet()
         sessionActive = true
+        // The best underlying network is followed while a session runs (DispatchFunction kind 5).
+        if (!networkListenerRegistered) {
+            networkListenerRegistered = DefaultNetworkListener.register(this) { DispatchFunction(5, this).invoke(it) }
+        }
         setState(if (force) ConnectionState.RECONNECTING else ConnectionState.CONNECTING)
         serviceScope.launch { ConnectSetupCoroutine(this, this@CalsaTraNetworkService, gen, config, force).run() }
     }
@@ -470,6 +478,7 @@ class CalsaTraNetworkService : VpnService() {
                         service.retryDelayMs = INITIAL_RETRY_DELAY_MS
                         withContext(Dispatchers.Main) {
                             service.setState(ConnectionState.CONNECTED)
+                            VpnStateFlows.setEndpoint(serverHost ?: cfg.host, cfg.channelPorts.first(), TUN_ADDRESS, TUN_PREFIX)
                             service.startSessionLoops(cfg, gen, network)
                         }
                         service.signals.receive()
@@ -507,6 +516,7 @@ class CalsaTraNetworkService : VpnService() {
             service.closeChannelFds()
             service.closeKillSwitch()
             DefaultNetworkListener.unregister(service)
+            service.networkListenerRegistered = false
         }
     }
 }

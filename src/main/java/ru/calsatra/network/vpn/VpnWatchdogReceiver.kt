@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import app.controlplane.WatchdogRecoverJob
+import app.reliability.ActionRunner
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,11 +21,7 @@ import kotlinx.coroutines.launch
 class VpnWatchdogReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != ACTION_WATCHDOG_RECOVER) return
-        // Finish-once (ActionRunner's last kind; app/reliability does not build yet, so the same
-        // three lines stand here until it does).
-        val pending = goAsync()
-        val finished = AtomicBoolean(false)
-        val finish = { if (finished.compareAndSet(false, true)) pending.finish() }
+        val finish = ActionRunner(13, AtomicBoolean(false), goAsync())
         Handler(Looper.getMainLooper()).postDelayed(finish, FINISH_TIMEOUT_MS)
         val appContext = context.applicationContext
         CoroutineScope(Dispatchers.IO).launch { WatchdogRecoverJob(appContext, finish).run() }
