@@ -8,7 +8,9 @@ import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import ru.calsatra.network.BootReceiver
+import ru.calsatra.network.db.AppDatabase
+import ru.calsatra.network.db.VpnConfigEntity
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 import ru.calsatra.network.vpn.VpnWatchdogReceiver
 
@@ -63,6 +67,22 @@ class RecoveryReceiversTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test fun recoveryRebuildsFromTheDatabaseRowWhenTheLastConnectionIsAnotherOne() = runBlocking {
+        AppDatabase.getInstance(app).vpnConfigDao().upsert(
+            VpnConfigEntity(id = "cfg-9", name = "Row", host = "row.example", tunnelMode = "EXCLUDE_APPS",
+                selectedPackagesCsv = "a.b, c.d", channelPortsCsv = "9443", killSwitchEnabled = false),
+        )
+        BootReceiver.setAutoStartProfile(app, "cfg-9")
+        assertTrue(Watchdog.recoverConnection(app, "test"))
+        val start = startedService()!!
+        assertEquals("row.example", start.getStringExtra("SERVER"))
+        assertEquals("EXCLUDE_APPS", start.getStringExtra("TUNNEL_MODE"))
+        assertEquals(listOf("a.b", "c.d"), start.getStringArrayListExtra("SELECTED_PACKAGES"))
+        assertEquals(listOf(9443), start.getIntArrayExtra("CHANNEL_PORTS")!!.toList())
+        BootReceiver.setAutoStartProfile(app, "cfg-unknown")
+        assertFalse(Watchdog.recoverConnection(app, "test"))
     }
 
     @Test fun heartbeatArmsTheAlarmWhoseReceiverRecoversAndFinishesOnce() {
