@@ -17,7 +17,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
 import ru.calsatra.network.BootReceiver
+import ru.calsatra.network.MainActivity
 import ru.calsatra.network.db.AppDatabase
 import ru.calsatra.network.db.VpnConfigEntity
 import ru.calsatra.network.vpn.CalsaTraNetworkService
@@ -83,6 +85,21 @@ class RecoveryReceiversTest {
         assertEquals(listOf(9443), start.getIntArrayExtra("CHANNEL_PORTS")!!.toList())
         BootReceiver.setAutoStartProfile(app, "cfg-unknown")
         assertFalse(Watchdog.recoverConnection(app, "test"))
+    }
+
+    @Test fun mainActivityRecoversOnlyAfterAStaleHeartbeat() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        val prefs = app.getSharedPreferences("calsatra_watchdog", 0)
+        prefs.edit().putLong("heartbeat_elapsed", SystemClock.elapsedRealtime() - 34_000).commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup().use {
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(shadowOf(app).nextStartedService)
+        }
+        prefs.edit().putLong("heartbeat_elapsed", SystemClock.elapsedRealtime() - 35_000).commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup().use {
+            assertEquals("cfg-7", startedService()!!.getStringExtra("CONFIG_ID"))
+        }
     }
 
     @Test fun heartbeatArmsTheAlarmWhoseReceiverRecoversAndFinishesOnce() {
