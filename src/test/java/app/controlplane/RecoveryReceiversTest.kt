@@ -8,14 +8,20 @@ import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
 import ru.calsatra.network.BootReceiver
+import ru.calsatra.network.MainActivity
+import ru.calsatra.network.db.AppDatabase
+import ru.calsatra.network.db.VpnConfigEntity
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 import ru.calsatra.network.vpn.VpnWatchdogReceiver
 
@@ -65,7 +71,39 @@ class RecoveryReceiversTest {
         assertNull(shadowOf(app).nextStartedService)
     }
 
+    @Test fun recoveryRebuildsFromTheDatabaseRowWhenTheLastConnectionIsAnotherOne() = runBlocking {
+        AppDatabase.getInstance(app).vpnConfigDao().upsert(
+            VpnConfigEntity(id = "cfg-9", name = "Row", host = "row.example", tunnelMode = "EXCLUDE_APPS",
+                selectedPackagesCsv = "a.b, c.d", channelPortsCsv = "9443", killSwitchEnabled = false),
+        )
+        BootReceiver.setAutoStartProfile(app, "cfg-9")
+        assertTrue(Watchdog.recoverConnection(app, "test"))
+        val start = startedService()!!
+        assertEquals("row.example", start.getStringExtra("SERVER"))
+        assertEquals("EXCLUDE_APPS", start.getStringExtra("TUNNEL_MODE"))
+        assertEquals(listOf("a.b", "c.d"), start.getStringArrayListExtra("SELECTED_PACKAGES"))
+        assertEquals(listOf(9443), start.getIntArrayExtra("CHANNEL_PORTS")!!.toList())
+        BootReceiver.setAutoStartProfile(app, "cfg-unknown")
+        assertFalse(Watchdog.recoverConnection(app, "test"))
+    }
+
+    @Test fun mainActivityRecoversOnlyAfterAStaleHeartbeat() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        val prefs = app.getSharedPreferences("calsatra_watchdog", 0)
+        prefs.edit().putLong("heartbeat_elapsed", SystemClock.elapsedRealtime() - 34_000).commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup().use {
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(shadowOf(app).nextStartedService)
+        }
+        prefs.edit().putLong("heartbeat_elapsed", SystemClock.elapsedRealtime() - 35_000).commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup().use {
+            assertEquals("cfg-7", startedService()!!.getStringExtra("CONFIG_ID"))
+        }
+    }
+
     @Test fun heartbeatArmsTheAlarmWhoseReceiverRecoversAndFinishesOnce() {
+        Watchdog.cancelRecovery(app) // forgets heartbeats of earlier tests (the throttle is process-wide)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         Watchdog.recordHeartbeat(app)
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
