@@ -123,6 +123,10 @@ internal class AccountViewModel(
     }
   }
 
+  fun application(): Application = getApplication()
+
+  fun errorMessage(error: Throwable): String = Companion.errorMessage(error)
+
   fun formatDate(value: String): String =
     runCatching { OffsetDateTime.parse(value).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) }
       .getOrDefault("начала следующего месяца")
@@ -239,7 +243,9 @@ internal class AccountViewModel(
   }
 
   companion object {
-  fun disconnectVpn(application: Application) {
+  fun disconnectVpn(application: Application) = stopVpn(application)
+
+  fun stopVpn(application: Application) {
     try {
       application.getSharedPreferences("calsatra_last_connection", Context.MODE_PRIVATE).edit().clear().apply()
     } catch (error: Exception) {
@@ -348,11 +354,11 @@ internal class AccountViewModel(
     navigateTo(Page.TARIFFS)
   }
 
-  fun startAuth(replaceDeviceId: String?) {
+  fun startAuth(selectedServerTier: String?) {
     val credential = pendingAuth ?: return
     // Devices offered for replacement by an earlier attempt are cleared before each new try.
     _uiState.update { it.copy(busy = true, error = null, replacementDevices = emptyList()) }
-    viewModelScope.launch { DeviceSetupTask(credential, this@AccountViewModel, replaceDeviceId).run() }
+    viewModelScope.launch { DeviceSetupTask(credential, this@AccountViewModel, selectedServerTier).run() }
   }
 
   fun refreshAccount() {

@@ -49,7 +49,7 @@ internal class ActivateAccountTask(
                     viewModel.startVpn(application, config)
                 }
             } catch (error: Exception) {
-                val errorMessage = AccountViewModel.errorMessage(error)
+                val errorMessage = viewModel.errorMessage(error)
 
                 viewModel.state.update { uiState ->
                     uiState.copy(error = errorMessage)

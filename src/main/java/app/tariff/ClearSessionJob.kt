@@ -20,7 +20,7 @@ internal suspend fun clearSessionJob(
         viewModel.lastHandledGoogleNonce = null
         // VPN stop and logout run only after the server accepts the deletion; on failure the
         // session stays.
-        AccountViewModel.disconnectVpn(viewModel.getApplication())
+        AccountViewModel.stopVpn(viewModel.application())
         viewModel.logout()
     } catch (throwable: Exception) {
         // lastHandledGoogleNonce is cleared on the failure path too.

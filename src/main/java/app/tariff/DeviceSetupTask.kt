@@ -67,7 +67,7 @@ internal class DeviceSetupTask(
             // pendingAuth is cleared only on this path. The device-limit branch above keeps it
             // along with the returned devices.
             viewModel.pendingAuth = null
-            val errorMessage = AccountViewModel.errorMessage(error)
+            val errorMessage = viewModel.errorMessage(error)
             viewModel.state.update { uiState ->
                 uiState.copy(busy = false, error = errorMessage)
             }

@@ -26,7 +26,7 @@ internal class FetchProfileTask(
                 uiState.copy(busy = false, openTicket = refreshedTicket)
             }
         } catch (error: Exception) {
-            val errorMessage = AccountViewModel.errorMessage(error)
+            val errorMessage = viewModel.errorMessage(error)
 
             viewModel.state.update { uiState ->
                 uiState.copy(busy = false, error = errorMessage)

@@ -17,8 +17,8 @@ internal class LoadAccountTask(
             val status = withContext(Dispatchers.IO) { CalsaTraApi.getAccountStatus(account.deviceToken) }
             // Thrown so a disabled account takes the same path as a failed request.
             if (!status.enabled) error("Аккаунт отключён")
-            AccountStore.updateAccountStatus(viewModel.getApplication(), status)
-            val freshAccount = AccountStore.loadAccountSession(viewModel.getApplication()) ?: account
+            AccountStore.updateAccountStatus(viewModel.application(), status)
+            val freshAccount = AccountStore.loadAccountSession(viewModel.application()) ?: account
             viewModel.state.update { it.copy(session = freshAccount, error = null) }
             viewModel.onAccountChanged(account, freshAccount)
         } catch (error: Exception) {

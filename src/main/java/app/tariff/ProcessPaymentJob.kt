@@ -19,7 +19,7 @@ internal suspend fun processPaymentJob(
         }
         // VPN stop and logout happen only once deletePhone succeeds; a failure keeps the session
         // and clears busy.
-        AccountViewModel.disconnectVpn(viewModel.getApplication())
+        AccountViewModel.stopVpn(viewModel.application())
         viewModel.logout()
     } catch (throwable: Exception) {
         viewModel.state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(throwable)) }

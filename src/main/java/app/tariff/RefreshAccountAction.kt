@@ -20,9 +20,9 @@ internal class RefreshAccountAction(
             val status = withContext(Dispatchers.IO) { CalsaTraApi.getAccountStatus(account.deviceToken) }
             // Thrown so a disabled account takes the catch path and nothing is stored or fetched.
             if (!status.enabled) error("Аккаунт отключён")
-            AccountStore.updateAccountStatus(viewModel.getApplication(), status)
+            AccountStore.updateAccountStatus(viewModel.application(), status)
             // Falls back to the current session when the store returns null.
-            val freshAccount = AccountStore.loadAccountSession(viewModel.getApplication()) ?: account
+            val freshAccount = AccountStore.loadAccountSession(viewModel.application()) ?: account
             val devices = withContext(Dispatchers.IO) { CalsaTraApi.listDevices(account.deviceToken) }
             val tickets = CalsaTraApi.supportTickets(account.deviceToken)
             viewModel.state.update { it.copy(session = freshAccount, error = null, devices = devices, tickets = tickets) }
