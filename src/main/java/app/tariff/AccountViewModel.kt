@@ -100,6 +100,8 @@ internal class AccountViewModel(
     } else {
       viewModelScope.launch { fetchAndNotifyResult() }
     }
+    // The sign-in screen offers only the methods the service has turned on.
+    viewModelScope.launch { FetchResultAction(this@AccountViewModel).run() }
     // Runs for the life of viewModelScope, so every later CONNECTED state triggers an account
     // refresh.
     viewModelScope.launch { observeConnectionState() }
