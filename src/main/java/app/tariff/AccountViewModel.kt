@@ -19,8 +19,6 @@ import app.controlplane.SessionStores
 import app.controlplane.VpnConfig
 import app.controlplane.VpnSessionState
 import app.controlplane.VpnStateFlows
-import app.main.MainActivityCallback
-import app.main.MainActivityTask
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.time.OffsetDateTime
@@ -38,7 +36,7 @@ import kotlinx.coroutines.flow.update
 import ru.calsatra.network.BootReceiver
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 
-internal class AccountViewModel(
+class AccountViewModel(
   app: Application,
 ) : AndroidViewModel(app) {
   /**
@@ -75,13 +73,13 @@ internal class AccountViewModel(
   var job: Job? = null
   var lastHandledGoogleNonce: String? = null
 
-  var onConnected: MainActivityCallback? = null
-  var onDisconnected: MainActivityCallback? = null
-  var onReset: MainActivityTask? = null
-  @JvmField var onDismiss: MainActivityTask? = null
-  @JvmField var onRetry: MainActivityTask? = null
-  @JvmField var onClose: MainActivityTask? = null
-  @JvmField var onCancel: MainActivityTask? = null
+  var onConnected: ((VpnConfig) -> Unit)? = null
+  var onDisconnected: ((String) -> Unit)? = null
+  var onReset: (() -> Unit)? = null
+  @JvmField var onDismiss: (() -> Unit)? = null
+  @JvmField var onRetry: (() -> Unit)? = null
+  @JvmField var onClose: (() -> Unit)? = null
+  @JvmField var onCancel: (() -> Unit)? = null
 
   var onPaymentResult: ((Any?) -> Unit)? = null
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-internal class ActivateAccountTask(
+class ActivateAccountTask(
     private var account: AccountSession,
     private val viewModel: AccountViewModel
 ) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
  * Runs one UI action chosen by actionId. stateFlow carries that action's input, a String or
  * Boolean depending on the id. Every id above 4 takes the ticket-reply path.
  */
-internal class ConsumerActionTask(
+class ConsumerActionTask(
     private val viewModel: AccountViewModel,
     stateFlow: MutableState<*>,
     private val actionId: Int,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-internal class DeviceSetupTask(
+class DeviceSetupTask(
     private val event: AuthCredential,
     private val viewModel: AccountViewModel,
     private val token: String?

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-internal class FetchProfileTask(
+class FetchProfileTask(
     private val account: AccountSession,
     private val profile: SupportTicket,
     private val viewModel: AccountViewModel

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal class FetchResultAction(private val viewModel: AccountViewModel) {
+class FetchResultAction(private val viewModel: AccountViewModel) {
     suspend fun run() {
         // Failures are dropped, so authenticationMethods keeps its previous value.
         runCatching {

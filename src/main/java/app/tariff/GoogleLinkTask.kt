@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal class GoogleLinkTask(
+class GoogleLinkTask(
     private val viewModel: AccountViewModel,
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal class LoadAccountTask(
+class LoadAccountTask(
     private val account: AccountSession,
     private val viewModel: AccountViewModel,
     private val reportError: Boolean,

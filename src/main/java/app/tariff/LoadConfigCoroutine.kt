@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal class LoadConfigCoroutine(
+class LoadConfigCoroutine(
     val config: AccountSession,
     val address: String,
     val viewModel: AccountViewModel

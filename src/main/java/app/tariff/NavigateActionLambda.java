@@ -1,6 +1,5 @@
 package app.tariff;
 
-import app.main.MainActivityTask;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -20,7 +19,7 @@ public final class NavigateActionLambda implements Function0<Unit> {
 
     @Override // kotlin.jvm.functions.Function0
     public final Unit invoke() {
-        MainActivityTask mainActivityTask;
+        Function0<Unit> mainActivityTask;
         // Many ids repeat a target. SETTINGS alone is reached from 1, 4, 5, 7, 8, 12, 13, 15 and
         // 16, and any id past 27 goes to DEVICES.
         switch (this.classId) {

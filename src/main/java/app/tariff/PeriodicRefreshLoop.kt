@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-internal class PeriodicRefreshLoop(
+class PeriodicRefreshLoop(
     private val viewModel: AccountViewModel,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {

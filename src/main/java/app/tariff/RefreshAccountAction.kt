@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Fetches status, device list and tickets, then publishes them together; any failure leaves those
  * fields unchanged and only sets error.
  */
-internal class RefreshAccountAction(
+class RefreshAccountAction(
     private val account: AccountSession,
     private val viewModel: AccountViewModel,
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class SendMessageHandler(
+class SendMessageHandler(
     private val viewModel: AccountViewModel,
     private val loadingFlag: androidx.compose.runtime.MutableState<Boolean>,
 ) : (String, String) -> Unit {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal class SyncAccountTask(
+class SyncAccountTask(
     private val account: AccountSession,
     private val accountId: String?,
     private val viewModel: AccountViewModel,

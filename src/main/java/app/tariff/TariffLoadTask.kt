@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-internal class TariffLoadTask(private val viewModel: AccountViewModel) {
+class TariffLoadTask(private val viewModel: AccountViewModel) {
     suspend fun run() {
         try {
             // Load server tariffs
