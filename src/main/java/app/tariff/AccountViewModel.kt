@@ -19,8 +19,6 @@ import app.controlplane.SessionStores
 import app.controlplane.VpnConfig
 import app.controlplane.VpnSessionState
 import app.controlplane.VpnStateFlows
-import app.main.MainActivityCallback
-import app.main.MainActivityTask
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.time.OffsetDateTime
@@ -38,7 +36,7 @@ import kotlinx.coroutines.flow.update
 import ru.calsatra.network.BootReceiver
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 
-internal class AccountViewModel(
+class AccountViewModel(
   app: Application,
 ) : AndroidViewModel(app) {
   /**
@@ -75,13 +73,13 @@ internal class AccountViewModel(
   var job: Job? = null
   var lastHandledGoogleNonce: String? = null
 
-  var onConnected: MainActivityCallback? = null
-  var onDisconnected: MainActivityCallback? = null
-  var onReset: MainActivityTask? = null
-  @JvmField var onDismiss: MainActivityTask? = null
-  @JvmField var onRetry: MainActivityTask? = null
-  @JvmField var onClose: MainActivityTask? = null
-  @JvmField var onCancel: MainActivityTask? = null
+  var onConnected: ((VpnConfig) -> Unit)? = null
+  var onDisconnected: ((String) -> Unit)? = null
+  var onReset: (() -> Unit)? = null
+  @JvmField var onDismiss: (() -> Unit)? = null
+  @JvmField var onRetry: (() -> Unit)? = null
+  @JvmField var onClose: (() -> Unit)? = null
+  @JvmField var onCancel: (() -> Unit)? = null
 
   var onPaymentResult: ((Any?) -> Unit)? = null
 
@@ -100,6 +98,8 @@ internal class AccountViewModel(
     } else {
       viewModelScope.launch { fetchAndNotifyResult() }
     }
+    // The sign-in screen offers only the methods the service has turned on.
+    viewModelScope.launch { FetchResultAction(this@AccountViewModel).run() }
     // Runs for the life of viewModelScope, so every later CONNECTED state triggers an account
     // refresh.
     viewModelScope.launch { observeConnectionState() }
@@ -122,6 +122,10 @@ internal class AccountViewModel(
       if (state == ConnectionState.CONNECTED) refreshAccount()
     }
   }
+
+  fun application(): Application = getApplication()
+
+  fun errorMessage(error: Throwable): String = Companion.errorMessage(error)
 
   fun formatDate(value: String): String =
     runCatching { OffsetDateTime.parse(value).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) }
@@ -239,7 +243,9 @@ internal class AccountViewModel(
   }
 
   companion object {
-  fun disconnectVpn(application: Application) {
+  fun disconnectVpn(application: Application) = stopVpn(application)
+
+  fun stopVpn(application: Application) {
     try {
       application.getSharedPreferences("calsatra_last_connection", Context.MODE_PRIVATE).edit().clear().apply()
     } catch (error: Exception) {
@@ -348,11 +354,11 @@ internal class AccountViewModel(
     navigateTo(Page.TARIFFS)
   }
 
-  fun startAuth(replaceDeviceId: String?) {
+  fun startAuth(selectedServerTier: String?) {
     val credential = pendingAuth ?: return
     // Devices offered for replacement by an earlier attempt are cleared before each new try.
     _uiState.update { it.copy(busy = true, error = null, replacementDevices = emptyList()) }
-    viewModelScope.launch { DeviceSetupTask(credential, this@AccountViewModel, replaceDeviceId).run() }
+    viewModelScope.launch { DeviceSetupTask(credential, this@AccountViewModel, selectedServerTier).run() }
   }
 
   fun refreshAccount() {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-internal class ActivateAccountTask(
+class ActivateAccountTask(
     private var account: AccountSession,
     private val viewModel: AccountViewModel
 ) {
@@ -49,7 +49,7 @@ internal class ActivateAccountTask(
                     viewModel.startVpn(application, config)
                 }
             } catch (error: Exception) {
-                val errorMessage = AccountViewModel.errorMessage(error)
+                val errorMessage = viewModel.errorMessage(error)
 
                 viewModel.state.update { uiState ->
                     uiState.copy(error = errorMessage)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-internal class FetchProfileTask(
+class FetchProfileTask(
     private val account: AccountSession,
     private val profile: SupportTicket,
     private val viewModel: AccountViewModel
@@ -26,7 +26,7 @@ internal class FetchProfileTask(
                 uiState.copy(busy = false, openTicket = refreshedTicket)
             }
         } catch (error: Exception) {
-            val errorMessage = AccountViewModel.errorMessage(error)
+            val errorMessage = viewModel.errorMessage(error)
 
             viewModel.state.update { uiState ->
                 uiState.copy(busy = false, error = errorMessage)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-internal class TariffLoadTask(private val viewModel: AccountViewModel) {
+class TariffLoadTask(private val viewModel: AccountViewModel) {
     suspend fun run() {
         try {
             // Load server tariffs
@@ -36,7 +36,7 @@ internal class TariffLoadTask(private val viewModel: AccountViewModel) {
             // Rethrown so cancellation is not reported as a load error.
             throw error
         } catch (error: Exception) {
-            val errorMessage = AccountViewModel.errorMessage(error)
+            val errorMessage = viewModel.errorMessage(error)
 
             viewModel.state.update { uiState ->
                 uiState.copy(tariffsLoading = false, tariffsError = errorMessage)
