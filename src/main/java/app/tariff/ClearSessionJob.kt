@@ -20,8 +20,8 @@ internal suspend fun clearSessionJob(
         viewModel.lastHandledGoogleNonce = null
         // VPN stop and logout run only after the server accepts the deletion; on failure the
         // session stays.
-        AccountViewModel.disconnectVpn(viewModel.getApplication())
-        viewModel.signOut()
+        AccountViewModel.stopVpn(viewModel.application())
+        viewModel.logout()
     } catch (throwable: Exception) {
         // lastHandledGoogleNonce is cleared on the failure path too.
         viewModel.lastHandledGoogleNonce = null
