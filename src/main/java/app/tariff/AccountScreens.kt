@@ -50,7 +50,7 @@ internal fun AccountScreens(
             }
             // Sections 1–3 show no error text. Only this branch and the full page below show
             // state.error.
-            VpnUiHelper.errorMessage(state.error, viewModel::clearError)
+            VpnUiHelper.errorMessage(state.error, viewModel::dismissError)
         }
 
         1 -> {
@@ -71,7 +71,7 @@ internal fun AccountScreens(
                     fontSize = 12.sp,
                 )
                 Spacer(Modifier.height(14.dp))
-                Button(onClick = remember(viewModel) { viewModel::signOut }, modifier = Modifier.fillMaxWidth()) { Text("Выйти") }
+                Button(onClick = remember(viewModel) { viewModel::logout }, modifier = Modifier.fillMaxWidth()) { Text("Выйти") }
             }
         }
 
@@ -141,7 +141,7 @@ internal fun AccountScreens(
             Spacer(Modifier.height(12.dp))
             SettingsCard(Modifier.fillMaxWidth()) { AccountScreens(state, viewModel) }
             Spacer(Modifier.height(14.dp))
-            VpnUiHelper.errorMessage(state.error, viewModel::clearError)
+            VpnUiHelper.errorMessage(state.error, viewModel::dismissError)
         }
     }
 }

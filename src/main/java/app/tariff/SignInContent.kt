@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.remember
 import app.reliability.TaskRunner
-import app.vpn.ui.VpnUiHelper
+import app.vpn.ui.VpnUiHelper.errorMessage as ErrorBanner
 
 /**
  * Shows the phone step, the code step or the Google button, each only when its provider is on. All
@@ -59,7 +59,7 @@ internal fun SignInCardContent(
             color = AppTheme.mutedColor,
             fontSize = 13.sp,
         )
-        VpnUiHelper.errorMessage(state.error, viewModel::clearError)
+        ErrorBanner(state.error, viewModel::dismissError)
         // The consent row is shown for every provider, because each sign-in button below is gated
         // on consentAccepted.
         Surface(
