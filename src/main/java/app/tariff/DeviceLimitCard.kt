@@ -17,6 +17,11 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.tariff.AppTheme.borderColor as TrackColor
+import app.tariff.AppTheme.mutedColor as ErrorColor
+import app.tariff.AppTheme.primaryColor as PrimaryTextColor
+import app.tariff.AppTheme.secondaryColor as AccentColor
+import app.tariff.AppTheme.warningColor as WarningColor
 import app.vpn.ui.VpnUiHelper
 
 @Composable
@@ -27,22 +32,22 @@ internal fun DeviceLimitCard(progress: Float, used: Long, limit: Long, resetAt: 
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text("Лимит Free", color = AppTheme.primaryColor, fontWeight = FontWeight.SemiBold)
-            Text("${formatGigabytes(used)} / ${formatGigabytes(limit)}", color = AppTheme.mutedColor)
+            Text("Лимит Free", color = PrimaryTextColor, fontWeight = FontWeight.SemiBold)
+            Text("${formatGigabytes(used)} / ${formatGigabytes(limit)}", color = ErrorColor)
         }
         // Progress is taken as given and is not checked against used and limit. The caller keeps
         // all three consistent.
         LinearProgressIndicator(
             { progress },
             Modifier.fillMaxWidth().height(7.dp).clip(CircleShape),
-            color = if (progress >= 1f) AppTheme.warningColor else AppTheme.secondaryColor,
-            trackColor = AppTheme.borderColor,
+            color = if (progress >= 1f) WarningColor else AccentColor,
+            trackColor = TrackColor,
             strokeCap = StrokeCap.Butt,
             gapSize = 0.dp,
         )
         Text(
             "Обновится ${VpnUiHelper.formatShortDate(resetAt)} · лимит отдельный для каждого устройства",
-            color = AppTheme.mutedColor,
+            color = ErrorColor,
             fontSize = 11.sp,
         )
     }

@@ -26,11 +26,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.vpn.ui.VpnUiHelper
+import app.tariff.ConsumerUiState as PaymentUiState
+
+private fun AccountViewModel.dismissError() = clearError()
 
 // caseIndex picks the block to render; primary and secondary hold that block's state, view model or callbacks
 internal class PaymentScreenContent private constructor(
     private val caseIndex: Int,
-    private val uiState: ConsumerUiState,
+    private val uiState: PaymentUiState,
     private val secondary: Any,
     private val primary: Any
 ) {
@@ -38,21 +41,21 @@ internal class PaymentScreenContent private constructor(
      * Case 0 stores the view model in secondary and the nickname state in primary, the reverse of
      * the parameter order.
      */
-    constructor(nicknameInput: MutableState<String>, uiState: ConsumerUiState, viewModel: AccountViewModel) :
+    constructor(nicknameInput: MutableState<String>, uiState: PaymentUiState, viewModel: AccountViewModel) :
         this(0, uiState, viewModel, nicknameInput)
 
     /**
      * Always selects the payment-status block; onPrimary goes to the outlined button and
      * onSecondary to the text button.
      */
-    constructor(uiState: ConsumerUiState, onPrimary: () -> Unit, onSecondary: () -> Unit) :
+    constructor(uiState: PaymentUiState, onPrimary: () -> Unit, onSecondary: () -> Unit) :
         this(3, uiState, onSecondary, onPrimary)
 
     /**
      * Meant for index 1 or 2. Any other index reaches the payment-status block, which casts both
      * values to () -> Unit.
      */
-    constructor(uiState: ConsumerUiState, viewModel: AccountViewModel, state: MutableState<*>, caseIndex: Int) :
+    constructor(uiState: PaymentUiState, viewModel: AccountViewModel, state: MutableState<*>, caseIndex: Int) :
         this(caseIndex, uiState, viewModel, state)
 
     @Composable
@@ -69,7 +72,7 @@ internal class PaymentScreenContent private constructor(
             ) {
                 OutlinedTextField(
                     value = nicknameInput.value,
-                    onValueChange = remember { StateValueSetter(nicknameInput as MutableState<Any>, 8) },
+                    onValueChange = remember { StateValueSetter(nicknameInput, 8) },
                     modifier = Modifier
                         .fillMaxWidth(),
                     label = ComposableLambdas.pseudonym,
@@ -82,7 +85,7 @@ internal class PaymentScreenContent private constructor(
                 // text before it is persisted.
                 val dirty = nicknameInput.value.trim() != s?.nickname
                 Button(
-                    onClick = remember(viewModel) { ConsumerActionTask(viewModel, nicknameInput as MutableState<Any?>, 4) },
+                    onClick = remember(viewModel) { ConsumerActionTask(viewModel, nicknameInput, 4) },
                     enabled = dirty,
                     modifier = Modifier
                         .fillMaxWidth(),
@@ -126,7 +129,7 @@ internal class PaymentScreenContent private constructor(
                 VpnUiHelper.usageBar(s.freeUsedBytes, s.freeQuotaBytes, s.quotaResetsAt)
             }
             Spacer(Modifier.height(14.dp))
-            VpnUiHelper.errorMessage(uiState.error) { viewModel.clearError() }
+            VpnUiHelper.errorMessage(uiState.error) { viewModel.dismissError() }
         }
         2 -> {
             val viewModel = secondary as AccountViewModel
@@ -148,7 +151,7 @@ internal class PaymentScreenContent private constructor(
                 DeleteAccountContent(primary as MutableState<Boolean>)
             }
             Spacer(Modifier.height(14.dp))
-            VpnUiHelper.errorMessage(uiState.error) { viewModel.clearError() }
+            VpnUiHelper.errorMessage(uiState.error) { viewModel.dismissError() }
         }
         else -> {
             Column(

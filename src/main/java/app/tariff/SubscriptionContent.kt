@@ -32,6 +32,21 @@ import java.time.Duration
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import app.tariff.Badge as StatusBadge
+import app.tariff.SelectedLabel as FeatureItem
+import app.tariff.formatGigabytes as formatTraffic
+
+/** The colour names these cards use, mapped onto the app theme. */
+private object AppColors {
+    val TextPrimary = AppTheme.primaryColor
+    val TextSecondary = AppTheme.mutedColor
+    val Accent = AppTheme.secondaryColor
+    val Success = AppTheme.successColor
+    val Danger = AppTheme.errorColor
+    val Track = AppTheme.borderColor
+}
+
+private val AccountSession.isLifetime get() = premiumLifetime
 
 @Composable
 fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerUiState) {
@@ -41,26 +56,26 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically) {
             Column {
-                Text("Сейчас", color = AppTheme.mutedColor, fontSize = 11.sp)
+                Text("Сейчас", color = AppColors.TextSecondary, fontSize = 11.sp)
                 Spacer(Modifier.height(2.dp))
                 Text(
                     if (isPremium) "Premium" else "Free",
-                    color = if (isPremium) AppTheme.secondaryColor else AppTheme.primaryColor,
+                    color = if (isPremium) AppColors.Accent else AppColors.TextPrimary,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold)
             }
             // The lifetime check comes first, so it wins over the premium label. The green colour
             // still depends only on isPremium.
-            Badge(
-                if (session.premiumLifetime) "БЕССРОЧНО" else if (isPremium) "АКТИВЕН" else "БЕСПЛАТНО",
-                if (isPremium) AppTheme.successColor else AppTheme.mutedColor)
+            StatusBadge(
+                if (session.isLifetime) "БЕССРОЧНО" else if (isPremium) "АКТИВЕН" else "БЕСПЛАТНО",
+                if (isPremium) AppColors.Success else AppColors.TextSecondary)
         }
         Spacer(Modifier.height(12.dp))
         // Lifetime sessions skip the expiry date, day count and plan details entirely.
-        if (session.premiumLifetime) {
+        if (session.isLifetime) {
             Text(
                 "Бессрочный доступ — продлевать не нужно",
-                color = AppTheme.primaryColor.copy(alpha = 0.9f),
+                color = AppColors.TextPrimary.copy(alpha = 0.9f),
                 fontSize = 13.sp)
         } else if (isPremium) {
             val until = session.premiumUntil
@@ -81,7 +96,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                     append("$daysLeft ${TariffFormat.pluralForm(daysLeft, "день", "дня", "дней")}")
                 }
             }
-            Text(untilText, color = AppTheme.primaryColor, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+            Text(untilText, color = AppColors.TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
             Spacer(Modifier.height(4.dp))
             val planCode = session.planCode
             val planName = if (planCode != null) {
@@ -110,7 +125,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             val details = listOfNotNull(planText, devicesText).joinToString(" · ")
             Text(
                 if (details.isEmpty()) "Сервер выбирается автоматически" else details,
-                color = AppTheme.mutedColor,
+                color = AppColors.TextSecondary,
                 fontSize = 12.sp)
         } else {
             val limit = session.freeQuotaBytes
@@ -123,20 +138,20 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             // Remaining traffic bar, highlighted when 10% or less is left
             Box(
                 modifier = Modifier.fillMaxWidth().height(barHeight).clip(CircleShape)
-                    .background(AppTheme.borderColor, RectangleShape)) {
+                    .background(AppColors.Track, RectangleShape)) {
                 // A progress of 0, including the zero-limit case, draws no fill width but still
                 // counts as the 10% danger state.
                 Box(
                     modifier = Modifier.fillMaxWidth(progress).height(barHeight).clip(CircleShape)
-                        .background(if (progress <= 0.1f) AppTheme.errorColor else AppTheme.secondaryColor, RectangleShape))
+                        .background(if (progress <= 0.1f) AppColors.Danger else AppColors.Accent, RectangleShape))
             }
             Spacer(Modifier.height(8.dp))
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(
-                    "Осталось " + formatGigabytes(left) + " из " + formatGigabytes(limit),
-                    color = AppTheme.mutedColor,
+                    "Осталось " + formatTraffic(left) + " из " + formatTraffic(limit),
+                    color = AppColors.TextSecondary,
                     fontSize = 12.sp)
                 // An unparsable or missing reset time shows a dash. The month is abbreviated in
                 // Russian, for example "5 мар".
@@ -144,7 +159,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                     OffsetDateTime.parse(session.quotaResetsAt)
                         .format(DateTimeFormatter.ofPattern("d MMM", Locale("ru")))
                 }.getOrDefault("—")
-                Text("обновится " + resetDate, color = AppTheme.mutedColor, fontSize = 12.sp)
+                Text("обновится " + resetDate, color = AppColors.TextSecondary, fontSize = 12.sp)
             }
         }
     }
@@ -155,12 +170,12 @@ fun PremiumFeatures(deviceLimit: Int?, isPremium: Boolean, onDevicesClick: (() -
     Column(modifier = Modifier.padding(horizontal = 18.dp, vertical = 14.dp)) {
         Text(
             if (isPremium) "Что входит" else "В Premium входит",
-            color = AppTheme.mutedColor,
+            color = AppColors.TextSecondary,
             fontSize = 11.sp)
         val spacing = 8.dp
         Spacer(Modifier.height(spacing))
-        SelectedLabel("Трафик без ограничений")
-        SelectedLabel("Все серверы, лучший выбирается сам")
+        FeatureItem("Трафик без ограничений")
+        FeatureItem("Все серверы, лучший выбирается сам")
         // The device row appears only when a limit is known; the "Подробнее" button also needs a
         // click handler.
         if (deviceLimit != null) {
@@ -172,7 +187,7 @@ fun PremiumFeatures(deviceLimit: Int?, isPremium: Boolean, onDevicesClick: (() -
                     } else {
                         "До " + deviceLimit + " устройств — зависит от срока"
                     }
-                    SelectedLabel(text)
+                    FeatureItem(text)
                 }
                 if (onDevicesClick != null) {
                     TextButton(
@@ -190,14 +205,14 @@ fun PremiumFeatures(deviceLimit: Int?, isPremium: Boolean, onDevicesClick: (() -
 @Composable
 fun PaymentSuccess(session: AccountSession, isPremium: Boolean, onDone: () -> Unit) {
     Column(modifier = Modifier.padding(16.dp)) {
-        Text("Оплата прошла", color = AppTheme.successColor, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text("Оплата прошла", color = AppColors.Success, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
         // Right after payment the session may not be premium yet, so a pending-status line is
         // shown instead of a date.
         Text(
             if (isPremium) "Premium активен до " + VpnUiHelper.formatShortDate(session.premiumUntil)
             else "Обновляем статус подписки…",
-            color = AppTheme.primaryColor,
+            color = AppColors.TextPrimary,
             fontSize = 13.sp)
         Spacer(Modifier.height(12.dp))
         PayButton("Готово", true, false, onDone)
@@ -218,10 +233,10 @@ internal fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean,
                     maxLines = 4)
                 // The reply task sends the trimmed draft and clears the field once it is sent.
                 Button(
-                    onClick = remember(model, message) { ConsumerActionTask(model, message as MutableState<Any?>, 5) },
+                    onClick = remember(model, message) { ConsumerActionTask(model, message, 5) },
                     modifier = Modifier.padding(start = 8.dp).height(54.dp),
                     enabled = !message.value.isBlank(),
-                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor)) {
+                    colors = ButtonDefaults.buttonColors(containerColor = AppColors.Accent)) {
                     Text("Отправить")
                 }
             }
@@ -229,7 +244,7 @@ internal fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean,
             Text(
                 "Диалог закрыт. Создайте новый, если вопрос остался.",
                 modifier = Modifier.align(Alignment.CenterHorizontally).padding(8.dp),
-                color = AppTheme.mutedColor,
+                color = AppColors.TextSecondary,
                 fontSize = 12.sp)
         }
     }
