@@ -7,28 +7,34 @@ import android.content.Intent
 import android.net.Network
 import android.net.Uri
 
-import android.content.Context
-import androidx.compose.foundation.lazy.LazyListScope
-import androidx.credentials.exceptions.GetCredentialException
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
-import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
 import androidx.room.DatabaseConfiguration
 import androidx.room.RoomConnectionManager
 import androidx.room.RoomDatabase
-import androidx.sqlite.db.SupportSQLiteDatabase
+
+import android.content.Context
+
+import androidx.compose.foundation.lazy.LazyListScope as ListBuilderScope
 
 import app.controlplane.ConnectionState
 import app.controlplane.VpnStateFlows
 
 import content.ItemContentLambda
 
+import androidx.credentials.exceptions.GetCredentialException as ProviderError
+
 import common.MultiFunction1
 
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController as ActionLambda
+
 import java.util.concurrent.CompletableFuture
+
+import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController as SelectorController
 
 import app.tariff.ListElementLambda
 
 import ru.calsatra.network.vpn.CalsaTraNetworkService
+
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 import account.api.SupportTicket
 
@@ -44,14 +50,14 @@ class DispatchFunction(
             0 -> {
                 // The error is handed to the action's executor instead of being processed on the
                 // calling thread.
-                val e = input as GetCredentialException
-                val action = target as CredentialProviderBeginSignInController
+                val e = input as ProviderError
+                val action = target as ActionLambda
                 action.executor.execute { action.callback.onError(e) }
                 return Unit
             }
             1 -> {
-                val error = input as GetCredentialException
-                val controller = target as CredentialProviderGetSignInIntentController
+                val error = input as ProviderError
+                val controller = target as SelectorController
                 // Same as kind 0, but delivered through the selector controller's executor with
                 // task variant 0.
                 controller.executor.execute { controller.callback.onError(error) }
@@ -63,7 +69,7 @@ class DispatchFunction(
                 return (target as MatchGroupCollection)[groupIndex]
             }
             3 -> {
-                val scope = input as LazyListScope
+                val scope = input as ListBuilderScope
                 val supportTicket = target as SupportTicket
                 val ticketMessages = supportTicket.messages
                 val carAdUI = MultiFunction1(5)
@@ -155,7 +161,7 @@ class DispatchFunction(
                 return Unit
             }
             6 -> {
-                val database = input as SupportSQLiteDatabase
+                val database = input as SqlDatabase
                 (target as RoomConnectionManager).supportDatabase = database
                 return Unit
             }
