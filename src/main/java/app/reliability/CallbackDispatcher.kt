@@ -10,10 +10,10 @@ import androidx.lifecycle.viewModelScope
 import androidx.credentials.CredentialManagerCallback
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import androidx.credentials.playservices.controllers.CredentialProviderBaseController
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
-import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController as BeginSignInController
+import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController as SignInIntentController
 import androidx.credentials.exceptions.GetCredentialUnknownException
-import com.google.android.gms.auth.api.identity.BeginSignInResult
+import com.google.android.gms.auth.api.identity.BeginSignInResult as BeginSignInResponse
 import app.tariff.AccountViewModel
 import app.tariff.processPaymentJob
 import app.tariff.startSbpPaymentJob
@@ -52,10 +52,10 @@ class CallbackDispatcher(
             }
 
             1 -> {
-                val response = value as BeginSignInResult
+                val response = value as BeginSignInResponse
                 val cancellationSignal = owner as CancellationSignal?
                 if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
-                    val controller = payload as CredentialProviderBeginSignInController
+                    val controller = payload as BeginSignInController
                     val intent = Intent((controller as CredentialProviderBaseController).context, HiddenActivity::class.java)
                     controller.generateHiddenActivityIntent(controller.resultReceiver, intent, "BEGIN_SIGN_IN")
                     intent.putExtra("EXTRA_FLOW_PENDING_INTENT", response.pendingIntent)
@@ -75,7 +75,7 @@ class CallbackDispatcher(
                 val result = value as PendingIntent
                 val cancellationSignal = owner as CancellationSignal?
                 if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
-                    val controller = payload as CredentialProviderGetSignInIntentController
+                    val controller = payload as SignInIntentController
                     val intent = Intent((controller as CredentialProviderBaseController).context, HiddenActivity::class.java)
                     controller.generateHiddenActivityIntent(controller.resultReceiver, intent, "SIGN_IN_INTENT")
                     intent.putExtra("EXTRA_FLOW_PENDING_INTENT", result)
