@@ -21,7 +21,7 @@ import storage.CursorColumns
 import app.tariff.AccountViewModel
 
 class MainActivity : ComponentActivity() {
-    internal val viewModel: AccountViewModel by viewModels()
+    val viewModel: AccountViewModel by viewModels()
 
     var mainBinding: ActionRunner? = null
     var pendingLauncherResult: PendingResultCallback? = null
