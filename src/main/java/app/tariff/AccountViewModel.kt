@@ -13,6 +13,7 @@ import account.api.AccountSession
 import account.api.AccountStore
 import account.api.ApiException
 import account.api.CalsaTraApi
+import account.api.SupportTicket
 import app.controlplane.ConnectionState
 import app.controlplane.OemProfiles
 import app.controlplane.SessionStores
@@ -70,7 +71,11 @@ class AccountViewModel(
   val tariffsRequested = AtomicBoolean(false)
 
   var pendingAuth: AuthCredential? = null
-  var job: Job? = null
+  private var statusPollingTask: Job? = null
+  // The payment poll under its newer name, which the payment jobs use.
+  var job: Job?
+    get() = statusPollingTask
+    set(value) { statusPollingTask = value }
   var lastHandledGoogleNonce: String? = null
 
   var onConnected: ((VpnConfig) -> Unit)? = null
@@ -189,7 +194,9 @@ class AccountViewModel(
   }
 
   // Restarts an active tunnel when the account moved to another tier.
-  fun onAccountChanged(previous: AccountSession, updated: AccountSession) {
+  fun onAccountChanged(previous: AccountSession, updated: AccountSession) = handleAccountUpdate(previous, updated)
+
+  private fun handleAccountUpdate(previous: AccountSession, updated: AccountSession) {
     // tierOf maps every value other than "premium" to "free", so a change between two non-premium
     // values restarts nothing.
     if (tierOf(previous) != tierOf(updated)) {
@@ -297,7 +304,9 @@ class AccountViewModel(
    * Removes the account secrets, stored account prefs, the profile's key and token, and its
    * control-plane assignment before resetting state.
    */
-  fun signOut() = logout()
+  fun signOut() {
+    logout()
+  }
 
   fun logout() {
     val application = getApplication<Application>()
@@ -338,15 +347,52 @@ class AccountViewModel(
     startAuth(null)
   }
 
-  fun dismissError() = _uiState.update { it.copy(error = null) }
+  private fun linkGoogleAccount(sess: AccountSession, idToken: String, nonce: String) {
+    // The token belongs to a link request for the current account.
+    viewModelScope.launch {
+      try {
+        val linked = CalsaTraApi.linkGoogle(sess, idToken, nonce)
+        persistAccount(linked)
+        _uiState.update { it.copy(session = linked, busy = false) }
+        handleAccountUpdate(sess, linked)
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        _uiState.update { it.copy(busy = false, error = errorMessage(error)) }
+      }
+    }
+  }
 
-  fun clearError() = dismissError()
+  private suspend fun CalsaTraApi.linkGoogle(sess: AccountSession, idToken: String, nonce: String): AccountSession =
+    linkGoogle(idToken, nonce, sess.deviceToken)
+
+  fun clearError() = _uiState.update { it.copy(error = null) }
+
+  fun dismissError() = clearError()
 
   fun loadPlans() {
     // Ignores repeat calls while a load is running.
     if (_uiState.value.tariffsLoading) return
     _uiState.update { it.copy(tariffsLoading = true, tariffsError = null) }
     viewModelScope.launch { TariffLoadTask(this@AccountViewModel).run() }
+  }
+
+  // The plain load: the catalog as the service gives it, without the selection rule of TariffLoadTask.
+  private fun fetchPlans() {
+    viewModelScope.launch {
+      try {
+        val tariffs = CalsaTraApi.getTariffs()
+        _uiState.update { it.copy(tariffs = tariffs, tariffsLoading = false) }
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        _uiState.update { it.copy(tariffsLoading = false, tariffsError = errorMessage(error)) }
+      }
+    }
+  }
+
+  fun openTariffs(returnPage: Page?) {
+    setBackTarget(returnPage ?: Page.HOME)
   }
 
   fun setBackTarget(returnPage: Page) {
@@ -361,10 +407,59 @@ class AccountViewModel(
     viewModelScope.launch { DeviceSetupTask(credential, this@AccountViewModel, selectedServerTier).run() }
   }
 
+  private fun startAuth(credential: AuthCredential, selectedServerTier: String?) {
+    viewModelScope.launch {
+      try {
+        val session = CalsaTraApi.signIn(credential, selectedServerTier)
+        persistAccount(session)
+        // Cleared only on success. After a failure the same credential is still there for another
+        // startAuth.
+        pendingAuth = null
+        _uiState.update { it.copy(session = session, busy = false) }
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        _uiState.update { it.copy(busy = false, error = errorMessage(error)) }
+      }
+    }
+  }
+
+  // The sign-in call with the credential's own request; the server tier goes as its last argument.
+  private suspend fun CalsaTraApi.signIn(credential: AuthCredential, selectedServerTier: String?): AccountSession =
+    when (credential) {
+      is GoogleCredential -> googleSignIn(getApplication(), credential.idToken, credential.nonce, selectedServerTier)
+      is PhoneCredential -> phoneSignIn(getApplication(), credential.challengeId, credential.code, selectedServerTier)
+    }
+
   fun refreshAccount() {
     val sess = _uiState.value.session ?: return
     viewModelScope.launch { RefreshAccountAction(sess, this@AccountViewModel).run() }
   }
+
+  private fun refreshAccount(sess: AccountSession) {
+    viewModelScope.launch {
+      try {
+        val fresh = CalsaTraApi.getAccount(sess)
+        persistAccount(fresh)
+        _uiState.update { it.copy(session = fresh) }
+        // Compares against the session captured before the request, so a tier change detected here
+        // restarts an active tunnel.
+        handleAccountUpdate(sess, fresh)
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        _uiState.update { it.copy(error = errorMessage(error)) }
+      }
+    }
+  }
+
+  // The account status merged into the stored session, as RefreshAccountAction does.
+  private suspend fun CalsaTraApi.getAccount(sess: AccountSession): AccountSession {
+    AccountStore.updateAccountStatus(getApplication(), getAccountStatus(sess.deviceToken))
+    return AccountStore.loadAccountSession(getApplication()) ?: sess
+  }
+
+  private suspend fun CalsaTraApi.syncSubscription(sess: AccountSession): AccountSession = getAccount(sess)
 
   fun syncSubscription(showErrorMessage: Boolean) {
     val sess = _uiState.value.session ?: return
@@ -372,6 +467,26 @@ class AccountViewModel(
     if (!tariffsRequested.compareAndSet(false, true)) return
     // Silent syncs, with false, leave the shown error untouched on failure.
     viewModelScope.launch { LoadAccountTask(sess, this@AccountViewModel, showErrorMessage).run() }
+  }
+
+  private fun syncSubscription(sess: AccountSession, showErrorMessage: Boolean) {
+    viewModelScope.launch {
+      try {
+        val fresh = CalsaTraApi.syncSubscription(sess)
+        persistAccount(fresh)
+        _uiState.update { it.copy(session = fresh) }
+        handleAccountUpdate(sess, fresh)
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        if (showErrorMessage) {
+          _uiState.update { it.copy(error = errorMessage(error)) }
+        }
+      } finally {
+        // Reset in finally so a failed or cancelled sync does not block later ones.
+        tariffsRequested.set(false)
+      }
+    }
   }
 
   fun openSupport() {
@@ -382,6 +497,25 @@ class AccountViewModel(
     val ticketId = _uiState.value.openTicket?.id
     viewModelScope.launch { SyncAccountTask(sess, ticketId, this@AccountViewModel).run() }
   }
+
+  // The open ticket alone, fetched again when there is one.
+  private fun openSupport(sess: AccountSession, ticketId: String?) {
+    viewModelScope.launch {
+      try {
+        val ticket = CalsaTraApi.getSupportTicket(sess, ticketId)
+        _uiState.update { it.copy(openTicket = ticket) }
+      } catch (error: CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        _uiState.update { it.copy(error = errorMessage(error)) }
+      } finally {
+        supportRequested.set(false)
+      }
+    }
+  }
+
+  private suspend fun CalsaTraApi.getSupportTicket(sess: AccountSession, ticketId: String?): SupportTicket? =
+    ticketId?.let { getSupportTicket(it, sess.deviceToken) }
 
   fun navigateTo(page: Page) {
     // Any navigation clears the shown error.
