@@ -498,7 +498,7 @@ class AccountViewModel(
     viewModelScope.launch { SyncAccountTask(sess, ticketId, this@AccountViewModel).run() }
   }
 
-  // The open ticket alone, fetched again when there is one.
+  // The current ticket's id, when there is one, is sent along; null on the first open.
   private fun openSupport(sess: AccountSession, ticketId: String?) {
     viewModelScope.launch {
       try {
