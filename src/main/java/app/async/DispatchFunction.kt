@@ -75,9 +75,10 @@ class DispatchFunction(
                 val carAdUI = MultiFunction1(5)
                 val elementLambda = ListElementLambda(0, ticketMessages)
                 val contentLambda = ItemContentLambda(1, ticketMessages)
-                // One item per ticket message. Key, element type and content are all resolved
-                // from the same list.
-                scope.items((ticketMessages as List<*>).size, key = { carAdUI(ticketMessages[it])!! }, contentType = elementLambda) { contentLambda(it) }
+                val size = (ticketMessages as List<*>).size
+                // Adds one interval holding one item per ticket message. Key, element type and
+                // content are all resolved from the same list.
+                scope.items(size, key = { carAdUI(ticketMessages[it])!! }, contentType = elementLambda) { contentLambda(it) }
                 return Unit
             }
             4 -> {

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import ru.calsatra.network.db.VpnConfigEntity
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executor
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as DbConnection
 import androidx.compose.runtime.MutableState
 import app.tariff.LoadState
 
@@ -36,6 +36,9 @@ import app.tariff.LoadState
  * its own types, so a mismatched pair throws ClassCastException on invoke.
  */
 /** The error both sign-in controllers report when the hidden activity does not start. */
+/** Tells whether the sign-in request was cancelled. */
+private object CallbackGuard { fun isCancelled(signal: CancellationSignal?) = CredentialProviderPlayServicesImpl.cancellationReviewer(signal) }
+
 private const val SELECTOR_LAUNCH_FAILED = "Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."
 
 class CallbackDispatcher(
@@ -54,7 +57,7 @@ class CallbackDispatcher(
             1 -> {
                 val response = value as BeginSignInResponse
                 val cancellationSignal = owner as CancellationSignal?
-                if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+                if (!CallbackGuard.isCancelled(cancellationSignal)) {
                     val controller = payload as BeginSignInController
                     val intent = Intent((controller as CredentialProviderBaseController).context, HiddenActivity::class.java)
                     controller.generateHiddenActivityIntent(controller.resultReceiver, intent, "BEGIN_SIGN_IN")
@@ -64,7 +67,7 @@ class CallbackDispatcher(
                     } catch (e: Exception) {
                         // Cancellation may arrive while startActivity runs, so it is checked again
                         // before reporting the error.
-                        if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+                        if (!CallbackGuard.isCancelled(cancellationSignal)) {
                             controller.executor.execute { controller.callback.onError(GetCredentialUnknownException(SELECTOR_LAUNCH_FAILED)) }
                         }
                     }
@@ -74,7 +77,7 @@ class CallbackDispatcher(
             2 -> {
                 val result = value as PendingIntent
                 val cancellationSignal = owner as CancellationSignal?
-                if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+                if (!CallbackGuard.isCancelled(cancellationSignal)) {
                     val controller = payload as SignInIntentController
                     val intent = Intent((controller as CredentialProviderBaseController).context, HiddenActivity::class.java)
                     controller.generateHiddenActivityIntent(controller.resultReceiver, intent, "SIGN_IN_INTENT")
@@ -82,7 +85,7 @@ class CallbackDispatcher(
                     try {
                         (controller as CredentialProviderBaseController).context.startActivity(intent)
                     } catch (e: Exception) {
-                        if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+                        if (!CallbackGuard.isCancelled(cancellationSignal)) {
                             controller.executor.execute { controller.callback.onError(GetCredentialUnknownException(SELECTOR_LAUNCH_FAILED)) }
                         }
                     }
@@ -90,7 +93,7 @@ class CallbackDispatcher(
             }
 
             3 -> {
-                val connection = value as SQLiteConnection
+                val connection = value as DbConnection
                 val entity = payload as VpnConfigEntity?
                 if (entity != null) {
                     // Seventeen placeholders in this column order; VpnConfigBinder must bind in
