@@ -5,7 +5,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.controlplane.SessionStores
+import app.controlplane.SessionStores.getVendorSettingsIntents
 import kotlinx.coroutines.launch
 import ru.calsatra.network.MainActivity
 
@@ -24,7 +24,7 @@ internal class MainActivityTask(
             1 -> {
         // Intents are tried in order; runCatching turns a failed start into false, so the first
         // screen that opens wins.
-        val opened = SessionStores.getVendorSettingsIntents(e).firstOrNull {
+        val opened = getVendorSettingsIntents(e).firstOrNull {
             runCatching { e.startActivity(it.intent) }.isSuccess
         }
         // No vendor screen opened, so a general hint replaces the vendor instruction.

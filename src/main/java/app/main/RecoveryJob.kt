@@ -1,13 +1,13 @@
 package app.main
 
 import android.util.Log
-import app.controlplane.Watchdog
+import app.controlplane.Watchdog as ServiceHelper
 import ru.calsatra.network.MainActivity
 
 internal suspend fun recoveryJob(activity: MainActivity) {
     runCatching {
         // A failure is logged with its stack trace and not rethrown.
-        Watchdog.recoverConnection(activity, "activity resumed after stale heartbeat")
+        ServiceHelper.recoverConnection(activity, "activity resumed after stale heartbeat")
     }.onFailure {
         Log.e("CalsaTraRecovery", "UI recovery failed", it)
     }
