@@ -16,7 +16,7 @@ import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope as ListBuilderScope
 
 import app.controlplane.ConnectionState
-import app.controlplane.VpnStateFlows
+import app.controlplane.VpnStateFlows as ConnectionStatus
 
 import content.ItemContentLambda
 
@@ -37,6 +37,12 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService
 import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 import account.api.SupportTicket
+
+private fun ConnectionStatus.resetAttempts() = resetStats()
+private val ConnectionStatus.currentState get() = connectionStateFlow
+private var CalsaTraNetworkService.reconnectDelayMs: Long get() = retryDelayMs; set(value) { retryDelayMs = value }
+private val CalsaTraNetworkService.reconnectSignal get() = signals
+private fun CalsaTraNetworkService.requestReconnect(reason: String) = scheduleReconnect(reason)
 
 /**
  * Applies one of several functions, selected by [kind], to its argument and [target].
@@ -121,13 +127,13 @@ class DispatchFunction(
                         }
                         // A network change resets the attempt count and sets the reconnect delay
                         // back to 3000 ms.
-                        VpnStateFlows.resetStats()
-                        service.retryDelayMs = 3000L
-                        service.signals.trySend(Unit)
+                        ConnectionStatus.resetAttempts()
+                        service.reconnectDelayMs = 3000L
+                        service.reconnectSignal.trySend(Unit)
                         // An explicit reconnect is requested only when the current state is
                         // active.
-                        if ((VpnStateFlows.connectionStateFlow.value as ConnectionState).isActive()) {
-                            service.scheduleReconnect("underlying-network-changed")
+                        if ((ConnectionStatus.currentState.value as ConnectionState).isActive()) {
+                            service.requestReconnect("underlying-network-changed")
                         }
                     }
                 } else if (network == null) {
@@ -141,20 +147,20 @@ class DispatchFunction(
                         service.underlyingNetwork = null
                     }
                     if (changed) {
-                        service.signals.trySend(Unit)
-                        val state = VpnStateFlows.connectionStateFlow.value as ConnectionState
+                        service.reconnectSignal.trySend(Unit)
+                        val state = ConnectionStatus.currentState.value as ConnectionState
                         // A CONNECTED service moves to RECONNECTING first. States with ordinal 1,
                         // 2, 4 or 5 instead get a reset attempt count and delay before the
                         // reconnect request.
                         if (state == ConnectionState.CONNECTED) {
                             service.setState(ConnectionState.RECONNECTING)
-                            service.scheduleReconnect("network-lost")
+                            service.requestReconnect("network-lost")
                         } else {
                             val ordinal = state.ordinal
                             if (ordinal == 1 || ordinal == 2 || ordinal == 4 || ordinal == 5) {
-                                VpnStateFlows.resetStats()
-                                service.retryDelayMs = 3000L
-                                service.scheduleReconnect("network-lost-transient")
+                                ConnectionStatus.resetAttempts()
+                                service.reconnectDelayMs = 3000L
+                                service.requestReconnect("network-lost-transient")
                             }
                         }
                     }
