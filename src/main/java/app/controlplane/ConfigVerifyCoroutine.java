@@ -56,21 +56,21 @@ public final class ConfigVerifyCoroutine extends SuspendLambda implements Functi
                 // A failure reading the URL goes to the same handler as validation and release
                 // failures.
                 try {
-                    rawUrl = this.config.getControlPlaneUrl();
+                    rawUrl = this.config.controlPlaneUrl;
                 } catch (Throwable error) {
                     failure = error;
                     break l2;
                 }
 
-                String token = this.config.getControlPlaneClientToken();
+                String token = this.config.controlPlaneClientToken;
                 try {
                     ControlPlaneSettingsValidation settings = ControlPlaneValidationKt.validateSettings(rawUrl, token);
                     // With any URL or token error, or invalid settings, nothing is sent and no
                     // error is raised.
-                    if (settings.getUrlError() == null && settings.getTokenError() == null && settings.isValid()) {
+                    if (settings.urlError == null && settings.tokenError == null && settings.isValid()) {
                         CoroutineScope ioScope = ControlPlaneClient.ioScope;
                         // The normalized URL is passed, not the raw one.
-                        ControlPlaneClient.releaseAssignment(settings.getNormalizedUrl(), token, null);
+                        ControlPlaneClient.releaseAssignment(settings.normalizedUrl, token, null);
                     }
                     break l1;
                 } catch (Throwable error) {

@@ -1,8 +1,11 @@
 package app.controlplane
 
 data class ControlPlaneSettingsValidation(
+    @JvmField
     val normalizedUrl: String,
+    @JvmField
     val urlError: String?,
+    @JvmField
     val tokenError: String?,
 ) {
     /**

@@ -63,16 +63,16 @@ public final class PresenceHeartbeatCoroutine extends SuspendLambda implements F
         if (!ControlPlaneClient.hasServerConfig(config)) {
             return Boolean.FALSE;
         }
-        String rawUrl = config.getControlPlaneUrl();
-        String token = config.getControlPlaneClientToken();
+        String rawUrl = config.controlPlaneUrl;
+        String token = config.controlPlaneClientToken;
         ControlPlaneSettingsValidation settings = ControlPlaneValidationKt.validateSettings(rawUrl, token);
-        if (settings.getUrlError() == null && settings.getTokenError() == null && settings.isValid()) {
+        if (settings.urlError == null && settings.tokenError == null && settings.isValid()) {
             boolean delivered;
             try {
                 // Device tokens report to the device endpoint, all others to the client endpoint.
-                String url = settings.getNormalizedUrl() + "/"
+                String url = settings.normalizedUrl + "/"
                         + (StringsKt.startsWith(token, "vm_device_", false) ? "api/v2/device/presence" : "api/v1/client/presence");
-                String authToken = config.getControlPlaneClientToken();
+                String authToken = config.controlPlaneClientToken;
                 Network network = this.network;
                 // Both timeout arguments are 2000. With no network given, one is picked from the
                 // context.

@@ -11,7 +11,9 @@ data class VpnConfig(
     val clientAccessKey: String,
     /** SHA-256 pin of the TLS certificate's public key; [normalized] strips an optional `sha256/` prefix. */
     val tlsSpkiPinSha256: String = "",
+    @JvmField
     val controlPlaneUrl: String,
+    @JvmField
     val controlPlaneClientToken: String,
     val bootstrapIpv4: String = "",
     val assignedServerId: String = "",
