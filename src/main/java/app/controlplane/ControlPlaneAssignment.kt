@@ -3,6 +3,8 @@ package app.controlplane
 import java.net.IDN
 import java.time.OffsetDateTime
 import java.util.Locale
+import app.controlplane.VpnConfig as ServerConfig
+import app.controlplane.labelPattern as hostLabelPattern
 
 /**
  * Assignment as returned by the control panel. validate() turns it into a checked, normalized copy
@@ -19,7 +21,7 @@ data class ControlPlaneAssignment(
     val leaseExpiresAt: String,
     val serverTier: String
 ) {
-    fun applyTo(currentConfig: VpnConfig): VpnConfig {
+    fun applyTo(currentConfig: ServerConfig): ServerConfig {
         // Validation runs first, so a bad assignment throws before any config is built.
         // currentConfig itself is only copied, and the lease fields are not carried over.
         val normalized = validate()
@@ -47,7 +49,7 @@ data class ControlPlaneAssignment(
                 // Locale.ROOT keeps lowercasing independent of the device locale. runCatching
                 // turns any exception here, including one from IDN.toASCII, into the error below.
                 val ascii = IDN.toASCII(candidate).lowercase(Locale.ROOT)
-                require(ascii.split('.').all { labelPattern.matches(it) })
+                require(ascii.split('.').all { hostLabelPattern.matches(it) })
                 ascii
             }
         }.getOrNull()

@@ -10,6 +10,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 import java.util.Locale
+import app.controlplane.Setup as SetupStep
 
 object SessionStores {
     val CLIENT_CREDENTIALS = EncryptedSecretStore(
@@ -197,7 +198,7 @@ object SessionStores {
             }
     }
 
-    fun getVendorSettingsIntents(context: Context): ArrayList<Setup> {
+    fun getVendorSettingsIntents(context: Context): ArrayList<SetupStep> {
         val profile = OemProfiles.forManufacturer(Build.MANUFACTURER)
         val steps =
             profile.components.mapNotNull { spec ->
@@ -215,7 +216,7 @@ object SessionStores {
                     // Vendor extras are narrowed to Int before being attached.
                     spec.intExtras.forEach { (key, value) -> putExtra(key, value.toInt()) }
                 }.takeIf { it.resolveActivity(context.packageManager) != null }
-                    ?.let { Setup(it, profile.instruction) }
+                    ?.let { SetupStep(it, profile.instruction) }
             }.toMutableList()
 
         // Each generic step is added only if some activity can handle it, all with the profile's
@@ -224,7 +225,7 @@ object SessionStores {
             Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (deviceCareIntent.resolveActivity(context.packageManager) != null) {
-            steps.add(Setup(deviceCareIntent, profile.instruction))
+            steps.add(SetupStep(deviceCareIntent, profile.instruction))
         }
 
         val appInfoIntent =
@@ -233,19 +234,19 @@ object SessionStores {
                 android.net.Uri.parse("package:${context.packageName}"),
             ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (appInfoIntent.resolveActivity(context.packageManager) != null) {
-            steps.add(Setup(appInfoIntent, profile.instruction))
+            steps.add(SetupStep(appInfoIntent, profile.instruction))
         }
 
         val settingsIntent =
             Intent(android.provider.Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (settingsIntent.resolveActivity(context.packageManager) != null) {
-            steps.add(Setup(settingsIntent, profile.instruction))
+            steps.add(SetupStep(settingsIntent, profile.instruction))
         }
 
         // Duplicates are keyed on action, component and data only, with extras ignored. The first
         // occurrence wins, so vendor steps take precedence over the generic ones added after them.
         val seen = mutableSetOf<String>()
-        val finalSteps = ArrayList<Setup>()
+        val finalSteps = ArrayList<SetupStep>()
         for (s in steps) {
             val action = s.intent.action
             val component = s.intent.component
