@@ -9,6 +9,7 @@ import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
+import app.tariff.Page as Screen
 
 class DeviceSetupTask(
     private val event: AuthCredential,
@@ -45,7 +46,7 @@ class DeviceSetupTask(
                     session = session,
                     busy = false,
                     error = null,
-                    page = Page.HOME,
+                    page = Screen.HOME,
                     devices = emptyList(),
                     showBackgroundOnboarding = needsBackgroundOnboarding,
                     phoneChallenge = null

@@ -6,6 +6,7 @@ import account.api.CalsaTraApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
+import app.tariff.AccountViewModel.Companion.errorMessage
 
 /**
  * Fetches status, device list and tickets, then publishes them together; any failure leaves those
@@ -29,7 +30,7 @@ class RefreshAccountAction(
             // Reached only after state holds the fresh session.
             viewModel.onAccountChanged(account, freshAccount)
         } catch (error: Exception) {
-            viewModel.state.update { it.copy(error = AccountViewModel.errorMessage(error)) }
+            viewModel.state.update { it.copy(error = errorMessage(error)) }
         }
     }
 }
