@@ -55,18 +55,7 @@ class ActivityStartJob(
             val json = JSONObject(raw)
             // An assignment from another control plane does not count.
             if (json.optString("controlPlaneUrl") != controlPlaneUrl) return null
-            val ports = json.getJSONArray("channelPorts")
-            ControlPlaneAssignment(
-                serverId = json.getString("serverId"),
-                host = json.getString("host"),
-                bootstrapIpv4 = json.getString("bootstrapIpv4"),
-                serverPublicKey = json.getString("serverPublicKey"),
-                tlsSpkiPinSha256 = json.getString("tlsSpkiPinSha256"),
-                channelPorts = List(ports.length()) { ports.getInt(it) },
-                leaseSeconds = json.getInt("leaseSeconds"),
-                leaseExpiresAt = json.getString("leaseExpiresAt"),
-                serverTier = json.getString("serverTier"),
-            ).validate()
+            ControlPlaneClient.parseAssignment(json).validate()
         } catch (e: Exception) {
             Log.w("CalsaTra/ControlPlaneStore", "Stored assignment for $configId is unusable: ${e.message}")
             null

@@ -87,18 +87,7 @@ object ControlPlaneClient {
             val code = connection.responseCode
             if (code !in 200..299) throw IOException("Assignment rejected with HTTP $code")
             val json = JSONObject(connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() })
-            val ports = json.getJSONArray("channelPorts")
-            return ControlPlaneAssignment(
-                serverId = json.getString("serverId"),
-                host = json.getString("host"),
-                bootstrapIpv4 = json.getString("bootstrapIpv4"),
-                serverPublicKey = json.getString("serverPublicKey"),
-                tlsSpkiPinSha256 = json.getString("tlsSpkiPinSha256"),
-                channelPorts = List(ports.length()) { ports.getInt(it) },
-                leaseSeconds = json.getInt("leaseSeconds"),
-                leaseExpiresAt = json.getString("leaseExpiresAt"),
-                serverTier = json.getString("serverTier"),
-            )
+            return parseAssignment(json)
         } finally {
             connection.disconnect()
         }
@@ -116,5 +105,21 @@ object ControlPlaneClient {
         } finally {
             connection.disconnect()
         }
+    }
+
+    /** An assignment as the control plane sends it and as the assignment store keeps it. */
+    fun parseAssignment(json: JSONObject): ControlPlaneAssignment {
+        val ports = json.getJSONArray("channelPorts")
+        return ControlPlaneAssignment(
+            serverId = json.getString("serverId"),
+            host = json.getString("host"),
+            bootstrapIpv4 = json.getString("bootstrapIpv4"),
+            serverPublicKey = json.getString("serverPublicKey"),
+            tlsSpkiPinSha256 = json.getString("tlsSpkiPinSha256"),
+            channelPorts = List(ports.length()) { ports.getInt(it) },
+            leaseSeconds = json.getInt("leaseSeconds"),
+            leaseExpiresAt = json.getString("leaseExpiresAt"),
+            serverTier = json.getString("serverTier"),
+        )
     }
 }
