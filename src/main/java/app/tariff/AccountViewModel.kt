@@ -324,7 +324,7 @@ class AccountViewModel(
     onReset?.invoke()
     // A default state replaces the old one, so the page, tariffs, ticket and onboarding flag all
     // return to their defaults.
-    _uiState.value = ConsumerUiState()
+    _uiState.value = ConsumerUiState(authenticationMethods = _uiState.value.authenticationMethods)
     // A fresh device registration gives the app a new session after sign-out.
     viewModelScope.launch { fetchAndNotifyResult() }
   }

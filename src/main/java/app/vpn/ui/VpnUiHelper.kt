@@ -253,7 +253,7 @@ internal object VpnUiHelper {
             },
             dismissButton = { TextButton(onClick = onDismiss) { ButtonContent.CANCEL_DIALOG_BUTTON() } },
             title = ComposableLambdas.deleteAccountPrompt,
-            text = AccountDeleteContent(phoneFlow, challenge, code, word, phone),
+            text = { AccountDeleteContent(phoneFlow, challenge, code, word, phone)() },
         )
     }
 
