@@ -289,6 +289,21 @@ class AccountJobsTest {
     }
 
     @Test
+    fun j10GoogleAccountDeletionReconfirmsTheGoogleAccount() {
+        start("user@example.com")
+        tap("\u2630"); waitFor("Безопасность аккаунта"); tap("Безопасность аккаунта")
+        tap("Удалить аккаунт")
+        type("Подтверждение", " УДАЛИТЬ ")
+        tap("Удалить навсегда")
+        // A fresh nonce, the Google account picked again, then DELETE /api/v3/account with its token.
+        until("deleted") { !StubServer.state().contains("user@example.com") }
+        waitFor("Текущий тариф")
+        assertEquals(1, GoogleSignInStub.requests)
+        assertEquals("ru.calsatra.network.action.STOP", shadowOf(app).nextStartedService?.action)
+        assertNull(AccountStore.loadAccountSession(app))
+    }
+
+    @Test
     fun j11BackgroundOnboardingOncePerFamilyAndLinks() {
         start("user@example.com", onboarded = false)
         // No vendor screen resolves here, so the battery button falls back to the system settings.
