@@ -33,7 +33,7 @@ open class ObjectPool{
     }
 
     // Adds without checking whether the instance is already pooled.
-    open fun release(instance: AutofillSupport) {
+    open fun release(instance: Any) {
         if (this.size < this.items.size) {
             this.items[this.size++] = instance
         }

@@ -1,0 +1,20 @@
+// Stand-in for the R8-merged class (A2.Subscription) that holds the SaveableStateRegistry.Entry which
+// compose runtime-saveable's SaveableStateRegistryImpl.registerProvider returns (kind 11), as app/state
+// calls it: cancel() unregisters the provider from the added table it was put in.
+package A2
+
+import A.Listener
+import n.H_2
+
+class Subscription(
+    private val entries: H_2<String, MutableList<Any?>>,
+    private val key: String,
+    private val producer: Listener,
+    private val kind: Int,
+) {
+    fun cancel() {
+        val providers = entries.j(key)
+        providers?.remove(producer)
+        if (!providers.isNullOrEmpty()) entries.l(key, providers)
+    }
+}
