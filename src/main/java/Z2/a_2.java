@@ -42,7 +42,7 @@ public abstract class a_2 extends d1.a_2 {
     }
 
     public void r(CoordinatorLayout parent, View child, int layoutDirection) {
-        parent.q(child, layoutDirection);
+        parent.onLayoutChild(child, layoutDirection);
     }
 
 }
