@@ -4,7 +4,7 @@ package app.reliability
 
 import android.os.CancellationSignal
 import cancellation.CancellationSupport
-import kotlinx.coroutines.CoroutineContextKt
+import kotlinx.coroutines.CopyableThreadContextElement
 import kotlinx.coroutines.debug.internal.ConcurrentWeakMap
 import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlin.coroutines.CombinedContext
@@ -34,11 +34,11 @@ class CombinerFunction(val kind: Int) :  (Any?, Any?)-> Any? {
                 {(second as ()-> Unit).invoke()}
                 return Unit
             }
-            3-> return CoroutineContextKt.c(first as Boolean, second as CoroutineContext.Element)
-            4-> return CoroutineContextKt.b(first as CoroutineContext, second as CoroutineContext.Element)
-            5-> return ConcurrentWeakMap.a(first, second)
-            6-> return ConcurrentWeakMap.b(first, second)
-            7-> return SafeCollector.a(first as Int, second as CoroutineContext.Element)
+            3-> return first as Boolean || second is CopyableThreadContextElement<*>
+            4-> return (first as CoroutineContext) + (second as CoroutineContext.Element).let { if (it is CopyableThreadContextElement<*>) it.copyForChild() else it }
+            5-> return first
+            6-> return java.util.AbstractMap.SimpleImmutableEntry(first, second)
+            7-> return first as Int + 1
             8-> { val element = second as CoroutineContext.Element
                 // Joins element texts with ", ". For example, "" with A gives "A", then "A" with B
                 // gives "A, B".
