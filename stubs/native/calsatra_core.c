@@ -2,7 +2,7 @@
  * Stand-in for the native transport library libcalsatra_core (the JNI methods of
  * ru.calsatra.core.NativeCore). It talks to no VPN server: it keeps the bookkeeping the Java side
  * sees (prepared channels, running loops, server address, byte counters) and answers the
- * schema-1 multipath health snapshot of 33 longs. Built by the pom with gcc against the header
+ * schema-1 multipath health snapshot of 33 longs (tests may ask for another layout, below). Built by the pom with gcc against the header
  * `javac -h` makes from NativeCore.java, so a signature drift fails the build.
  */
 #include <jni.h>
@@ -145,18 +145,34 @@ JNIEXPORT void JNICALL Java_ru_calsatra_core_NativeCore_closeFd(JNIEnv *env, job
     if (fd >= 0) close(fd);
 }
 
+/* Tests can make the stand-in hand out another snapshot layout, as a native build of another
+ * schema would: system property calsatra.stub.health = "<version>,<fields>" (unset: 1,33). */
+static void snapshot_layout(JNIEnv *env, jlong *version, jint *fields) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring value = (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, "calsatra.stub.health"));
+    if (value == NULL) return;
+    const char *text = (*env)->GetStringUTFChars(env, value, NULL);
+    long long v;
+    int n;
+    if (sscanf(text, "%lld,%d", &v, &n) == 2 && n >= 1 && n <= 2 * HEALTH_FIELDS) { *version = v; *fields = n; }
+    (*env)->ReleaseStringUTFChars(env, value, text);
+}
+
 /* Schema 1: [0] version, [1] rx bytes, [2] tx bytes, [3] running channels, [4] prepared channels,
  * [5] generation, [6] loops started, [7] loops stopped, [8] repairs, [9] migrations, [10] server
  * features, [11] reserved; then per channel: id, running, bytes. Each snapshot moves 1500 bytes in
  * and 500 out per running channel. */
 JNIEXPORT jlongArray JNICALL Java_ru_calsatra_core_NativeCore_getMultipathHealthSnapshotRaw(JNIEnv *env, jobject self) {
-    jlong v[HEALTH_FIELDS];
+    jlong v[2 * HEALTH_FIELDS], version = 1;
+    jint fields = HEALTH_FIELDS;
     memset(v, 0, sizeof v);
+    snapshot_layout(env, &version, &fields);
     pthread_mutex_lock(&lock);
     /* Running channels carry a little traffic between two snapshots. */
     rx_bytes += 1500LL * running_channels();
     tx_bytes += 500LL * running_channels();
-    v[0] = 1;
+    v[0] = version;
     v[1] = rx_bytes;
     v[2] = tx_bytes;
     v[3] = running_channels();
@@ -172,7 +188,7 @@ JNIEXPORT jlongArray JNICALL Java_ru_calsatra_core_NativeCore_getMultipathHealth
         v[HEADER_FIELDS + 3 * i + 2] = channel_bytes[i];
     }
     pthread_mutex_unlock(&lock);
-    jlongArray result = (*env)->NewLongArray(env, HEALTH_FIELDS);
-    (*env)->SetLongArrayRegion(env, result, 0, HEALTH_FIELDS, v);
+    jlongArray result = (*env)->NewLongArray(env, fields);
+    (*env)->SetLongArrayRegion(env, result, 0, fields, v);
     return result;
 }

@@ -6,9 +6,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import ru.calsatra.core.NativeCore
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 
-/** Rules the VPN jobs rest on: assignment validation, ports, config normalising, settings, backoff. */
+/** Rules the VPN jobs rest on: assignment validation, ports, config normalising, settings, backoff, health snapshot. */
 class ControlPlaneRulesTest {
     private val key = "AB".repeat(32)
     private val good = ControlPlaneAssignment(
@@ -93,5 +94,18 @@ class ControlPlaneRulesTest {
         assertTrue(offline.waitForNetwork)
         assertFalse(offline.countFailure)
         assertEquals(3_000L, offline.delayMs)
+    }
+
+    @Test fun healthSnapshotOfAnotherLengthOrVersionIsRejected() {
+        assertEquals(1L, NativeCore.INSTANCE.multipathHealthSnapshot!!.counters[0])
+        try {
+            // The transport stand-in answers as a native build of another layout would.
+            System.setProperty("calsatra.stub.health", "2,33")
+            assertNull(NativeCore.INSTANCE.multipathHealthSnapshot)
+            System.setProperty("calsatra.stub.health", "1,32")
+            assertNull(NativeCore.INSTANCE.multipathHealthSnapshot)
+        } finally {
+            System.clearProperty("calsatra.stub.health")
+        }
     }
 }
