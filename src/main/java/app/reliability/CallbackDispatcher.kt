@@ -31,16 +31,22 @@ import androidx.sqlite.SQLiteConnection as DbConnection
 import androidx.compose.runtime.MutableState
 import app.tariff.LoadState
 
+/** Tells whether the sign-in request was cancelled. */
+private object CallbackGuard { fun isCancelled(signal: CancellationSignal?) = CredentialProviderPlayServicesImpl.cancellationReviewer(signal) }
+
+/** The error both sign-in controllers report when the hidden activity does not start. */
+private const val SELECTOR_LAUNCH_FAILED = "Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."
+
+/** The deferred's result, or its failure, completes the future once the deferred is done. */
+@OptIn(ExperimentalCoroutinesApi::class)
+private fun completeFuture(future: CompletableFuture<Any?>, deferred: Deferred<Any?>, @Suppress("UNUSED_PARAMETER") cause: Throwable?) {
+    try { future.complete(deferred.getCompleted()) } catch (t: Throwable) { future.completeExceptionally(t) }
+}
+
 /**
  * One Function1 serves several callbacks, chosen by kind. Each branch casts owner and payload to
  * its own types, so a mismatched pair throws ClassCastException on invoke.
  */
-/** The error both sign-in controllers report when the hidden activity does not start. */
-/** Tells whether the sign-in request was cancelled. */
-private object CallbackGuard { fun isCancelled(signal: CancellationSignal?) = CredentialProviderPlayServicesImpl.cancellationReviewer(signal) }
-
-private const val SELECTOR_LAUNCH_FAILED = "Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."
-
 class CallbackDispatcher(
     @JvmField val kind: Int,
     @JvmField val owner: Any?,
@@ -166,12 +172,11 @@ class CallbackDispatcher(
             else -> {
                 // Every kind other than 0 to 6, negative ones included, lands here.
                 @Suppress("UNCHECKED_CAST")
-                val future = owner as CompletableFuture<Any?>
-                val deferred = payload as Deferred<Any?>
-                value as Throwable?
-                // The deferred's result, or its failure, completes the future.
-                @OptIn(ExperimentalCoroutinesApi::class)
-                try { future.complete(deferred.getCompleted()) } catch (t: Throwable) { future.completeExceptionally(t) }
+                return completeFuture(
+                    owner as CompletableFuture<Any?>,
+                    payload as Deferred<Any?>,
+                    value as Throwable?,
+                )
             }
         }
         return Unit

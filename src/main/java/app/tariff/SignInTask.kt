@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Sends the reply, reloads the ticket and the ticket list, and stores them in the state.
-internal suspend fun signInTask(session: AccountSession, ticket: SupportTicket, phone: String, viewModel: AccountViewModel, onDone: () -> Unit) {
+suspend fun errorMessage(session: AccountSession, ticket: SupportTicket, phone: String, viewModel: AccountViewModel, onDone: () -> Unit) {
     try {
         val deviceToken = session.deviceToken
         val ticketId = ticket.id
