@@ -30,12 +30,13 @@ class MultiProvider0(@JvmField val kind: Int, @JvmField val target: Any?) : () -
             val window = (view.context as Activity).window
             // The window is no longer fitted to the system bars, so content draws behind them.
             WindowCompat.setDecorFitsSystemWindows(window, false)
-            // The compat controller picks the window's own insets controller from API 30 and the
-            // legacy flags before.
+            // window.insetsController exists only from API 30, so older versions use the legacy
+            // controller.
             val baseCtrl = WindowCompat.getInsetsController(window, view)
             // false means light status bar icons, meant for a dark background.
             baseCtrl.isAppearanceLightStatusBars = false
-            // A second controller is built the same way to set the navigation bar appearance.
+            // A second controller is built by the same API-level rules to set the navigation bar
+            // appearance.
             val navCtrl = WindowCompat.getInsetsController(window, view)
             navCtrl.isAppearanceLightNavigationBars = false
             // The navigation bar contrast scrim exists only on API 29 and later.
