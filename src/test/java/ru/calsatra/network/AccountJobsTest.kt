@@ -58,14 +58,18 @@ class AccountJobsTest {
 
     @Before fun setUp() {
         StubServer.ensureStarted(); StubServer.reset(); GoogleSignInStub.install(app)
-        // Each test has a new application, but the view-model factory and the secret stores keep the first one's.
+        forgetApplication()
+    }
+
+    @After fun tearDown() { scenario?.close(); forgetApplication() }
+
+    // Each test has a new application, but the view-model factory and the secret stores keep the one they met first.
+    private fun forgetApplication() {
         AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         listOf(AccountStore.store, SessionStores.CLIENT_CREDENTIALS, SessionStores.CONTROL_PLANE_CREDENTIALS).forEach {
             EncryptedSecretStore::class.java.getDeclaredField("cachedPreferences").apply { isAccessible = true }.set(it, null)
         }
     }
-
-    @After fun tearDown() { scenario?.close() }
 
     /** Stores a session signed in by Google (e-mail) or phone (+7…) as an earlier run would, then starts MainActivity. */
     private fun start(account: String? = null, onboarded: Boolean = true) {
