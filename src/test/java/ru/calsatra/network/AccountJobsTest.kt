@@ -187,7 +187,7 @@ class AccountJobsTest {
         waitFor("Активно 1 из 2")
         assertTrue(texts().toString(), shown("Free · купить Premium без лимита трафика"))
         tap("Профиль")
-        waitFor("Google-аккаунт")
+        waitFor("Google-аккаунт"); quiet()
         assertTrue(shown("user@example.com"))
         type("Псевдоним", "ab")
         tap("Сохранить")
@@ -289,7 +289,7 @@ class AccountJobsTest {
         start("+79001112233")
         prefs("calsatra_last_connection").edit().putString("profile", "calsatra-consumer").commit()
         tap("\u2630"); waitFor("Безопасность аккаунта"); tap("Безопасность аккаунта")
-        waitFor("Вход по номеру телефона")
+        waitFor("Вход по номеру телефона"); quiet()
         tap("Удалить аккаунт")
         waitFor("Для подтверждения введите УДАЛИТЬ")
         type("Номер аккаунта", "+7 900 111-22-33")
@@ -310,7 +310,7 @@ class AccountJobsTest {
     @Test
     fun j10GoogleAccountDeletionReconfirmsTheGoogleAccount() {
         start("user@example.com")
-        tap("\u2630"); waitFor("Безопасность аккаунта"); tap("Безопасность аккаунта")
+        tap("\u2630"); waitFor("Безопасность аккаунта"); tap("Безопасность аккаунта"); quiet()
         tap("Удалить аккаунт")
         type("Подтверждение", " УДАЛИТЬ ")
         tap("Удалить навсегда")
