@@ -12,7 +12,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import account.api.AccountStore
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import app.controlplane.ConnectionState
+import app.controlplane.EncryptedSecretStore
+import app.controlplane.SessionStores
 import app.controlplane.VpnStateFlows
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,7 +46,16 @@ class ConnectFromHomeTest {
     private var service: ServiceController<CalsaTraNetworkService>? = null
 
     @get:Rule val rules: RuleChain = RuleChain
-        .outerRule(object : ExternalResource() { override fun before() { StubServer.ensureStarted(); StubServer.reset() } })
+        .outerRule(object : ExternalResource() {
+            override fun before() {
+                StubServer.ensureStarted(); StubServer.reset()
+                // Each test has a new application, but the view-model factory and the secret stores keep the first one's.
+                AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+                listOf(AccountStore.store, SessionStores.CLIENT_CREDENTIALS, SessionStores.CONTROL_PLANE_CREDENTIALS).forEach {
+                    EncryptedSecretStore::class.java.getDeclaredField("cachedPreferences").apply { isAccessible = true }.set(it, null)
+                }
+            }
+        })
         .around(compose)
 
     @After fun tearDown() {
