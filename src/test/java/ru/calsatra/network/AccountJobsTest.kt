@@ -58,14 +58,18 @@ class AccountJobsTest {
 
     @Before fun setUp() {
         StubServer.ensureStarted(); StubServer.reset(); GoogleSignInStub.install(app)
-        // Each test has a new application, but the view-model factory and the secret stores keep the first one's.
+        forgetApplication()
+    }
+
+    @After fun tearDown() { scenario?.close(); forgetApplication() }
+
+    // Each test has a new application, but the view-model factory and the secret stores keep the one they met first.
+    private fun forgetApplication() {
         AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         listOf(AccountStore.store, SessionStores.CLIENT_CREDENTIALS, SessionStores.CONTROL_PLANE_CREDENTIALS).forEach {
             EncryptedSecretStore::class.java.getDeclaredField("cachedPreferences").apply { isAccessible = true }.set(it, null)
         }
     }
-
-    @After fun tearDown() { scenario?.close() }
 
     /** Stores a session signed in by Google (e-mail) or phone (+7…) as an earlier run would, then starts MainActivity. */
     private fun start(account: String? = null, onboarded: Boolean = true) {
@@ -161,6 +165,9 @@ class AccountJobsTest {
         tap("Войти по номеру телефона")
         waitFor("Звонок на", sub = true)
         val code = StubServer.phoneCode(null)!!
+        type("Последние 4 цифры номера", "12a4")
+        tap("Подтвердить вход")
+        waitFor("Введите последние четыре цифры входящего номера")
         type("Последние 4 цифры номера", if (code == "0000") "1111" else "0000")
         tap("Подтвердить вход")
         waitFor("Не удалось подтвердить данные входа")
@@ -180,11 +187,14 @@ class AccountJobsTest {
         waitFor("Активно 1 из 2")
         assertTrue(texts().toString(), shown("Free · купить Premium без лимита трафика"))
         tap("Профиль")
-        waitFor("Google-аккаунт")
+        waitFor("Google-аккаунт"); quiet()
         assertTrue(shown("user@example.com"))
         type("Псевдоним", "ab")
         tap("Сохранить")
         waitFor("Псевдоним должен содержать от 3 до 32 символов")
+        type("Псевдоним", ".name")
+        tap("Сохранить")
+        waitFor("Допустимы буквы, цифры, точка, дефис и подчёркивание")
         type("Псевдоним", "new.name")
         tap("Сохранить")
         until("nickname") { account()!!.getString("nickname") == "new.name" }
@@ -236,6 +246,14 @@ class AccountJobsTest {
         waitFor("Оплатить", sub = true)
         tap("Оплатить", sub = true)
         waitFor("Ждём подтверждение банка")
+        // Five failed polls in a row: stalled; opening the payment again polls anew with the device token.
+        val second = startedActivities().last()
+        StubServer.setUnavailable(true)
+        waitFor("Нет связи с сервером. Проверим снова, когда откроете счёт.")
+        StubServer.setUnavailable(false)
+        tap("Открыть оплату")
+        assertEquals(second.data, startedActivities().single().data)
+        waitFor("Ждём подтверждение банка")
         StubServer.completePayment(null)
         waitFor("Оплата прошла")
         until("premium synced") { AccountStore.loadAccountSession(app)?.entitlementTier == "premium" }
@@ -271,11 +289,12 @@ class AccountJobsTest {
         start("+79001112233")
         prefs("calsatra_last_connection").edit().putString("profile", "calsatra-consumer").commit()
         tap("\u2630"); waitFor("Безопасность аккаунта"); tap("Безопасность аккаунта")
-        waitFor("Вход по номеру телефона")
+        waitFor("Вход по номеру телефона"); quiet()
         tap("Удалить аккаунт")
         waitFor("Для подтверждения введите УДАЛИТЬ")
-        type("Подтверждение", "удалить")
         type("Номер аккаунта", "+7 900 111-22-33")
+        node("Получить звонок").assertIsNotEnabled()
+        type("Подтверждение", "удалить")
         tap("Получить звонок")
         waitFor("Проверочный звонок на", sub = true)
         type("Последние 4 цифры номера", StubServer.phoneCode(null)!!)
@@ -285,6 +304,21 @@ class AccountJobsTest {
         waitFor("Текущий тариф")
         assertEquals("ru.calsatra.network.action.STOP", shadowOf(app).nextStartedService?.action)
         assertTrue(prefs("calsatra_last_connection").all.toString(), prefs("calsatra_last_connection").all.isEmpty())
+        assertNull(AccountStore.loadAccountSession(app))
+    }
+
+    @Test
+    fun j10GoogleAccountDeletionReconfirmsTheGoogleAccount() {
+        start("user@example.com")
+        tap("\u2630"); waitFor("Безопасность аккаунта"); tap("Безопасность аккаунта"); quiet()
+        tap("Удалить аккаунт")
+        type("Подтверждение", " УДАЛИТЬ ")
+        tap("Удалить навсегда")
+        // A fresh nonce, the Google account picked again, then DELETE /api/v3/account with its token.
+        until("deleted") { !StubServer.state().contains("user@example.com") }
+        waitFor("Текущий тариф")
+        assertEquals(1, GoogleSignInStub.requests)
+        assertEquals("ru.calsatra.network.action.STOP", shadowOf(app).nextStartedService?.action)
         assertNull(AccountStore.loadAccountSession(app))
     }
 
