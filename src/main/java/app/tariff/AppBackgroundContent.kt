@@ -14,7 +14,7 @@ import app.screens.Screens
 import app.controlplane.ConnectionState
 import app.controlplane.VpnSessionState
 
-internal class AppBackgroundContent(
+class AppBackgroundContent(
     val viewModel: AccountViewModel,
     val uiState: State<ConsumerUiState>,
     val connectionState: State<ConnectionState>,

@@ -13,7 +13,7 @@ import app.vpn.ui.VpnUiHelper
  * Error card whose dismiss action clears the error, followed by a spacer.
  */
 @Composable
-internal fun LazyItemScope.ErrorItem(
+fun LazyItemScope.ErrorItem(
     errorMessage: String?,
     viewModel: AccountViewModel,
 ) {

@@ -10,7 +10,8 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -23,7 +24,7 @@ import kotlin.reflect.KFunction
  * persistent-connection card body, and any other value the outer layout that holds both cards and
  * a final button.
  */
-internal class OnboardingContent(
+class OnboardingContent(
     val viewModel: AccountViewModel,
     val variant: Int
 ) {
@@ -42,7 +43,13 @@ internal class OnboardingContent(
             val viewModel = viewModel
             // The callback is rebuilt only when the view model changes. Otherwise the previously
             // stored reference is reused.
-            val value = remember(viewModel) { viewModel::showBackgroundOnboarding }
+            val composer = currentComposer
+            val changedC = composer.changed(viewModel)
+            var value = composer.rememberedValue()
+            if (changedC || value == Composer.Empty) {
+                value = viewModel::showBackgroundOnboarding
+                composer.updateRememberedValue(value)
+            }
             // The stored value is the bound reference viewModel::showBackgroundOnboarding, so
             // the later cast to a no-argument function holds.
             val function = value as KFunction<*>
@@ -59,9 +66,15 @@ internal class OnboardingContent(
                 Text("Не ограничивать батарею", color = AppTheme.primaryColor, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                 Text("Разрешите фоновую работу и автозапуск. На некоторых устройствах этот параметр находится в фирменном меню производителя.", color = AppTheme.mutedColor, fontSize = 12.sp)
 
-                // The battery card passes action id 19 and the connection card passes 20.
-                // Swapping the ids swaps what the two buttons do.
-                val value = remember(viewModel) { ClickAction(viewModel, 19) }
+                val composer = currentComposer
+                val changedA = composer.changed(viewModel)
+                var value = composer.rememberedValue()
+                if (changedA || value == Composer.Empty) {
+                    // The battery card passes action id 19 and the connection card passes 20.
+                    // Swapping the ids swaps what the two buttons do.
+                    value = ClickAction(viewModel, 19)
+                    composer.updateRememberedValue(value)
+                }
                 val function = value as () -> Unit
                 OutlinedButton(
                     function,
@@ -77,7 +90,13 @@ internal class OnboardingContent(
                 Text("Постоянное соединение", color = AppTheme.primaryColor, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                 Text("Android может автоматически восстановить соединение после перезапуска устройства.", color = AppTheme.mutedColor, fontSize = 12.sp)
 
-                val value = remember(viewModel) { ClickAction(viewModel, 20) }
+                val composer = currentComposer
+                val changedA = composer.changed(viewModel)
+                var value = composer.rememberedValue()
+                if (changedA || value == Composer.Empty) {
+                    value = ClickAction(viewModel, 20)
+                    composer.updateRememberedValue(value)
+                }
                 val function = value as () -> Unit
                 OutlinedButton(
                     function,

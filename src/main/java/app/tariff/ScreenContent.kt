@@ -16,8 +16,9 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -51,6 +52,8 @@ class ScreenContent(
         val result = Unit
         val secondValue = second
         val firstValue = first
+        // Marker compared by identity with the remembered value to tell that no value has been stored yet.
+        val empty = Composer.Empty
         // Shared starting modifier for every block; each branch adds padding, width or weight on
         // top of it.
         val modifierBase = Modifier
@@ -64,7 +67,12 @@ class ScreenContent(
                     // Built only when the stored value is the empty marker, with no change check,
                     // so the updater keeps the first accepted state it captured even if a
                     // different one is passed later.
-                    val checkedChange = remember { StateUpdater(accepted, 2) }
+                    val composer = currentComposer
+                    var checkedChange = composer.rememberedValue()
+                    if (checkedChange === empty) {
+                        checkedChange = StateUpdater(accepted, 2)
+                        composer.updateRememberedValue(checkedChange)
+                    }
                     val onCheckedChange = checkedChange as (Boolean) -> Unit
                     Checkbox(checked, onCheckedChange)
                     Column(Modifier.weight(1.0f)) {
@@ -74,10 +82,21 @@ class ScreenContent(
                             val viewModel = secondValue as AccountViewModel
                             // Rebuilt whenever the view model changes or nothing is
                             // stored yet, so a new view model never gets actions bound to the old one.
-                            val firstAction = remember(viewModel) { ViewModelAction(viewModel, 17) }
+                            val composer = currentComposer
+                            val firstChanged = composer.changed(viewModel)
+                            var firstAction = composer.rememberedValue()
+                            if (firstChanged || firstAction === empty) {
+                                firstAction = ViewModelAction(viewModel, 17)
+                                composer.updateRememberedValue(firstAction)
+                            }
                             val onFirstClick = firstAction as () -> Unit
                             TextButton(onFirstClick, content = { ButtonContent.POLICY_BUTTON() })
-                            val secondAction = remember(viewModel) { ViewModelAction(viewModel, 18) }
+                            val secondChanged = composer.changed(viewModel)
+                            var secondAction = composer.rememberedValue()
+                            if (secondChanged || secondAction === empty) {
+                                secondAction = ViewModelAction(viewModel, 18)
+                                composer.updateRememberedValue(secondAction)
+                            }
                             val onSecondClick = secondAction as () -> Unit
                             TextButton(onSecondClick, content = { ButtonContent.CONDITIONS_BUTTON() })
                         }
@@ -98,7 +117,13 @@ class ScreenContent(
                         val onSelect = secondValue as (AccountDevice) -> Unit
                         // Either a new callback or a different device rebuilds the lambda, so each
                         // button always calls the current callback with its own device.
-                        val select = remember(onSelect, device) { { onSelect(device) } }
+                        val composer = currentComposer
+                        val selectChanged = composer.changed(onSelect) or composer.changed(device)
+                        var select = composer.rememberedValue()
+                        if (selectChanged || select === empty) {
+                            select = { onSelect(device) }
+                            composer.updateRememberedValue(select)
+                        }
                         val onClick = select as () -> Unit
                         OutlinedButton(onClick, modifierBase.fillMaxWidth(1.0f)) { DeviceContent(0, device)() }
                     }
@@ -144,7 +169,12 @@ class ScreenContent(
                     val titleModifier = modifierBase.fillMaxWidth(1.0f)
                     // Same as the checkbox: no change check, so the first title state captured
                     // here stays the one updated.
-                    val titleUpdate = remember { StateUpdater(titleState, 6) }
+                    val composer = currentComposer
+                    var titleUpdate = composer.rememberedValue()
+                    if (titleUpdate === empty) {
+                        titleUpdate = StateUpdater(titleState, 6)
+                        composer.updateRememberedValue(titleUpdate)
+                    }
                     val onTitleChange = titleUpdate as (String) -> Unit
                     OutlinedTextField(title, onTitleChange, titleModifier, label = ComposableLambdas.topic, singleLine = true)
                     val messageState = secondValue as MutableState<Any>
@@ -152,7 +182,11 @@ class ScreenContent(
                     val messageModifier = modifierBase.fillMaxWidth(1.0f)
                     // Also created once and never rebuilt, so a new message state passed later is
                     // not picked up by the change handler.
-                    val messageUpdate = remember { StateUpdater(messageState, 7) }
+                    var messageUpdate = composer.rememberedValue()
+                    if (messageUpdate === empty) {
+                        messageUpdate = StateUpdater(messageState, 7)
+                        composer.updateRememberedValue(messageUpdate)
+                    }
                     val onMessageChange = messageUpdate as (String) -> Unit
                     OutlinedTextField(message, onMessageChange, messageModifier, label = ComposableLambdas.message, minLines = 7)
                     // Counts characters of the current message, so 120 characters give "120 /

@@ -36,7 +36,7 @@ import app.vpn.ui.VpnUiHelper.errorMessage as ErrorBanner
  * inputs live in the caller's MutableState, so this function only reads and writes them.
  */
 @Composable
-internal fun SignInCardContent(
+fun SignInCardContent(
     state: ConsumerUiState,
     viewModel: AccountViewModel,
     codeInput: MutableState<String>,

@@ -9,7 +9,7 @@ import app.vpn.ui.VpnUiHelper
 
 /** Renders one support ticket row. */
 @Composable
-internal fun LazyItemScope.TicketItem(
+fun LazyItemScope.TicketItem(
     index: Int,
     tickets: List<SupportTicket>,
     viewModel: AccountViewModel,

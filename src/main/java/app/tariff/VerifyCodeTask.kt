@@ -3,6 +3,6 @@ package app.tariff
 /**
  * Forwards the device token and payment id straight to pollPaymentStatus and does nothing else.
  */
-internal suspend fun closeCallOverlay(viewModel: AccountViewModel, phone: String, code: String) {
+suspend fun closeCallOverlay(viewModel: AccountViewModel, phone: String, code: String) {
     viewModel.pollPaymentStatus(code, phone)
 }
