@@ -77,7 +77,7 @@ public final class NavigateActionLambda implements Function0<Unit> {
                 return Unit.INSTANCE;
             case 14:
                 // The only id that clears the error instead of moving between pages.
-                this.viewModel.dismissError();
+                this.viewModel.clearError();
                 return Unit.INSTANCE;
             case 15:
                 this.viewModel.navigateTo(Page.SETTINGS);

@@ -31,6 +31,15 @@ import androidx.compose.runtime.remember
 import app.reliability.TaskRunner
 import app.vpn.ui.VpnUiHelper.errorMessage as ErrorBanner
 
+/** The colour names the sign-in and support cards use, mapped onto the app theme. */
+internal object Palette {
+    val textPrimary = AppTheme.primaryColor
+    val textSecondary = AppTheme.mutedColor
+    val accent = AppTheme.secondaryColor
+    val border = AppTheme.borderColor
+    val iconTint = AppTheme.secondaryColor
+}
+
 /**
  * Shows the phone step, the code step or the Google button, each only when its provider is on. All
  * inputs live in the caller's MutableState, so this function only reads and writes them.
@@ -50,13 +59,13 @@ fun SignInCardContent(
     ) {
         Text(
             text = "Один вход — сразу к защищённому соединению",
-            color = AppTheme.primaryColor,
+            color = Palette.textPrimary,
             fontSize = 21.sp,
             fontWeight = FontWeight.Bold,
         )
         Text(
             text = "Без отдельного пароля. Войдите по российскому номеру телефона или через Google — профиль создастся автоматически.",
-            color = AppTheme.mutedColor,
+            color = Palette.textSecondary,
             fontSize = 13.sp,
         )
         ErrorBanner(state.error, viewModel::dismissError)
@@ -65,7 +74,7 @@ fun SignInCardContent(
         Surface(
             shape = RoundedCornerShape(14.dp),
             color = Color.White.copy(alpha = 0.035f),
-            border = BorderStroke(1.dp, AppTheme.borderColor),
+            border = BorderStroke(1.dp, Palette.border),
         ) {
             ScreenContent(0, consentAccepted, viewModel)()
         }
@@ -88,7 +97,7 @@ fun SignInCardContent(
                     onClick = remember(viewModel) { TaskRunner(viewModel, phoneInput, consentAccepted, 4) },
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = consentAccepted.value && !phoneInput.value.isBlank(),
-                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
+                    colors = ButtonDefaults.buttonColors(containerColor = Palette.accent),
                     content = { ButtonContent.LOGIN_BY_PHONE_BUTTON() },
                 )
             } else {
@@ -96,12 +105,12 @@ fun SignInCardContent(
                 // the code was sent to.
                 Text(
                     text = "Звонок на ".plus(challenge.maskedPhone),
-                    color = AppTheme.primaryColor,
+                    color = Palette.textPrimary,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
                     text = challenge.instruction,
-                    color = AppTheme.mutedColor,
+                    color = Palette.textSecondary,
                     fontSize = 12.sp,
                 )
                 OutlinedTextField(
@@ -116,7 +125,7 @@ fun SignInCardContent(
                     onClick = remember(viewModel) { ConsumerActionTask(viewModel, codeInput, 2) },
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = codeInput.value.length == 4,
-                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
+                    colors = ButtonDefaults.buttonColors(containerColor = Palette.accent),
                     content = { ButtonContent.CONFIRM_LOGIN_BUTTON() },
                 )
                 TextButton(
@@ -132,7 +141,7 @@ fun SignInCardContent(
                 Text(
                     text = "или",
                     modifier = Modifier.align(Alignment.CenterHorizontally),
-                    color = AppTheme.mutedColor,
+                    color = Palette.textSecondary,
                 )
             }
             Button(
@@ -163,7 +172,7 @@ fun InfoActionRow(
     ) {
         Surface(
             shape = CircleShape,
-            color = AppTheme.secondaryColor.copy(alpha = 0.16f),
+            color = Palette.iconTint.copy(alpha = 0.16f),
         ) {
             Text(badge)
         }
@@ -172,13 +181,13 @@ fun InfoActionRow(
         ) {
             Text(
                 text = title,
-                color = AppTheme.primaryColor,
+                color = Palette.textPrimary,
                 fontWeight = FontWeight.Bold,
             )
             Spacer(Modifier.height(4.dp))
             Text(
                 text = subtitle,
-                color = AppTheme.mutedColor,
+                color = Palette.textSecondary,
                 fontSize = 12.sp,
             )
             Spacer(Modifier.height(10.dp))
