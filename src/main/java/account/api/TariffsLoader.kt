@@ -1,5 +1,6 @@
 package account.api
 
+import account.api.ApiClient.requireString
 import java.util.regex.Pattern
 
 internal object TariffsLoader {
@@ -13,7 +14,7 @@ internal object TariffsLoader {
         return ApiClient.requestObjectList("/api/v2/tariffs?platform=android", null)
             .map { item ->
                 TariffPlan(
-                    code = with(ApiClient) { item.requireString("code") },
+                    code = item.requireString("code"),
                     priceKopecks = item.optInt("priceKopecks"),
                     durationHours = item.optInt("durationHours"),
                     deviceLimit = item.optInt("deviceLimit"),

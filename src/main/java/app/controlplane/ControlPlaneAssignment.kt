@@ -6,6 +6,10 @@ import java.util.Locale
 import app.controlplane.VpnConfig as ServerConfig
 import app.controlplane.labelPattern as hostLabelPattern
 
+// The ControlPlaneValidation checks, called on the text they check.
+private fun String.normalizeIpv4(): String? = normalizeIpv4(this)
+private fun String.sha256Hex(): String? = normalizeSha256(this)
+
 /**
  * Assignment as returned by the control panel. validate() turns it into a checked, normalized copy
  * before any of it reaches a ServerConfig.
@@ -42,7 +46,7 @@ data class ControlPlaneAssignment(
             // Surrounding whitespace and dots are dropped first, so "Example.COM." is checked as
             // "Example.COM".
             val candidate = host.trim().trim('.')
-            normalizeIpv4(candidate) ?: run {
+            candidate.normalizeIpv4() ?: run {
                 // Colons and slashes are rejected, so IPv6 literals, ports and paths never pass as
                 // host names.
                 require(candidate.length in 1..253 && '/' !in candidate && ':' !in candidate)
@@ -56,17 +60,18 @@ data class ControlPlaneAssignment(
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u0430\u0434\u0440\u0435\u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u0430"
             )
-        val bootstrapIpv4 = normalizeIpv4(bootstrapIpv4)
+        val bootstrapIpv4 = bootstrapIpv4.normalizeIpv4()
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 bootstrap IPv4"
             )
-        val serverPublicKey = normalizeSha256(serverPublicKey)
+        val serverPublicKey = serverPublicKey.sha256Hex()
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u043a\u043b\u044e\u0447 \u0441\u0435\u0440\u0432\u0435\u0440\u0430"
             )
         // An optional sha256/ prefix is stripped before the same check the server key gets.
-        val pin = normalizeSha256(tlsSpkiPinSha256
-            .removePrefix("sha256/"))
+        val pin = tlsSpkiPinSha256
+            .removePrefix("sha256/")
+            .sha256Hex()
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 TLS SPKI pin"
             )

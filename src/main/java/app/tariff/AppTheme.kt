@@ -64,11 +64,16 @@ object AppTheme {
                 )
             ),
             content = {
-                Canvas(Modifier.fillMaxSize(), MultiFunction1(6) as DrawScope.() -> Unit)
+                Canvas(Modifier.fillMaxSize()) {
+                    drawBackdrop()
+                }
                 content()
             }
         )
     }
+
+    // The backdrop grid and curves: MultiFunction1's DrawScope body (kind 6).
+    private fun DrawScope.drawBackdrop() { MultiFunction1(6)(this) }
 
     // Draws a stroked cubic curve whose control points are pulled by a fraction of the canvas height
     fun DrawScope.drawCurve(
