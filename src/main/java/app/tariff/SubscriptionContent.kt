@@ -32,6 +32,7 @@ import java.time.Duration
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import app.tariff.AccountViewModel as SupportViewModel
 import app.tariff.Badge as StatusBadge
 import app.tariff.SelectedLabel as FeatureItem
 import app.tariff.formatGigabytes as formatTraffic
@@ -220,7 +221,7 @@ fun PaymentSuccess(session: AccountSession, isPremium: Boolean, onDone: () -> Un
 }
 
 @Composable
-internal fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: AccountViewModel) {
+fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: SupportViewModel) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp)) {
         if (isOpen) {
