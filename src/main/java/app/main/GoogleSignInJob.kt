@@ -19,7 +19,7 @@ internal suspend fun googleSignInJob(activity: MainActivity, idToken: String) {
         val viewModel2 = activity.viewModel
         // On failure, drops the pending sign-in and nonce and resets busy so the error shows.
         viewModel2.pendingAuth = null
-        viewModel2.lastHandledGoogleNonce = null
+        viewModel2.lastNonce = null
         viewModel2.state.update { state ->
             state.copy(busy = false, error = AccountViewModel.errorMessage(throwable))
         }

@@ -58,7 +58,7 @@ internal object Screens {
         val consentAccepted = rememberSaveable { mutableStateOf(false) }
         val phoneInput = rememberSaveable { mutableStateOf("") }
         page {
-            AppTheme.SelectableCard(Modifier.fillMaxWidth()) {
+            AppTheme.SectionCard(Modifier.fillMaxWidth()) {
                 SignInCardContent(state, viewModel, codeInput, consentAccepted, phoneInput)
             }
         }
@@ -134,8 +134,8 @@ internal object Screens {
     @Composable
     fun manageScreen(viewModel: AccountViewModel) {
         VpnUiHelper.SectionLabel("Работа в фоне", remember(viewModel) { NavigateActionLambda(viewModel, 7) as () -> Unit }) {
-            AppTheme.SelectableCard(Modifier.fillMaxWidth()) { OnboardingContent(viewModel, 0)() }
-            AppTheme.SelectableCard(Modifier.fillMaxWidth().padding(top = 12.dp)) { OnboardingContent(viewModel, 1)() }
+            AppTheme.SectionCard(Modifier.fillMaxWidth()) { OnboardingContent(viewModel, 0)() }
+            AppTheme.SectionCard(Modifier.fillMaxWidth().padding(top = 12.dp)) { OnboardingContent(viewModel, 1)() }
         }
     }
 

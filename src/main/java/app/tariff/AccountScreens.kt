@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.reliability.ActionRunner
-import app.tariff.AppTheme.SelectableCard as SettingsCard
+import app.tariff.AppTheme.SectionCard as SettingsCard
 import app.tariff.AppTheme.borderColor as BorderColor
 import app.tariff.AppTheme.mutedColor as ErrorColor
 import app.tariff.AppTheme.primaryColor as PrimaryTextColor

@@ -76,7 +76,7 @@ class AccountViewModel(
   var job: Job?
     get() = statusPollingTask
     set(value) { statusPollingTask = value }
-  var lastHandledGoogleNonce: String? = null
+  var lastNonce: String? = null
 
   var onConnected: ((VpnConfig) -> Unit)? = null
   var onDisconnected: ((String) -> Unit)? = null
@@ -320,7 +320,7 @@ class AccountViewModel(
       .getSharedPreferences("calsatra_control_plane_assignments", Context.MODE_PRIVATE).edit()
       .remove("calsatra-consumer").apply()
     pendingAuth = null
-    lastHandledGoogleNonce = null
+    lastNonce = null
     onReset?.invoke()
     // A default state replaces the old one, so the page, tariffs, ticket and onboarding flag all
     // return to their defaults.
@@ -332,7 +332,7 @@ class AccountViewModel(
   fun clearSupportTicket() = _uiState.update { it.copy(openTicket = null) }
 
   fun onGoogleIdToken(idToken: String, nonce: String) {
-    if (lastHandledGoogleNonce == nonce) {
+    if (lastNonce == nonce) {
       // The token confirms the account deletion that GoogleLinkTask asked Google for.
       val sess = _uiState.value.session
       if (sess != null) {

@@ -117,7 +117,7 @@ object AppTheme {
     }
 
     @Composable
-    fun SelectableCard(
+    fun SectionCard(
         modifier: Modifier,
         shape: Shape = RoundedCornerShape(8.dp),
         selected: Boolean = false,

@@ -17,14 +17,14 @@ internal suspend fun clearSessionJob(
         withContext(Dispatchers.IO) {
             CalsaTraApi.deleteAccount(token, provider, deviceToken)
         }
-        viewModel.lastHandledGoogleNonce = null
+        viewModel.lastNonce = null
         // VPN stop and logout run only after the server accepts the deletion; on failure the
         // session stays.
         AccountViewModel.stopVpn(viewModel.application())
         viewModel.logout()
     } catch (throwable: Exception) {
-        // lastHandledGoogleNonce is cleared on the failure path too.
-        viewModel.lastHandledGoogleNonce = null
+        // lastNonce is cleared on the failure path too.
+        viewModel.lastNonce = null
         viewModel.state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(throwable)) }
     }
 }

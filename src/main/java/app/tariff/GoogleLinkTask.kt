@@ -14,7 +14,7 @@ class GoogleLinkTask(
         try {
             val nonce = withContext(Dispatchers.IO) { CalsaTraApi.googleNonce() }
             // Kept until the Google confirmation result comes back.
-            viewModel.lastHandledGoogleNonce = nonce.value
+            viewModel.lastNonce = nonce.value
             // A missing launcher is handled like a failed nonce request.
             val launcher = viewModel.onDisconnected
                 ?: throw IllegalStateException("Окно подтверждения Google недоступно")
@@ -24,7 +24,7 @@ class GoogleLinkTask(
             launcher.invoke(nonce.value)
         } catch (e: Exception) {
             // Any failure drops the pending nonce and shows the error.
-            viewModel.lastHandledGoogleNonce = null
+            viewModel.lastNonce = null
             viewModel.state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(e)) }
         }
     }

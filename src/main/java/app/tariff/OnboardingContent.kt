@@ -36,9 +36,9 @@ class OnboardingContent(
         // The outer branch creates new instances with variant 0 and 1, so those two values must
         // stay the inner branches. Otherwise invoking a card would rebuild the outer layout again.
         if (variant != 0 && variant != 1) {
-            AppTheme.SelectableCard(Modifier.fillMaxWidth(1f), content = { OnboardingContent(viewModel, 0)() })
+            AppTheme.SectionCard(Modifier.fillMaxWidth(1f), content = { OnboardingContent(viewModel, 0)() })
             Spacer(Modifier.height(12.dp))
-            AppTheme.SelectableCard(Modifier.fillMaxWidth(1f), content = { OnboardingContent(viewModel, 1)() })
+            AppTheme.SectionCard(Modifier.fillMaxWidth(1f), content = { OnboardingContent(viewModel, 1)() })
             Spacer(Modifier.height(14.dp))
             val viewModel = viewModel
             // The callback is rebuilt only when the view model changes. Otherwise the previously

@@ -114,7 +114,7 @@ internal class PaymentScreenContent private constructor(
 
         1 -> {
             val viewModel = secondary as AccountViewModel
-            AppTheme.SelectableCard(
+            AppTheme.SectionCard(
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 // Renders block 0 inside the card, sharing this instance's nickname state and view
@@ -126,14 +126,14 @@ internal class PaymentScreenContent private constructor(
             // or has any other tier.
             if (s?.entitlementTier == "free") {
                 Spacer(Modifier.height(12.dp))
-                VpnUiHelper.usageBar(s.freeUsedBytes, s.freeQuotaBytes, s.quotaResetsAt)
+                VpnUiHelper.Sparkline(s.freeUsedBytes, s.freeQuotaBytes, s.quotaResetsAt)
             }
             Spacer(Modifier.height(14.dp))
             VpnUiHelper.errorMessage(uiState.error) { viewModel.dismissError() }
         }
         2 -> {
             val viewModel = secondary as AccountViewModel
-            AppTheme.SelectableCard(
+            AppTheme.SectionCard(
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 AccountScreens(uiState, viewModel, 1)
@@ -145,7 +145,7 @@ internal class PaymentScreenContent private constructor(
                 fontSize = 12.sp,
             )
             Spacer(Modifier.height(8.dp))
-            AppTheme.SelectableCard(
+            AppTheme.SectionCard(
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 DeleteAccountContent(primary as MutableState<Boolean>)

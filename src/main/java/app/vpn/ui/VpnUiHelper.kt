@@ -105,9 +105,9 @@ internal object VpnUiHelper {
     /** The Free traffic card; progress is used / quota, 0 when there is no quota. */
     @JvmStatic
     @Composable
-    fun usageBar(used: Long, quota: Long, resetsAt: String) {
+    fun Sparkline(used: Long, quota: Long, resetsAt: String) {
         val progress = if (quota <= 0L) 0f else (used.toFloat() / quota).coerceIn(0f, 1f)
-        AppTheme.SelectableCard(Modifier.fillMaxWidth()) {
+        AppTheme.SectionCard(Modifier.fillMaxWidth()) {
             DeviceLimitCard(progress, used, quota, resetsAt)
         }
     }
@@ -133,7 +133,7 @@ internal object VpnUiHelper {
     @JvmStatic
     @Composable
     fun iconRow(device: AccountDevice, onRemove: () -> Unit) {
-        AppTheme.SelectableCard(Modifier.fillMaxWidth(), selected = device.current) {
+        AppTheme.SectionCard(Modifier.fillMaxWidth(), selected = device.current) {
             ScreenContent(2, device, onRemove)()
         }
     }
@@ -174,7 +174,7 @@ internal object VpnUiHelper {
     @JvmStatic
     @Composable
     fun TicketRow(ticket: SupportTicket, onOpen: () -> Unit) {
-        AppTheme.SelectableCard(Modifier.fillMaxWidth(), selected = ticket.unreadByUser > 0, onClick = onOpen) {
+        AppTheme.SectionCard(Modifier.fillMaxWidth(), selected = ticket.unreadByUser > 0, onClick = onOpen) {
             Row(Modifier.fillMaxWidth().padding(15.dp), verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
                     Text(ticket.subject, color = AppTheme.primaryColor, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
@@ -290,7 +290,7 @@ internal object VpnUiHelper {
     @JvmStatic
     @Composable
     fun ToggleRow(premium: Boolean, onClick: () -> Unit) {
-        AppTheme.SelectableCard(Modifier.fillMaxWidth(), selected = premium, onClick = onClick) {
+        AppTheme.SectionCard(Modifier.fillMaxWidth(), selected = premium, onClick = onClick) {
             TariffSection(premium)
         }
     }
@@ -336,7 +336,7 @@ internal object VpnUiHelper {
                 )()
             }
             Spacer(Modifier.height(36.dp))
-            AppTheme.SelectableCard(Modifier.fillMaxWidth()) {
+            AppTheme.SectionCard(Modifier.fillMaxWidth()) {
                 SessionInfoCard(stats)
                 ConnectionStatsRow(stats)
             }
