@@ -28,8 +28,6 @@ import androidx.compose.ui.unit.sp
 import app.vpn.ui.VpnUiHelper
 import app.tariff.ConsumerUiState as PaymentUiState
 
-private fun AccountViewModel.dismissError() = clearError()
-
 // caseIndex picks the block to render; primary and secondary hold that block's state, view model or callbacks
 internal class PaymentScreenContent private constructor(
     private val caseIndex: Int,
