@@ -20,11 +20,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import app.controlplane.EncryptedSecretStore
 import app.controlplane.OemProfiles
 import app.controlplane.SessionStores
 import java.time.Duration
@@ -45,6 +43,7 @@ import stubs.AccountService
 import stubs.GoogleSignInStub
 import stubs.IdTokens
 import stubs.StubServer
+import testsupport.forgetApplication
 
 /** J4-J11 driven through MainActivity's screens against the stand-in server. */
 @RunWith(AndroidJUnit4::class)
@@ -62,14 +61,6 @@ class AccountJobsTest {
     }
 
     @After fun tearDown() { scenario?.close(); forgetApplication() }
-
-    // Each test has a new application, but the view-model factory and the secret stores keep the one they met first.
-    private fun forgetApplication() {
-        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        listOf(AccountStore.store, SessionStores.CLIENT_CREDENTIALS, SessionStores.CONTROL_PLANE_CREDENTIALS).forEach {
-            EncryptedSecretStore::class.java.getDeclaredField("cachedPreferences").apply { isAccessible = true }.set(it, null)
-        }
-    }
 
     /** Stores a session signed in by Google (e-mail) or phone (+7…) as an earlier run would, then starts MainActivity. */
     private fun start(account: String? = null, onboarded: Boolean = true) {

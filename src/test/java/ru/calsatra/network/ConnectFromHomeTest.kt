@@ -12,11 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import account.api.AccountStore
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import app.controlplane.ConnectionState
-import app.controlplane.EncryptedSecretStore
-import app.controlplane.SessionStores
 import app.controlplane.VpnStateFlows
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,6 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 import stubs.StubServer
+import testsupport.forgetApplication
 
 /** J2 and J3 from the home screen's button: every step a user passes, then the service the app started. */
 @RunWith(AndroidJUnit4::class)
@@ -48,12 +45,7 @@ class ConnectFromHomeTest {
     @get:Rule val rules: RuleChain = RuleChain
         .outerRule(object : ExternalResource() {
             override fun before() {
-                StubServer.ensureStarted(); StubServer.reset()
-                // Each test has a new application, but the view-model factory and the secret stores keep the first one's.
-                AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-                listOf(AccountStore.store, SessionStores.CLIENT_CREDENTIALS, SessionStores.CONTROL_PLANE_CREDENTIALS).forEach {
-                    EncryptedSecretStore::class.java.getDeclaredField("cachedPreferences").apply { isAccessible = true }.set(it, null)
-                }
+                StubServer.ensureStarted(); StubServer.reset(); forgetApplication()
             }
         })
         .around(compose)

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import account.api.AccountStore
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.StubServer
+import testsupport.forgetApplication
 
 /** J1: the first start registers the device with the account service and shows the home screen. */
 @RunWith(AndroidJUnit4::class)
@@ -28,7 +28,7 @@ class MainActivityTest {
 
     // The stand-in forgets earlier tests' accounts before the activity (and its view model) starts.
     @get:Rule val rules: RuleChain = RuleChain
-        .outerRule(object : ExternalResource() { override fun before() { StubServer.ensureStarted(); StubServer.reset() } })
+        .outerRule(object : ExternalResource() { override fun before() { StubServer.ensureStarted(); StubServer.reset(); forgetApplication() } })
         .around(compose)
 
     @Test
