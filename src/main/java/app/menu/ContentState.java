@@ -2,18 +2,18 @@ package app.menu;
 
 import app.coroutine.InterceptingContinuation;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import layout.RangeChecks;
 
-import node.Node;
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope;
 
 public final class ContentState extends InterceptingContinuation {
     /**
      * result carries the value the suspended call resumes with.
      */
     public Object result;
-    public Node stateMachine;
+    public AwaitPointerEventScope stateMachine;
     public int label;
 
     public ContentState(Continuation continuation) {

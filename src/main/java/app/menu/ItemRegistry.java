@@ -1,28 +1,29 @@
 package app.menu;
 
-import compose.ItemContent;
+import kotlin.jvm.functions.Function2;
 import compose.RestartBlock;
 
-import composable.ComposableContent;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import functions.ClickAction;
-import functions.ComposableBlock3;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
-import runtime.Composer;
-import runtime.ScopeUpdateRecord;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import state.StateList;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
 
-import ui.Modifier;
+import androidx.compose.ui.Modifier;
 
 public final class ItemRegistry {
-    public final StateList items = new StateList();
+    public final SnapshotStateList items = new SnapshotStateList();
 
-    public static void register(ItemRegistry registry, ItemContent content, ClickAction onClick) {
-        Modifier modifier = Modifier.INSTANCE;
+    public static void register(ItemRegistry registry, Function2 content, Function0 onClick) {
+        Modifier modifier = Modifier.Companion;
         ActivityStartJob activityStartJob = new ActivityStartJob(content, true, modifier, null, onClick);
         // 262103052 is the composable group key
-        ComposableContent composableContent = new ComposableContent(true, 262103052, activityStartJob);
+        ComposableLambda composableContent = ComposableLambdaKt.composableLambdaInstance(262103052, true, activityStartJob);
         registry.items.add(composableContent);
     }
 
@@ -41,22 +42,22 @@ public final class ItemRegistry {
             i |= composer.changed(this) ? 32 : 16;
         }
         // A value of 18 means both inputs reported unchanged, so the body may be skipped.
-        if (composer.shouldExecute(i & 1, (i & 19) != 18)) {
-            StateList list = this.items;
+        if (composer.shouldExecute((i & 19) != 18, i & 1)) {
+            SnapshotStateList list = this.items;
             int size = list.size();
             for (int i2 = 0; i2 < size; i2++) {
-                ComposableBlock3 composableBlock3 = (ComposableBlock3) list.get(i2);
+                Function3 composableBlock3 = (Function3) list.get(i2);
                 // Only the colors bits (mask 14) are forwarded to each item.
                 composableBlock3.invoke(colors, composer, i & 14);
             }
         } else {
             composer.skipToGroupEnd();
         }
-        ScopeUpdateRecord scopeUpdateRecord = composer.endRestartGroup();
+        ScopeUpdateScope scopeUpdateRecord = composer.endRestartGroup();
         if (scopeUpdateRecord != null) {
             // Records how to rerun this call with the same arguments when the scope is
             // invalidated.
-            scopeUpdateRecord.updateBlock = new RestartBlock(changed, 9, this, colors);
+            scopeUpdateRecord.updateScope(new RestartBlock(changed, 9, this, colors));
         }
     }
 }
