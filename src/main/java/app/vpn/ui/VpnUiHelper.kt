@@ -2,7 +2,6 @@ package app.vpn.ui
 
 import account.api.AccountDevice
 import account.api.PhoneAuthChallenge
-import account.api.SupportMessage
 import account.api.SupportTicket
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
@@ -18,6 +17,8 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -36,8 +37,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.async.DispatchFunction
 import app.controlplane.ConnectionState
 import app.controlplane.VpnSessionState
 import app.tariff.AccountDeleteContent
@@ -193,25 +196,40 @@ internal object VpnUiHelper {
     @Composable
     fun SleepContent(ticket: SupportTicket, title: String, viewModel: AccountViewModel) {
         val draft = remember(ticket.id) { mutableStateOf("") }
-        SectionLabel(title, { viewModel.clearSupportTicket() }) {
-            @Suppress("UNCHECKED_CAST")
-            val messages = ticket.messages as List<SupportMessage>
-            if (messages.isEmpty()) {
-                ComposableLambdas.contentScreen()
-            }
-            messages.forEach { message ->
-                // The user's own messages sit on the right in the active colour.
-                val own = message.author == "user"
-                Box(Modifier.fillMaxWidth().padding(vertical = 4.dp), contentAlignment = if (own) Alignment.CenterEnd else Alignment.CenterStart) {
-                    Surface(shape = RoundedCornerShape(14.dp), color = if (own) AppTheme.activeColor else AppTheme.surfaceColor) {
-                        Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
-                            Text(message.message, color = AppTheme.primaryColor, fontSize = 14.sp)
-                            Text(formatShortDate(message.createdAt), color = AppTheme.mutedColor, fontSize = 10.sp)
-                        }
-                    }
-                }
+        Column(Modifier.fillMaxSize()) {
+            Box(Modifier.weight(1f)) {
+                SupportScreen(ticket, title, { viewModel.clearSupportTicket() }, { viewModel.openSupport() })
             }
             SubscriptionContent(draft, ticket.status != "closed", viewModel)
+        }
+    }
+
+    /** The messages of [ticket] under its title; [onReload] fetches the ticket again. */
+    @JvmStatic
+    @Composable
+    fun SupportScreen(ticket: SupportTicket, title: String, onBack: () -> Unit, onReload: () -> Unit) {
+        TextAction(title, onBack, {
+            if ((ticket.messages as List<*>).isEmpty()) {
+                ComposableLambdas.contentScreen()
+            }
+            @Suppress("UNCHECKED_CAST")
+            LazyColumn(Modifier.fillMaxSize(), content = remember(ticket) { DispatchFunction(3, ticket) as LazyListScope.() -> Unit })
+        }, onReload)
+    }
+
+    /** A titled page with a text button beside the title; the content scrolls itself. */
+    @JvmStatic
+    @Composable
+    fun TextAction(title: String, onBack: () -> Unit, content: @Composable () -> Unit, onAction: () -> Unit) {
+        Column(Modifier.fillMaxSize().statusBarsPadding().padding(20.dp)) {
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                TextButton(onClick = onBack) { ButtonContent.BACK_BUTTON() }
+                Text(title, Modifier.weight(1f), color = AppTheme.primaryColor, fontSize = 20.sp, fontWeight = FontWeight.Bold,
+                    maxLines = 1, overflow = TextOverflow.Ellipsis)
+                TextButton(onClick = onAction) { Text("Обновить", color = AppTheme.secondaryColor, fontSize = 13.sp) }
+            }
+            Spacer(Modifier.height(16.dp))
+            content()
         }
     }
 
