@@ -136,5 +136,5 @@ object Watchdog {
     private const val TAG = "CalsaTra/Watchdog"
 
     // Shared request code so scheduling and cancelling address the same PendingIntent.
-    private const val WATCHDOG_REQUEST_CODE = 31008
+    internal const val WATCHDOG_REQUEST_CODE = 31008
 }

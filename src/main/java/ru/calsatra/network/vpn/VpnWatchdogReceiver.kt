@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import app.async.DispatchRunnable
+import app.controlplane.Watchdog
 import app.controlplane.WatchdogRecoverJob
 import app.reliability.ActionRunner
 import java.util.concurrent.atomic.AtomicBoolean
@@ -22,7 +24,7 @@ class VpnWatchdogReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != ACTION_WATCHDOG_RECOVER) return
         val finish = ActionRunner(13, AtomicBoolean(false), goAsync())
-        Handler(Looper.getMainLooper()).postDelayed(finish, FINISH_TIMEOUT_MS)
+        Handler(Looper.getMainLooper()).postDelayed(DispatchRunnable(6, finish), FINISH_TIMEOUT_MS)
         val appContext = context.applicationContext
         CoroutineScope(Dispatchers.IO).launch { WatchdogRecoverJob(appContext, finish).run() }
     }
@@ -30,7 +32,7 @@ class VpnWatchdogReceiver : BroadcastReceiver() {
     companion object {
         const val ACTION_WATCHDOG_RECOVER = "ru.calsatra.network.action.WATCHDOG_RECOVER"
         /** The PendingIntent request code the watchdog alarm uses. */
-        const val requestCode = 31008
+        const val requestCode = Watchdog.WATCHDOG_REQUEST_CODE
         private const val FINISH_TIMEOUT_MS = 9_000L
     }
 }

@@ -1,0 +1,53 @@
+// Stand-in for the non-public library members DispatchRunnable calls under R8 names on public classes, as
+// extensions that reach the real members (by reflection where they are private) or their public equivalents:
+// the credentials controllers' callback (kinds 0, 1); ProcessLifecycleOwner's resumedCounter (e), registry (i),
+// pauseSent (f), startedCounter (d), stopSent (g) and LifecycleRegistry.handleLifecycleEvent (d) (kind 8);
+// CarouselLayoutManager.refreshKeylineState (l0, kind 12); SideSheetBehavior's viewDragHelper (i), state (h),
+// setStateInternal (r) and ViewDragHelper.continueSettling(true) (kind 13); TextInputLayout's inputFrame (g,
+// kind 16); SemanticsOwner.unmergedRootSemanticsNode (rootNode, kind 7).
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_TYPEALIAS_EXPANDED_TYPE")
+
+package app.async
+
+import android.widget.FrameLayout
+import androidx.compose.ui.semantics.SemanticsOwner
+import androidx.customview.widget.ViewDragHelper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.google.android.material.carousel.CarouselLayoutManager
+import com.google.android.material.sidesheet.SideSheetBehavior
+import com.google.android.material.textfield.TextInputLayout
+import selector.SelectorController
+
+private fun Any.field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+
+internal fun ActionLambda.callback() = callback
+internal fun SelectorController.callback() = callback
+
+internal val ProcessLifecycleOwner.e get() = field(ProcessLifecycleOwner::class.java, "resumedCounter").getInt(this)
+internal val ProcessLifecycleOwner.i get() = lifecycle as LifecycleRegistry
+internal var ProcessLifecycleOwner.f
+    get() = field(ProcessLifecycleOwner::class.java, "pauseSent").getBoolean(this)
+    set(value) = field(ProcessLifecycleOwner::class.java, "pauseSent").setBoolean(this, value)
+internal val ProcessLifecycleOwner.d get() = field(ProcessLifecycleOwner::class.java, "startedCounter").getInt(this)
+internal var ProcessLifecycleOwner.g
+    get() = field(ProcessLifecycleOwner::class.java, "stopSent").getBoolean(this)
+    set(value) = field(ProcessLifecycleOwner::class.java, "stopSent").setBoolean(this, value)
+internal fun LifecycleRegistry.d(event: Lifecycle.Event) = handleLifecycleEvent(event)
+
+internal fun CarouselLayoutManager.l0() {
+    CarouselLayoutManager::class.java.getDeclaredMethod("refreshKeylineState").apply { isAccessible = true }.invoke(this)
+}
+
+internal val SideSheetBehavior<*>.i get() = field(SideSheetBehavior::class.java, "viewDragHelper").get(this) as ViewDragHelper?
+internal val SideSheetBehavior<*>.h get() = state
+internal fun SideSheetBehavior<*>.r(state: Int) {
+    SideSheetBehavior::class.java.getDeclaredMethod("setStateInternal", Int::class.javaPrimitiveType)
+        .apply { isAccessible = true }.invoke(this, state)
+}
+internal fun ViewDragHelper.continueSettling() = continueSettling(true)
+
+internal val TextInputLayout.g get() = field(TextInputLayout::class.java, "inputFrame").get(this) as FrameLayout
+
+internal fun SemanticsOwner.rootNode() = unmergedRootSemanticsNode
