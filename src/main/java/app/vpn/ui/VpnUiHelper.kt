@@ -196,7 +196,7 @@ internal object VpnUiHelper {
     @Composable
     fun SleepContent(ticket: SupportTicket, title: String, viewModel: AccountViewModel) {
         val draft = remember(ticket.id) { mutableStateOf("") }
-        Column(Modifier.fillMaxSize()) {
+        Column(Modifier.fillMaxSize().navigationBarsPadding()) {
             Box(Modifier.weight(1f)) {
                 SupportScreen(ticket, title, { viewModel.clearSupportTicket() }, { viewModel.openSupport() })
             }
