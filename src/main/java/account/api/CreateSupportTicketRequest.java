@@ -15,6 +15,7 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
+import app.coroutine.LambdaWithArity;
 
 /**
  * Opens a support ticket with a subject and a first message, using the account token. Neither text

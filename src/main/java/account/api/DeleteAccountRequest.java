@@ -17,6 +17,7 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
+import app.coroutine.LambdaWithArity;
 
 /**
  * Deletes the account. It needs a fresh Google ID token and nonce along with the account token,

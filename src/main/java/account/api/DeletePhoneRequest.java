@@ -15,6 +15,7 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
+import app.coroutine.LambdaWithArity;
 
 /**
  * Removes the linked phone after confirming its challenge code with the account token. Input is

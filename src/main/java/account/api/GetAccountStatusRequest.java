@@ -13,6 +13,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
+import app.coroutine.LambdaWithArity;
 
 /**
  * Reads the account status with the account token. The token is passed through without any checks,

@@ -13,6 +13,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
+import app.coroutine.LambdaWithArity;
 
 /**
  * Fetches one payment by id with the account token.

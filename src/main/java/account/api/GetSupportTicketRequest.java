@@ -13,6 +13,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
+import app.coroutine.LambdaWithArity;
 
 /**
  * Fetches one support ticket with its messages, using the account token.

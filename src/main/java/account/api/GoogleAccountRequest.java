@@ -19,6 +19,7 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
+import app.coroutine.LambdaWithArity;
 
 /**
  * Signs in or registers this device with a Google ID token and its nonce. A new instance is built

@@ -17,6 +17,7 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
+import app.coroutine.LambdaWithArity;
 
 /**
  * Fetches a nonce for Google sign-in. No token is sent, so this can run before any account session

@@ -20,6 +20,7 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
+import app.coroutine.LambdaWithArity;
 
 /**
  * Lists the devices bound to the account. An empty server list gives an empty ArrayList.

@@ -13,6 +13,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
+import app.coroutine.LambdaWithArity;
 
 /**
  * Unbinds one device from the account, using the account token.

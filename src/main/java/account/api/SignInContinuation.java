@@ -4,6 +4,7 @@ import android.app.Activity;
 import androidx.credentials.CredentialManager;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import android.content.pm.PackageManager;
 
 /**
  * Continuation for CredentialHelper.fetchGoogleIdToken; the public fields hold its state between suspensions.

@@ -37,6 +37,7 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService
 import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 import account.api.SupportTicket
+import java.util.regex.Matcher
 
 private fun ConnectionStatus.resetAttempts() = resetStats()
 private val ConnectionStatus.currentState get() = connectionStateFlow

@@ -12,6 +12,7 @@ import android.app.Service;
 import kotlinx.coroutines.CoroutineScope;
 
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Moves the service to ERROR and stops it, but only for the session generation it was launched

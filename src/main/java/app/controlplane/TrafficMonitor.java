@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import health.MultipathHealthSnapshot;
 
 import ru.calsatra.network.vpn.CalsaTraNetworkService;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Publishes traffic totals and speeds, preferring multipath counters and falling back to per-UID

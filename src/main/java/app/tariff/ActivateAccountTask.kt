@@ -7,6 +7,7 @@ import android.app.Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
+import account.api.GetAccountStatusRequest
 
 class ActivateAccountTask(
     private var account: AccountSession,

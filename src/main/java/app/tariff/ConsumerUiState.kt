@@ -7,6 +7,7 @@ import account.api.PaymentCheckout
 import account.api.PhoneAuthChallenge
 import account.api.SupportTicket
 import account.api.TariffPlan as Tariff
+import account.api.DeviceInfo
 
 /**
  * Whole screen state as one immutable snapshot, changed only through copy inside state.update. The

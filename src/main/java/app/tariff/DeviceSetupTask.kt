@@ -10,6 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 import app.tariff.Page as Screen
+import account.api.GoogleAccountRequest
+import account.api.PhoneCodeVerificationRequest
 
 class DeviceSetupTask(
     private val event: AuthCredential,

@@ -6,6 +6,7 @@ import account.api.SupportTicket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
+import account.api.GetSupportTicketRequest
 
 class FetchProfileTask(
     private val account: AccountSession,

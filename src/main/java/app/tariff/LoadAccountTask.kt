@@ -6,6 +6,7 @@ import account.api.CalsaTraApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
+import account.api.GetAccountStatusRequest
 
 class LoadAccountTask(
     private val account: AccountSession,

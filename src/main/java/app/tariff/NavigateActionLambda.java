@@ -2,6 +2,7 @@ package app.tariff;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import app.main.MainActivityTask;
 
 /**
  * Click handler that turns one classId into one step on the shared view model. It returns Unit and

@@ -7,6 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import app.tariff.AccountViewModel.Companion.errorMessage
+import account.api.GetAccountStatusRequest
+import account.api.ListDevicesRequest
 
 /**
  * Fetches status, device list and tickets, then publishes them together; any failure leaves those

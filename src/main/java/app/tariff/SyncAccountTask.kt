@@ -5,6 +5,7 @@ import account.api.CalsaTraApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
+import account.api.GetSupportTicketRequest
 
 class SyncAccountTask(
     private val account: AccountSession,

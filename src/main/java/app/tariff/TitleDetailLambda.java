@@ -5,6 +5,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import app.vpn.ui.VpnUiHelper;
 
 /**
  * Restart body for InfoActionRow. All four texts are Strings, so only the constructor order title,
