@@ -7,7 +7,6 @@ import app.reliability.ActionRunner as DeferredAction
 import app.controlplane.VpnConfig
 import kotlinx.coroutines.launch
 import ru.calsatra.network.MainActivity
-import ru.calsatra.network.R
 
 /** Обработчики MainActivity, выбираемые по kind: 0 — конфигурация подключения, иначе — nonce. */
 internal class MainActivityCallback(
@@ -27,8 +26,8 @@ internal class MainActivityCallback(
         // Пока раскрытие о трафике не принято, запуск идёт через диалог.
         if (!e.getSharedPreferences("vpn_disclosure", Context.MODE_PRIVATE).getBoolean("traffic_disclosure_v1", false)) {
             // The negative button only dismisses, so this code leaves the preference unset.
-            AlertDialog.Builder(e).setTitle(R.string.traffic_disclosure_title).setMessage(R.string.traffic_disclosure_message)
-                .setNegativeButton(R.string.traffic_disclosure_cancel, null).setPositiveButton(R.string.traffic_disclosure_accept, DisclosureConfirmListener(e, start))
+            AlertDialog.Builder(e).setTitle(2131755291).setMessage(2131755290)
+                .setNegativeButton(2131755289, null).setPositiveButton(2131755288, DisclosureConfirmListener(e, start))
                 .show()
         } else {
             start.invoke()
