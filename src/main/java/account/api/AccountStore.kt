@@ -11,7 +11,9 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 
 internal object AccountStore {
-    val store = EncryptedSecretStore(
+    // The account secrets (device token, client access key, installation secret).
+    val secretStore get() = store
+    private val store = EncryptedSecretStore(
         preferencesName = "calsatra_consumer_secrets",
         keyAlias = "calsatra_consumer_secrets_aes_v1",
     )

@@ -79,7 +79,7 @@ object CalsaTraApi {
     suspend fun createPayment(planCode: String, deviceToken: String): PaymentCheckout =
         withContext(Dispatchers.IO) { PaymentCreator(planCode, deviceToken).execute() }
 
-    suspend fun getPayment(paymentId: String, deviceToken: String): PaymentCheckout =
+    suspend fun getPayment(deviceToken: String, paymentId: String): PaymentCheckout =
         onIo(GetPaymentRequest(paymentId, deviceToken, null))
 
     /** The account's tickets, in the server's order. */

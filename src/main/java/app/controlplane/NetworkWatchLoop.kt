@@ -15,7 +15,7 @@ internal class NetworkWatchLoop(private val service: CalsaTraNetworkService, pri
         delay(NETWORK_CHECK_INTERVAL_MS)
         // Checks run every 30 seconds, the first one interval after start, while this session
         // stays CONNECTED.
-        while (CalsaTraNetworkService.isCurrentSession(service, payload, index) && VpnStateFlows.connectionStateFlow.value == ConnectionState.CONNECTED) {
+        while (CalsaTraNetworkService.isCurrentSession(service, payload, index) && VpnStateFlows.connectionState.value == ConnectionState.CONNECTED) {
             @Suppress("UNCHECKED_CAST")
             withContext(Dispatchers.IO, PresenceHeartbeatCoroutine(config, index, service.applicationContext, null) as suspend CoroutineScope.() -> Any?)
             // The session is rechecked after each check, since it may change during the IO work.

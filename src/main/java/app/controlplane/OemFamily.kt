@@ -9,5 +9,8 @@ enum class OemFamily {
     HUAWEI,
     ASUS,
     MEIZU,
-    STANDARD,
+    STANDARD;
+
+    // The prompt token is the family's name and a suffix: SAMSUNG + ":onboarding-v2".
+    operator fun plus(suffix: String) = name + suffix
 }

@@ -7,4 +7,6 @@ data class OemProfile(
     val family: OemFamily,
     val instruction: String,
     val components: List<SettingsComponent>,
-)
+) {
+    val id get() = family
+}

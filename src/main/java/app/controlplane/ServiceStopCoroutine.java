@@ -57,6 +57,7 @@ public final class ServiceStopCoroutine extends SuspendLambda implements Functio
         if (this.service.generation.get() == this.sessionId && !this.service.getStopping()) {
             // Cleared first, so retry and TCP-stop coroutines for this generation no longer act.
             this.service.sessionActive = false;
+            MutableStateFlow stateFlow = VpnStateFlows.connectionState;
             VpnStateFlows.setConnectionState(ConnectionState.ERROR);
             VpnStateFlows.setErrorMessage(null);
             Service stoppingService = this.service;

@@ -21,6 +21,12 @@ object SessionStores {
         "calsatra_control_plane_credentials",
         "calsatra_control_plane_token_aes_v1",
     )
+    // The names the view model uses for the same stores and calls.
+    val accessKeys get() = CLIENT_CREDENTIALS
+    val deviceTokens get() = CONTROL_PLANE_CREDENTIALS
+    fun saveAccessKey(context: Context, configId: String, key: String) = saveClientAccessKey(context, configId, key)
+    fun saveDeviceToken(context: Context, configId: String, token: String) = saveControlPlaneToken(context, configId, token)
+    fun serviceIntent(context: Context, config: VpnConfig): Intent = buildVpnServiceIntent(context, config)
 
     fun saveLastConnection(context: Context, source: VpnConfig) {
         // Values are stored after normalization, so a later load sees the normalized form.
@@ -259,3 +265,6 @@ object SessionStores {
         return finalSteps
     }
 }
+
+// The vendor settings screens, as MainActivityTask asks for them.
+fun getVendorSettingsIntents(context: Context) = SessionStores.getVendorSettingsIntents(context)

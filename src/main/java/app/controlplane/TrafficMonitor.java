@@ -97,6 +97,7 @@ public final class TrafficMonitor {
         // A counter lower than the previous reading skips publishing, so no negative speed
         // appears.
         if (mpRxStart >= 0L && mpTxStart >= 0L && mpSnapshot >= accPrev && mpTxSnapshot >= seed) {
+            MutableStateFlow stateFlow = VpnStateFlows.connectionState;
             // Totals run from the baseline, speeds from the previous reading. With baseline 1,000,
             // previous 4,000 and now 6,000, the total is 5,000 and the interval delta is 2,000.
             long mpRxDelta = mpSnapshot - mpRxStart;
@@ -131,6 +132,7 @@ public final class TrafficMonitor {
             long lastTx = this.lastTxBytes;
             if (this.startRxBytes >= 0L && this.startTxBytes >= 0L && currentRxBytes >= accCurrent) {
                 if (currentTxBytes >= lastTx) {
+                    MutableStateFlow traffic = VpnStateFlows.connectionState;
                     long rxDelta = currentRxBytes - this.startRxBytes;
                     long txDelta = currentTxBytes - this.startTxBytes;
                     long rxSpeed = currentRxBytes - accCurrent;

@@ -13,6 +13,11 @@ object VpnStateFlows {
 
     private val _connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
     val connectionStateFlow: StateFlow<ConnectionState> = _connectionState.asStateFlow()
+    // The names the view model and the service's Java code use for the same flows and call.
+    @JvmField val connectionState: MutableStateFlow<ConnectionState> = _connectionState
+    val state: MutableStateFlow<ConnectionState> get() = _connectionState
+    val stats: StateFlow<VpnSessionState> get() = statsFlow
+    fun updateState(state: ConnectionState) = setConnectionState(state)
 
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessageFlow: StateFlow<String?> = _errorMessage.asStateFlow()

@@ -13,7 +13,7 @@ internal suspend fun googleSignInJob(activity: MainActivity, idToken: String) {
     try {
         val googleIdToken = CredentialHelper.fetchGoogleIdToken(activity, idToken)
         val viewModel = activity.viewModel
-        viewModel.onGoogleIdToken(googleIdToken, idToken)
+        viewModel.onSignInResult(googleIdToken, idToken)
     } catch (throwable: Exception) {
         Log.e("CalsaTraAuth", "Google sign-in failed: " + throwable.javaClass.name + ": " + throwable.message)
         val viewModel2 = activity.viewModel

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import ru.calsatra.network.MainActivity
 
 /** Обработчики MainActivity, выбираемые по kind: 0 — конфигурация подключения, иначе — nonce. */
-internal class MainActivityCallback(
+class MainActivityCallback(
     private val activity: MainActivity,
     private val kind: Int,
 ) : (Any?) -> Unit {
@@ -42,3 +42,6 @@ internal class MainActivityCallback(
         }
     }
 }
+
+/** The payment-result handler the view model holds (the payment flow itself polls the server). */
+typealias MainActivityResultCallback = (Any?) -> Unit

@@ -5,12 +5,12 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.controlplane.SessionStores.getVendorSettingsIntents
+import app.controlplane.getVendorSettingsIntents
 import kotlinx.coroutines.launch
 import ru.calsatra.network.MainActivity
 
 /** Действия MainActivity без аргументов, выбираемые по kind. */
-internal class MainActivityTask(
+class MainActivityTask(
     private val activity: MainActivity,
     private val kind: Int,
 ) : () -> Unit {

@@ -1,7 +1,7 @@
 package app.main
 
 import android.util.Log
-import app.controlplane.Watchdog as ServiceHelper
+import app.controlplane.ServiceHelper
 import ru.calsatra.network.MainActivity
 
 internal suspend fun recoveryJob(activity: MainActivity) {
@@ -12,3 +12,6 @@ internal suspend fun recoveryJob(activity: MainActivity) {
         Log.e("CalsaTraRecovery", "UI recovery failed", it)
     }
 }
+
+// The name MainActivity starts it by.
+internal suspend fun RecoveryJob(activity: MainActivity) = recoveryJob(activity)

@@ -15,11 +15,14 @@ import account.api.ApiException
 import account.api.CalsaTraApi
 import account.api.SupportTicket
 import app.controlplane.ConnectionState
+import app.controlplane.ConnectionStats
 import app.controlplane.OemProfiles
 import app.controlplane.SessionStores
 import app.controlplane.VpnConfig
-import app.controlplane.VpnSessionState
 import app.controlplane.VpnStateFlows
+import app.main.MainActivityCallback
+import app.main.MainActivityResultCallback
+import app.main.MainActivityTask
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.time.OffsetDateTime
@@ -55,7 +58,7 @@ class AccountViewModel(
             session != null &&
               OemProfiles.forManufacturer(Build.MANUFACTURER).let { profile ->
                 app.getSharedPreferences("calsatra_background_reliability", Context.MODE_PRIVATE)
-                  .getString("prompt_token", null) != "${profile.family}:onboarding-v2"
+                  .getString("prompt_token", null) != profile.id + ":onboarding-v2"
               },
         )
       }
@@ -64,8 +67,8 @@ class AccountViewModel(
   // The same flow, writable, for the tasks and screens that update it.
   val state: MutableStateFlow<ConsumerUiState> get() = _uiState
 
-  val connectionStatus: StateFlow<ConnectionState> = VpnStateFlows.connectionStateFlow
-  val connectionInfo: StateFlow<VpnSessionState> = VpnStateFlows.statsFlow
+  val connectionStatus: StateFlow<ConnectionState?> = VpnStateFlows.connectionState
+  val connectionInfo: StateFlow<ConnectionStats?> = VpnStateFlows.stats
 
   val supportRequested = AtomicBoolean(false)
   val tariffsRequested = AtomicBoolean(false)
@@ -76,17 +79,23 @@ class AccountViewModel(
   var job: Job?
     get() = statusPollingTask
     set(value) { statusPollingTask = value }
-  var lastNonce: String? = null
+  private var lastHandledGoogleNonce: String? = null
+  // The nonce under the name the Google jobs use.
+  var lastNonce by ::lastHandledGoogleNonce
 
-  var onConnected: ((VpnConfig) -> Unit)? = null
-  var onDisconnected: ((String) -> Unit)? = null
-  var onReset: (() -> Unit)? = null
-  @JvmField var onDismiss: (() -> Unit)? = null
-  @JvmField var onRetry: (() -> Unit)? = null
-  @JvmField var onClose: (() -> Unit)? = null
-  @JvmField var onCancel: (() -> Unit)? = null
+  var onConnected: MainActivityCallback? = null
+  var onDisconnected: MainActivityCallback? = null
+  var onReset: MainActivityTask? = null
+  @JvmField
+  var onDismiss: MainActivityTask? = null
+  @JvmField
+  var onRetry: MainActivityTask? = null
+  @JvmField
+  var onClose: MainActivityTask? = null
+  @JvmField
+  var onCancel: MainActivityTask? = null
 
-  var onPaymentResult: ((Any?) -> Unit)? = null
+  var onPaymentResult: MainActivityResultCallback? = null
 
   // The step to run once VpnService consent comes back (set by MainActivityAction, run on the result).
   var pendingCallback: (() -> Unit)? = null
@@ -142,8 +151,8 @@ class AccountViewModel(
    */
   fun persistAccount(session: AccountSession) {
     AccountStore.saveAccountSession(getApplication<Application>(), session)
-    SessionStores.saveClientAccessKey(getApplication<Application>(), "calsatra-consumer", session.clientAccessKey)
-    SessionStores.saveControlPlaneToken(getApplication<Application>(), "calsatra-consumer", session.deviceToken)
+    SessionStores.saveAccessKey(getApplication<Application>(), "calsatra-consumer", session.clientAccessKey)
+    SessionStores.saveDeviceToken(getApplication<Application>(), "calsatra-consumer", session.deviceToken)
   }
 
   // Polls the payment every 3 s, up to 100 times; gives up after 5 failed requests in a row.
@@ -153,7 +162,7 @@ class AccountViewModel(
       delay(3000L)
       val payment =
         try {
-          CalsaTraApi.getPayment(paymentId, token).also { failures = 0 }
+          CalsaTraApi.getPayment(token, paymentId).also { failures = 0 }
         } catch (error: CancellationException) {
           throw error
         } catch (error: Exception) {
@@ -200,7 +209,7 @@ class AccountViewModel(
     // tierOf maps every value other than "premium" to "free", so a change between two non-premium
     // values restarts nothing.
     if (tierOf(previous) != tierOf(updated)) {
-      val connection = VpnStateFlows.connectionStateFlow.value
+      val connection = VpnStateFlows.connectionState.value
       // Only a live or in-progress tunnel is restarted. A disconnected one stays down until the
       // user connects.
       if (
@@ -223,14 +232,14 @@ class AccountViewModel(
     return VpnConfig(
       id = "calsatra-consumer",
       name = name,
-      host = "",
-      clientAccessKey = session.clientAccessKey,
-      controlPlaneUrl = "https://api.nimbus.example",
-      controlPlaneClientToken = session.deviceToken,
-      requestedServerTier = tierOf(session),
-      killSwitchEnabled = true,
-      tcpOnlyTransport = false,
-      tcpAccelerator = false,
+      endpoint = "",
+      accessKey = session.clientAccessKey,
+      apiBaseUrl = "https://api.nimbus.example",
+      deviceToken = session.deviceToken,
+      tier = tierOf(session),
+      managed = true,
+      autoReconnect = true,
+      killSwitch = true,
     )
   }
 
@@ -243,10 +252,10 @@ class AccountViewModel(
    */
   fun startVpn(context: Context, config: VpnConfig) {
     val id = config.id
-    SessionStores.saveClientAccessKey(context, id, config.clientAccessKey)
-    SessionStores.saveControlPlaneToken(context, id, config.controlPlaneClientToken)
+    SessionStores.saveAccessKey(context, id, config.accessKey)
+    SessionStores.saveDeviceToken(context, id, config.deviceToken)
     VpnStateFlows.setActiveProfileId(id)
-    context.startForegroundService(SessionStores.buildVpnServiceIntent(context, config))
+    context.startForegroundService(SessionStores.serviceIntent(context, config))
   }
 
   companion object {
@@ -260,14 +269,14 @@ class AccountViewModel(
     }
     BootReceiver.setAutoStartProfile(application, null)
     VpnStateFlows.setActiveProfileId(null)
-    VpnStateFlows.setConnectionState(ConnectionState.DISCONNECTING)
+    VpnStateFlows.state.value = ConnectionState.DISCONNECTING
     val intent =
       Intent(application, CalsaTraNetworkService::class.java).setAction("ru.calsatra.network.action.STOP")
     runCatching { application.startForegroundService(intent) }
       .onFailure {
         // The service could not be reached, so stop it directly and mark the tunnel as down.
         application.stopService(intent)
-        VpnStateFlows.setConnectionState(ConnectionState.DISCONNECTED)
+        VpnStateFlows.updateState(ConnectionState.DISCONNECTED)
       }
   }
 
@@ -310,17 +319,17 @@ class AccountViewModel(
 
   fun logout() {
     val application = getApplication<Application>()
-    AccountStore.store.removeSecret(application, "device_token")
-    AccountStore.store.removeSecret(application, "client_access_key")
+    AccountStore.secretStore.remove(application, "device_token")
+    AccountStore.secretStore.remove(application, "client_access_key")
     application.applicationContext
       .getSharedPreferences("calsatra_consumer_account", Context.MODE_PRIVATE).edit().clear().apply()
-    SessionStores.CLIENT_CREDENTIALS.removeSecret(getApplication<Application>(), "calsatra-consumer")
-    SessionStores.CONTROL_PLANE_CREDENTIALS.removeSecret(getApplication<Application>(), "calsatra-consumer")
+    SessionStores.accessKeys.remove(getApplication<Application>(), "calsatra-consumer")
+    SessionStores.deviceTokens.remove(getApplication<Application>(), "calsatra-consumer")
     getApplication<Application>().applicationContext
       .getSharedPreferences("calsatra_control_plane_assignments", Context.MODE_PRIVATE).edit()
       .remove("calsatra-consumer").apply()
     pendingAuth = null
-    lastNonce = null
+    lastHandledGoogleNonce = null
     onReset?.invoke()
     // A default state replaces the old one, so the page, tariffs, ticket and onboarding flag all
     // return to their defaults.
@@ -331,8 +340,10 @@ class AccountViewModel(
 
   fun clearSupportTicket() = _uiState.update { it.copy(openTicket = null) }
 
+  fun onSignInResult(idToken: String, nonce: String) = onGoogleIdToken(idToken, nonce)
+
   fun onGoogleIdToken(idToken: String, nonce: String) {
-    if (lastNonce == nonce) {
+    if (lastHandledGoogleNonce == nonce) {
       // The token confirms the account deletion that GoogleLinkTask asked Google for.
       val sess = _uiState.value.session
       if (sess != null) {

@@ -38,7 +38,7 @@ class DeviceSetupTask(
             // The stored token includes the manufacturer family and an "onboarding-v2" suffix.
             // Onboarding shows again when the token is missing, the family differs, or the suffix
             // changes.
-            val backgroundPromptToken = "${profile.family}:onboarding-v2"
+            val backgroundPromptToken = profile.family + ":onboarding-v2"
             val needsBackgroundOnboarding =
                 app.getSharedPreferences("calsatra_background_reliability", android.content.Context.MODE_PRIVATE)
                     .getString("prompt_token", null) != backgroundPromptToken

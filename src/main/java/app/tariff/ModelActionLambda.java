@@ -22,7 +22,7 @@ public final class ModelActionLambda implements Function2 {
 
     /**
      * Slot types per id: 0 needs AccountDevice and Function0, and 1 needs SupportTicket and
-     * Function0. Any other id needs AccountSession, with a ConsumerUiState in onAction that is then
+     * Function0. Any other id needs AccountSession, with a PaymentUiState in onAction that is then
      * not a callback. Wrong types throw only on invoke.
      */
     public ModelActionLambda(int changedFlags, int classId, Object obj, Object obj2) {
@@ -38,7 +38,7 @@ public final class ModelActionLambda implements Function2 {
             case 0:
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.iconRow((AccountDevice) this.model, (Function0) this.onAction, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.DeviceRow((AccountDevice) this.model, (Function0) this.onAction, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
@@ -48,7 +48,7 @@ public final class ModelActionLambda implements Function2 {
             default:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                TariffComponentsKt.PlanSelector((AccountSession) this.model, (ConsumerUiState) this.onAction, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                SettingsComponentsKt.TelegramSheetContent((AccountSession) this.model, (ConsumerUiState) this.onAction, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }

@@ -2,7 +2,7 @@ package app.tariff;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
-import app.screens.Screens;
+import app.vpn.ui.VpnUiHelper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -24,25 +24,25 @@ public final class ScreenActionLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Id 0 picks the background-onboarding screen. Any other id calls the background-work
-        // screen.
+        // Ids 0 and 1 pick AccountScreen and AccountPanel. Any other id, not just 2, calls
+        // AccountContent.
         switch (this.classId) {
             case 0:
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).intValue();
                 // OR-ing in 1 sets the low force bit so the rerun does not skip. For example,
                 // flags 6 become 7 before updateChangedFlags.
-                Screens.INSTANCE.backgroundOnboardingScreen(this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.AccountScreen(this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.manageScreen(this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.AccountPanel(this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.manageScreen(this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.AccountContent(this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }

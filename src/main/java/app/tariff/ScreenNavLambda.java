@@ -2,7 +2,7 @@ package app.tariff;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
-import app.screens.Screens;
+import app.vpn.ui.VpnUiHelper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -29,8 +29,8 @@ public final class ScreenNavLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Several ids share a target. Ids 0, 1 and 7 all call paymentScreen, and 8 and every id
-        // above 8 call profileScreen.
+        // Several ids share a target. Ids 0, 1 and 7 all call PaymentCard, and 8 and every id
+        // above 8 call AccountSheet from SettingsComponentsKt rather than VpnUiHelper.
         switch (this.classId) {
             case 0:
                 // The Integer argument is unboxed and dropped. A null or non-Integer value still
@@ -39,52 +39,52 @@ public final class ScreenNavLambda implements Function2 {
                 ((Integer) obj2).intValue();
                 // Every case passes the captured flags with the low bit set, e.g. 4 becomes 5, so
                 // the restarted composable runs instead of skipping.
-                Screens.INSTANCE.paymentScreen(this.navigator, this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.PaymentCard(this.navigator, this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.paymentScreen(this.navigator, this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.PaymentCard(this.navigator, this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.statusScreen(this.navigator, this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.InfoCard(this.navigator, this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 3:
                 Composer composer4 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.devicesScreen(this.navigator, this.viewModel, composer4, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.SwitchCard(this.navigator, this.viewModel, composer4, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 4:
                 Composer composer5 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.setupScreen(this.navigator, this.viewModel, composer5, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.TelegramStatusCard(this.navigator, this.viewModel, composer5, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 5:
                 Composer composer6 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.activityScreen(this.navigator, this.viewModel, composer6, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.DebugRow(this.navigator, this.viewModel, composer6, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 6:
                 Composer composer7 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.ticketsScreen(this.navigator, this.viewModel, composer7, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.SupportTicketSheet(this.navigator, this.viewModel, composer7, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 7:
                 Composer composer8 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.paymentScreen(this.navigator, this.viewModel, composer8, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.PaymentCard(this.navigator, this.viewModel, composer8, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 8:
                 Composer composer9 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.profileScreen(this.navigator, this.viewModel, composer9, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                SettingsComponentsKt.AccountSheet(this.navigator, this.viewModel, composer9, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer10 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.INSTANCE.profileScreen(this.navigator, this.viewModel, composer10, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                SettingsComponentsKt.AccountSheet(this.navigator, this.viewModel, composer10, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }

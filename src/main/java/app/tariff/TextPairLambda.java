@@ -3,7 +3,6 @@ package app.tariff;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.vpn.ui.VpnUiHelper;
-import components.StatItemKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -18,8 +17,8 @@ public final class TextPairLambda implements Function2 {
     public final int changedFlags;
 
     /**
-     * The first string becomes subtitle and is passed first to both infoRow (id 0) and
-     * StatItem (any other id). Both are Strings, so argument order alone keeps them apart.
+     * The first string becomes subtitle and is passed first to both TextPair (id 0) and
+     * LabeledText (any other id). Both are Strings, so argument order alone keeps them apart.
      */
     public TextPairLambda(int changedFlags, int classId, String str, String str2) {
         this.classId = classId;
@@ -34,12 +33,12 @@ public final class TextPairLambda implements Function2 {
             case 0:
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.infoRow(this.subtitle, this.text, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.TextPair(this.subtitle, this.text, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                StatItemKt.StatItem(this.subtitle, this.text, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.LabeledText(this.subtitle, this.text, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }

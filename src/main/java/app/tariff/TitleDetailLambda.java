@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import app.vpn.ui.VpnUiHelper;
 
 /**
- * Restart body for InfoActionRow. All four texts are Strings, so only the constructor order title,
+ * Restart body for DetailCard. All four texts are Strings, so only the constructor order title,
  * subtitle, value, detail keeps each in its slot.
  */
 public final class TitleDetailLambda implements Function2 {
@@ -32,7 +32,7 @@ public final class TitleDetailLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).intValue();
-        SignInContentKt.InfoActionRow(this.title, this.subtitle, this.value, this.onClick, this.detail, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        VpnUiHelper.DetailCard(this.title, this.subtitle, this.value, this.detail, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
         return Unit.INSTANCE;
     }
 }

@@ -103,7 +103,7 @@ class CalsaTraApiTest {
         val session = CalsaTraApi.registerDevice(app)
         val payment = CalsaTraApi.createPayment("android-1m", session.deviceToken)
         assertTrue(payment.checkoutUrl!!.startsWith("https://"))
-        val polled = CalsaTraApi.getPayment(payment.id, session.deviceToken)
+        val polled = CalsaTraApi.getPayment(session.deviceToken, payment.id)
         assertEquals("pending", polled.status)
         assertEquals(null, polled.completedAt)
         assertEquals("free", CalsaTraApi.getAccountStatus(session.deviceToken).entitlementTier)

@@ -43,7 +43,11 @@ import androidx.compose.ui.unit.sp
 import app.async.DispatchFunction
 import app.controlplane.ConnectionState
 import app.controlplane.VpnSessionState
+import app.screens.Screens
 import app.tariff.AccountDeleteContent
+import app.tariff.ActionButton
+import app.tariff.InfoActionRow
+import components.StatItem
 import app.tariff.AccountViewModel
 import app.tariff.AppTheme
 import app.tariff.Badge
@@ -364,4 +368,27 @@ internal object VpnUiHelper {
             errorMessage(state.error, viewModel::clearError)
         }
     }
+
+    // The names the restart lambdas (ScreenNavLambda, TextClickLambda, ScreenActionLambda, …) call
+    // these composables by.
+    @JvmStatic @Composable fun PaymentCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.paymentScreen(state, viewModel)
+    @JvmStatic @Composable fun InfoCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.statusScreen(state, viewModel)
+    @JvmStatic @Composable fun SwitchCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.devicesScreen(state, viewModel)
+    @JvmStatic @Composable fun TelegramStatusCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.setupScreen(state, viewModel)
+    @JvmStatic @Composable fun DebugRow(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.activityScreen(state, viewModel)
+    @JvmStatic @Composable fun SupportTicketSheet(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.ticketsScreen(state, viewModel)
+    @JvmStatic @Composable fun AccountScreen(viewModel: AccountViewModel) = Screens.backgroundOnboardingScreen(viewModel)
+    @JvmStatic @Composable fun AccountPanel(viewModel: AccountViewModel) = Screens.manageScreen(viewModel)
+    @JvmStatic @Composable fun AccountContent(viewModel: AccountViewModel) = Screens.manageScreen(viewModel)
+    @JvmStatic @Composable fun LinkText(text: String, onClick: () -> Unit) = ActionButton(text, onClick)
+    @JvmStatic @Composable fun NavItem(title: String, onBack: () -> Unit) = topBar(title, onBack)
+    @JvmStatic @Composable fun Button(message: String?, onDismiss: () -> Unit) = errorMessage(message, onDismiss)
+    @JvmStatic @Composable fun DeviceRow(device: AccountDevice, onRemove: () -> Unit) = iconRow(device, onRemove)
+    @JvmStatic @Composable fun SettingRow(title: String, subtitle: String, onClick: () -> Unit) = navigationRow(title, subtitle, onClick)
+    @JvmStatic @Composable fun TextPair(label: String, value: String) = infoRow(label, value)
+    @JvmStatic @Composable fun LabeledText(label: String, value: String) = StatItem(label, value)
+    @JvmStatic @Composable fun IconRow(connected: Boolean, server: String, channels: Int, minChannels: Int, time: String, modifier: Modifier) =
+        SessionInfoContent(connected, server, channels, minChannels, time, modifier)
+    @JvmStatic @Composable fun DetailCard(badge: String, title: String, subtitle: String, actionLabel: String, onClick: () -> Unit) =
+        InfoActionRow(badge, title, subtitle, onClick, actionLabel)
 }

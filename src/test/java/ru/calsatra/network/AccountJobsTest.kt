@@ -107,7 +107,7 @@ class AccountJobsTest {
         (0 until a.length()).map { a.getJSONObject(it) }.lastOrNull()
     }
     private fun stored() = AccountStore.loadAccountSession(app) ?: error("no session: " + prefs("calsatra_consumer_account").all +
-        " token=" + runCatching { AccountStore.store.getSecret(app, "device_token") } + " key=" + runCatching { AccountStore.store.getSecret(app, "client_access_key") })
+        " token=" + runCatching { AccountStore.secretStore.getSecret(app, "device_token") } + " key=" + runCatching { AccountStore.secretStore.getSecret(app, "client_access_key") })
     private fun startedActivities() = generateSequence { shadowOf(app).nextStartedActivity }.toList()
 
     /** Home → account → security → "Выйти" while the service is down, so the re-registration fails and sign-in stays. */
@@ -197,7 +197,7 @@ class AccountJobsTest {
         waitFor("Один вход — сразу к защищённому соединению")
         StubServer.setUnavailable(false)
         assertNull(AccountStore.loadAccountSession(app))
-        assertNull(AccountStore.store.getSecret(app, "device_token"))
+        assertNull(AccountStore.secretStore.getSecret(app, "device_token"))
         assertFalse(prefs("calsatra_control_plane_assignments").contains("calsatra-consumer"))
         until("credential state cleared") { GoogleSignInStub.cleared == 1 }
     }
