@@ -13,4 +13,9 @@ data class AccountDevice(
     val freeUsedBytes: Long,
     val freeRemainingBytes: Long,
     val quotaResetsAt: String,
-)
+) {
+    // The fields under the names the device list reads.
+    val isCurrent get() = current
+    val lastLogin get() = lastSeenAt
+    val freeBytes get() = freeRemainingBytes
+}

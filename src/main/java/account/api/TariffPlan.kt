@@ -8,4 +8,8 @@ data class TariffPlan(
     val priceKopecks: Int,
     val durationHours: Int,
     val deviceLimit: Int,
-)
+) {
+    // The plan code under the names the payment steps read it by.
+    val planCode get() = code
+    val id get() = code
+}

@@ -67,7 +67,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                     main.pendingLauncherResult = callback
                     // Launch failures are caught per candidate so the next candidate is tried.
                     val launched = candidates.firstOrNull { step ->
-                        runCatching { main.notifyPermissionLauncher.launch(step.intent) }
+                        runCatching { main.settingsLauncher.launch(step.intent) }
                             .isSuccess
                     }
                     if (launched == null) {
@@ -131,13 +131,13 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
             }
             9 -> {
                 val state = payload as AccountUiState
-                (target as AccountViewModel).navigateTo(state.tariffsBackPage)
+                (target as AccountViewModel).showPage(state.tariffsBackPage)
             }
             10 -> {
                 (payload as TariffOffer?)?.let{ (target as (TariffOffer) ->Unit ).invoke(it)}
             }
             11 -> { /* Selects a plan unless a payment is being created or awaited. */
-                val planCode = (payload as TariffOffer).plan.code
+                val planCode = (payload as TariffOffer).plan.planCode
                 val store = target as AccountViewModel
                 // Selection is ignored while a payment is CREATING or WAITING. A COMPLETED stage
                 // is kept and any other stage becomes IDLE.

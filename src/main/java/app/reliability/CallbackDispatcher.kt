@@ -15,8 +15,8 @@ import androidx.credentials.playservices.controllers.identityauth.getsignininten
 import androidx.credentials.exceptions.GetCredentialUnknownException
 import com.google.android.gms.auth.api.identity.BeginSignInResult as BeginSignInResponse
 import app.tariff.AccountViewModel
-import app.tariff.processPaymentJob
-import app.tariff.startSbpPaymentJob
+import app.tariff.ProcessPaymentJob
+import app.tariff.StartSbpPaymentJob
 import app.tariff.TariffOffer
 import app.vpn.VpnConfigBinder
 import kotlinx.coroutines.Deferred
@@ -129,14 +129,14 @@ class CallbackDispatcher(
                         viewModel.state.update { st ->
                             st.copy(busy = true, error = null)
                         }
-                        viewModel.viewModelScope.launch { processPaymentJob(session, challenge, code, viewModel) }
+                        viewModel.viewModelScope.launch(block = ProcessPaymentJob(session, challenge, code, viewModel, null))
                     }
                 }
             }
 
             5 -> {
                 val offer = value as TariffOffer
-                val plan = offer.plan.code
+                val plan = offer.plan.id
                 val viewModel = owner as AccountViewModel
                 @Suppress("UNCHECKED_CAST")
                 val openCheckout = payload as (String) -> Unit
@@ -157,7 +157,7 @@ class CallbackDispatcher(
                     viewModel.state.update { st ->
                         st.copy(error = null, paymentMessage = null, paymentStage = LoadState.CREATING, payment = null)
                     }
-                    viewModel.viewModelScope.launch { startSbpPaymentJob(session, plan, viewModel, openCheckout) }
+                    viewModel.viewModelScope.launch(block = StartSbpPaymentJob(session, plan, viewModel, openCheckout, null))
                 }
             }
 

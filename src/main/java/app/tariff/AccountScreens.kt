@@ -1,5 +1,6 @@
 package app.tariff
 
+import account.api.AccountDevice
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -21,6 +22,11 @@ import app.tariff.AppTheme.mutedColor as ErrorColor
 import app.tariff.AppTheme.primaryColor as PrimaryTextColor
 import app.tariff.ProfileHeader as AccountHeader
 import app.vpn.ui.VpnUiHelper
+
+// The account page's destinations, in the order of NavigateActionLambda's ids 21 to 26.
+internal enum class AccountDestination { Tariff, Profile, Devices, Background, Privacy, Security }
+private fun AccountViewModel.showAccountDestination(destination: AccountDestination) = NavigateActionLambda(this, 21 + destination.ordinal).invoke()
+private fun AccountViewModel.removeDevice(device: AccountDevice) = ActionRunner(7, this, device).invoke()
 
 /**
  * Секции экрана аккаунта; screenIndex выбирает, какую из них показать.
@@ -44,7 +50,7 @@ internal fun AccountScreens(
             state.devices.forEach { device ->
                 VpnUiHelper.iconRow(
                     device,
-                    remember(viewModel, device) { ActionRunner(7, viewModel, device) },
+                    remember(viewModel, device) { { viewModel.removeDevice(device) } },
                 )
                 Spacer(Modifier.height(9.dp))
             }
@@ -88,7 +94,7 @@ internal fun AccountScreens(
             VpnUiHelper.navigationRow(
                 title = "Тариф и оплата",
                 subtitle = subtitle,
-                onClick = remember(viewModel) { NavigateActionLambda(viewModel, 21) as () -> Unit },
+                onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Tariff) } },
             )
         }
 
@@ -97,7 +103,7 @@ internal fun AccountScreens(
                 VpnUiHelper.navigationRow(
                     title = "Профиль",
                     subtitle = "Псевдоним, способ входа и тариф",
-                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 22) as () -> Unit },
+                    onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Profile) } },
                 )
                 HorizontalDivider(color = BorderColor)
                 val activeDevices = state.devices.size
@@ -107,25 +113,25 @@ internal fun AccountScreens(
                 VpnUiHelper.navigationRow(
                     title = "Устройства",
                     subtitle = "Активно $activeDevices из $deviceLimit",
-                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 23) as () -> Unit },
+                    onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Devices) } },
                 )
                 HorizontalDivider(color = BorderColor)
                 VpnUiHelper.navigationRow(
                     title = "Работа в фоне",
                     subtitle = "Автозапуск, батарея и постоянное соединение",
-                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 24) as () -> Unit },
+                    onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Background) } },
                 )
                 HorizontalDivider(color = BorderColor)
                 VpnUiHelper.navigationRow(
                     title = "Конфиденциальность",
                     subtitle = "Какие данные обрабатываются и как их удалить",
-                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 25) as () -> Unit },
+                    onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Privacy) } },
                 )
                 HorizontalDivider(color = BorderColor)
                 VpnUiHelper.navigationRow(
                     title = "Безопасность аккаунта",
                     subtitle = "Выход и управление данными",
-                    onClick = remember(viewModel) { NavigateActionLambda(viewModel, 26) as () -> Unit },
+                    onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Security) } },
                 )
             }
         }

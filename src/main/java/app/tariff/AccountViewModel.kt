@@ -82,6 +82,9 @@ class AccountViewModel(
   private var lastHandledGoogleNonce: String? = null
   // The nonce under the name the Google jobs use.
   var lastNonce by ::lastHandledGoogleNonce
+  var pendingGoogleNonce by ::lastHandledGoogleNonce
+  // The Google window opener (MainActivityCallback kind 1) under the name the link task uses.
+  val googleConfirmationLauncher get() = onDisconnected
 
   var onConnected: MainActivityCallback? = null
   var onDisconnected: MainActivityCallback? = null
@@ -279,6 +282,8 @@ class AccountViewModel(
         VpnStateFlows.updateState(ConnectionState.DISCONNECTED)
       }
   }
+
+  fun errorText(error: Throwable) = errorMessage(error)
 
   fun errorMessage(error: Throwable): String =
     when (error) {
@@ -527,6 +532,8 @@ class AccountViewModel(
 
   private suspend fun CalsaTraApi.getSupportTicket(sess: AccountSession, ticketId: String?): SupportTicket? =
     ticketId?.let { getSupportTicket(it, sess.deviceToken) }
+
+  fun showPage(page: Page) = navigateTo(page)
 
   fun navigateTo(page: Page) {
     // Any navigation clears the shown error.

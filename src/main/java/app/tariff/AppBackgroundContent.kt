@@ -37,31 +37,34 @@ class AppBackgroundContent(
                 Page.HOME -> {
                     Screens.homeScreen(uiState.value, connectionState.value, cachedState.value, viewModel)
                 }
-                Page.SETTINGS -> {
+                Page.STATUS -> {
                     Screens.statusScreen(uiState.value, viewModel)
                 }
-                Page.SECURITY -> {
+                Page.ACTIVITY -> {
                     Screens.activityScreen(uiState.value, viewModel)
                 }
                 Page.DEVICES -> {
                     Screens.devicesScreen(uiState.value, viewModel)
                 }
-                Page.BACKGROUND -> {
+                Page.MANAGE -> {
                     Screens.manageScreen(viewModel)
                 }
-                Page.SUPPORT -> {
+                Page.TICKETS -> {
                     Screens.ticketsScreen(uiState.value, viewModel)
                 }
-                Page.TARIFFS -> {
+                Page.PAYMENT -> {
                     Screens.paymentScreen(uiState.value, viewModel)
                 }
                 Page.PROFILE -> {
                     Screens.profileScreen(uiState.value, viewModel)
                 }
+                else -> {
+                    throw NoWhenBranchMatchedException()
+                }
             }
         }
         // The overlay shows while busy, except on HOME with an active connection. For example,
-        // with busy on HOME and an active connection there is no overlay, while on SETTINGS it
+        // with busy on HOME and an active connection there is no overlay, while on STATUS it
         // shows.
         if (uiState.value.busy && (uiState.value.page != Page.HOME || !connectionState.value.isActive())) {
             val background = Modifier.fillMaxSize().background(

@@ -12,19 +12,19 @@ class GoogleLinkTask(
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val nonce = withContext(Dispatchers.IO) { CalsaTraApi.googleNonce() }
+            val nonce = withContext(Dispatchers.IO) { CalsaTraApi.requestGoogleNonce() }
             // Kept until the Google confirmation result comes back.
-            viewModel.lastNonce = nonce.value
+            viewModel.pendingGoogleNonce = nonce.nonce
             // A missing launcher is handled like a failed nonce request.
-            val launcher = viewModel.onDisconnected
+            val launcher = viewModel.googleConfirmationLauncher
                 ?: throw IllegalStateException("Окно подтверждения Google недоступно")
             // Busy is cleared before the confirmation opens, because its result arrives outside
             // this task.
             viewModel.state.update { it.copy(busy = false) }
-            launcher.invoke(nonce.value)
+            launcher.invoke(nonce.nonce)
         } catch (e: Exception) {
             // Any failure drops the pending nonce and shows the error.
-            viewModel.lastNonce = null
+            viewModel.pendingGoogleNonce = null
             viewModel.state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(e)) }
         }
     }

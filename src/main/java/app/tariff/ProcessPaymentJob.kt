@@ -3,11 +3,13 @@ package app.tariff
 import account.api.AccountSession
 import account.api.PhoneAuthChallenge
 import account.api.CalsaTraApi
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal suspend fun processPaymentJob(
+private suspend fun processPaymentJob(
     repository: AccountSession,
     challenge: PhoneAuthChallenge,
     token: String,
@@ -25,3 +27,7 @@ internal suspend fun processPaymentJob(
         viewModel.state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(throwable)) }
     }
 }
+
+// The launch block CallbackDispatcher starts for the deletion's last step; the continuation slot stays null.
+internal fun ProcessPaymentJob(repository: AccountSession, challenge: PhoneAuthChallenge, token: String, viewModel: AccountViewModel, @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?): suspend CoroutineScope.() -> Unit =
+    { processPaymentJob(repository, challenge, token, viewModel) }

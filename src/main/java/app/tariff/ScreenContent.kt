@@ -2,6 +2,7 @@
 
 package app.tariff
 
+import util.Formatters
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -135,19 +136,19 @@ class ScreenContent(
                 val rowModifier = modifierBase.fillMaxWidth(1.0f).padding(15.dp)
                 Row(rowModifier, verticalAlignment = Alignment.CenterVertically) {
                     val device = firstValue as AccountDevice
-                    val isCurrent = device.current
+                    val isCurrent = device.isCurrent
                     Column(Modifier.weight(1.0f)) {
                         Text(device.name, color = AppTheme.primaryColor, fontWeight = FontWeight.Bold)
                         // The current device shows a fixed label in the highlight colour. Others show
                         // the formatted last login in the secondary colour.
                         Text(if (isCurrent) "Это устройство"
-                            else "Последний вход: " + VpnUiHelper.formatShortDate(device.lastSeenAt),
+                            else "Последний вход: " + Formatters.formatLastLogin(device.lastLogin),
                             color = if (isCurrent) AppTheme.successColor else AppTheme.mutedColor, fontSize = 12.sp)
-                        val freeBytes = device.freeRemainingBytes
+                        val freeBytes = device.freeBytes
                         // The total is free plus used bytes. For example, freeBytes 2000 and usedBytes
-                        // 8000 give formatGigabytes(2000) then " / " then
-                        // formatGigabytes(10000).
-                        Text("Free: " + formatGigabytes(freeBytes) + " / " + formatGigabytes(freeBytes + device.freeUsedBytes),
+                        // 8000 give Formatters.formatBytes(2000) then " / " then
+                        // Formatters.formatBytes(10000).
+                        Text("Free: " + Formatters.formatBytes(freeBytes) + " / " + Formatters.formatBytes(freeBytes + device.freeUsedBytes),
                             color = AppTheme.mutedColor, fontSize = 11.sp)
                     }
                     // Closes the weighted text column so the revoke button sits beside it in the

@@ -36,7 +36,7 @@ suspend fun errorMessage(session: AccountSession, ticket: SupportTicket, phone: 
         val stateField = viewModel.state
         while (true) {
             val current = stateField.value
-            val match = current.copy(busy = false, error = AccountViewModel.errorMessage(error))
+            val match = current.copy(busy = false, error = AccountViewModel.errorText(error))
             if (stateField.compareAndSet(current, match)) return
         }
     }

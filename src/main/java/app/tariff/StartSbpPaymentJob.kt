@@ -4,12 +4,14 @@ import account.api.AccountSession
 import account.api.CalsaTraApi
 import androidx.lifecycle.viewModelScope
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal suspend fun startSbpPaymentJob(
+private suspend fun startSbpPaymentJob(
     repository: AccountSession,
     token: String,
     viewModel: AccountViewModel,
@@ -56,3 +58,7 @@ internal suspend fun startSbpPaymentJob(
         }
     }
 }
+
+// The launch block CallbackDispatcher starts for a plan's payment; the continuation slot stays null.
+internal fun StartSbpPaymentJob(repository: AccountSession, token: String, viewModel: AccountViewModel, startPayment: (String) -> Unit, @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?): suspend CoroutineScope.() -> Unit =
+    { startSbpPaymentJob(repository, token, viewModel, startPayment) }

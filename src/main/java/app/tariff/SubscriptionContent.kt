@@ -1,6 +1,7 @@
 package app.tariff
 
 import account.api.AccountSession
+import account.api.TariffPlan
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +35,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import app.tariff.AccountViewModel as SupportViewModel
 import app.tariff.Badge as StatusBadge
+import app.tariff.PayButton as ActionButton
 import app.tariff.SelectedLabel as FeatureItem
 import app.tariff.formatGigabytes as formatTraffic
 
@@ -48,6 +50,10 @@ private object AppColors {
 }
 
 private val AccountSession.isLifetime get() = premiumLifetime
+private val AccountSession.trafficLimit get() = freeQuotaBytes
+private val AccountSession.trafficLeft get() = freeRemainingBytes
+private val AccountSession.trafficResetAt get() = quotaResetsAt
+private val TariffPlan.duration get() = durationHours
 
 @Composable
 fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerUiState) {
@@ -94,7 +100,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 append("до " + VpnUiHelper.formatShortDate(until))
                 if (daysLeft != null) {
                     append(" · ")
-                    append("$daysLeft ${TariffFormat.pluralForm(daysLeft, "день", "дня", "дней")}")
+                    append("$daysLeft ${TariffFormat.plural(daysLeft, "день", "дня", "дней")}")
                 }
             }
             Text(untilText, color = AppColors.TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
@@ -105,7 +111,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 // names below are used only when no tariff matches.
                 val tariffItem = actions.tariffs.firstOrNull { it.code == planCode }
                 if (tariffItem != null) {
-                    TariffFormat.formatDuration(tariffItem.durationHours)
+                    TariffFormat.formatDuration(tariffItem.duration)
                 } else {
                     // Known plan codes when the tariff list does not contain the plan
                     when (planCode) {
@@ -129,8 +135,8 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 color = AppColors.TextSecondary,
                 fontSize = 12.sp)
         } else {
-            val limit = session.freeQuotaBytes
-            val left = session.freeRemainingBytes
+            val limit = session.trafficLimit
+            val left = session.trafficLeft
             // A zero or negative limit gives 0 instead of dividing by zero. The ratio is clamped
             // to 0..1, so leftover above the limit fills the bar and a negative remainder empties
             // it. Example: 512 left of 1024 gives 0.5.
@@ -157,7 +163,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 // An unparsable or missing reset time shows a dash. The month is abbreviated in
                 // Russian, for example "5 мар".
                 val resetDate = runCatching {
-                    OffsetDateTime.parse(session.quotaResetsAt)
+                    OffsetDateTime.parse(session.trafficResetAt)
                         .format(DateTimeFormatter.ofPattern("d MMM", Locale("ru")))
                 }.getOrDefault("—")
                 Text("обновится " + resetDate, color = AppColors.TextSecondary, fontSize = 12.sp)
@@ -216,7 +222,7 @@ fun PaymentSuccess(session: AccountSession, isPremium: Boolean, onDone: () -> Un
             color = AppColors.TextPrimary,
             fontSize = 13.sp)
         Spacer(Modifier.height(12.dp))
-        PayButton("Готово", true, false, onDone)
+        ActionButton("Готово", true, false, onDone)
     }
 }
 

@@ -65,7 +65,7 @@ class AccountViewModelTest {
         val session = vm.state.value.session!!
         val opened = mutableListOf<String>()
         fun pay() {
-            vm.viewModelScope.launch { startSbpPaymentJob(session, "android-1m", vm) { opened += it } }
+            vm.viewModelScope.launch(block = StartSbpPaymentJob(session, "android-1m", vm, { opened += it }, null))
             until("waiting") { vm.state.value.paymentStage == LoadState.WAITING }
         }
         pay()

@@ -45,6 +45,9 @@ class MainActivity : ComponentActivity() {
         ActivityResultHandler(this, 2),
     )
 
+    // The vendor settings screens open through the same activity-result launcher.
+    val settingsLauncher get() = notifyPermissionLauncher
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.onConnected = MainActivityCallback(this, 0)
