@@ -4,7 +4,7 @@ import java.net.IDN
 import java.time.OffsetDateTime
 import java.util.Locale
 import app.controlplane.VpnConfig as ServerConfig
-import app.controlplane.labelPattern as hostLabelPattern
+import app.controlplane.serverIdPattern as hostPattern
 
 // The ControlPlaneValidation checks, called on the text they check.
 private fun String.normalizeIpv4(): String? = normalizeIpv4(this)

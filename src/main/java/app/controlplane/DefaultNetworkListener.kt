@@ -68,7 +68,7 @@ object DefaultNetworkListener {
     fun register(context: Context, onNetworkChanged: (Network?) -> Unit): Boolean {
         networkChangeListener = onNetworkChanged
 
-        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
+        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
         synchronized(lock) {
             networkScores.clear()
             currentNetwork = null
@@ -112,7 +112,7 @@ object DefaultNetworkListener {
         registeredCallback = null
 
         runCatching {
-            context.getSystemService(ConnectivityManager::class.java)!!
+            context.getSystemService(ConnectivityManager::class.java)
                 .unregisterNetworkCallback(callback)
             Log.d("DefaultNetworkListener", "Unregistered network callback")
         }.onFailure { throwable ->

@@ -34,13 +34,18 @@ object PortUtils {
     /**
      * Non-numeric tokens are dropped without error, and the range is not checked here.
      */
-    fun parsePorts(value: String): List<Int> =
-        splitPorts(value)
+    fun String.parsePorts(): List<Int> =
+        this
+            .splitPorts()
             .mapNotNull { it.toIntOrNull() }
 
-    fun splitPorts(value: String): List<String> =
-        value
+    fun String.splitPorts(): List<String> =
+        this
             .split(',')
             .map(String::trim)
             .filter(String::isNotEmpty)
+
+    // The call form the stores use: PortUtils.parsePorts(csv).
+    @JvmName("parsePortsOf") fun parsePorts(value: String) = value.parsePorts()
+    @JvmName("splitPortsOf") fun splitPorts(value: String) = value.splitPorts()
 }

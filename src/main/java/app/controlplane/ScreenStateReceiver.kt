@@ -12,7 +12,7 @@ internal class ScreenStateReceiver(private val service: CalsaTraNetworkService) 
             Intent.ACTION_SCREEN_ON -> service.ready = true
             Intent.ACTION_SCREEN_OFF -> service.ready = false
             PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED -> {
-                val pm = service.getSystemService(PowerManager::class.java)!!
+                val pm = service.getSystemService(PowerManager::class.java)
                 // Acts only when leaving doze; entering idle mode is ignored.
                 if (!pm.isDeviceIdleMode) {
                     service.acquireWakeLock()

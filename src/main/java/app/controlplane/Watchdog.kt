@@ -42,7 +42,7 @@ object Watchdog {
 
     fun cancelRecovery(context: Context) {
         runCatching {
-            val alarmManager = context.getSystemService(AlarmManager::class.java)!!
+            val alarmManager = context.getSystemService(AlarmManager::class.java)
             // Matching the scheduled PendingIntent needs the same receiver, action and request
             // code. runCatching lets the stored heartbeat be cleared even if cancelling fails.
             alarmManager.cancel(
@@ -64,7 +64,7 @@ object Watchdog {
     }
 
     fun scheduleRecovery(context: Context, delayMs: Long) {
-        val alarmManager = context.getSystemService(AlarmManager::class.java)!!
+        val alarmManager = context.getSystemService(AlarmManager::class.java)
         // Boot-relative time is unaffected by wall-clock changes. Delays under 5 s are raised to 5
         // s.
         val triggerAt = SystemClock.elapsedRealtime() + delayMs.coerceAtLeast(5_000)
