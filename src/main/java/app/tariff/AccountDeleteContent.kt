@@ -66,7 +66,7 @@ class AccountDeleteContent(
             if (isPhoneFlow && phoneVerification != null) {
                 Text(
                     text = "Проверочный звонок на ${phoneVerification.maskedPhone}",
-                    color = AppTheme.mutedColor,
+                    color = app.tariff.TextStyleDefaults.SecondaryColor,
                     fontSize = 12.sp
                 )
                 // Keyed on deleteTextState, so the lambda is rebuilt if a different state object
@@ -86,9 +86,15 @@ class AccountDeleteContent(
                 } else {
                     "После этого потребуется повторно подтвердить тот же Google-аккаунт."
                 },
-                color = AppTheme.mutedColor,
+                color = app.tariff.TextStyleDefaults.SecondaryColor,
                 fontSize = 12.sp
             )
         }
     }
+}
+
+/** The colours the deletion and support screens name: secondary text and the support button. */
+internal object TextStyleDefaults {
+    val SecondaryColor = AppTheme.mutedColor
+    val ButtonColor = AppTheme.secondaryColor
 }

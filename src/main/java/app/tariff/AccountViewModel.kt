@@ -507,6 +507,8 @@ class AccountViewModel(
     }
   }
 
+  fun loadSupportChat() = openSupport()
+
   fun openSupport() {
     val sess = _uiState.value.session ?: return
     // Same single-flight rule as syncSubscription. Repeat taps during a request do nothing.

@@ -47,9 +47,10 @@ class AuthScreenSlots(
                 Button(
                     onClick = remember { BooleanStateLambda(state, 2) },
                     modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
-                    content = { ButtonContent.START_NEW_DIALOG_BUTTON() },
-                )
+                    colors = ButtonDefaults.buttonColors(containerColor = app.tariff.TextStyleDefaults.ButtonColor)
+                ) {
+                    ButtonContent.START_NEW_DIALOG_BUTTON()
+                }
             }
         }
     }

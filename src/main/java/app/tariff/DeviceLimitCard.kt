@@ -33,7 +33,7 @@ internal fun DeviceLimitCard(progress: Float, used: Long, limit: Long, resetAt: 
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text("Лимит Free", color = PrimaryTextColor, fontWeight = FontWeight.SemiBold)
-            Text("${formatGigabytes(used)} / ${formatGigabytes(limit)}", color = ErrorColor)
+            Text("${VpnUiHelper.formatByteSize(used)} / ${VpnUiHelper.formatByteSize(limit)}", color = ErrorColor)
         }
         // Progress is taken as given and is not checked against used and limit. The caller keeps
         // all three consistent.

@@ -3,6 +3,7 @@ package app.tariff
 import account.api.AccountSession
 import account.api.CalsaTraApi
 import account.api.SupportTicket
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
@@ -12,7 +13,9 @@ class FetchProfileTask(
     private val account: AccountSession,
     private val profile: SupportTicket,
     private val viewModel: AccountViewModel
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     /**
      * Both paths clear busy. Only success replaces openTicket, so a failed refresh leaves the
      * previous ticket shown.

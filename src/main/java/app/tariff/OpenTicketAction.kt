@@ -16,6 +16,6 @@ internal class OpenTicketAction(
         // Marks busy and clears the previously opened ticket before the fetch, so the old one is
         // not shown meanwhile.
         viewModel.state.update { it.copy(busy = true, openTicket = null) }
-        viewModel.viewModelScope.launch { FetchProfileTask(session, ticket, viewModel).run() }
+        viewModel.viewModelScope.launch(block = FetchProfileTask(session, ticket, viewModel))
     }
 }

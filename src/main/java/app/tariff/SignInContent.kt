@@ -30,6 +30,13 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.remember
 import app.reliability.TaskRunner
 import app.vpn.ui.VpnUiHelper.errorMessage as ErrorBanner
+import account.api.PhoneAuthChallenge
+
+// The consent row, sign-in methods and call challenge under the names the card uses.
+@Composable private fun ConsentRow(consentAccepted: MutableState<Boolean>, viewModel: AccountViewModel) = ScreenContent(0, consentAccepted, viewModel)()
+private val ConsumerUiState.providers get() = authenticationMethods
+private val PhoneAuthChallenge.phone get() = maskedPhone
+private val PhoneAuthChallenge.hint get() = instruction
 
 /** The colour names the sign-in and support cards use, mapped onto the app theme. */
 internal object Palette {
@@ -76,9 +83,9 @@ fun SignInCardContent(
             color = Color.White.copy(alpha = 0.035f),
             border = BorderStroke(1.dp, Palette.border),
         ) {
-            ScreenContent(0, consentAccepted, viewModel)()
+            ConsentRow(consentAccepted, viewModel)
         }
-        val providers = state.authenticationMethods
+        val providers = state.providers
         if (providers.phone) {
             val challenge = state.phoneChallenge
             // A null challenge means no code has been requested yet, so the phone field is shown.
@@ -104,12 +111,12 @@ fun SignInCardContent(
                 // Shows the number from the challenge, not phoneInput, so it matches the number
                 // the code was sent to.
                 Text(
-                    text = "Звонок на ".plus(challenge.maskedPhone),
+                    text = "Звонок на ".plus(challenge.phone),
                     color = Palette.textPrimary,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
-                    text = challenge.instruction,
+                    text = challenge.hint,
                     color = Palette.textSecondary,
                     fontSize = 12.sp,
                 )

@@ -46,6 +46,7 @@ import app.controlplane.VpnSessionState
 import app.screens.Screens
 import app.tariff.AccountDeleteContent
 import app.tariff.ActionButton
+import app.tariff.formatGigabytes
 import app.tariff.InfoActionRow
 import components.StatItem
 import app.tariff.AccountViewModel
@@ -371,6 +372,8 @@ internal object VpnUiHelper {
 
     // The names the restart lambdas (ScreenNavLambda, TextClickLambda, ScreenActionLambda, …) call
     // these composables by.
+    @JvmStatic @Composable fun ErrorMessage(message: String?, onDismiss: () -> Unit) = errorMessage(message, onDismiss)
+    @JvmStatic fun formatByteSize(bytes: Long): String = formatGigabytes(bytes)
     @JvmStatic @Composable fun PaymentCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.paymentScreen(state, viewModel)
     @JvmStatic @Composable fun InfoCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.statusScreen(state, viewModel)
     @JvmStatic @Composable fun SwitchCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.devicesScreen(state, viewModel)
