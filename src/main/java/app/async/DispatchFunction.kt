@@ -41,6 +41,8 @@ import java.util.regex.Matcher
 
 private fun ConnectionStatus.resetAttempts() = resetStats()
 private val ConnectionStatus.currentState get() = connectionStateFlow
+private val ConnectionStatus.mutableState get() = connectionState
+private fun CalsaTraNetworkService.updateState(state: ConnectionState) = setState(state)
 private var CalsaTraNetworkService.reconnectDelayMs: Long get() = retryDelayMs; set(value) { retryDelayMs = value }
 private val CalsaTraNetworkService.reconnectSignal get() = signals
 private fun CalsaTraNetworkService.requestReconnect(reason: String) = scheduleReconnect(reason)
@@ -126,6 +128,7 @@ class DispatchFunction(
                         } catch (th: Throwable) {
                             CalsaTraNetworkService.logError("setUnderlyingNetworks failed", th)
                         }
+                        ConnectionStatus.mutableState
                         // A network change resets the attempt count and sets the reconnect delay
                         // back to 3000 ms.
                         ConnectionStatus.resetAttempts()
@@ -149,12 +152,13 @@ class DispatchFunction(
                     }
                     if (changed) {
                         service.reconnectSignal.trySend(Unit)
+                        ConnectionStatus.mutableState
                         val state = ConnectionStatus.currentState.value as ConnectionState
                         // A CONNECTED service moves to RECONNECTING first. States with ordinal 1,
                         // 2, 4 or 5 instead get a reset attempt count and delay before the
                         // reconnect request.
                         if (state == ConnectionState.CONNECTED) {
-                            service.setState(ConnectionState.RECONNECTING)
+                            service.updateState(ConnectionState.RECONNECTING)
                             service.requestReconnect("network-lost")
                         } else {
                             val ordinal = state.ordinal

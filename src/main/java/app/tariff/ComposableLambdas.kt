@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -101,4 +102,12 @@ internal object ComposableLambdas {
 
     val lastDigitsHint: @Composable () -> Unit =
         { Text("Последние 4 цифры номера") }
+
+    // The sign-in card's slots under the names it reads them by (SignInSlots).
+    val phonePlaceholder get() = phoneHint
+    val codeLabel get() = lastDigits
+    val phoneButtonText: @Composable RowScope.() -> Unit = { ButtonContent.LOGIN_BY_PHONE_BUTTON() }
+    val confirmButtonText: @Composable RowScope.() -> Unit = { ButtonContent.CONFIRM_LOGIN_BUTTON() }
+    val cancelButtonText: @Composable RowScope.() -> Unit = { ButtonContent.CHANGE_NUMBER_BUTTON() }
+    val googleButtonText: @Composable RowScope.() -> Unit = { ButtonContent.CONTINUE_WITH_GOOGLE_BUTTON() }
 }

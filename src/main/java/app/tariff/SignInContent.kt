@@ -37,6 +37,7 @@ import account.api.PhoneAuthChallenge
 private val ConsumerUiState.providers get() = authenticationMethods
 private val PhoneAuthChallenge.phone get() = maskedPhone
 private val PhoneAuthChallenge.hint get() = instruction
+private typealias SignInSlots = ComposableLambdas
 
 /** The colour names the sign-in and support cards use, mapped onto the app theme. */
 internal object Palette {
@@ -95,8 +96,8 @@ fun SignInCardContent(
                     value = phoneInput.value,
                     onValueChange = { phoneInput.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = ComposableLambdas.phoneLabel,
-                    placeholder = ComposableLambdas.phoneHint,
+                    label = SignInSlots.phoneLabel,
+                    placeholder = SignInSlots.phonePlaceholder,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     singleLine = true,
                 )
@@ -105,7 +106,7 @@ fun SignInCardContent(
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = consentAccepted.value && !phoneInput.value.isBlank(),
                     colors = ButtonDefaults.buttonColors(containerColor = Palette.accent),
-                    content = { ButtonContent.LOGIN_BY_PHONE_BUTTON() },
+                    content = SignInSlots.phoneButtonText,
                 )
             } else {
                 // Shows the number from the challenge, not phoneInput, so it matches the number
@@ -124,7 +125,7 @@ fun SignInCardContent(
                     value = codeInput.value,
                     onValueChange = { codeInput.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = ComposableLambdas.lastDigits,
+                    label = SignInSlots.codeLabel,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                 )
@@ -133,12 +134,12 @@ fun SignInCardContent(
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = codeInput.value.length == 4,
                     colors = ButtonDefaults.buttonColors(containerColor = Palette.accent),
-                    content = { ButtonContent.CONFIRM_LOGIN_BUTTON() },
+                    content = SignInSlots.confirmButtonText,
                 )
                 TextButton(
                     onClick = viewModel::cancelPhoneSignIn,
                     modifier = Modifier.fillMaxWidth(),
-                    content = { ButtonContent.CHANGE_NUMBER_BUTTON() },
+                    content = SignInSlots.cancelButtonText,
                 )
             }
         }
@@ -156,7 +157,7 @@ fun SignInCardContent(
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 enabled = consentAccepted.value,
                 colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color(0xFF202124)),
-                content = { ButtonContent.CONTINUE_WITH_GOOGLE_BUTTON() },
+                content = SignInSlots.googleButtonText,
             )
         }
     }
