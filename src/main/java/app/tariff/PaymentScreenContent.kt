@@ -87,9 +87,10 @@ internal class PaymentScreenContent private constructor(
                     enabled = dirty,
                     modifier = Modifier
                         .fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
-                    content = { ButtonContent.SAVE_BUTTON() },
-                )
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.accentColor),
+                ) {
+                    ButtonContent.SAVE_BUTTON()
+                }
                 Spacer(Modifier.height(15.dp))
                 // Any method other than "phone", including a missing session, is labelled as a
                 // Google account.
@@ -124,7 +125,7 @@ internal class PaymentScreenContent private constructor(
             // or has any other tier.
             if (s?.entitlementTier == "free") {
                 Spacer(Modifier.height(12.dp))
-                VpnUiHelper.Sparkline(s.freeUsedBytes, s.freeQuotaBytes, s.quotaResetsAt)
+                VpnUiHelper.usageBar(s.freeUsedBytes, s.freeQuotaBytes, s.quotaResetsAt)
             }
             Spacer(Modifier.height(14.dp))
             VpnUiHelper.errorMessage(uiState.error) { viewModel.dismissError() }
@@ -139,7 +140,7 @@ internal class PaymentScreenContent private constructor(
             Spacer(Modifier.height(18.dp))
             Text(
                 text = "Управление данными",
-                color = AppTheme.mutedColor,
+                color = AppTheme.textColor,
                 fontSize = 12.sp,
             )
             Spacer(Modifier.height(8.dp))
@@ -168,7 +169,7 @@ internal class PaymentScreenContent private constructor(
                     }
                     Text(
                         text = if (uiState.paymentStage == LoadState.WAITING) "Ждём подтверждение банка" else "Оплата не подтверждена",
-                        color = AppTheme.primaryColor,
+                        color = AppTheme.titleColor,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -177,7 +178,7 @@ internal class PaymentScreenContent private constructor(
                 // The fallback text is shown only when paymentMessage is null.
                 Text(
                     text = uiState.paymentMessage ?: "Оплатите в приложении банка и вернитесь сюда — Premium включится само.",
-                    color = AppTheme.mutedColor,
+                    color = AppTheme.textColor,
                     fontSize = 12.sp,
                 )
                 Spacer(Modifier.height(12.dp))
@@ -186,9 +187,12 @@ internal class PaymentScreenContent private constructor(
                         onClick = primary as () -> Unit,
                         modifier = Modifier.weight(1f),
                         border = BorderStroke(1.dp, AppTheme.secondaryColor.copy(alpha = 0.6f)),
-                        content = { ButtonContent.OPEN_PAYMENT_BUTTON() },
-                    )
-                    TextButton(onClick = secondary as () -> Unit, content = { ButtonContent.CANCEL_PAYMENT_BUTTON() })
+                    ) {
+                        ButtonContent.OPEN_PAYMENT_BUTTON()
+                    }
+                    TextButton(onClick = secondary as () -> Unit) {
+                        ButtonContent.CANCEL_PAYMENT_BUTTON()
+                    }
                 }
             }
         }

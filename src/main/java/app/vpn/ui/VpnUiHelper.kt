@@ -374,6 +374,7 @@ internal object VpnUiHelper {
     // these composables by.
     @JvmStatic @Composable fun ErrorMessage(message: String?, onDismiss: () -> Unit) = errorMessage(message, onDismiss)
     @JvmStatic fun formatByteSize(bytes: Long): String = formatGigabytes(bytes)
+    @JvmStatic @Composable fun usageBar(used: Long, quota: Long, resetsAt: String) = Sparkline(used, quota, resetsAt)
     @JvmStatic @Composable fun PaymentCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.paymentScreen(state, viewModel)
     @JvmStatic @Composable fun InfoCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.statusScreen(state, viewModel)
     @JvmStatic @Composable fun SwitchCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.devicesScreen(state, viewModel)
