@@ -10,6 +10,9 @@ import org.json.JSONObject
  * The account service calls as suspend functions. Each runs its request class (or, where the app
  * has none, a body written the same way) on Dispatchers.IO; the token argument comes last.
  */
+// The facade under the name the device list's revoke step uses.
+typealias AccountApi = CalsaTraApi
+
 object CalsaTraApi {
     /** A request class is a suspend lambda over CoroutineScope; withContext runs it as one. */
     @Suppress("UNCHECKED_CAST")
@@ -85,6 +88,8 @@ object CalsaTraApi {
         onIo(GetPaymentRequest(paymentId, deviceToken, null))
 
     /** The account's tickets, in the server's order. */
+    suspend fun runOnIo(deviceToken: String): List<SupportTicket> = supportTickets(deviceToken)
+
     suspend fun supportTickets(deviceToken: String): List<SupportTicket> = withContext(Dispatchers.IO) {
         ApiClient.requestObjectList("/api/v2/support", deviceToken).map { ApiClient.parseSupportTicket(it) }
     }

@@ -1,22 +1,25 @@
 package app.tariff
 
-import account.api.CalsaTraApi
+import account.api.AccountApi
 import account.api.AccountDevice
 import account.api.AccountSession
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+private fun AccountViewModel.launchRequest(block: suspend CoroutineScope.() -> Unit) = viewModelScope.launch(block = block)
 
 // Revokes the device's access, then reloads the device list.
 internal fun removeDevice(source: AccountSession, device: AccountDevice, viewModel: AccountViewModel) {
     val state = viewModel.state
     val token = source.deviceToken
-    viewModel.viewModelScope.launch {
+    viewModel.launchRequest {
         try {
-            CalsaTraApi.removeDevice(device.id, token)
+            AccountApi.removeDevice(device.id, token)
             // Reloads only after removal succeeds; a failure in either call keeps the old list,
             // sets the error and still clears busy.
-            val devices = CalsaTraApi.listDevices(token)
+            val devices = AccountApi.listDevices(token)
             state.update { it.copy(busy = false, devices = devices) }
         } catch (error: Exception) {
             state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(error)) }
