@@ -64,6 +64,8 @@ internal object AccountStore {
     /**
      * Any exception while reading gives null, the same as missing or invalid data.
      */
+    fun load(context: Application) = loadAccountSession(context)
+
     fun loadAccountSession(context: Application): AccountSession? = runCatching {
         val preferences = context.applicationContext.getSharedPreferences("calsatra_consumer_account", Context.MODE_PRIVATE)
         val token = store.getSecret(context, "device_token").orEmpty()
@@ -101,6 +103,8 @@ internal object AccountStore {
             planCode = preferences.getString("plan_code", null),
         )
     }.getOrNull()
+
+    fun save(context: Application, session: AccountSession) = saveAccountSession(context, session)
 
     fun saveAccountSession(context: Application, session: AccountSession) {
         // Enforces the same secret checks that loadAccountSession applies.

@@ -142,6 +142,8 @@ class AccountViewModel(
 
   fun application(): Application = getApplication()
 
+  fun appContext(): Application = getApplication()
+
   fun errorMessage(error: Throwable): String = Companion.errorMessage(error)
 
   fun formatDate(value: String): String =
@@ -448,6 +450,8 @@ class AccountViewModel(
       is GoogleCredential -> googleSignIn(getApplication(), credential.idToken, credential.nonce, selectedServerTier)
       is PhoneCredential -> phoneSignIn(getApplication(), credential.challengeId, credential.code, selectedServerTier)
     }
+
+  fun refresh() = refreshAccount()
 
   fun refreshAccount() {
     val sess = _uiState.value.session ?: return

@@ -3,7 +3,6 @@ package app.tariff
 import account.api.AccountSession
 import account.api.AccountStore
 import account.api.CalsaTraApi
-import android.app.Application
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -21,11 +20,11 @@ class LoadConfigCoroutine(
             val resultSession = withContext(Dispatchers.IO) {
                 CalsaTraApi.updateNickname(address, config.deviceToken)
             }
-            AccountStore.saveAccountSession(viewModel.getApplication<Application>(), resultSession)
+            AccountStore.save(viewModel.appContext(), resultSession)
             // Возвращаем актуальный стейт после сохранения
-            val savedSession = AccountStore.loadAccountSession(viewModel.getApplication<Application>()) ?: config
+            val savedSession = AccountStore.load(viewModel.appContext()) ?: config
             viewModel.state.update { it.copy(session = savedSession, busy = false) }
-            viewModel.refreshAccount()
+            viewModel.refresh()
         } catch (e: Exception) {
             // Any Exception from the fetch, save or refresh clears busy and records the error,
             // leaving session unchanged. CancellationException is caught here too.
