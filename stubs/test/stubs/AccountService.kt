@@ -317,8 +317,13 @@ class AccountService(private val serverAddress: String, private val spkiPin: Str
     private fun secret(body: JSONObject): String =
         body.optString("installationSecret").takeIf { it.length >= 43 } ?: throw Fail(400, "Некорректный секрет установки")
 
+    /**
+     * An anonymous installation keeps its device account. An installation bound to a signed-in account
+     * (a registration after sign-out) is detached from it and gets a new anonymous device account.
+     */
     private fun register(body: JSONObject): JSONObject {
         val secret = secret(body)
+        devices.values.firstOrNull { it.secret == secret && accounts[it.accountId]?.method != "device" }?.let { devices.remove(it.id) }
         val device = devices.values.firstOrNull { it.secret == secret }
             ?: Device(hex(16), newAccount("device").id, deviceName(body), secret, now()).also { devices[it.id] = it }
         device.lastSeen = now()

@@ -49,6 +49,7 @@ class AccountViewModelTest {
 
     // A Google ID token for a fresh server nonce, handed to the view model as the activity does.
     private fun googleSignIn(vm: AccountViewModel, email: String) {
+        until("registration") { vm.state.value.session != null } // one that lands after sign-in would detach the device
         val nonce = runBlocking { CalsaTraApi.googleNonce() }.value
         vm.onGoogleIdToken(IdTokens.issue(AccountService.CLIENT_ID, nonce, email, "User"), nonce)
     }
