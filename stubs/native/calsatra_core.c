@@ -101,16 +101,13 @@ JNIEXPORT void JNICALL Java_ru_calsatra_core_NativeCore_setServerAddr(JNIEnv *en
     (*env)->ReleaseStringUTFChars(env, host, h);
 }
 
-/* Marks the channel's loop running and returns; each start moves a little traffic through the
- * counters so the traffic display has something to show. */
+/* Marks the channel's loop running and returns. No server is behind it, so no bytes pass and the
+ * counters stay where they are. */
 JNIEXPORT void JNICALL Java_ru_calsatra_core_NativeCore_startTcpChannelLoop(JNIEnv *env, jobject self, jint index) {
     pthread_mutex_lock(&lock);
     if (index >= 0 && index < channel_count && !channel_running[index]) {
         channel_running[index] = 1;
         loops_started++;
-        channel_bytes[index] += 4096;
-        rx_bytes += 3072;
-        tx_bytes += 1024;
     }
     pthread_mutex_unlock(&lock);
 }
@@ -161,17 +158,14 @@ static void snapshot_layout(JNIEnv *env, jlong *version, jint *fields) {
 
 /* Schema 1: [0] version, [1] rx bytes, [2] tx bytes, [3] running channels, [4] prepared channels,
  * [5] generation, [6] loops started, [7] loops stopped, [8] repairs, [9] migrations, [10] server
- * features, [11] reserved; then per channel: id, running, bytes. Each snapshot moves 1500 bytes in
- * and 500 out per running channel. */
+ * features, [11] reserved; then per channel: id, running, bytes. The byte counters count only bytes
+ * that pass through the stand-in: none, with no server behind it. */
 JNIEXPORT jlongArray JNICALL Java_ru_calsatra_core_NativeCore_getMultipathHealthSnapshotRaw(JNIEnv *env, jobject self) {
     jlong v[2 * HEALTH_FIELDS], version = 1;
     jint fields = HEALTH_FIELDS;
     memset(v, 0, sizeof v);
     snapshot_layout(env, &version, &fields);
     pthread_mutex_lock(&lock);
-    /* Running channels carry a little traffic between two snapshots. */
-    rx_bytes += 1500LL * running_channels();
-    tx_bytes += 500LL * running_channels();
     v[0] = version;
     v[1] = rx_bytes;
     v[2] = tx_bytes;

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import health.MultipathHealthSnapshot
 import java.net.URL
 import java.time.Duration
 import javax.net.ssl.HttpsURLConnection
@@ -92,6 +93,12 @@ class VpnServiceTest {
     }
 
     @Test fun startAssignsConnectsAndKeepsTheSessionUp() {
+        // The traffic rules on snapshots of the test's own (no bytes pass the stand-in): totals from the first, speeds per second.
+        fun snapshot(rx: Long, tx: Long) = MultipathHealthSnapshot(LongArray(33).also { it[0] = 1; it[1] = rx; it[2] = tx })
+        val monitor = TrafficMonitor(Robolectric.buildService(CalsaTraNetworkService::class.java).get(), snapshot(1000, 500))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        monitor.sample(snapshot(6000, 1500))
+        assertEquals(5000L to 1000f, VpnStateFlows.statsFlow.value.let { it.downloadBytes to it.downloadSpeed })
         Watchdog.cancelRecovery(ctx) // the heartbeat throttle is process-wide: forget earlier tests
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)) // heartbeats are written at most every 15 s of uptime
         val service = connect()
@@ -103,7 +110,7 @@ class VpnServiceTest {
         assertTrue(ctx.getSharedPreferences("calsatra_watchdog", 0).getLong("heartbeat_elapsed", 0) > 0)
         assertNotNull(shadowOf(ctx.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
         assertNotNull(shadowOf(service).lastForegroundNotification)
-        until("traffic", stepMs = 200) { VpnStateFlows.statsFlow.value.downloadBytes > 0 && VpnStateFlows.statsFlow.value.connectedChannels == 7 }
+        until("channels and 0 B/s", stepMs = 200) { VpnStateFlows.statsFlow.value.let { it.downloadBytes == 0L && it.downloadSpeed == 0f && it.connectedChannels == 7 } }
     }
 
     @Test fun stopReleasesTheAssignmentAndStops() {
