@@ -211,6 +211,7 @@ class AccountJobsTest {
         tap("Устройства")
         waitFor("Это устройство"); quiet()
         assertTrue(shown("Pixel 7"))
+        assertTrue(shown("Последний вход: —")) // never seen
         // Only the other device has a revoke button.
         assertEquals(1, compose.onAllNodesWithText("Удалить").fetchSemanticsNodes().size)
         tap("Удалить")
