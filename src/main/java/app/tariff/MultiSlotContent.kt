@@ -25,7 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import components.StatItem
-import app.controlplane.VpnSessionState as ConnectionStats
+import app.controlplane.ConnectionStats
 import app.tariff.AppTheme.backgroundColor as Background
 import app.tariff.AppTheme.errorColor as Danger
 import app.tariff.AppTheme.formatSpeed
