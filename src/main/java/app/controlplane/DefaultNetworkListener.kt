@@ -62,7 +62,7 @@ object DefaultNetworkListener {
     }
 
     /**
-     * Drops scores from any earlier registration before registering. Returns false and logs when
+     * Drops scores and releases any earlier registration before registering. Returns false and logs when
      * the system rejects the callback.
      */
     fun register(context: Context, onNetworkChanged: (Network?) -> Unit): Boolean {
@@ -74,6 +74,9 @@ object DefaultNetworkListener {
             currentNetwork = null
         }
 
+        // The system rejects a callback that is still registered: an earlier registration is released
+        // first, so a failure here never loses the reference to one that still stands.
+        registeredCallback?.let { runCatching { connectivityManager.unregisterNetworkCallback(it) } }
         val registerResult = runCatching {
             // Callbacks arrive on the main looper through mainHandler.
             connectivityManager.registerNetworkCallback(networkRequest, networkCallback, mainHandler)

@@ -462,6 +462,8 @@ class AccountViewModel(
     viewModelScope.launch {
       try {
         val fresh = CalsaTraApi.getAccount(sess)
+        // A sign-out while the request ran keeps its signed-out state and store.
+        if (_uiState.value.session?.accountId != sess.accountId) return@launch
         persistAccount(fresh)
         _uiState.update { it.copy(session = fresh) }
         // Compares against the session captured before the request, so a tier change detected here
@@ -477,7 +479,9 @@ class AccountViewModel(
 
   // The account status merged into the stored session, as RefreshAccountAction does.
   private suspend fun CalsaTraApi.getAccount(sess: AccountSession): AccountSession {
-    AccountStore.updateAccountStatus(getApplication(), getAccountStatus(sess.deviceToken))
+    val status = getAccountStatus(sess.deviceToken)
+    // Merged only while the account is still the shown one; after a sign-out the callers drop the result.
+    if (_uiState.value.session?.accountId == sess.accountId) AccountStore.updateAccountStatus(getApplication(), status)
     return AccountStore.loadAccountSession(getApplication()) ?: sess
   }
 
@@ -495,6 +499,7 @@ class AccountViewModel(
     viewModelScope.launch {
       try {
         val fresh = CalsaTraApi.syncSubscription(sess)
+        if (_uiState.value.session?.accountId != sess.accountId) return@launch
         persistAccount(fresh)
         _uiState.update { it.copy(session = fresh) }
         handleAccountUpdate(sess, fresh)

@@ -16,6 +16,8 @@ class LoadAccountTask(
     suspend fun run() {
         try {
             val status = withContext(Dispatchers.IO) { CalsaTraApi.getAccountStatus(account.deviceToken) }
+            // After a sign-out (or another sign-in) while the request ran, nothing of this account is stored or shown.
+            if (viewModel.state.value.session?.accountId != account.accountId) return
             // Thrown so a disabled account takes the same path as a failed request.
             if (!status.enabled) error("Аккаунт отключён")
             AccountStore.updateAccountStatus(viewModel.application(), status)

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -126,11 +127,11 @@ fun ConnectionStatsRow(stats: ConnectionStats) {
 }
 
 /**
- * The Box has no size modifier, so the background covers only the area that content takes up.
+ * The Box fills the window, so the background covers all of it, not only the area that content takes up.
  */
 @Composable
 fun AppBackground(content: @Composable () -> Unit) {
-    Box(Modifier.background(Background)) {
+    Box(Modifier.fillMaxSize().background(Background)) {
         content()
     }
 }

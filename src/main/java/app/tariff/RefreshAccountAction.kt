@@ -12,7 +12,7 @@ import account.api.ListDevicesRequest
 
 /**
  * Fetches status, device list and tickets, then publishes them together; any failure leaves those
- * fields unchanged and only sets error.
+ * fields unchanged and only sets error. Nothing is published once the account is no longer the shown one.
  */
 class RefreshAccountAction(
     private val account: AccountSession,
@@ -21,6 +21,8 @@ class RefreshAccountAction(
     suspend fun run() {
         try {
             val status = withContext(Dispatchers.IO) { CalsaTraApi.getAccountStatus(account.deviceToken) }
+            // After a sign-out (or another sign-in) while a request ran, nothing of this account is stored or shown.
+            if (viewModel.state.value.session?.accountId != account.accountId) return
             // Thrown so a disabled account takes the catch path and nothing is stored or fetched.
             if (!status.enabled) error("Аккаунт отключён")
             AccountStore.updateAccountStatus(viewModel.application(), status)
@@ -28,6 +30,7 @@ class RefreshAccountAction(
             val freshAccount = AccountStore.loadAccountSession(viewModel.application()) ?: account
             val devices = withContext(Dispatchers.IO) { CalsaTraApi.listDevices(account.deviceToken) }
             val tickets = CalsaTraApi.runOnIo(account.deviceToken)
+            if (viewModel.state.value.session?.accountId != account.accountId) return
             viewModel.state.update { it.copy(session = freshAccount, error = null, devices = devices, tickets = tickets) }
             // Reached only after state holds the fresh session.
             viewModel.onAccountChanged(account, freshAccount)

@@ -3,6 +3,7 @@ package app.tariff
 import account.api.AccountSession
 import account.api.CalsaTraApi
 import account.api.SupportTicket
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -30,8 +31,10 @@ suspend fun errorMessage(session: AccountSession, ticket: SupportTicket, phone: 
             if (stateField.compareAndSet(current, match)) break
         }
         onDone()
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
-        // Any failure in sending or reloading ends here: busy is cleared, the error is shown, and
+        // Any other failure in sending or reloading ends here: busy is cleared, the error is shown, and
         // onDone is not called.
         val stateField = viewModel.state
         while (true) {

@@ -13,10 +13,15 @@ import app.controlplane.OemProfiles
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.time.Duration
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,7 +31,8 @@ import stubs.AccountService
 import stubs.IdTokens
 import stubs.StubServer
 
-// The view model's rules against the stand-in server: payment stages, error texts, device limit, onboarding token.
+// The view model's rules against the stand-in server: payment stages, error texts, device limit, onboarding token,
+// a sign-out during a refresh.
 @RunWith(AndroidJUnit4::class)
 class AccountViewModelTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
@@ -92,10 +98,30 @@ class AccountViewModelTest {
         assertEquals("Вход через Google не завершён", AccountViewModel.errorMessage(GetCredentialCancellationException()))
         assertEquals("Операция не выполнена", AccountViewModel.errorMessage(IllegalStateException(" ")))
         val vm = signedIn("down@example.com")
+        until("refresh after sign-in") { vm.state.value.devices.isNotEmpty() }
         StubServer.setUnavailable(true)
         vm.navigateTo(Page.SETTINGS)
         until("refresh error") { vm.state.value.error != null }
         assertEquals("Сервис временно недоступен (HTTP 503)", vm.state.value.error)
+        // The tariffs page syncs the subscription and shows its failure (the navigation cleared the last one).
+        vm.navigateTo(Page.TARIFFS)
+        until("sync error") { vm.state.value.error != null }
+        assertEquals("Сервис временно недоступен (HTTP 503)", vm.state.value.error)
+    }
+
+    @Test
+    fun signOutDuringARefreshKeepsTheSignedOutState() {
+        val vm = signedIn("gone@example.com")
+        val old = vm.state.value.session!!
+        runBlocking {
+            // The refresh's first request is out when the user signs out; signing out on another thread
+            // holds the new registration on the main looper until the refresh has ended.
+            launch(start = CoroutineStart.UNDISPATCHED) { RefreshAccountAction(old, vm).run() }
+            withContext(Dispatchers.IO) { vm.signOut() }
+        }
+        assertNull(vm.state.value.session)
+        until("new registration") { vm.state.value.session != null }
+        assertNotEquals(old.accountId, vm.state.value.session!!.accountId)
     }
 
     @Test

@@ -5,7 +5,8 @@ import account.api.TariffPlan
 import android.app.Application
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -16,13 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J8: the tariffs screen lists the plans with their badges, and choosing one arms the pay button. */
+/** J8: the tariffs screen lists the plans with their badges, and choosing one arms the pay button; back returns to the page they were opened from. */
 @RunWith(AndroidJUnit4::class)
 // Tall enough that the plan cards sit above the payment bar drawn over the bottom of the screen.
 @Config(qualifiers = "h1000dp")
 class TariffScreenTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val session = AccountSession(
         "0123456789abcdef0123456789abcdef", "nick", "user@example.com", "", "google",
@@ -57,5 +58,9 @@ class TariffScreenTest {
         compose.waitForIdle()
         assertEquals("android-1m", vm.state.value.selectedPlanCode)
         compose.onNodeWithText("Оплатить 299\u00a0₽").assertExists()
+
+        // System back leaves the tariffs for the page they were opened from, not the activity.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        assertEquals(Page.HOME, vm.state.value.page)
     }
 }
