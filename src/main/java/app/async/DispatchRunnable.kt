@@ -9,8 +9,8 @@ import android.os.Trace
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
-import androidx.lifecycle.H_2
-import androidx.lifecycle.n_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 
 import callbacks.PendingInvocation
 
@@ -426,19 +426,19 @@ class DispatchRunnable(
                 }
             }
             8 -> {
-                val owner = target as H_2
+                val owner = target as ProcessLifecycleOwner
                 val resumed = owner.e
                 val registry = owner.i
                 // ON_PAUSE is dispatched only when owner.e is zero. It also sets the flag that the
                 // ON_STOP check below requires.
                 if (resumed == 0) {
                     owner.f = true
-                    registry.d(n_2.ON_PAUSE)
+                    registry.d(Lifecycle.Event.ON_PAUSE)
                 }
                 // ON_STOP needs owner.d to be zero and the pause flag set by this run or an
                 // earlier one.
                 if (owner.d == 0 && owner.f) {
-                    registry.d(n_2.ON_STOP)
+                    registry.d(Lifecycle.Event.ON_STOP)
                     owner.g = true
                 }
             }

@@ -1,6 +1,6 @@
 package app.signin
 
-import androidx.lifecycle.D_2
+import androidx.lifecycle.Observer
 import callbacks.CallbackHolder
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import loader.Provider
@@ -13,7 +13,7 @@ import units.Duration2
  * Each constructor stores a different object in target, and each method casts target to the type
  * it expects, so calling a method meant for another kind fails with ClassCastException.
  */
-class SignInResultHandler : D_2<Any?> {
+class SignInResultHandler : Observer<Any?> {
 
     @JvmField
     var kind: Int
@@ -43,7 +43,7 @@ class SignInResultHandler : D_2<Any?> {
     }
 
     // Sign-in result arrived: hand it back to the hosting activity and close it.
-    override fun n(obj: Any?) {
+    override fun onChanged(value: Any?) {
         // Set before finishing, so isEnabled reports true once a result has been handed back.
         this.enabled = true
         val callbacks = this.target as CallbackHolder
