@@ -25,7 +25,7 @@ import ru.calsatra.network.db.VpnConfigEntity
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 import ru.calsatra.network.vpn.VpnWatchdogReceiver
 
-/** J12 boot auto-reconnect and J13 watchdog recovery, the receivers called the way Android calls them. */
+/** Boot auto-reconnect and watchdog recovery, the receivers called the way Android calls them. */
 @RunWith(AndroidJUnit4::class)
 class RecoveryReceiversTest {
     private val app: Application = ApplicationProvider.getApplicationContext()

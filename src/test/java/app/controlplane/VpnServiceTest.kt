@@ -34,7 +34,7 @@ import ru.calsatra.network.BootReceiver
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 import stubs.StubServer
 
-/** J2, J3, J14 (screen/doze), J16 through the service started by its intents, against the stand-ins. */
+/** Connect, disconnect, screen and doze state, and the presence heartbeat through the service started by its intents, against the stand-ins. */
 @RunWith(AndroidJUnit4::class)
 class VpnServiceTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()

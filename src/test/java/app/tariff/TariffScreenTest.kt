@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J8: the tariffs screen lists the plans with their badges, and choosing one arms the pay button; back returns to the page they were opened from. */
+/** The tariffs screen lists the plans with their badges, and choosing one arms the pay button; back returns to the page they were opened from. */
 @RunWith(AndroidJUnit4::class)
 // Tall enough that the plan cards sit above the payment bar drawn over the bottom of the screen.
 @Config(qualifiers = "h1000dp")

@@ -45,7 +45,7 @@ import stubs.IdTokens
 import stubs.StubServer
 import testsupport.forgetApplication
 
-/** J4-J11 driven through MainActivity's screens against the stand-in server. */
+/** The account jobs driven through MainActivity's screens against the stand-in server. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountJobsTest {
@@ -124,7 +124,7 @@ class AccountJobsTest {
     private fun quiet() = repeat(5) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); settle() }
 
     @Test
-    fun j4GoogleSignInReplacesADeviceAtTheLimit() {
+    fun googleSignInReplacesADeviceAtTheLimit() {
         StubServer.seedAccount("user@example.com", 2)
         start()
         signOutOffline()
@@ -143,7 +143,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j5PhoneSignInWithCodeAndErrors() {
+    fun phoneSignInWithCodeAndErrors() {
         start()
         signOutOffline()
         compose.onNode(isToggleable()).performClick()
@@ -170,7 +170,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j6AccountPagesRefreshRenameAndSignOut() {
+    fun accountPagesRefreshRenameAndSignOut() {
         start("user@example.com")
         prefs("calsatra_control_plane_assignments").edit().putString("calsatra-consumer", "{}").commit()
         tap("\u2630")
@@ -203,7 +203,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j7DevicesRevokeAnotherNeverThisOne() {
+    fun devicesRevokeAnotherNeverThisOne() {
         StubServer.seedAccount("user@example.com", 1)
         start("user@example.com")
         tap("\u2630")
@@ -221,7 +221,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j8SbpPaymentWaitsCancelsAndCompletes() {
+    fun sbpPaymentWaitsCancelsAndCompletes() {
         start("payer@example.com")
         tap("Текущий тариф")
         waitFor("Оплатить", sub = true)
@@ -253,7 +253,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j9SupportCreateUnreadOpenReply() {
+    fun supportCreateUnreadOpenReply() {
         start("user@example.com")
         compose.mainClock.autoAdvance = false
         tap("?")
@@ -277,7 +277,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j10PhoneAccountDeletionStopsVpnAndClearsSession() {
+    fun phoneAccountDeletionStopsVpnAndClearsSession() {
         start("+79001112233")
         prefs("calsatra_last_connection").edit().putString("profile", "calsatra-consumer").commit()
         tap("\u2630"); waitFor("Безопасность аккаунта"); tap("Безопасность аккаунта")
@@ -300,7 +300,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j10GoogleAccountDeletionReconfirmsTheGoogleAccount() {
+    fun googleAccountDeletionReconfirmsTheGoogleAccount() {
         start("user@example.com")
         tap("\u2630"); waitFor("Безопасность аккаунта"); tap("Безопасность аккаунта"); quiet()
         tap("Удалить аккаунт")
@@ -315,7 +315,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j11BackgroundOnboardingOncePerFamilyAndLinks() {
+    fun backgroundOnboardingOncePerFamilyAndLinks() {
         start("user@example.com", onboarded = false)
         // No vendor screen resolves here, so the battery button falls back to the system settings.
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Settings.ACTION_SETTINGS),

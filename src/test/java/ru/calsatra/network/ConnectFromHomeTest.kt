@@ -34,7 +34,7 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService
 import stubs.StubServer
 import testsupport.forgetApplication
 
-/** J2 and J3 from the home screen's button: every step a user passes, then the service the app started. */
+/** Connect and disconnect from the home screen's button: every step a user passes, then the service the app started. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
@@ -113,7 +113,7 @@ class ConnectFromHomeTest {
         compose.onNodeWithText("7 каналов").assertExists()
         compose.onNodeWithText("--:--:--").assertDoesNotExist()
 
-        // J3: the same button disconnects.
+        // The same button disconnects.
         compose.onNodeWithText("ОТКЛЮЧИТЬ").performClick()
         assertEquals("ru.calsatra.network.action.STOP", deliverStartedService(2).action)
         until("DISCONNECTED") { VpnStateFlows.connectionStateFlow.value == ConnectionState.DISCONNECTED }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.StubServer
 import testsupport.forgetApplication
 
-/** J1: the first start registers the device with the account service and shows the home screen. */
+/** The first start registers the device with the account service and shows the home screen. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")

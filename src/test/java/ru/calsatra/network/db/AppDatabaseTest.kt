@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import ru.calsatra.network.BootReceiver
 
-/** J15: the app's one database, its migrations on an old file, the DAO, and the watchdog's config from a row. */
+/** The app's one database, its migrations on an old file, the DAO, and the watchdog's config from a row. */
 @RunWith(AndroidJUnit4::class)
 class AppDatabaseTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
