@@ -84,19 +84,19 @@ class AccountViewModel(
   var lastNonce by ::lastHandledGoogleNonce
   var pendingGoogleNonce by ::lastHandledGoogleNonce
   // The Google window opener (MainActivityCallback kind 1) under the name the link task uses.
-  val googleConfirmationLauncher get() = onDisconnected
+  val googleConfirmationLauncher get() = launchGoogleSignIn
 
-  var onConnected: MainActivityCallback? = null
-  var onDisconnected: MainActivityCallback? = null
+  var startConnection: MainActivityCallback? = null
+  var launchGoogleSignIn: MainActivityCallback? = null
   var onReset: MainActivityTask? = null
   @JvmField
-  var onDismiss: MainActivityTask? = null
+  var openBackgroundSettings: MainActivityTask? = null
   @JvmField
-  var onRetry: MainActivityTask? = null
+  var openVpnSettings: MainActivityTask? = null
   @JvmField
-  var onClose: MainActivityTask? = null
+  var openPrivacyPolicy: MainActivityTask? = null
   @JvmField
-  var onCancel: MainActivityTask? = null
+  var openTerms: MainActivityTask? = null
 
   var onPaymentResult: MainActivityResultCallback? = null
 
@@ -307,13 +307,13 @@ class AccountViewModel(
    */
   override fun onCleared() {
     pendingAuth = null
-    onConnected = null
-    onDisconnected = null
+    startConnection = null
+    launchGoogleSignIn = null
     onReset = null
-    onDismiss = null
-    onRetry = null
-    onClose = null
-    onCancel = null
+    openBackgroundSettings = null
+    openVpnSettings = null
+    openPrivacyPolicy = null
+    openTerms = null
     onPaymentResult = null
     pendingCallback = null
   }

@@ -43,9 +43,9 @@ class ActivateAccountTask(
 
                 // A local copy lets the null check and the call use the same value. When the
                 // callback is set, startVpn is skipped.
-                val onConnected = viewModel.onConnected
-                if (onConnected != null) {
-                    onConnected(config)
+                val startConnection = viewModel.startConnection
+                if (startConnection != null) {
+                    startConnection(config)
                 } else {
                     viewModel.startVpn(application, config)
                 }

@@ -46,8 +46,8 @@ public final class NavigateActionLambda implements Function0<Unit> {
             case 6:
                 // The callback field is read at click time, not when this lambda is built. If it
                 // is null the click does nothing and still returns Unit. Ids 6 and 19 share
-                // onDismiss, 11 and 20 share onRetry, and 17 and 25 share onClose.
-                mainActivityTask = this.viewModel.onDismiss;
+                // openBackgroundSettings, 11 and 20 share openVpnSettings, and 17 and 25 share openPrivacyPolicy.
+                mainActivityTask = this.viewModel.openBackgroundSettings;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
@@ -65,7 +65,7 @@ public final class NavigateActionLambda implements Function0<Unit> {
                 this.viewModel.navigateTo(Page.HOME);
                 return Unit.INSTANCE;
             case 11:
-                mainActivityTask = this.viewModel.onRetry;
+                mainActivityTask = this.viewModel.openVpnSettings;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
@@ -87,25 +87,25 @@ public final class NavigateActionLambda implements Function0<Unit> {
                 this.viewModel.navigateTo(Page.SETTINGS);
                 return Unit.INSTANCE;
             case 17:
-                mainActivityTask = this.viewModel.onClose;
+                mainActivityTask = this.viewModel.openPrivacyPolicy;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 18:
-                mainActivityTask = this.viewModel.onCancel;
+                mainActivityTask = this.viewModel.openTerms;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 19:
-                mainActivityTask = this.viewModel.onDismiss;
+                mainActivityTask = this.viewModel.openBackgroundSettings;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
                 return Unit.INSTANCE;
             case 20:
-                mainActivityTask = this.viewModel.onRetry;
+                mainActivityTask = this.viewModel.openVpnSettings;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }
@@ -123,7 +123,7 @@ public final class NavigateActionLambda implements Function0<Unit> {
                 this.viewModel.navigateTo(Page.BACKGROUND);
                 return Unit.INSTANCE;
             case 25:
-                mainActivityTask = this.viewModel.onClose;
+                mainActivityTask = this.viewModel.openPrivacyPolicy;
                 if (mainActivityTask != null) {
                     mainActivityTask.invoke();
                 }

@@ -10,9 +10,9 @@ internal suspend fun signInWithGoogleJob(viewModel: AccountViewModel) {
         val nonce = withContext(Dispatchers.IO) {
             CalsaTraApi.googleNonce()
         }
-        // busy is cleared before the Google window opens; a null onDisconnected becomes an error
+        // busy is cleared before the Google window opens; a null launchGoogleSignIn becomes an error
         // message instead.
-        val startGoogle = viewModel.onDisconnected ?: error("Окно входа Google недоступно")
+        val startGoogle = viewModel.launchGoogleSignIn ?: error("Окно входа Google недоступно")
         viewModel.state.update { it.copy(busy = false) }
         startGoogle(nonce.value)
     } catch (throwable: Exception) {

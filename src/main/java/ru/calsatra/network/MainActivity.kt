@@ -50,13 +50,13 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.onConnected = MainActivityCallback(this, 0)
-        viewModel.onDisconnected = MainActivityCallback(this, 1)
+        viewModel.startConnection = MainActivityCallback(this, 0)
+        viewModel.launchGoogleSignIn = MainActivityCallback(this, 1)
         viewModel.onReset = MainActivityTask(this, 0)
-        viewModel.onDismiss = MainActivityTask(this, 1)
-        viewModel.onRetry = MainActivityTask(this, 2)
-        viewModel.onClose = MainActivityTask(this, 3)
-        viewModel.onCancel = MainActivityTask(this, 4)
+        viewModel.openBackgroundSettings = MainActivityTask(this, 1)
+        viewModel.openVpnSettings = MainActivityTask(this, 2)
+        viewModel.openPrivacyPolicy = MainActivityTask(this, 3)
+        viewModel.openTerms = MainActivityTask(this, 4)
         setContent {
             MainContent(this)
         }
@@ -67,13 +67,13 @@ class MainActivity : ComponentActivity() {
      * outlive it, from holding a destroyed activity.
      */
     override fun onDestroy() {
-        viewModel.onConnected = null
-        viewModel.onDisconnected = null
+        viewModel.startConnection = null
+        viewModel.launchGoogleSignIn = null
         viewModel.onReset = null
-        viewModel.onDismiss = null
-        viewModel.onRetry = null
-        viewModel.onClose = null
-        viewModel.onCancel = null
+        viewModel.openBackgroundSettings = null
+        viewModel.openVpnSettings = null
+        viewModel.openPrivacyPolicy = null
+        viewModel.openTerms = null
         viewModel.onPaymentResult = null
         mainBinding = null
         pendingLauncherResult = null
