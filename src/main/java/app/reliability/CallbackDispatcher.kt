@@ -147,7 +147,7 @@ class CallbackDispatcher(
                 // nothing until it is set back to false.
                 if (session != null &&
                     !session.premiumLifetime &&
-                    viewModel.initialized.compareAndSet(false, true)
+                    viewModel.paymentStarting.compareAndSet(false, true)
                 ) {
                     // Any earlier payment job is cancelled so two jobs never write payment state
                     // at the same time.

@@ -103,7 +103,7 @@ class AccountViewModel(
   // The step to run once VpnService consent comes back (set by MainActivityAction, run on the result).
   var pendingCallback: (() -> Unit)? = null
 
-  val initialized = AtomicBoolean(false)
+  val paymentStarting = AtomicBoolean(false)
 
   /**
    * A stored session is refreshed from the server. Without one, a device is registered so the app
@@ -569,7 +569,7 @@ class AccountViewModel(
   fun cancelPaymentWait() {
     job?.cancel()
     job = null
-    initialized.set(false)
+    paymentStarting.set(false)
     _uiState.update { it.copy(paymentStage = LoadState.IDLE, paymentMessage = null) }
   }
 

@@ -49,7 +49,7 @@ private suspend fun startSbpPaymentJob(
         }
     } finally {
         // Reset on success, failure and cancellation alike.
-        viewModel.initialized.set(false)
+        viewModel.paymentStarting.set(false)
     }
     paymentIdForJob?.let { paymentId ->
         viewModel.job?.cancel()
