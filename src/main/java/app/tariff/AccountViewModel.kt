@@ -71,7 +71,7 @@ class AccountViewModel(
   val connectionInfo: StateFlow<ConnectionStats?> = VpnStateFlows.stats
 
   val supportRequested = AtomicBoolean(false)
-  val tariffsRequested = AtomicBoolean(false)
+  val subscriptionSyncRequested = AtomicBoolean(false)
 
   var pendingAuth: AuthCredential? = null
   private var statusPollingTask: Job? = null
@@ -490,7 +490,7 @@ class AccountViewModel(
   fun syncSubscription(showErrorMessage: Boolean) {
     val sess = _uiState.value.session ?: return
     // Only one sync runs at a time. Calls made meanwhile are dropped, not queued.
-    if (!tariffsRequested.compareAndSet(false, true)) return
+    if (!subscriptionSyncRequested.compareAndSet(false, true)) return
     // Silent syncs, with false, leave the shown error untouched on failure.
     viewModelScope.launch { LoadAccountTask(sess, this@AccountViewModel, showErrorMessage).run() }
   }
@@ -511,7 +511,7 @@ class AccountViewModel(
         }
       } finally {
         // Reset in finally so a failed or cancelled sync does not block later ones.
-        tariffsRequested.set(false)
+        subscriptionSyncRequested.set(false)
       }
     }
   }

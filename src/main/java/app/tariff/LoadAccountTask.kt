@@ -29,7 +29,7 @@ class LoadAccountTask(
             if (reportError) viewModel.state.update { it.copy(error = AccountViewModel.errorMessage(error)) }
         } finally {
             // Cleared on success, failure and a disabled account alike.
-            viewModel.tariffsRequested.set(false)
+            viewModel.subscriptionSyncRequested.set(false)
         }
     }
 }
