@@ -113,7 +113,7 @@ class AccountViewModel(
     if (_uiState.value.session != null) {
       refreshAccount()
     } else {
-      viewModelScope.launch { fetchAndNotifyResult() }
+      viewModelScope.launch { registerDevice() }
     }
     // The sign-in screen offers only the methods the service has turned on.
     viewModelScope.launch { FetchResultAction(this@AccountViewModel).run() }
@@ -122,7 +122,7 @@ class AccountViewModel(
     viewModelScope.launch { observeConnectionState() }
   }
 
-  private suspend fun fetchAndNotifyResult() {
+  private suspend fun registerDevice() {
     try {
       val session = CalsaTraApi.registerDevice(getApplication<Application>())
       persistAccount(session)
@@ -344,7 +344,7 @@ class AccountViewModel(
     // return to their defaults.
     _uiState.value = ConsumerUiState(authenticationMethods = _uiState.value.authenticationMethods)
     // A fresh device registration gives the app a new session after sign-out.
-    viewModelScope.launch { fetchAndNotifyResult() }
+    viewModelScope.launch { registerDevice() }
   }
 
   fun clearSupportTicket() = _uiState.update { it.copy(openTicket = null) }
