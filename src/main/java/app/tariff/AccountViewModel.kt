@@ -585,7 +585,7 @@ class AccountViewModel(
   fun cancelPhoneSignIn() = _uiState.update { it.copy(phoneChallenge = null, error = null) }
 
   // Ends the background-work onboarding; it is shown again only for another vendor family.
-  fun showBackgroundOnboarding() {
+  fun dismissBackgroundOnboarding() {
     val profile = OemProfiles.forManufacturer(Build.MANUFACTURER)
     getApplication<Application>().getSharedPreferences("calsatra_background_reliability", Context.MODE_PRIVATE)
       .edit().putString("prompt_token", "${profile.family}:onboarding-v2").apply()

@@ -47,10 +47,10 @@ class OnboardingContent(
             val changedC = composer.changed(viewModel)
             var value = composer.rememberedValue()
             if (changedC || value == Composer.Empty) {
-                value = viewModel::showBackgroundOnboarding
+                value = viewModel::dismissBackgroundOnboarding
                 composer.updateRememberedValue(value)
             }
-            // The stored value is the bound reference viewModel::showBackgroundOnboarding, so
+            // The stored value is the bound reference viewModel::dismissBackgroundOnboarding, so
             // the later cast to a no-argument function holds.
             val function = value as KFunction<*>
             TextButton(

@@ -136,7 +136,7 @@ class AccountViewModelTest {
         until("signed in") { vm.state.value.session?.email == "user@example.com" }
         assertFalse(StubServer.state().contains(replaced))
         assertTrue(vm.state.value.showBackgroundOnboarding)
-        vm.showBackgroundOnboarding()
+        vm.dismissBackgroundOnboarding()
         val token = app.getSharedPreferences("calsatra_background_reliability", Context.MODE_PRIVATE).getString("prompt_token", null)
         assertEquals("${OemProfiles.forManufacturer(Build.MANUFACTURER).family}:onboarding-v2", token)
         assertFalse(AccountViewModel(app).state.value.showBackgroundOnboarding)
