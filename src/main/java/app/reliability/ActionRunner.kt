@@ -5,7 +5,7 @@ package app.reliability
 import app.tariff.AccountViewModel
 import app.tariff.ConsumerUiState as AccountUiState
 import app.tariff.LoadState as PaymentStage
-import app.tariff.closeCallOverlay
+import app.tariff.pollPayment
 import app.tariff.removeDevice
 import app.tariff.TariffOffer
 import android.content.BroadcastReceiver
@@ -167,7 +167,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                         val deviceToken = session.deviceToken
                         val paymentId = payment.id
                         store.job?.cancel()
-                        store.job = store.viewModelScope.launch { closeCallOverlay(store, deviceToken, paymentId) }
+                        store.job = store.viewModelScope.launch { pollPayment(store, deviceToken, paymentId) }
                     }
                 }
             }

@@ -54,7 +54,7 @@ private suspend fun startSbpPaymentJob(
     paymentIdForJob?.let { paymentId ->
         viewModel.job?.cancel()
         viewModel.job = viewModel.viewModelScope.launch {
-            closeCallOverlay(viewModel, deviceToken, paymentId)
+            pollPayment(viewModel, deviceToken, paymentId)
         }
     }
 }

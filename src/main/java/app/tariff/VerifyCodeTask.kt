@@ -3,6 +3,6 @@ package app.tariff
 /**
  * Forwards the device token and payment id straight to pollPaymentStatus and does nothing else.
  */
-suspend fun closeCallOverlay(viewModel: AccountViewModel, phone: String, code: String) {
-    viewModel.pollPaymentStatus(code, phone)
+suspend fun pollPayment(viewModel: AccountViewModel, deviceToken: String, paymentId: String) {
+    viewModel.pollPaymentStatus(paymentId, deviceToken)
 }
