@@ -124,7 +124,7 @@ class ConsumerActionTask(
                     } else {
                         viewModel.state.update { it.copy(busy = true, error = null) }
                         viewModel.viewModelScope.launch {
-                            errorMessage(
+                            sendSupportReply(
                                 session,
                                 ticket,
                                 normalized,

@@ -8,11 +8,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Sends the reply, reloads the ticket and the ticket list, and stores them in the state.
-suspend fun errorMessage(session: AccountSession, ticket: SupportTicket, phone: String, viewModel: AccountViewModel, onDone: () -> Unit) {
+suspend fun sendSupportReply(session: AccountSession, ticket: SupportTicket, reply: String, viewModel: AccountViewModel, onDone: () -> Unit) {
     try {
         val deviceToken = session.deviceToken
         val ticketId = ticket.id
-        val text = phone.trim()
+        val text = reply.trim()
         // The reply is sent before the ticket is reloaded, so the reloaded ticket already includes
         // it.
         withContext(Dispatchers.IO) {
