@@ -1,7 +1,7 @@
 package app.reliability
 
 import app.tariff.AccountViewModel
-import app.tariff.refreshStatusJob
+import app.tariff.startPhoneLinkJob
 import androidx.compose.runtime.MutableState
 import androidx.credentials.CredentialManagerCallback
 import androidx.lifecycle.viewModelScope
@@ -35,7 +35,7 @@ class TaskRunner(val target: Any, val first: Any, val second: Any, val kind: Int
                     else -> {
                         // Sets busy and clears the old error and notice before the request starts.
                         store.state.update { it.copy(busy = true, error = null, loginNotice = null) }
-                        store.viewModelScope.launch { refreshStatusJob(draft, store) }
+                        store.viewModelScope.launch { startPhoneLinkJob(draft, store) }
                     }
                 }
             }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal suspend fun refreshStatusJob(token: String, viewModel: AccountViewModel) {
+internal suspend fun startPhoneLinkJob(phone: String, viewModel: AccountViewModel) {
     try {
         val challenge = withContext(Dispatchers.IO) {
-            CalsaTraApi.startPhoneLink(token)
+            CalsaTraApi.startPhoneLink(phone)
         }
         // busy and phoneChallenge change in one update; on failure phoneChallenge keeps its
         // previous value.
