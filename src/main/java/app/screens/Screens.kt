@@ -38,7 +38,7 @@ import app.tariff.SendMessageHandler
 import app.tariff.SignInCardContent
 import app.tariff.TariffScreen
 import app.tariff.TicketListBuilder
-import app.tariff.loadOrderJob
+import app.tariff.startPhoneDeletionJob
 import app.vpn.ui.VpnUiHelper
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -113,7 +113,7 @@ internal object Screens {
                 remember(viewModel) { ConsumerActionTask(viewModel, deleteDialog, 1) },
                 { phone: String ->
                     viewModel.state.update { it.copy(busy = true, error = null) }
-                    viewModel.viewModelScope.launch { loadOrderJob(session, phone, viewModel) }
+                    viewModel.viewModelScope.launch { startPhoneDeletionJob(session, phone, viewModel) }
                 },
                 remember(viewModel) { CallbackDispatcher(4, viewModel, deleteDialog) as (String) -> Unit },
             )

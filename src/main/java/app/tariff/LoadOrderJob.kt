@@ -6,11 +6,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal suspend fun loadOrderJob(repository: AccountSession, token: String, viewModel: AccountViewModel) {
+internal suspend fun startPhoneDeletionJob(session: AccountSession, phone: String, viewModel: AccountViewModel) {
     try {
-        val deviceToken = repository.deviceToken
+        val deviceToken = session.deviceToken
         val challenge = withContext(Dispatchers.IO) {
-            CalsaTraApi.startPhoneDeletion(token, deviceToken)
+            CalsaTraApi.startPhoneDeletion(phone, deviceToken)
         }
         // busy and the new challenge are written in one update; on failure the previous
         // phoneDeletionChallenge is kept.
