@@ -357,7 +357,7 @@ class AccountViewModel(
       val sess = _uiState.value.session
       if (sess != null) {
         _uiState.update { it.copy(busy = true, error = null) }
-        viewModelScope.launch { clearSessionJob(sess, idToken, nonce, this@AccountViewModel) }
+        viewModelScope.launch { deleteAccountJob(sess, idToken, nonce, this@AccountViewModel) }
       }
       return
     }

@@ -6,16 +6,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal suspend fun clearSessionJob(
-    repository: AccountSession,
-    token: String,
-    provider: String,
+internal suspend fun deleteAccountJob(
+    session: AccountSession,
+    idToken: String,
+    nonce: String,
     viewModel: AccountViewModel,
 ) {
     try {
-        val deviceToken = repository.deviceToken
+        val deviceToken = session.deviceToken
         withContext(Dispatchers.IO) {
-            CalsaTraApi.deleteAccount(token, provider, deviceToken)
+            CalsaTraApi.deleteAccount(idToken, nonce, deviceToken)
         }
         viewModel.lastNonce = null
         // VPN stop and logout run only after the server accepts the deletion; on failure the
