@@ -15,7 +15,7 @@ import androidx.credentials.playservices.controllers.identityauth.getsignininten
 import androidx.credentials.exceptions.GetCredentialUnknownException
 import com.google.android.gms.auth.api.identity.BeginSignInResult as BeginSignInResponse
 import app.tariff.AccountViewModel
-import app.tariff.ProcessPaymentJob
+import app.tariff.DeletePhoneAccountJob
 import app.tariff.StartSbpPaymentJob
 import app.tariff.TariffOffer
 import app.vpn.VpnConfigBinder
@@ -129,7 +129,7 @@ class CallbackDispatcher(
                         viewModel.state.update { st ->
                             st.copy(busy = true, error = null)
                         }
-                        viewModel.viewModelScope.launch(block = ProcessPaymentJob(session, challenge, code, viewModel, null))
+                        viewModel.viewModelScope.launch(block = DeletePhoneAccountJob(session, challenge, code, viewModel, null))
                     }
                 }
             }

@@ -9,15 +9,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-private suspend fun processPaymentJob(
-    repository: AccountSession,
+private suspend fun deletePhoneAccountJob(
+    session: AccountSession,
     challenge: PhoneAuthChallenge,
-    token: String,
+    code: String,
     viewModel: AccountViewModel,
 ) {
     try {
         withContext(Dispatchers.IO) {
-            CalsaTraApi.deletePhone(challenge.id, token, repository.deviceToken)
+            CalsaTraApi.deletePhone(challenge.id, code, session.deviceToken)
         }
         // VPN stop and logout happen only once deletePhone succeeds; a failure keeps the session
         // and clears busy.
@@ -29,5 +29,5 @@ private suspend fun processPaymentJob(
 }
 
 // The launch block CallbackDispatcher starts for the deletion's last step; the continuation slot stays null.
-internal fun ProcessPaymentJob(repository: AccountSession, challenge: PhoneAuthChallenge, token: String, viewModel: AccountViewModel, @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?): suspend CoroutineScope.() -> Unit =
-    { processPaymentJob(repository, challenge, token, viewModel) }
+internal fun DeletePhoneAccountJob(session: AccountSession, challenge: PhoneAuthChallenge, code: String, viewModel: AccountViewModel, @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?): suspend CoroutineScope.() -> Unit =
+    { deletePhoneAccountJob(session, challenge, code, viewModel) }
