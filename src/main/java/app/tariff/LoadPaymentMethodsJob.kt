@@ -6,14 +6,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-internal suspend fun loadPaymentMethodsJob(
-    repository: AccountSession,
+internal suspend fun createSupportTicketJob(
+    session: AccountSession,
     subject: String,
     message: String,
     viewModel: AccountViewModel,
 ) {
     try {
-        val deviceToken = repository.deviceToken
+        val deviceToken = session.deviceToken
         // Subject and message are trimmed before sending; empty results are sent unchanged.
         val title = subject.trim()
         val details = message.trim()
