@@ -12,17 +12,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 private suspend fun startSbpPaymentJob(
-    repository: AccountSession,
-    token: String,
+    session: AccountSession,
+    planCode: String,
     viewModel: AccountViewModel,
     startPayment: (String) -> Unit,
 ) {
     var paymentIdForJob: String? = null
-    val deviceToken = repository.deviceToken
+    val deviceToken = session.deviceToken
     try {
         try {
             val payment = withContext(Dispatchers.IO) {
-                CalsaTraApi.createPayment(token, deviceToken)
+                CalsaTraApi.createPayment(planCode, deviceToken)
             }
             val paymentUrl = payment.checkoutUrl
                 ?: error("Платёжный сервис не вернул ссылку СБП")
@@ -60,5 +60,5 @@ private suspend fun startSbpPaymentJob(
 }
 
 // The launch block CallbackDispatcher starts for a plan's payment; the continuation slot stays null.
-internal fun StartSbpPaymentJob(repository: AccountSession, token: String, viewModel: AccountViewModel, startPayment: (String) -> Unit, @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?): suspend CoroutineScope.() -> Unit =
-    { startSbpPaymentJob(repository, token, viewModel, startPayment) }
+internal fun StartSbpPaymentJob(session: AccountSession, planCode: String, viewModel: AccountViewModel, startPayment: (String) -> Unit, @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?): suspend CoroutineScope.() -> Unit =
+    { startSbpPaymentJob(session, planCode, viewModel, startPayment) }
