@@ -9,16 +9,16 @@ import account.api.GetSupportTicketRequest
 
 class SyncAccountTask(
     private val account: AccountSession,
-    private val accountId: String?,
+    private val ticketId: String?,
     private val viewModel: AccountViewModel,
 ) {
     suspend fun run() {
         try {
             val tickets = CalsaTraApi.runOnIo(account.deviceToken)
-            // Skipped when accountId is null.
-            val ticket = accountId?.let { withContext(Dispatchers.IO) { CalsaTraApi.getSupportTicket(it, account.deviceToken) } }
+            // Skipped when ticketId is null.
+            val ticket = ticketId?.let { withContext(Dispatchers.IO) { CalsaTraApi.getSupportTicket(it, account.deviceToken) } }
             // openTicket is replaced only if it still has the requested id and a ticket came back.
-            viewModel.state.update { it.copy(tickets = tickets, openTicket = if (it.openTicket?.id == accountId && ticket != null) ticket else it.openTicket) }
+            viewModel.state.update { it.copy(tickets = tickets, openTicket = if (it.openTicket?.id == ticketId && ticket != null) ticket else it.openTicket) }
         } catch (error: Exception) {
             // Ошибка обновления обращений молча игнорируется
         } finally {
