@@ -11,7 +11,7 @@ import account.api.GetSupportTicketRequest
 
 class FetchProfileTask(
     private val account: AccountSession,
-    private val profile: SupportTicket,
+    private val ticket: SupportTicket,
     private val viewModel: AccountViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = run()
@@ -23,7 +23,7 @@ class FetchProfileTask(
     suspend fun run() {
         try {
             val refreshedTicket = withContext(Dispatchers.IO) {
-                CalsaTraApi.getSupportTicket(profile.id, account.deviceToken)
+                CalsaTraApi.getSupportTicket(ticket.id, account.deviceToken)
             }
 
             viewModel.state.update { uiState ->
