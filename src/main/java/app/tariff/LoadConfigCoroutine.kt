@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 class LoadConfigCoroutine(
-    val config: AccountSession,
-    val address: String,
+    val session: AccountSession,
+    val nickname: String,
     val viewModel: AccountViewModel
 ) {
     public suspend fun invoke(scope: CoroutineScope) {
@@ -18,11 +18,11 @@ class LoadConfigCoroutine(
             // Only the network call runs on Dispatchers.IO. The save and the state updates run in
             // the caller's context.
             val resultSession = withContext(Dispatchers.IO) {
-                CalsaTraApi.updateNickname(address, config.deviceToken)
+                CalsaTraApi.updateNickname(nickname, session.deviceToken)
             }
             AccountStore.save(viewModel.appContext(), resultSession)
             // Возвращаем актуальный стейт после сохранения
-            val savedSession = AccountStore.load(viewModel.appContext()) ?: config
+            val savedSession = AccountStore.load(viewModel.appContext()) ?: session
             viewModel.state.update { it.copy(session = savedSession, busy = false) }
             viewModel.refresh()
         } catch (e: Exception) {
