@@ -11,9 +11,9 @@ import kotlinx.coroutines.launch
 private fun AccountViewModel.launchRequest(block: suspend CoroutineScope.() -> Unit) = viewModelScope.launch(block = block)
 
 // Revokes the device's access, then reloads the device list.
-internal fun removeDevice(source: AccountSession, device: AccountDevice, viewModel: AccountViewModel) {
+internal fun removeDevice(session: AccountSession, device: AccountDevice, viewModel: AccountViewModel) {
     val state = viewModel.state
-    val token = source.deviceToken
+    val token = session.deviceToken
     viewModel.launchRequest {
         try {
             AccountApi.removeDevice(device.id, token)
