@@ -14,20 +14,20 @@ import account.api.GoogleAccountRequest
 import account.api.PhoneCodeVerificationRequest
 
 class DeviceSetupTask(
-    private val event: AuthCredential,
+    private val credential: AuthCredential,
     private val viewModel: AccountViewModel,
-    private val token: String?
+    private val selectedServerTier: String?
 ) {
     suspend fun run() {
         try {
             val app = viewModel.getApplication<Application>()
 
-            val session: AccountSession = when (event) {
+            val session: AccountSession = when (credential) {
                 is GoogleCredential -> withContext(Dispatchers.IO) {
-                    CalsaTraApi.googleSignIn(app, event.idToken, event.nonce, token)
+                    CalsaTraApi.googleSignIn(app, credential.idToken, credential.nonce, selectedServerTier)
                 }
                 is PhoneCredential -> withContext(Dispatchers.IO) {
-                    CalsaTraApi.phoneSignIn(app, event.challengeId, event.code, token)
+                    CalsaTraApi.phoneSignIn(app, credential.challengeId, credential.code, selectedServerTier)
                 }
             }
 
