@@ -7,31 +7,31 @@ import androidx.compose.runtime.MutableState
 
 @Composable
 fun DeleteConfirmation(
-    isIncoming: Boolean,
-    call: PhoneAuthChallenge?,
-    onConfirm: () -> Unit,
-    onDismiss: (String) -> Unit,
-    onCancel: (String) -> Unit,
-    nameState: MutableState<String>,
-    confirmText: MutableState<String>,
-    phoneState: MutableState<String>
+    phoneFlow: Boolean,
+    challenge: PhoneAuthChallenge?,
+    onGoogleConfirm: () -> Unit,
+    onRequestCall: (String) -> Unit,
+    onConfirmCode: (String) -> Unit,
+    code: MutableState<String>,
+    word: MutableState<String>,
+    phone: MutableState<String>
 ) {
     // Case and surrounding spaces are ignored when matching the typed word.
-    val confirmed = confirmText.value.trim().uppercase() == "УДАЛИТЬ"
-    // Incoming also requires a non-blank phone before a call exists, then a name of exactly four
+    val confirmed = word.value.trim().uppercase() == "УДАЛИТЬ"
+    // The phone flow also requires a non-blank phone before a call exists, then a code of exactly four
     // characters.
-    val canConfirm = confirmed && (!isIncoming || (if (call == null) !phoneState.value.isBlank() else nameState.value.length == 4))
+    val canConfirm = confirmed && (!phoneFlow || (if (challenge == null) !phone.value.isBlank() else code.value.length == 4))
 
     TextButton(
         onClick = {
-            if (isIncoming) {
-                if (call == null) onDismiss(phoneState.value) else onCancel(nameState.value)
+            if (phoneFlow) {
+                if (challenge == null) onRequestCall(phone.value) else onConfirmCode(code.value)
             } else {
-                onConfirm()
+                onGoogleConfirm()
             }
         },
         enabled = canConfirm
     ) {
-        CallActionLabel(isIncoming, call)
+        CallActionLabel(phoneFlow, challenge)
     }
 }
