@@ -65,7 +65,7 @@ internal object Screens {
         // A non-empty list means the last sign-in hit the device limit: picking a device retries
         // the sign-in with that device replaced.
         if (state.replacementDevices.isNotEmpty()) {
-            VpnUiHelper.SettingList(
+            VpnUiHelper.DeviceLimitDialog(
                 state.replacementDevices,
                 { device: AccountDevice -> viewModel.startAuth(device.id) },
                 { viewModel.state.update { it.copy(replacementDevices = emptyList()) } },
@@ -90,7 +90,7 @@ internal object Screens {
     @JvmStatic
     @Composable
     fun statusScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
-        VpnUiHelper.SectionLabel("Аккаунт", remember(viewModel) { NavigateActionLambda(viewModel, 0) as () -> Unit }) {
+        VpnUiHelper.TitledPage("Аккаунт", remember(viewModel) { NavigateActionLambda(viewModel, 0) as () -> Unit }) {
             AccountScreens(state, viewModel, 4)
         }
     }
@@ -101,12 +101,12 @@ internal object Screens {
     fun activityScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         // Set by the data-management card's delete button; the dialog below closes it.
         val deleteDialog = remember { mutableStateOf(false) }
-        VpnUiHelper.SectionLabel("Безопасность аккаунта", remember(viewModel) { NavigateActionLambda(viewModel, 4) as () -> Unit }) {
+        VpnUiHelper.TitledPage("Безопасность аккаунта", remember(viewModel) { NavigateActionLambda(viewModel, 4) as () -> Unit }) {
             PaymentScreenContent(state, viewModel, deleteDialog, 2)()
         }
         val session = state.session
         if (deleteDialog.value && session != null) {
-            VpnUiHelper.Drawer(
+            VpnUiHelper.DeleteAccountDialog(
                 session.authenticationMethod,
                 state.phoneDeletionChallenge,
                 remember(viewModel) { ConsumerActionTask(viewModel, deleteDialog, 0) },
@@ -124,7 +124,7 @@ internal object Screens {
     @JvmStatic
     @Composable
     fun devicesScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
-        VpnUiHelper.SectionLabel("Устройства", remember(viewModel) { NavigateActionLambda(viewModel, 5) as () -> Unit }) {
+        VpnUiHelper.TitledPage("Устройства", remember(viewModel) { NavigateActionLambda(viewModel, 5) as () -> Unit }) {
             AccountScreens(state, viewModel, 0)
         }
     }
@@ -133,7 +133,7 @@ internal object Screens {
     @JvmStatic
     @Composable
     fun manageScreen(viewModel: AccountViewModel) {
-        VpnUiHelper.SectionLabel("Работа в фоне", remember(viewModel) { NavigateActionLambda(viewModel, 7) as () -> Unit }) {
+        VpnUiHelper.TitledPage("Работа в фоне", remember(viewModel) { NavigateActionLambda(viewModel, 7) as () -> Unit }) {
             AppTheme.SectionCard(Modifier.fillMaxWidth()) { OnboardingContent(viewModel, 0)() }
             AppTheme.SectionCard(Modifier.fillMaxWidth().padding(top = 12.dp)) { OnboardingContent(viewModel, 1)() }
         }
@@ -147,7 +147,7 @@ internal object Screens {
         val ticket = state.openTicket
         // An opened ticket replaces the list with its chat.
         if (ticket != null) {
-            VpnUiHelper.SleepContent(ticket, ticket.subject, viewModel)
+            VpnUiHelper.OpenTicketScreen(ticket, ticket.subject, viewModel)
             return
         }
         // Set by the list's new-dialog button; sending or cancelling the form clears it.
@@ -184,7 +184,7 @@ internal object Screens {
     @Composable
     fun profileScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         val nickname = rememberSaveable { mutableStateOf(state.session?.nickname.orEmpty()) }
-        VpnUiHelper.SectionLabel("Профиль", remember(viewModel) { NavigateActionLambda(viewModel, 8) as () -> Unit }) {
+        VpnUiHelper.TitledPage("Профиль", remember(viewModel) { NavigateActionLambda(viewModel, 8) as () -> Unit }) {
             PaymentScreenContent(state, viewModel, nickname, 1)()
         }
     }

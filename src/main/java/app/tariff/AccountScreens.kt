@@ -48,7 +48,7 @@ internal fun AccountScreens(
             )
             Spacer(Modifier.height(14.dp))
             state.devices.forEach { device ->
-                VpnUiHelper.iconRow(
+                VpnUiHelper.deviceCard(
                     device,
                     remember(viewModel, device) { { viewModel.removeDevice(device) } },
                 )

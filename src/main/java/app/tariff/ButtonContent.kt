@@ -23,7 +23,7 @@ class ButtonContent(@JvmField val index: Int) {
     @Composable
     operator fun invoke() {
         // Every branch emits into the same composer passed in. Branch 11 delegates to
-        // VpnUiHelper.StaticContent. Index 27, and any index without its own branch,
+        // VpnUiHelper.EmptySupportLabel. Index 27, and any index without its own branch,
         // falls to else and shows the repeat label.
         when(index) {
 
@@ -127,7 +127,7 @@ class ButtonContent(@JvmField val index: Int) {
             }
 
             // DIALOGS_ITEM
-            11 -> VpnUiHelper.StaticContent()
+            11 -> VpnUiHelper.EmptySupportLabel()
 
             // START_NEW_DIALOG_BUTTON
             10 -> {

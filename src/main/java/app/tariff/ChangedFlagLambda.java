@@ -24,8 +24,8 @@ public final class ChangedFlagLambda implements Function2 {
         switch (this.classId) {
             case 0:
                 ((Integer) obj2).intValue();
-                // Id 0 is StaticContent and any other id is LoadingPlaceholder.
-                VpnUiHelper.StaticContent((Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                // Id 0 is EmptySupportLabel and any other id is LoadingPlaceholder.
+                VpnUiHelper.EmptySupportLabel((Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 ((Integer) obj2).intValue();

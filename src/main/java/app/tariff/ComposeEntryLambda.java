@@ -49,7 +49,7 @@ public final class ComposeEntryLambda implements Function2 {
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.TextAction((String) this.first, (Function0) this.second, (Function2) this.third, (Function0) this.fourth, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.ReloadablePage((String) this.first, (Function0) this.second, (Function2) this.third, (Function0) this.fourth, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer3 = (Composer) obj;

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart body for Drawer. It holds the text, the challenge and four callbacks so the same Drawer
+ * Restart body for DeleteAccountDialog. It holds the text, the challenge and four callbacks so the same DeleteAccountDialog
  * call can be replayed on recomposition.
  */
 public final class FourCallbackLambda implements Function2 {
@@ -38,7 +38,7 @@ public final class FourCallbackLambda implements Function2 {
         ((Integer) obj2).intValue();
         // Arguments keep constructor order, with the two Function0 values before the two Function1
         // values. Swapping a same-typed pair would pass callbacks to the wrong slots unnoticed.
-        VpnUiHelper.Drawer(this.title, this.icon, this.onConfirm, this.onCancel, this.onToggle, this.onOpen, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        VpnUiHelper.DeleteAccountDialog(this.title, this.icon, this.onConfirm, this.onCancel, this.onToggle, this.onOpen, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
         return Unit.INSTANCE;
     }
 }

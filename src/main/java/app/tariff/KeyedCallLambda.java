@@ -7,7 +7,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart body for Sparkline. Both long bounds are captured in order, with start passed first and
+ * Restart body for FreeTrafficCard. Both long bounds are captured in order, with start passed first and
  * end second.
  */
 public final class KeyedCallLambda implements Function2 {
@@ -27,8 +27,8 @@ public final class KeyedCallLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).intValue();
-        // The low bit is forced on, e.g. flags 2 become 3, so Sparkline reruns rather than skips.
-        VpnUiHelper.Sparkline(this.startTime, this.endTime, this.label, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        // The low bit is forced on, e.g. flags 2 become 3, so FreeTrafficCard reruns rather than skips.
+        VpnUiHelper.FreeTrafficCard(this.startTime, this.endTime, this.label, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
         return Unit.INSTANCE;
     }
 }

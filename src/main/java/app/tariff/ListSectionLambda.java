@@ -32,7 +32,7 @@ public final class ListSectionLambda implements Function2 {
     }
 
     /**
-     * Always builds id 1, for SectionLabel. The callback goes into action and the content into
+     * Always builds id 1, for TitledPage. The callback goes into action and the content into
      * extra, the reverse of the positional constructor's second and third arguments.
      */
     public ListSectionLambda(String str, Function0 function0, ComposableLambda content, int changedFlags) {
@@ -49,22 +49,22 @@ public final class ListSectionLambda implements Function2 {
         // every id.
         Composer composer = (Composer) obj;
         Integer num = (Integer) obj2;
-        // Id 0 is SettingList, 1 is SectionLabel and 2 is SleepContent. Any id above 2 calls
+        // Id 0 is DeviceLimitDialog, 1 is TitledPage and 2 is OpenTicketScreen. Any id above 2 calls
         // SettingRow.
         switch (this.classId) {
             case 0:
                 num.intValue();
-                VpnUiHelper.SettingList((List) this.text, (Function1) this.extra, (Function0) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.DeviceLimitDialog((List) this.text, (Function1) this.extra, (Function0) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 num.intValue();
                 ComposableLambda content = (ComposableLambda) this.extra;
-                VpnUiHelper.SectionLabel((String) this.text, (Function0) this.action, (Function2) content, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.TitledPage((String) this.text, (Function0) this.action, (Function2) content, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
                 num.intValue();
                 // For id 2 the action slot holds an AccountViewModel, not a callback.
-                VpnUiHelper.SleepContent((SupportTicket) this.text, (String) this.extra, (AccountViewModel) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.OpenTicketScreen((SupportTicket) this.text, (String) this.extra, (AccountViewModel) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 num.intValue();

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart body for Section. The first int is passed as Section's first argument and is separate
+ * Restart body for SupportButton. The first int is passed as SupportButton's first argument and is separate
  * from changedFlags, which only serves the restart.
  */
 public final class StateClickLambda implements Function2 {
@@ -29,8 +29,8 @@ public final class StateClickLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).intValue();
-        // The low bit is set on the captured flags, e.g. 0 becomes 1, so Section does not skip.
-        VpnUiHelper.Section(this.flags, this.onClick, this.state, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        // The low bit is set on the captured flags, e.g. 0 becomes 1, so SupportButton does not skip.
+        VpnUiHelper.SupportButton(this.flags, this.onClick, this.state, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
         return Unit.INSTANCE;
     }
 }

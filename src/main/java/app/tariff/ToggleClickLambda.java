@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart body for ToggleRow. The boolean and callback are final and captured at creation, so a
+ * Restart body for CurrentTariffCard. The boolean and callback are final and captured at creation, so a
  * new value needs a new instance.
  */
 public final class ToggleClickLambda implements Function2 {
@@ -26,7 +26,7 @@ public final class ToggleClickLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).intValue();
-        VpnUiHelper.ToggleRow(this.enabled, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        VpnUiHelper.CurrentTariffCard(this.enabled, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
         return Unit.INSTANCE;
     }
 }

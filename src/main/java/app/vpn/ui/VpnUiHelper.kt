@@ -113,7 +113,7 @@ internal object VpnUiHelper {
     /** The Free traffic card; progress is used / quota, 0 when there is no quota. */
     @JvmStatic
     @Composable
-    fun Sparkline(used: Long, quota: Long, resetsAt: String) {
+    fun FreeTrafficCard(used: Long, quota: Long, resetsAt: String) {
         val progress = if (quota <= 0L) 0f else (used.toFloat() / quota).coerceIn(0f, 1f)
         AppTheme.SectionCard(Modifier.fillMaxWidth()) {
             DeviceLimitCard(progress, used, quota, resetsAt)
@@ -140,7 +140,7 @@ internal object VpnUiHelper {
     /** One account device in a card, with the revoke button for the other devices. */
     @JvmStatic
     @Composable
-    fun iconRow(device: AccountDevice, onRemove: () -> Unit) {
+    fun deviceCard(device: AccountDevice, onRemove: () -> Unit) {
         AppTheme.SectionCard(Modifier.fillMaxWidth(), selected = device.current) {
             ScreenContent(2, device, onRemove)()
         }
@@ -160,7 +160,7 @@ internal object VpnUiHelper {
     /** A titled sub-page: a scrolling column with the top bar over the content. */
     @JvmStatic
     @Composable
-    fun SectionLabel(title: String, onBack: () -> Unit, content: @Composable () -> Unit) {
+    fun TitledPage(title: String, onBack: () -> Unit, content: @Composable () -> Unit) {
         Column(
             Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()
                 .verticalScroll(rememberScrollState()).padding(20.dp)
@@ -174,7 +174,7 @@ internal object VpnUiHelper {
     /** The label of the empty support list. */
     @JvmStatic
     @Composable
-    fun StaticContent() {
+    fun EmptySupportLabel() {
         ComposableLambdas.contentScreen()
     }
 
@@ -199,7 +199,7 @@ internal object VpnUiHelper {
     /** An open ticket: its messages and, while it is open, the reply box. */
     @JvmStatic
     @Composable
-    fun SleepContent(ticket: SupportTicket, title: String, viewModel: AccountViewModel) {
+    fun OpenTicketScreen(ticket: SupportTicket, title: String, viewModel: AccountViewModel) {
         val draft = remember(ticket.id) { mutableStateOf("") }
         Column(Modifier.fillMaxSize().navigationBarsPadding()) {
             Box(Modifier.weight(1f)) {
@@ -213,7 +213,7 @@ internal object VpnUiHelper {
     @JvmStatic
     @Composable
     fun SupportScreen(ticket: SupportTicket, title: String, onBack: () -> Unit, onReload: () -> Unit) {
-        TextAction(title, onBack, {
+        ReloadablePage(title, onBack, {
             if ((ticket.messages as List<*>).isEmpty()) {
                 ComposableLambdas.contentScreen()
             }
@@ -225,7 +225,7 @@ internal object VpnUiHelper {
     /** A titled page with a text button beside the title; the content scrolls itself. */
     @JvmStatic
     @Composable
-    fun TextAction(title: String, onBack: () -> Unit, content: @Composable () -> Unit, onAction: () -> Unit) {
+    fun ReloadablePage(title: String, onBack: () -> Unit, content: @Composable () -> Unit, onAction: () -> Unit) {
         Column(Modifier.fillMaxSize().statusBarsPadding().padding(20.dp)) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = onBack) { ButtonContent.BACK_BUTTON() }
@@ -241,7 +241,7 @@ internal object VpnUiHelper {
     /** The device-limit picker: the old device to replace, or cancel. */
     @JvmStatic
     @Composable
-    fun SettingList(devices: List<AccountDevice>, onSelect: (AccountDevice) -> Unit, onDismiss: () -> Unit) {
+    fun DeviceLimitDialog(devices: List<AccountDevice>, onSelect: (AccountDevice) -> Unit, onDismiss: () -> Unit) {
         AlertDialog(
             onDismissRequest = onDismiss,
             confirmButton = {},
@@ -257,7 +257,7 @@ internal object VpnUiHelper {
      */
     @JvmStatic
     @Composable
-    fun Drawer(
+    fun DeleteAccountDialog(
         method: String,
         challenge: PhoneAuthChallenge?,
         onDismiss: () -> Unit,
@@ -303,7 +303,7 @@ internal object VpnUiHelper {
     /** The support button: the "?" glyph with the unread count. */
     @JvmStatic
     @Composable
-    fun Section(unread: Int, onClick: () -> Unit, modifier: Modifier) {
+    fun SupportButton(unread: Int, onClick: () -> Unit, modifier: Modifier) {
         Surface(onClick = onClick, modifier = modifier, shape = CircleShape, color = AppTheme.secondaryColor) {
             ChannelBadgeBlock(unread)
         }
@@ -312,7 +312,7 @@ internal object VpnUiHelper {
     /** The current-tariff card; tapping it opens the tariffs. */
     @JvmStatic
     @Composable
-    fun ToggleRow(premium: Boolean, onClick: () -> Unit) {
+    fun CurrentTariffCard(premium: Boolean, onClick: () -> Unit) {
         AppTheme.SectionCard(Modifier.fillMaxWidth(), selected = premium, onClick = onClick) {
             TariffSection(premium)
         }
@@ -337,7 +337,7 @@ internal object VpnUiHelper {
                     Text("\u2630", color = AppTheme.primaryColor, fontSize = 20.sp)
                 }
                 Spacer(Modifier.weight(1f))
-                Section(state.tickets.sumOf { it.unreadByUser }, remember(viewModel) { NavigateActionLambda(viewModel, 3) as () -> Unit }, Modifier.size(40.dp))
+                SupportButton(state.tickets.sumOf { it.unreadByUser }, remember(viewModel) { NavigateActionLambda(viewModel, 3) as () -> Unit }, Modifier.size(40.dp))
             }
             Spacer(Modifier.height(40.dp))
             // Tapping disconnects an active tunnel and otherwise runs the connect checks.
@@ -364,7 +364,7 @@ internal object VpnUiHelper {
                 ConnectionStatsRow(stats)
             }
             Spacer(Modifier.height(12.dp))
-            ToggleRow(session.entitlementTier == "premium", remember(viewModel) { NavigateActionLambda(viewModel, 2) as () -> Unit })
+            CurrentTariffCard(session.entitlementTier == "premium", remember(viewModel) { NavigateActionLambda(viewModel, 2) as () -> Unit })
             Spacer(Modifier.height(14.dp))
             errorMessage(state.error, viewModel::clearError)
         }
@@ -374,7 +374,7 @@ internal object VpnUiHelper {
     // these composables by.
     @JvmStatic @Composable fun ErrorMessage(message: String?, onDismiss: () -> Unit) = errorMessage(message, onDismiss)
     @JvmStatic fun formatByteSize(bytes: Long): String = formatGigabytes(bytes)
-    @JvmStatic @Composable fun usageBar(used: Long, quota: Long, resetsAt: String) = Sparkline(used, quota, resetsAt)
+    @JvmStatic @Composable fun usageBar(used: Long, quota: Long, resetsAt: String) = FreeTrafficCard(used, quota, resetsAt)
     @JvmStatic @Composable fun PaymentCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.paymentScreen(state, viewModel)
     @JvmStatic @Composable fun InfoCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.statusScreen(state, viewModel)
     @JvmStatic @Composable fun SwitchCard(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.devicesScreen(state, viewModel)
@@ -387,7 +387,7 @@ internal object VpnUiHelper {
     @JvmStatic @Composable fun LinkText(text: String, onClick: () -> Unit) = ActionButton(text, onClick)
     @JvmStatic @Composable fun NavItem(title: String, onBack: () -> Unit) = topBar(title, onBack)
     @JvmStatic @Composable fun Button(message: String?, onDismiss: () -> Unit) = errorMessage(message, onDismiss)
-    @JvmStatic @Composable fun DeviceRow(device: AccountDevice, onRemove: () -> Unit) = iconRow(device, onRemove)
+    @JvmStatic @Composable fun DeviceRow(device: AccountDevice, onRemove: () -> Unit) = deviceCard(device, onRemove)
     @JvmStatic @Composable fun SettingRow(title: String, subtitle: String, onClick: () -> Unit) = navigationRow(title, subtitle, onClick)
     @JvmStatic @Composable fun TextPair(label: String, value: String) = infoRow(label, value)
     @JvmStatic @Composable fun LabeledText(label: String, value: String) = StatItem(label, value)
