@@ -24,25 +24,25 @@ public final class ScreenActionLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Ids 0 and 1 pick AccountScreen and AccountPanel. Any other id, not just 2, calls
-        // AccountContent.
+        // Ids 0 and 1 pick BackgroundOnboardingScreen and ManageScreen. Any other id, not just 2, calls
+        // ManageScreen too.
         switch (this.classId) {
             case 0:
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).intValue();
                 // OR-ing in 1 sets the low force bit so the rerun does not skip. For example,
                 // flags 6 become 7 before updateChangedFlags.
-                VpnUiHelper.AccountScreen(this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.BackgroundOnboardingScreen(this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.AccountPanel(this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.ManageScreen(this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.AccountContent(this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.ManageScreen(this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }
