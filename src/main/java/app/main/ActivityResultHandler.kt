@@ -11,28 +11,27 @@ internal class ActivityResultHandler(
     private val kind: Int,
 ) : ActivityResultCallback<Any?> {
     override fun onActivityResult(p1: Any?) {
-        val e = activity
         when (kind) {
             0 -> {
         // Отложенное действие выполняется только при RESULT_OK.
         if ((p1 as ActivityResult).resultCode == Activity.RESULT_OK) {
-            e.viewModel.pendingCallback?.invoke()
+            activity.viewModel.pendingCallback?.invoke()
         }
         // В любом случае pending исчерпан (одноразовость), чтобы не повторяться.
-        e.viewModel.pendingCallback = null
+        activity.viewModel.pendingCallback = null
             }
             1 -> {
         // The Boolean is ignored: the stored action runs whatever the result, then is cleared so
         // it runs once.
         p1 as Boolean
-        e.mainBinding?.invoke()
-        e.mainBinding = null
+        activity.mainBinding?.invoke()
+        activity.mainBinding = null
             }
             else -> {
         // Unlike kind 0, the result code is not checked here.
         p1 as ActivityResult
-        e.pendingLauncherResult?.invoke()
-        e.pendingLauncherResult = null
+        activity.pendingLauncherResult?.invoke()
+        activity.pendingLauncherResult = null
             }
         }
     }

@@ -15,15 +15,14 @@ internal class MainActivityAction(
     private val kind: Int,
 ) : () -> Unit {
     override fun invoke() {
-        val e = activity
         // prepare returns the consent screen's Intent until the user has accepted this app.
-        val consent = VpnService.prepare(e)
+        val consent = VpnService.prepare(activity)
         if (consent != null) {
             // Run by ActivityResultHandler kind 0 on RESULT_OK.
-            e.viewModel.pendingCallback = { e.viewModel.startVpn(e, config) }
-            e.prepareVpnLauncher.launch(consent)
+            activity.viewModel.pendingCallback = { activity.viewModel.startVpn(activity, config) }
+            activity.prepareVpnLauncher.launch(consent)
         } else {
-            e.viewModel.startVpn(e, config)
+            activity.viewModel.startVpn(activity, config)
         }
     }
 }

@@ -14,20 +14,19 @@ class MainActivityCallback(
     private val kind: Int,
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
-        val e = activity
         when (kind) {
             0 -> {
         // Kind 0 expects a VpnConfig; any other argument throws ClassCastException.
         val config: VpnConfig = p1 as VpnConfig
-        val connect = MainActivityAction(e, config, 0)
-        val withPrevious = DeferredAction(4, e, connect)
+        val connect = MainActivityAction(activity, config, 0)
+        val withPrevious = DeferredAction(4, activity, connect)
         // The whole chain is built before the check, so both branches run the same start action.
-        val start = DeferredAction(5, e, withPrevious)
+        val start = DeferredAction(5, activity, withPrevious)
         // Пока раскрытие о трафике не принято, запуск идёт через диалог.
-        if (!e.getSharedPreferences("vpn_disclosure", Context.MODE_PRIVATE).getBoolean("traffic_disclosure_v1", false)) {
+        if (!activity.getSharedPreferences("vpn_disclosure", Context.MODE_PRIVATE).getBoolean("traffic_disclosure_v1", false)) {
             // The negative button only dismisses, so this code leaves the preference unset.
-            AlertDialog.Builder(e).setTitle(2131755291).setMessage(2131755290)
-                .setNegativeButton(2131755289, null).setPositiveButton(2131755288, DisclosureConfirmListener(e, start))
+            AlertDialog.Builder(activity).setTitle(2131755291).setMessage(2131755290)
+                .setNegativeButton(2131755289, null).setPositiveButton(2131755288, DisclosureConfirmListener(activity, start))
                 .show()
         } else {
             start.invoke()
@@ -37,7 +36,7 @@ class MainActivityCallback(
         p1 as String
         // Runs in the activity's lifecycle scope, so it is cancelled when the activity is
         // destroyed.
-        e.lifecycleScope.launch { e.handleNonce(p1) }
+        activity.lifecycleScope.launch { activity.handleNonce(p1) }
             }
         }
     }

@@ -15,22 +15,21 @@ class MainActivityTask(
     private val kind: Int,
 ) : () -> Unit {
     override fun invoke() {
-        val e = activity
         when (kind) {
             0 -> {
         // Clears the stored Credential Manager state after sign-out.
-        e.lifecycleScope.launch { activityStartJob(e) }
+        activity.lifecycleScope.launch { activityStartJob(activity) }
             }
             1 -> {
         // Intents are tried in order; runCatching turns a failed start into false, so the first
         // screen that opens wins.
-        val opened = getVendorSettingsIntents(e).firstOrNull {
-            runCatching { e.startActivity(it.intent) }.isSuccess
+        val opened = getVendorSettingsIntents(activity).firstOrNull {
+            runCatching { activity.startActivity(it.intent) }.isSuccess
         }
         // No vendor screen opened, so a general hint replaces the vendor instruction.
         if (opened == null) {
-            Toast.makeText(e, "Откройте настройки Nimbra и разрешите фоновую работу без ограничений батареи", Toast.LENGTH_LONG).show()
-        } else Toast.makeText(e, opened.instruction, Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, "Откройте настройки Nimbra и разрешите фоновую работу без ограничений батареи", Toast.LENGTH_LONG).show()
+        } else Toast.makeText(activity, opened.instruction, Toast.LENGTH_LONG).show()
             }
             2 -> {
         // Ordered from most to least specific; the general settings screen is the last resort.
@@ -39,26 +38,26 @@ class MainActivityTask(
             Intent(Settings.ACTION_WIRELESS_SETTINGS),
             Intent(Settings.ACTION_SETTINGS),
         )
-        val opened = candidates.firstOrNull { runCatching { e.startActivity(it) }.isSuccess } != null
+        val opened = candidates.firstOrNull { runCatching { activity.startActivity(it) }.isSuccess } != null
         if (opened) {
-            Toast.makeText(e, "Откройте Nimbra и включите постоянное соединение", Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, "Откройте Nimbra и включите постоянное соединение", Toast.LENGTH_LONG).show()
         } else {
-            Toast.makeText(e, "Откройте системные настройки соединений и включите постоянную работу Nimbra", Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, "Откройте системные настройки соединений и включите постоянную работу Nimbra", Toast.LENGTH_LONG).show()
         }
             }
             3 -> {
         runCatching {
             // If no app can open the link, the address is shown as text instead.
-            e.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://nimbra.example/privacy/")))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://nimbra.example/privacy/")))
         }.onFailure {
-            Toast.makeText(e, "Политика конфиденциальности: https://nimbra.example/privacy/", Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, "Политика конфиденциальности: https://nimbra.example/privacy/", Toast.LENGTH_LONG).show()
         }
             }
             else -> {
         runCatching {
-            e.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://nimbra.example/terms/")))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://nimbra.example/terms/")))
         }.onFailure {
-            Toast.makeText(e, "Условия использования: https://nimbra.example/terms/", Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, "Условия использования: https://nimbra.example/terms/", Toast.LENGTH_LONG).show()
         }
             }
         }
