@@ -56,8 +56,7 @@ class CallbackDispatcher(
     override fun invoke(value: Any?): Any? {
         when (kind) {
             0 -> {
-                val e = value
-                (owner as Executor).execute { (payload as CredentialManagerCallback<Any?, Any>).onResult(e) }
+                (owner as Executor).execute { (payload as CredentialManagerCallback<Any?, Any>).onResult(value) }
             }
 
             1 -> {
