@@ -12,15 +12,14 @@ import ru.calsatra.network.MainActivity
 internal suspend fun googleSignInJob(activity: MainActivity, idToken: String) {
     try {
         val googleIdToken = CredentialHelper.fetchGoogleIdToken(activity, idToken)
-        val viewModel = activity.viewModel
-        viewModel.onSignInResult(googleIdToken, idToken)
+        activity.viewModel.onSignInResult(googleIdToken, idToken)
     } catch (throwable: Exception) {
         Log.e("CalsaTraAuth", "Google sign-in failed: " + throwable.javaClass.name + ": " + throwable.message)
-        val viewModel2 = activity.viewModel
+        val viewModel = activity.viewModel
         // On failure, drops the pending sign-in and nonce and resets busy so the error shows.
-        viewModel2.pendingAuth = null
-        viewModel2.lastNonce = null
-        viewModel2.state.update { state ->
+        viewModel.pendingAuth = null
+        viewModel.lastNonce = null
+        viewModel.state.update { state ->
             state.copy(busy = false, error = AccountViewModel.errorMessage(throwable))
         }
     }
