@@ -9,10 +9,10 @@ import ru.calsatra.network.MainActivity
 /**
  * Logs only the exception class and message, without a stack trace.
  */
-internal suspend fun googleSignInJob(activity: MainActivity, idToken: String) {
+internal suspend fun googleSignInJob(activity: MainActivity, nonce: String) {
     try {
-        val googleIdToken = CredentialHelper.fetchGoogleIdToken(activity, idToken)
-        activity.viewModel.onSignInResult(googleIdToken, idToken)
+        val googleIdToken = CredentialHelper.fetchGoogleIdToken(activity, nonce)
+        activity.viewModel.onSignInResult(googleIdToken, nonce)
     } catch (throwable: Exception) {
         Log.e("CalsaTraAuth", "Google sign-in failed: " + throwable.javaClass.name + ": " + throwable.message)
         val viewModel = activity.viewModel
