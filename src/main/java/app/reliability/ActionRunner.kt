@@ -10,6 +10,7 @@ import app.tariff.removeDevice
 import app.tariff.TariffOffer
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
@@ -91,9 +92,8 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
             5 -> { /* Requests POST_NOTIFICATIONS on Android 13+ when it is not granted yet; otherwise continues right away. */
                 val main = target as MainActivity
                 val proceed = when {
-                    // 0 is PERMISSION_GRANTED, so proceed is true only on API 33+ when the
-                    // permission is still missing.
-                    Build.VERSION.SDK_INT >= 33 -> main.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0
+                    // proceed is true only on API 33+ when the permission is still missing.
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> main.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED
                     else -> false
                 }
                 val callback = payload as ActionRunner
