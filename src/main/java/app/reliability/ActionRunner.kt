@@ -101,7 +101,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                     // The callback is parked before the request. If launching fails it is cleared
                     // and run directly, so the flow never stalls.
                     proceed -> { main.mainBinding = callback
-                        runCatching { main.pickFileLauncher.launch("android.permission.POST_NOTIFICATIONS")}.onFailure { main.mainBinding = null ;callback.invoke()
+                        runCatching { main.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")}.onFailure { main.mainBinding = null ;callback.invoke()
                         }
                     }
                     else -> callback.invoke()

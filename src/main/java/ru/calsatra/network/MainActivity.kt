@@ -35,7 +35,7 @@ class MainActivity : ComponentActivity() {
         ActivityResultHandler(this, 0),
     )
 
-    val pickFileLauncher = registerForActivityResult(
+    val notificationPermissionLauncher = registerForActivityResult(
         HardwareInfo(2),
         ActivityResultHandler(this, 1),
     )
