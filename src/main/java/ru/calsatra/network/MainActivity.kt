@@ -40,13 +40,10 @@ class MainActivity : ComponentActivity() {
         ActivityResultHandler(this, 1),
     )
 
-    val notifyPermissionLauncher = registerForActivityResult(
+    val settingsLauncher = registerForActivityResult(
         HardwareInfo(3),
         ActivityResultHandler(this, 2),
     )
-
-    // The vendor settings screens open through the same activity-result launcher.
-    val settingsLauncher get() = notifyPermissionLauncher
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
