@@ -24,8 +24,8 @@ internal class ActivityResultHandler(
         // The Boolean is ignored: the stored action runs whatever the result, then is cleared so
         // it runs once.
         p1 as Boolean
-        activity.mainBinding?.invoke()
-        activity.mainBinding = null
+        activity.pendingPermissionResult?.invoke()
+        activity.pendingPermissionResult = null
             }
             else -> {
         // Unlike kind 0, the result code is not checked here.

@@ -100,8 +100,8 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                 when {
                     // The callback is parked before the request. If launching fails it is cleared
                     // and run directly, so the flow never stalls.
-                    proceed -> { main.mainBinding = callback
-                        runCatching { main.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")}.onFailure { main.mainBinding = null ;callback.invoke()
+                    proceed -> { main.pendingPermissionResult = callback
+                        runCatching { main.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")}.onFailure { main.pendingPermissionResult = null ;callback.invoke()
                         }
                     }
                     else -> callback.invoke()

@@ -23,7 +23,7 @@ import app.tariff.AccountViewModel
 class MainActivity : ComponentActivity() {
     val viewModel: AccountViewModel by viewModels()
 
-    var mainBinding: ActionRunner? = null
+    var pendingPermissionResult: ActionRunner? = null
     var pendingLauncherResult: PendingResultCallback? = null
 
     /**
@@ -72,7 +72,7 @@ class MainActivity : ComponentActivity() {
         viewModel.openPrivacyPolicy = null
         viewModel.openTerms = null
         viewModel.onPaymentResult = null
-        mainBinding = null
+        pendingPermissionResult = null
         pendingLauncherResult = null
         super.onDestroy()
     }
