@@ -6,11 +6,11 @@ import androidx.activity.result.ActivityResultCallback
 import ru.calsatra.network.MainActivity
 
 /** Обработчики результатов запусков MainActivity, выбираемые по kind. */
-internal class ActivityResultHandler(
+internal class ActivityResultHandler<O>(
     private val activity: MainActivity,
     private val kind: Int,
-) : ActivityResultCallback<Any?> {
-    override fun onActivityResult(p1: Any?) {
+) : ActivityResultCallback<O> {
+    override fun onActivityResult(p1: O) {
         when (kind) {
             0 -> {
         // Отложенное действие выполняется только при RESULT_OK.

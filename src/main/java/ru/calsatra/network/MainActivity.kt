@@ -6,7 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import contract.HardwareInfo
+import androidx.activity.result.contract.ActivityResultContracts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.main.ActivityResultHandler
@@ -31,17 +31,17 @@ class MainActivity : ComponentActivity() {
      * activity starts.
      */
     val prepareVpnLauncher = registerForActivityResult(
-        HardwareInfo(3),
+        ActivityResultContracts.StartActivityForResult(),
         ActivityResultHandler(this, 0),
     )
 
     val notificationPermissionLauncher = registerForActivityResult(
-        HardwareInfo(2),
+        ActivityResultContracts.RequestPermission(),
         ActivityResultHandler(this, 1),
     )
 
     val settingsLauncher = registerForActivityResult(
-        HardwareInfo(3),
+        ActivityResultContracts.StartActivityForResult(),
         ActivityResultHandler(this, 2),
     )
 
