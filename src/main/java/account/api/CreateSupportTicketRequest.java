@@ -26,11 +26,11 @@ public final class CreateSupportTicketRequest extends SuspendLambda implements F
     public final String $message;
     public final String $token;
 
-    public CreateSupportTicketRequest(String str, String str2, String str3, Continuation continuation) {
+    public CreateSupportTicketRequest(String subject, String message, String token, Continuation continuation) {
         super(2, continuation);
-        this.$subject = str;
-        this.$message = str2;
-        this.$token = str3;
+        this.$subject = subject;
+        this.$message = message;
+        this.$token = token;
     }
 
     @Override

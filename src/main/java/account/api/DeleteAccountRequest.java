@@ -28,11 +28,11 @@ public final class DeleteAccountRequest extends SuspendLambda implements Functio
     public final String $nonce;
     public final String $token;
 
-    public DeleteAccountRequest(String str, String str2, String str3, Continuation continuation) {
+    public DeleteAccountRequest(String idToken, String nonce, String token, Continuation continuation) {
         super(2, continuation);
-        this.$idToken = str;
-        this.$nonce = str2;
-        this.$token = str3;
+        this.$idToken = idToken;
+        this.$nonce = nonce;
+        this.$token = token;
     }
 
     @Override

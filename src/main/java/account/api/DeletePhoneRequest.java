@@ -26,11 +26,11 @@ public final class DeletePhoneRequest extends SuspendLambda implements Function2
     public final String $code;
     public final String $token;
 
-    public DeletePhoneRequest(String str, String str2, String str3, Continuation continuation) {
+    public DeletePhoneRequest(String challengeId, String code, String token, Continuation continuation) {
         super(2, continuation);
-        this.$challengeId = str;
-        this.$code = str2;
-        this.$token = str3;
+        this.$challengeId = challengeId;
+        this.$code = code;
+        this.$token = token;
     }
 
     @Override

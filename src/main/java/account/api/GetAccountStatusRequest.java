@@ -22,9 +22,9 @@ import app.coroutine.LambdaWithArity;
 public final class GetAccountStatusRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $token;
 
-    public GetAccountStatusRequest(String str, Continuation continuation) {
+    public GetAccountStatusRequest(String token, Continuation continuation) {
         super(2, continuation);
-        this.$token = str;
+        this.$token = token;
     }
 
     @Override

@@ -22,10 +22,10 @@ public final class GetPaymentRequest extends SuspendLambda implements Function2<
     public final String $paymentId;
     public final String $token;
 
-    public GetPaymentRequest(String str, String str2, Continuation continuation) {
+    public GetPaymentRequest(String paymentId, String token, Continuation continuation) {
         super(2, continuation);
-        this.$paymentId = str;
-        this.$token = str2;
+        this.$paymentId = paymentId;
+        this.$token = token;
     }
 
     @Override

@@ -22,10 +22,10 @@ public final class GetSupportTicketRequest extends SuspendLambda implements Func
     public final String $ticketId;
     public final String $token;
 
-    public GetSupportTicketRequest(String str, String str2, Continuation continuation) {
+    public GetSupportTicketRequest(String ticketId, String token, Continuation continuation) {
         super(2, continuation);
-        this.$ticketId = str;
-        this.$token = str2;
+        this.$ticketId = ticketId;
+        this.$token = token;
     }
 
     @Override

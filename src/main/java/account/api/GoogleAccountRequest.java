@@ -31,12 +31,12 @@ public final class GoogleAccountRequest extends SuspendLambda implements Functio
     public final String $nonce;
     public final String $replaceDeviceId;
 
-    public GoogleAccountRequest(Application application, String str, String str2, String str3, Continuation continuation) {
+    public GoogleAccountRequest(Application application, String idToken, String nonce, String replaceDeviceId, Continuation continuation) {
         super(2, continuation);
         this.$application = application;
-        this.$idToken = str;
-        this.$nonce = str2;
-        this.$replaceDeviceId = str3;
+        this.$idToken = idToken;
+        this.$nonce = nonce;
+        this.$replaceDeviceId = replaceDeviceId;
     }
 
     @Override

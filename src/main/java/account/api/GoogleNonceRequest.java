@@ -24,8 +24,8 @@ import app.coroutine.LambdaWithArity;
  * exists.
  */
 public final class GoogleNonceRequest extends SuspendLambda implements Function2<Object, Object, Object> {
-    public GoogleNonceRequest(int i, Continuation continuation) {
-        super(i, continuation);
+    public GoogleNonceRequest(int arity, Continuation continuation) {
+        super(arity, continuation);
     }
 
     @Override

@@ -28,9 +28,9 @@ import app.coroutine.LambdaWithArity;
 public final class ListDevicesRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $token;
 
-    public ListDevicesRequest(String str, Continuation continuation) {
+    public ListDevicesRequest(String token, Continuation continuation) {
         super(2, continuation);
-        this.$token = str;
+        this.$token = token;
     }
 
     @Override

@@ -31,12 +31,12 @@ public final class PhoneCodeVerificationRequest extends SuspendLambda implements
     public final Application $application;
     public final String $replaceDeviceId;
 
-    public PhoneCodeVerificationRequest(Application application, String str, String str2, String str3, Continuation continuation) {
+    public PhoneCodeVerificationRequest(Application application, String challengeId, String code, String replaceDeviceId, Continuation continuation) {
         super(2, continuation);
-        this.$challengeId = str;
-        this.$code = str2;
+        this.$challengeId = challengeId;
+        this.$code = code;
         this.$application = application;
-        this.$replaceDeviceId = str3;
+        this.$replaceDeviceId = replaceDeviceId;
     }
 
     @Override

@@ -22,10 +22,10 @@ public final class RemoveDeviceRequest extends SuspendLambda implements Function
     public final String $deviceId;
     public final String $token;
 
-    public RemoveDeviceRequest(String str, String str2, Continuation continuation) {
+    public RemoveDeviceRequest(String deviceId, String token, Continuation continuation) {
         super(2, continuation);
-        this.$deviceId = str;
-        this.$token = str2;
+        this.$deviceId = deviceId;
+        this.$token = token;
     }
 
     @Override

@@ -28,11 +28,11 @@ public final class SendSupportMessageRequest extends SuspendLambda implements Fu
     public final String $message;
     public final String $token;
 
-    public SendSupportMessageRequest(String str, String str2, String str3, Continuation continuation) {
+    public SendSupportMessageRequest(String ticketId, String message, String token, Continuation continuation) {
         super(2, continuation);
-        this.$ticketId = str;
-        this.$message = str2;
-        this.$token = str3;
+        this.$ticketId = ticketId;
+        this.$message = message;
+        this.$token = token;
     }
 
     @Override

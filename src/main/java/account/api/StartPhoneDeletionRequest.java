@@ -27,10 +27,10 @@ public final class StartPhoneDeletionRequest extends SuspendLambda implements Fu
     public final String $phone;
     public final String $token;
 
-    public StartPhoneDeletionRequest(String str, String str2, Continuation continuation) {
+    public StartPhoneDeletionRequest(String phone, String token, Continuation continuation) {
         super(2, continuation);
-        this.$phone = str;
-        this.$token = str2;
+        this.$phone = phone;
+        this.$token = token;
     }
 
     @Override

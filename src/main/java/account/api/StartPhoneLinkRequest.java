@@ -26,9 +26,9 @@ import app.coroutine.LambdaWithArity;
 public final class StartPhoneLinkRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $phone;
 
-    public StartPhoneLinkRequest(String str, Continuation continuation) {
+    public StartPhoneLinkRequest(String phone, Continuation continuation) {
         super(2, continuation);
-        this.$phone = str;
+        this.$phone = phone;
     }
 
     @Override
