@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public final class DeviceLimitException extends IOException {
     public final ArrayList<AccountDevice> devices;
 
-    public DeviceLimitException(ArrayList<AccountDevice> arrayList) {
+    public DeviceLimitException(ArrayList<AccountDevice> devices) {
         super("К аккаунту уже привязаны два устройства");
-        this.devices = arrayList;
+        this.devices = devices;
     }
 }

@@ -17,14 +17,14 @@ public final class SupportTicket {
     public final String updatedAt;
     public final int unreadByUser;
 
-    public SupportTicket(String str, String str2, String str3, String str4, String str5, int i, List list) {
-        this.id = str;
-        this.subject = str2;
-        this.status = str3;
-        this.createdAt = str4;
-        this.updatedAt = str5;
-        this.unreadByUser = i;
-        this.messages = list;
+    public SupportTicket(String id, String subject, String status, String createdAt, String updatedAt, int unreadByUser, List messages) {
+        this.id = id;
+        this.subject = subject;
+        this.status = status;
+        this.createdAt = createdAt;
+        this.updatedAt = updatedAt;
+        this.unreadByUser = unreadByUser;
+        this.messages = messages;
     }
 
     /**
