@@ -88,8 +88,6 @@ object CalsaTraApi {
         onIo(GetPaymentRequest(paymentId, deviceToken, null))
 
     /** The account's tickets, in the server's order. */
-    suspend fun runOnIo(deviceToken: String): List<SupportTicket> = supportTickets(deviceToken)
-
     suspend fun supportTickets(deviceToken: String): List<SupportTicket> = withContext(Dispatchers.IO) {
         ApiClient.requestObjectList("/api/v2/support", deviceToken).map { ApiClient.parseSupportTicket(it) }
     }

@@ -29,7 +29,7 @@ class RefreshAccountAction(
             // Falls back to the current session when the store returns null.
             val freshAccount = AccountStore.loadAccountSession(viewModel.application()) ?: account
             val devices = withContext(Dispatchers.IO) { CalsaTraApi.listDevices(account.deviceToken) }
-            val tickets = CalsaTraApi.runOnIo(account.deviceToken)
+            val tickets = CalsaTraApi.supportTickets(account.deviceToken)
             if (viewModel.state.value.session?.accountId != account.accountId) return
             viewModel.state.update { it.copy(session = freshAccount, error = null, devices = devices, tickets = tickets) }
             // Reached only after state holds the fresh session.

@@ -14,7 +14,7 @@ class SyncAccountTask(
 ) {
     suspend fun run() {
         try {
-            val tickets = CalsaTraApi.runOnIo(account.deviceToken)
+            val tickets = CalsaTraApi.supportTickets(account.deviceToken)
             // Skipped when ticketId is null.
             val ticket = ticketId?.let { withContext(Dispatchers.IO) { CalsaTraApi.getSupportTicket(it, account.deviceToken) } }
             // openTicket is replaced only if it still has the requested id and a ticket came back.
