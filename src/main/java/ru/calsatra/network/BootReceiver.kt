@@ -7,7 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.main.bootConnect
-import storage.CursorColumns
 
 class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -17,7 +16,7 @@ class BootReceiver : BroadcastReceiver() {
         val isLaunch = action == Intent.ACTION_MY_PACKAGE_REPLACED
         if (!isBootEvent && !isLaunch) return
         // Without a saved watchdog token there is nothing to reconnect.
-        if (CursorColumns.findWatchdogToken(context) == null) return
+        if (getLastConnectionId(context) == null) return
 
         val source = when {
             isLaunch -> "обновление приложения"

@@ -17,7 +17,6 @@ import main.PendingResultCallback
 import app.main.googleSignInJob
 import app.main.RecoveryJob
 import app.reliability.ActionRunner
-import storage.CursorColumns
 import app.tariff.AccountViewModel
 
 class MainActivity : ComponentActivity() {
@@ -80,7 +79,7 @@ class MainActivity : ComponentActivity() {
     override fun onStart() {
         super.onStart()
         // Если heartbeat watchdog устарел или некорректен, запускаем восстановление в фоне.
-        val hasConfig = CursorColumns.findWatchdogToken(this) != null
+        val hasConfig = BootReceiver.getLastConnectionId(this) != null
         // Recovery runs only when a watchdog token exists.
         if (!hasConfig) return
         val now = SystemClock.elapsedRealtime()
