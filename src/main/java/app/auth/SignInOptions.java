@@ -4,7 +4,7 @@ import api.ApiOptions;
 
 import common.ApiDescriptor;
 
-import util.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -37,8 +37,8 @@ public final class SignInOptions implements ApiOptions {
             return false;
         }
         SignInOptions signInOptions = (SignInOptions) obj;
-        return ObjectUtils.equal(null, null) && this.flag == signInOptions.flag
-                && ObjectUtils.equal(this.text, signInOptions.text);
+        return Objects.equal(null, null) && this.flag == signInOptions.flag
+                && Objects.equal(this.text, signInOptions.text);
     }
 
     @Override
