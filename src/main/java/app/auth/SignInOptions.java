@@ -1,6 +1,6 @@
 package app.auth;
 
-import api.ApiOptions;
+import com.google.android.gms.common.api.Api;
 
 import common.ApiDescriptor;
 
@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
-public final class SignInOptions implements ApiOptions {
+public final class SignInOptions implements Api.ApiOptions.Optional {
     public static final SignInOptions DEFAULT_OPTIONS;
     public final boolean flag;
     public final String text;
