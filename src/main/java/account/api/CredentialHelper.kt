@@ -3,13 +3,13 @@ package account.api
 import android.app.Activity
 import android.os.Bundle
 import android.os.CancellationSignal
-import androidx.credentials.ClearCredentialStateRequest as ClearRequest
+import androidx.credentials.ClearCredentialStateRequest
 import androidx.credentials.CredentialManager
 import androidx.credentials.CredentialManagerCallback
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.ClearCredentialException
-import androidx.credentials.exceptions.GetCredentialException as CredentialException
+import androidx.credentials.exceptions.GetCredentialException
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
@@ -35,14 +35,14 @@ object CredentialHelper {
         val googleIdOption = GoogleIdOption(serverClientId, nonce)
         val credentialManager = CredentialManager.create(activity)
 
-        // Any CredentialException from the first request triggers exactly one retry with the
+        // Any GetCredentialException from the first request triggers exactly one retry with the
         // authorized option, and a failure of that retry propagates to the caller.
         val response = try {
             credentialManager.getCredential(
                 activity,
                 GetCredentialRequest(listOf(googleIdOption)),
             )
-        } catch (e: CredentialException) {
+        } catch (e: GetCredentialException) {
             // Первый запрос не удался — пробуем сценарий «Вход через аккаунт Google».
             val authorizedRequest = GetCredentialRequest(
                 listOf(GoogleIdOptionAuthorized(serverClientId, nonce)),
@@ -81,7 +81,7 @@ object CredentialHelper {
      * Очищает сохранённое состояние учётных данных.
      */
     suspend fun clearCredentialState(context: Activity) {
-        val request = ClearRequest()
+        val request = ClearCredentialStateRequest()
         // Suspends until the callback resumes cont, and cancelling the coroutine cancels the
         // signal handed to the provider.
         suspendCancellableCoroutine<Unit> { cont ->
