@@ -1,7 +1,6 @@
 package account.api
 
 import android.app.Activity
-import android.os.Bundle
 import android.os.CancellationSignal
 import androidx.credentials.ClearCredentialStateRequest
 import androidx.credentials.CredentialManager
@@ -32,7 +31,7 @@ object CredentialHelper {
         }
         require(serverClientId.isNotEmpty()) { "serverClientId should not be empty" }
 
-        val googleIdOption = GoogleIdOption(serverClientId, nonce)
+        val googleIdOption = GetGoogleIdOption.Builder().setServerClientId(serverClientId).setNonce(nonce).build()
         val credentialManager = CredentialManager.create(activity)
 
         // Any GetCredentialException from the first request triggers exactly one retry with the
@@ -45,7 +44,7 @@ object CredentialHelper {
         } catch (e: GetCredentialException) {
             // Первый запрос не удался — пробуем сценарий «Вход через аккаунт Google».
             val authorizedRequest = GetCredentialRequest(
-                listOf(GoogleIdOptionAuthorized(serverClientId, nonce)),
+                listOf(GetSignInWithGoogleOption.Builder(serverClientId).setNonce(nonce).build()),
             )
             credentialManager.getCredential(activity, authorizedRequest)
         }
@@ -61,20 +60,10 @@ object CredentialHelper {
         // Both Google credential types carry the token in the same data bundle, and any other
         // credential type is rejected with IOException.
         return when {
-            isGoogleCredential -> GoogleIdTokenParser.parse(credential.data).idToken
-            isSigninWithGoogleCredential -> GoogleIdTokenParser.parse(credential.data).idToken
+            isGoogleCredential -> GoogleIdTokenCredential.createFrom(credential.data).idToken
+            isSigninWithGoogleCredential -> GoogleIdTokenCredential.createFrom(credential.data).idToken
             else -> throw IOException("Google вернул неподдерживаемый тип учётных данных")
         }
-    }
-
-    private fun GoogleIdOption(serverClientId: String, nonce: String) =
-        GetGoogleIdOption.Builder().setServerClientId(serverClientId).setNonce(nonce).build()
-
-    private fun GoogleIdOptionAuthorized(serverClientId: String, nonce: String) =
-        GetSignInWithGoogleOption.Builder(serverClientId).setNonce(nonce).build()
-
-    private object GoogleIdTokenParser {
-        fun parse(data: Bundle): GoogleIdTokenCredential = GoogleIdTokenCredential.createFrom(data)
     }
 
     /**
