@@ -10,11 +10,11 @@ internal class ActivityResultHandler<O>(
     private val activity: MainActivity,
     private val kind: Int,
 ) : ActivityResultCallback<O> {
-    override fun onActivityResult(p1: O) {
+    override fun onActivityResult(result: O) {
         when (kind) {
             0 -> {
         // Отложенное действие выполняется только при RESULT_OK.
-        if ((p1 as ActivityResult).resultCode == Activity.RESULT_OK) {
+        if ((result as ActivityResult).resultCode == Activity.RESULT_OK) {
             activity.viewModel.pendingCallback?.invoke()
         }
         // В любом случае pending исчерпан (одноразовость), чтобы не повторяться.
@@ -23,13 +23,13 @@ internal class ActivityResultHandler<O>(
             1 -> {
         // The Boolean is ignored: the stored action runs whatever the result, then is cleared so
         // it runs once.
-        p1 as Boolean
+        result as Boolean
         activity.pendingPermissionResult?.invoke()
         activity.pendingPermissionResult = null
             }
             else -> {
         // Unlike kind 0, the result code is not checked here.
-        p1 as ActivityResult
+        result as ActivityResult
         activity.pendingLauncherResult?.invoke()
         activity.pendingLauncherResult = null
             }
