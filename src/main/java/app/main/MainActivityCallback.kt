@@ -3,7 +3,7 @@ package app.main
 import android.app.AlertDialog
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
-import app.reliability.ActionRunner as DeferredAction
+import app.reliability.ActionRunner
 import app.controlplane.VpnConfig
 import kotlinx.coroutines.launch
 import ru.calsatra.network.MainActivity
@@ -19,9 +19,9 @@ class MainActivityCallback(
         // Kind 0 expects a VpnConfig; any other argument throws ClassCastException.
         val config: VpnConfig = p1 as VpnConfig
         val connect = MainActivityAction(activity, config, 0)
-        val withPrevious = DeferredAction(4, activity, connect)
+        val withPrevious = ActionRunner(4, activity, connect)
         // The whole chain is built before the check, so both branches run the same start action.
-        val start = DeferredAction(5, activity, withPrevious)
+        val start = ActionRunner(5, activity, withPrevious)
         // Пока раскрытие о трафике не принято, запуск идёт через диалог.
         if (!activity.getSharedPreferences("vpn_disclosure", Context.MODE_PRIVATE).getBoolean("traffic_disclosure_v1", false)) {
             // The negative button only dismisses, so this code leaves the preference unset.
