@@ -10,10 +10,10 @@ import androidx.lifecycle.viewModelScope
 import androidx.credentials.CredentialManagerCallback
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import androidx.credentials.playservices.controllers.CredentialProviderBaseController
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController as BeginSignInController
-import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController as SignInIntentController
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
+import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
 import androidx.credentials.exceptions.GetCredentialUnknownException
-import com.google.android.gms.auth.api.identity.BeginSignInResult as BeginSignInResponse
+import com.google.android.gms.auth.api.identity.BeginSignInResult
 import app.tariff.AccountViewModel
 import app.tariff.DeletePhoneAccountJob
 import app.tariff.StartSbpPaymentJob
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import ru.calsatra.network.db.VpnConfigEntity
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executor
-import androidx.sqlite.SQLiteConnection as DbConnection
+import androidx.sqlite.SQLiteConnection
 import androidx.compose.runtime.MutableState
 import app.tariff.LoadState
 
@@ -60,10 +60,10 @@ class CallbackDispatcher(
             }
 
             1 -> {
-                val response = value as BeginSignInResponse
+                val response = value as BeginSignInResult
                 val cancellationSignal = owner as CancellationSignal?
                 if (!CallbackGuard.isCancelled(cancellationSignal)) {
-                    val controller = payload as BeginSignInController
+                    val controller = payload as CredentialProviderBeginSignInController
                     val intent = Intent((controller as CredentialProviderBaseController).context, HiddenActivity::class.java)
                     controller.generateHiddenActivityIntent(controller.resultReceiver, intent, "BEGIN_SIGN_IN")
                     intent.putExtra("EXTRA_FLOW_PENDING_INTENT", response.pendingIntent)
@@ -83,7 +83,7 @@ class CallbackDispatcher(
                 val result = value as PendingIntent
                 val cancellationSignal = owner as CancellationSignal?
                 if (!CallbackGuard.isCancelled(cancellationSignal)) {
-                    val controller = payload as SignInIntentController
+                    val controller = payload as CredentialProviderGetSignInIntentController
                     val intent = Intent((controller as CredentialProviderBaseController).context, HiddenActivity::class.java)
                     controller.generateHiddenActivityIntent(controller.resultReceiver, intent, "SIGN_IN_INTENT")
                     intent.putExtra("EXTRA_FLOW_PENDING_INTENT", result)
@@ -98,7 +98,7 @@ class CallbackDispatcher(
             }
 
             3 -> {
-                val connection = value as DbConnection
+                val connection = value as SQLiteConnection
                 val entity = payload as VpnConfigEntity?
                 if (entity != null) {
                     // Seventeen placeholders in this column order; VpnConfigBinder must bind in
