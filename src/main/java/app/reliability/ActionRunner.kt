@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import main.PendingResultCallback as ContinueAction
+import main.PendingResultCallback
 import ru.calsatra.network.MainActivity
 import app.controlplane.OemProfiles
 import app.controlplane.SessionStores
@@ -60,7 +60,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                 val alreadyPromptedForDevice = prefs.getString("prompt_token", null) == promptToken
                 // With a matching token no intents are collected and the callback runs at once.
                 val candidates = if (alreadyPromptedForDevice) emptyList() else SessionStores.getVendorSettingsIntents(main)
-                val callback = payload as ContinueAction
+                val callback = payload as PendingResultCallback
                 /* The first vendor settings screen that launches without error is used. */
                 if (candidates.isEmpty()) { callback.invoke() } else {
                     // Stored before launching so the launcher result can continue the flow. It is
