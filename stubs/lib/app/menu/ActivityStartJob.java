@@ -1,5 +1,5 @@
 // Stand-in for compose-foundation's context-menu item lambda (ContextMenuScope.item's composable, kept by R8 under
-// this name; unrelated to app/main/ActivityStartJob.kt) that app/menu/ItemRegistry.java registers: it reads the
+// this name) that app/menu/ItemRegistry.java registers: it reads the
 // label, which must not be blank, and draws the item with ContextMenuItem (stubs/lib/app/menu/ContextMenuItem.kt).
 package app.menu;
 

@@ -18,7 +18,7 @@ class MainActivityTask(
         when (kind) {
             0 -> {
         // Clears the stored Credential Manager state after sign-out.
-        activity.lifecycleScope.launch { activityStartJob(activity) }
+        activity.lifecycleScope.launch { clearCredentialStateJob(activity) }
             }
             1 -> {
         // Intents are tried in order; runCatching turns a failed start into false, so the first
