@@ -50,14 +50,14 @@ public final class DeleteAccountRequest extends SuspendLambda implements Functio
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
-            String str = this.$idToken;
+            String idToken = this.$idToken;
             // The ID token must be non-blank and at most 16384 characters. Violations throw
             // IllegalArgumentException before any request is made.
-            if (!StringsKt.isBlank(str) && str.length() <= 16384) {
-                String str2 = this.$nonce;
+            if (!StringsKt.isBlank(idToken) && idToken.length() <= 16384) {
+                String nonce = this.$nonce;
                 // The nonce must be non-blank and at most 256 characters. It is checked only after
                 // the ID token passes.
-                if (!StringsKt.isBlank(str2) && str2.length() <= 256) {
+                if (!StringsKt.isBlank(nonce) && nonce.length() <= 256) {
                     JSONObject put = new JSONObject().put("idToken", this.$idToken).put("nonce", this.$nonce).put("confirmation", "DELETE");
                     // Returns the raw response object; nothing is parsed from it here.
                     return ApiClient.requestObject("/api/v3/account", "DELETE", put, this.$token);

@@ -51,14 +51,14 @@ public final class DeletePhoneRequest extends SuspendLambda implements Function2
             // The challenge id must match ApiClient.hex32Pattern. If it does not, the call ends at
             // the final throw.
             if (ApiClient.hex32Pattern.matches(this.$challengeId)) {
-                String str = this.$code;
+                String code = this.$code;
                 // The code must be exactly 4 digits. For example, "0420" passes, while "42" and
                 // "04 0" fail. Character.isDigit also accepts non-ASCII Unicode digits.
-                if (str.length() != 4) {
+                if (code.length() != 4) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                for (int i = 0; i < str.length(); i++) {
-                    if (!Character.isDigit((char) str.charAt(i))) {
+                for (int i = 0; i < code.length(); i++) {
+                    if (!Character.isDigit((char) code.charAt(i))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                 }

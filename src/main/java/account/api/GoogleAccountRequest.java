@@ -61,15 +61,15 @@ public final class GoogleAccountRequest extends SuspendLambda implements Functio
             JSONObject put = new JSONObject().put("idToken", this.$idToken).put("nonce", this.$nonce).put("consent", ApiClient.buildConsentJson()).put("installationSecret", AccountStore.getOrCreateInstallationSecret(application)).put("deviceName", ApiClient.deviceName());
             // A null id becomes JSONObject.NULL, because put with null would remove the key
             // instead of sending an explicit JSON null.
-            Object str = this.$replaceDeviceId;
-            if (str == null) {
-                str = JSONObject.NULL;
+            Object replaceDeviceId = this.$replaceDeviceId;
+            if (replaceDeviceId == null) {
+                replaceDeviceId = JSONObject.NULL;
             }
-            JSONObject put2 = put.put("replaceDeviceId", str).put("clientVersion", "31.0.13").put("platform", "android");
-            String str2 = deviceInfo.fingerprint;
+            JSONObject put2 = put.put("replaceDeviceId", replaceDeviceId).put("clientVersion", "31.0.13").put("platform", "android");
+            String fingerprint = deviceInfo.fingerprint;
             // A blank fingerprint is sent as JSON null. The token argument is null here, unlike
             // the calls that pass $token.
-            return ApiClient.parseAccount(ApiClient.requestObject("/api/v3/account/google", "POST", put2.put("hardwareFingerprint", StringsKt.isBlank(str2) ? JSONObject.NULL : str2).put("hardwareBrand", deviceInfo.brand).put("hardwareModel", deviceInfo.model).put("hardwareOsVersion", deviceInfo.osVersion), null));
+            return ApiClient.parseAccount(ApiClient.requestObject("/api/v3/account/google", "POST", put2.put("hardwareFingerprint", StringsKt.isBlank(fingerprint) ? JSONObject.NULL : fingerprint).put("hardwareBrand", deviceInfo.brand).put("hardwareModel", deviceInfo.model).put("hardwareOsVersion", deviceInfo.osVersion), null));
         } catch (Throwable th) {
             // Rethrows the original exception, including IOException and ApiException, without
             // wrapping it.

@@ -57,15 +57,15 @@ public final class PhoneCodeVerificationRequest extends SuspendLambda implements
             // The challenge id must match ApiClient.hex32Pattern, or the call fails at the final
             // throw.
             if (ApiClient.hex32Pattern.matches(this.$challengeId)) {
-                String str = this.$code;
+                String code = this.$code;
                 // The code must be exactly 4 characters, each a digit. For example, "1234" passes,
                 // while "123" and "12a4" fail. Character.isDigit also accepts non-ASCII Unicode
                 // digits.
-                if (str.length() != 4) {
+                if (code.length() != 4) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                for (int i = 0; i < str.length(); i++) {
-                    if (!Character.isDigit((char) str.charAt(i))) {
+                for (int i = 0; i < code.length(); i++) {
+                    if (!Character.isDigit((char) code.charAt(i))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                 }
@@ -74,14 +74,14 @@ public final class PhoneCodeVerificationRequest extends SuspendLambda implements
                 JSONObject put = new JSONObject().put("challengeId", this.$challengeId).put("code", this.$code).put("installationSecret", AccountStore.getOrCreateInstallationSecret(application)).put("deviceName", ApiClient.deviceName());
                 // A null id is sent as an explicit JSON null, because put with null would drop the
                 // key.
-                Object str2 = this.$replaceDeviceId;
-                if (str2 == null) {
-                    str2 = JSONObject.NULL;
+                Object replaceDeviceId = this.$replaceDeviceId;
+                if (replaceDeviceId == null) {
+                    replaceDeviceId = JSONObject.NULL;
                 }
-                JSONObject put2 = put.put("replaceDeviceId", str2).put("clientVersion", "31.0.13").put("platform", "android");
-                String str3 = deviceInfo.fingerprint;
+                JSONObject put2 = put.put("replaceDeviceId", replaceDeviceId).put("clientVersion", "31.0.13").put("platform", "android");
+                String fingerprint = deviceInfo.fingerprint;
                 // A blank fingerprint is sent as JSON null rather than as an empty string.
-                JSONObject put3 = put2.put("hardwareFingerprint", StringsKt.isBlank(str3) ? JSONObject.NULL : str3).put("hardwareBrand", deviceInfo.brand).put("hardwareModel", deviceInfo.model).put("hardwareOsVersion", deviceInfo.osVersion);
+                JSONObject put3 = put2.put("hardwareFingerprint", StringsKt.isBlank(fingerprint) ? JSONObject.NULL : fingerprint).put("hardwareBrand", deviceInfo.brand).put("hardwareModel", deviceInfo.model).put("hardwareOsVersion", deviceInfo.osVersion);
                 return ApiClient.parseAccount(ApiClient.requestObject("/api/v3/account/phone", "POST", put3, null));
             }
             throw new IllegalArgumentException("Failed requirement.");
