@@ -16,13 +16,11 @@ public final class NativeCore {
     // accepts only a complete snapshot of schema version 1
     public final MultipathHealthSnapshot getMultipathHealthSnapshot() {
         long[] raw = getMultipathHealthSnapshotRaw();
-        MultipathHealthSnapshot snapshot = null;
         if (raw == null) {
             return null;
         }
-        // Any other length or version yields null, the same as a missing snapshot. 33 matches
-        // HEALTH_FIELDS and version 1 matches HEALTH_SCHEMA_VERSION.
-        return raw.length == 33 && raw[0] == 1L ? new MultipathHealthSnapshot(raw) : snapshot;
+        // Any other length or version yields null, the same as a missing snapshot.
+        return raw.length == HEALTH_FIELDS && raw[0] == HEALTH_SCHEMA_VERSION ? new MultipathHealthSnapshot(raw) : null;
     }
 
     public final native String getMultipathStats();
