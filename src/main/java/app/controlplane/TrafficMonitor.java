@@ -32,11 +32,11 @@ public final class TrafficMonitor {
     public TrafficMonitor(final CalsaTraNetworkService service, final MultipathHealthSnapshot multipathStats) {
         super();
         this.service = service;
-        long uidRxBytes = TrafficStats.getUidRxBytes(((Number) service.lazyInit.getValue()).intValue());
+        long uidRxBytes = TrafficStats.getUidRxBytes(service.appUid.getValue());
         // TrafficStats returns -1 when the counter is unsupported, and that -1 is kept as the
         // unknown marker.
         this.startRxBytes = uidRxBytes == -1L ? -1L : uidRxBytes;
-        long uidTxBytes = TrafficStats.getUidTxBytes(((Number) service.lazyInit.getValue()).intValue());
+        long uidTxBytes = TrafficStats.getUidTxBytes(service.appUid.getValue());
         this.startTxBytes = uidTxBytes == -1L ? -1L : uidTxBytes;
         this.lastRxBytes = this.startRxBytes;
         this.lastTxBytes = this.startTxBytes;
@@ -116,12 +116,12 @@ public final class TrafficMonitor {
             this.prevBaseTxBytes = counters[2];
         }
 
-        long currentRxBytes = TrafficStats.getUidRxBytes(((Number) service.lazyInit.getValue()).intValue());
+        long currentRxBytes = TrafficStats.getUidRxBytes(service.appUid.getValue());
         if (currentRxBytes == -1L) {
             currentRxBytes = -1L;
         }
 
-        long currentTxBytes = TrafficStats.getUidTxBytes(((Number) service.lazyInit.getValue()).intValue());
+        long currentTxBytes = TrafficStats.getUidTxBytes(service.appUid.getValue());
         if (currentTxBytes == -1L) {
             currentTxBytes = -1L;
         }

@@ -92,7 +92,7 @@ class CalsaTraNetworkService : VpnService() {
     @Volatile var retryDelayMs = INITIAL_RETRY_DELAY_MS
     @JvmField @Volatile var startId = 0
     /** The app's uid, for TrafficStats. */
-    @JvmField val lazyInit: Lazy<Int> = lazy { applicationInfo.uid }
+    @JvmField val appUid: Lazy<Int> = lazy { applicationInfo.uid }
     @Volatile var underlyingNetwork: Network? = null
     val networkLock = Any()
 
