@@ -9,8 +9,8 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService
 internal class ScreenStateReceiver(private val service: CalsaTraNetworkService) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
-            Intent.ACTION_SCREEN_ON -> service.ready = true
-            Intent.ACTION_SCREEN_OFF -> service.ready = false
+            Intent.ACTION_SCREEN_ON -> service.screenOn = true
+            Intent.ACTION_SCREEN_OFF -> service.screenOn = false
             PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED -> {
                 val pm = service.getSystemService(PowerManager::class.java)
                 // Acts only when leaving doze; entering idle mode is ignored.

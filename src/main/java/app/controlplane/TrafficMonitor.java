@@ -60,8 +60,8 @@ public final class TrafficMonitor {
         this.prevBaseTxBytes = this.baseTxBytes;
         long now = SystemClock.elapsedRealtime();
         this.lastSampleTime = now;
-        // Sample every 1000 ms once the service is ready, otherwise every 5000 ms.
-        long intervalMs = (long) (service.ready ? 1000 : 5000);
+        // Sample every 1000 ms while the screen is on, otherwise every 5000 ms.
+        long intervalMs = (long) (service.screenOn ? 1000 : 5000);
         this.nextSampleTime = now + intervalMs;
     }
 
@@ -150,6 +150,6 @@ public final class TrafficMonitor {
         }
 
         this.lastSampleTime = now;
-        this.nextSampleTime = now + (long) (service.ready ? 1000 : 5000);
+        this.nextSampleTime = now + (long) (service.screenOn ? 1000 : 5000);
     }
 }

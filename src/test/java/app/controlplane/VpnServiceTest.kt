@@ -128,7 +128,7 @@ class VpnServiceTest {
     @Test fun screenAndDozeExitSampleAndReconnect() {
         val service = connect()
         ctx.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
-        until("screen off") { !service.ready }
+        until("screen off") { !service.screenOn }
         val before = service.generation.get()
         ctx.sendBroadcast(Intent(android.os.PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED))
         until("reconnected", stepMs = 100) { service.generation.get() > before && VpnStateFlows.connectionStateFlow.value == ConnectionState.CONNECTED }

@@ -88,7 +88,7 @@ class CalsaTraNetworkService : VpnService() {
     /** Wakes the connection loop: network change, reconnect request. */
     val signals = Channel<Unit>(Channel.CONFLATED)
     /** Screen on: traffic is sampled every second instead of every five. */
-    @JvmField @Volatile var ready = true
+    @JvmField @Volatile var screenOn = true
     @Volatile var retryDelayMs = INITIAL_RETRY_DELAY_MS
     @JvmField @Volatile var startId = 0
     /** The app's uid, for TrafficStats. */
@@ -248,7 +248,7 @@ class CalsaTraNetworkService : VpnService() {
 
     /** Re-reads whether the screen is on. */
     fun refreshState() {
-        getSystemService(PowerManager::class.java)?.let { ready = it.isInteractive }
+        getSystemService(PowerManager::class.java)?.let { screenOn = it.isInteractive }
     }
 
     fun acquireWakeLock() {
@@ -382,7 +382,7 @@ class CalsaTraNetworkService : VpnService() {
             val core = NativeCore.INSTANCE
             val monitor = TrafficMonitor(this@CalsaTraNetworkService, core.getMultipathHealthSnapshot())
             while (isActive) {
-                delay(if (ready) 1000L else 5000L)
+                delay(if (screenOn) 1000L else 5000L)
                 val snapshot = core.getMultipathHealthSnapshot() ?: continue
                 monitor.sample(snapshot)
                 VpnStateFlows.updateTransfer(
