@@ -106,7 +106,7 @@ class DispatchFunction(
                 val service = target as CalsaTraNetworkService
                 val network = input as Network?
                 CalsaTraNetworkService.cleanupHolder
-                service.refreshState()
+                service.refreshScreenState()
                 // The unlocked compare skips the common no-change case. The check under the lock
                 // makes only one caller apply a given network.
                 if (network != null && service.underlyingNetwork != network) {

@@ -114,7 +114,7 @@ class CalsaTraNetworkService : VpnService() {
         notificationManager.createNotificationChannel(
             NotificationChannel(CHANNEL_ID, "VPN", NotificationManager.IMPORTANCE_LOW),
         )
-        refreshState()
+        refreshScreenState()
         val receiver = ScreenStateReceiver(this)
         val filter = IntentFilter().apply {
             addAction(Intent.ACTION_SCREEN_ON)
@@ -247,7 +247,7 @@ class CalsaTraNetworkService : VpnService() {
     }
 
     /** Re-reads whether the screen is on. */
-    fun refreshState() {
+    fun refreshScreenState() {
         getSystemService(PowerManager::class.java)?.let { screenOn = it.isInteractive }
     }
 
