@@ -20,7 +20,7 @@ class ApplyConfigTask(
             )
             service.appliedConfig = config.normalized()
             // Kept only when the config carries server settings; otherwise cleared.
-            service.pendingConfig = if (ControlPlaneClient.hasServerConfig(config)) config else null
+            service.releasableConfig = if (ControlPlaneClient.hasServerConfig(config)) config else null
             service.killSwitchEnabled = config.killSwitchEnabled
         }
     }

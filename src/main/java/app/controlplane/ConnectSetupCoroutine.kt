@@ -36,7 +36,7 @@ class ConnectSetupCoroutine(
                     // Rechecked because awaiting jobs suspends, and meanwhile the scope may be
                     // cancelled or the generation moved on.
                     if (scope.isActive && service.generation.get() == startGeneration) {
-                        service.pendingConfig = null
+                        service.releasableConfig = null
                         val up = withContext(Dispatchers.IO) {
                             ActivityStartJob(
                                 config,

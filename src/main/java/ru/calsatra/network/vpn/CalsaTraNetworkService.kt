@@ -79,7 +79,7 @@ class CalsaTraNetworkService : VpnService() {
     /** The config the current session runs with (assignment applied). */
     @Volatile var appliedConfig: VpnConfig? = null
     /** The applied config when it holds a control-plane assignment, to release on disconnect. */
-    @Volatile var pendingConfig: VpnConfig? = null
+    @Volatile var releasableConfig: VpnConfig? = null
     /** A config that arrived during a stop, started once the stop is done. */
     @JvmField @Volatile var activeConfig: VpnConfig? = null
     @Volatile var killSwitchEnabled = false
@@ -214,7 +214,7 @@ class CalsaTraNetworkService : VpnService() {
         if (!stopRequested.compareAndSet(false, true)) return
         Watchdog.cancelRecovery(this)
         BootReceiver.setAutoStartProfile(this, null)
-        val releasing = pendingConfig
+        val releasing = releasableConfig
         generation.incrementAndGet()
         sessionActive = false
         setState(ConnectionState.DISCONNECTING)
