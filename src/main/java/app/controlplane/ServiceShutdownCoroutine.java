@@ -52,10 +52,10 @@ public final class ServiceShutdownCoroutine extends SuspendLambda implements Fun
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
             Integer singlePending = null;
             this.service.stopRequested.set(false);
-            VpnConfig restartConfig = this.service.activeConfig;
-            // Taking activeConfig and nulling it means a queued config is used for one restart
+            VpnConfig restartConfig = this.service.queuedConfig;
+            // Taking queuedConfig and nulling it means a queued config is used for one restart
             // only.
-            this.service.activeConfig = null;
+            this.service.queuedConfig = null;
             if (restartConfig != null) {
                 // Reset before connect, so the new session starts with cleanupStarted false.
                 this.service.cleanupStarted.set(false);

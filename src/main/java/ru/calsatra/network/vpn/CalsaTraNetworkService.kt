@@ -81,7 +81,7 @@ class CalsaTraNetworkService : VpnService() {
     /** The applied config when it holds a control-plane assignment, to release on disconnect. */
     @Volatile var releasableConfig: VpnConfig? = null
     /** A config that arrived during a stop, started once the stop is done. */
-    @JvmField @Volatile var activeConfig: VpnConfig? = null
+    @JvmField @Volatile var queuedConfig: VpnConfig? = null
     @Volatile var killSwitchEnabled = false
     @Volatile var tunnelJob: Job? = null
     val mutex = Mutex()
@@ -138,7 +138,7 @@ class CalsaTraNetworkService : VpnService() {
                 } else {
                     BootReceiver.setAutoStartProfile(this, config.id)
                     // A start during a stop waits for it; the shutdown then connects with it.
-                    if (stopping) activeConfig = config else connect(config, false)
+                    if (stopping) queuedConfig = config else connect(config, false)
                 }
             }
             ACTION_STOP -> {
