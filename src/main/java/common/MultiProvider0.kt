@@ -45,7 +45,7 @@ class MultiProvider0(@JvmField val kind: Int, @JvmField val target: Any?) : () -
             }
             Unit
         }
-        3 -> CalsaTraNetworkService.cleanupHolder.let {
+        3 -> CalsaTraNetworkService.nativeLoader.let {
             (target as CalsaTraNetworkService).getSystemService(NotificationManager::class.java)
         }
         4 -> (target as ViewModelStoreOwner).savedStateHandlesVM

@@ -105,7 +105,7 @@ class DispatchFunction(
             5 -> {
                 val service = target as CalsaTraNetworkService
                 val network = input as Network?
-                CalsaTraNetworkService.cleanupHolder
+                CalsaTraNetworkService.nativeLoader
                 service.refreshScreenState()
                 // The unlocked compare skips the common no-change case. The check under the lock
                 // makes only one caller apply a given network.

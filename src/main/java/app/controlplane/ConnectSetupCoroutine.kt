@@ -23,7 +23,7 @@ class ConnectSetupCoroutine(
 ) {
     suspend fun run() {
         try {
-            CalsaTraNetworkService.cleanupHolder.open()
+            CalsaTraNetworkService.nativeLoader.open()
             service.mutex.withLock {
                 scope.ensureActive()
                 // A changed generation means a newer connection attempt took over.

@@ -59,7 +59,7 @@ public final class ServiceShutdownCoroutine extends SuspendLambda implements Fun
             if (restartConfig != null) {
                 // Reset before connect, so the new session starts with cleanupStarted false.
                 this.service.cleanupStarted.set(false);
-                DatabaseOpener holder = CalsaTraNetworkService.cleanupHolder;
+                DatabaseOpener holder = CalsaTraNetworkService.nativeLoader;
                 this.service.connect(restartConfig, false);
             } else {
                 CalsaTraNetworkService stoppingService = this.service;

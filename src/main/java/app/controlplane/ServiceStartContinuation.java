@@ -28,7 +28,7 @@ public final class ServiceStartContinuation extends ContinuationImpl {
         result = $result;
         // Setting the sign bit marks this frame as resumed.
         label |= Integer.MIN_VALUE;
-        DatabaseOpener holder = CalsaTraNetworkService.cleanupHolder;
+        DatabaseOpener holder = CalsaTraNetworkService.nativeLoader;
         return this.serviceOwner.awaitNetwork(0, this);
     }
 }

@@ -25,7 +25,7 @@ public final class ServiceTeardownContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
         this.label |= Integer.MIN_VALUE;
-        DatabaseOpener holder = CalsaTraNetworkService.cleanupHolder;
+        DatabaseOpener holder = CalsaTraNetworkService.nativeLoader;
         return this.service.awaitJobsAndClear(this);
     }
 }

@@ -4,10 +4,10 @@ import app.core.DatabaseOpener
 import kotlinx.coroutines.sync.withLock
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 
-internal class ShutdownCleanup(private val holder: DatabaseOpener, private val service: CalsaTraNetworkService) {
+internal class ShutdownCleanup(private val nativeLoader: DatabaseOpener, private val service: CalsaTraNetworkService) {
     suspend fun run() {
         // A null completion skips the wait; otherwise cleanup waits for it to finish first.
-        holder.completion?.await()
+        nativeLoader.completion?.await()
         service.mutex.withLock {
             // A failure is only logged, so the closes below still run.
             val error = runCatching { service.awaitJobsAndClear() }.exceptionOrNull()

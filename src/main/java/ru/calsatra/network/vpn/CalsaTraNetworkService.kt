@@ -165,7 +165,7 @@ class CalsaTraNetworkService : VpnService() {
         networkListenerRegistered = false
         wakeLock?.wakeLock?.let { if (it.isHeld) it.release() }
         // Emergency cleanup outlives the service's own scope.
-        ControlPlaneClient.ioScope.launch { ShutdownCleanup(cleanupHolder, this@CalsaTraNetworkService).run() }
+        ControlPlaneClient.ioScope.launch { ShutdownCleanup(nativeLoader, this@CalsaTraNetworkService).run() }
         serviceScope.cancel()
         super.onDestroy()
     }
@@ -414,7 +414,7 @@ class CalsaTraNetworkService : VpnService() {
 
         /** Loads the native transport once, in the background, before the first session needs it. */
         @JvmField
-        val cleanupHolder = DatabaseOpener(ControlPlaneClient.ioScope) { NativeCore.INSTANCE }
+        val nativeLoader = DatabaseOpener(ControlPlaneClient.ioScope) { NativeCore.INSTANCE }
 
         /**
          * Backoff step: wait [delayMs] (kept within 3 s..60 s), then twice as long next time. Without a
