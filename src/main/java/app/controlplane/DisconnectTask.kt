@@ -10,9 +10,9 @@ import ru.calsatra.network.vpn.CalsaTraNetworkService
 
 internal class DisconnectTask(
     private val service: CalsaTraNetworkService,
-    private val profile: String?,
+    private val profileName: String?,
     private val config: VpnConfig?,
-    private val index: Int,
+    private val notificationId: Int,
 ) {
     suspend fun run() {
         try {
@@ -37,6 +37,6 @@ internal class DisconnectTask(
             @Suppress("UNCHECKED_CAST")
             ControlPlaneClient.ioScope.launch(block = ConfigVerifyCoroutine(config, null) as suspend CoroutineScope.() -> Unit)
         }
-        withContext(Dispatchers.Main.immediate) { UpdateNotificationTask(service, index).run() }
+        withContext(Dispatchers.Main.immediate) { UpdateNotificationTask(service, notificationId).run() }
     }
 }
