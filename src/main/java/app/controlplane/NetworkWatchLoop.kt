@@ -8,18 +8,18 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 
-internal class NetworkWatchLoop(private val service: CalsaTraNetworkService, private val payload: Int, private val index: Network?, private val config: VpnConfig) {
+internal class NetworkWatchLoop(private val service: CalsaTraNetworkService, private val generation: Int, private val network: Network?, private val config: VpnConfig) {
     suspend fun CoroutineScope.run() {
         // Returns at once if the session is stale or the scope is already cancelled.
-        if (!CalsaTraNetworkService.isCurrentSession(service, payload, index) || !isActive) return
+        if (!CalsaTraNetworkService.isCurrentSession(service, generation, network) || !isActive) return
         delay(NETWORK_CHECK_INTERVAL_MS)
         // Checks run every 30 seconds, the first one interval after start, while this session
         // stays CONNECTED.
-        while (CalsaTraNetworkService.isCurrentSession(service, payload, index) && VpnStateFlows.connectionState.value == ConnectionState.CONNECTED) {
+        while (CalsaTraNetworkService.isCurrentSession(service, generation, network) && VpnStateFlows.connectionState.value == ConnectionState.CONNECTED) {
             @Suppress("UNCHECKED_CAST")
-            withContext(Dispatchers.IO, PresenceHeartbeatCoroutine(config, index, service.applicationContext, null) as suspend CoroutineScope.() -> Any?)
+            withContext(Dispatchers.IO, PresenceHeartbeatCoroutine(config, network, service.applicationContext, null) as suspend CoroutineScope.() -> Any?)
             // The session is rechecked after each check, since it may change during the IO work.
-            if (!CalsaTraNetworkService.isCurrentSession(service, payload, index) || !isActive) return
+            if (!CalsaTraNetworkService.isCurrentSession(service, generation, network) || !isActive) return
             delay(NETWORK_CHECK_INTERVAL_MS)
         }
     }
