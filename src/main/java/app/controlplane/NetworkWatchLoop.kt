@@ -12,7 +12,7 @@ internal class NetworkWatchLoop(private val service: CalsaTraNetworkService, pri
     suspend fun CoroutineScope.run() {
         // Returns at once if the session is stale or the scope is already cancelled.
         if (!CalsaTraNetworkService.isCurrentSession(service, generation, network) || !isActive) return
-        delay(NETWORK_CHECK_INTERVAL_MS)
+        delay(PRESENCE_INTERVAL_MS)
         // Checks run every 30 seconds, the first one interval after start, while this session
         // stays CONNECTED.
         while (CalsaTraNetworkService.isCurrentSession(service, generation, network) && VpnStateFlows.connectionState.value == ConnectionState.CONNECTED) {
@@ -20,9 +20,9 @@ internal class NetworkWatchLoop(private val service: CalsaTraNetworkService, pri
             withContext(Dispatchers.IO, PresenceHeartbeatCoroutine(config, network, service.applicationContext, null) as suspend CoroutineScope.() -> Any?)
             // The session is rechecked after each check, since it may change during the IO work.
             if (!CalsaTraNetworkService.isCurrentSession(service, generation, network) || !isActive) return
-            delay(NETWORK_CHECK_INTERVAL_MS)
+            delay(PRESENCE_INTERVAL_MS)
         }
     }
 
-    companion object { private const val NETWORK_CHECK_INTERVAL_MS = 30_000L }
+    companion object { private const val PRESENCE_INTERVAL_MS = 30_000L }
 }
