@@ -18,7 +18,7 @@ internal class ScreenStateReceiver(private val service: CalsaTraNetworkService) 
                     service.acquireWakeLock()
                     VpnStateFlows.resetStats()
                     // The retry delay is reset to 3 seconds before the reconnect after doze.
-                    service.retryDelayMs = 3000L
+                    service.retryDelayMs = CalsaTraNetworkService.INITIAL_RETRY_DELAY_MS
                     service.scheduleReconnect("doze-exit")
                 }
             }
