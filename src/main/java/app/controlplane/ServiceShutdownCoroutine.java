@@ -7,6 +7,8 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
+import android.app.Service;
+
 import kotlinx.coroutines.CoroutineScope;
 
 import app.core.DatabaseOpener;
@@ -64,7 +66,7 @@ public final class ServiceShutdownCoroutine extends SuspendLambda implements Fun
             } else {
                 CalsaTraNetworkService stoppingService = this.service;
                 try {
-                    stoppingService.stopForeground(1);
+                    stoppingService.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                 } catch (Throwable error) {
                     ResultKt.createFailure(error);
                 }

@@ -62,9 +62,9 @@ public final class ServiceStopCoroutine extends SuspendLambda implements Functio
             VpnStateFlows.setErrorMessage(null);
             Service stoppingService = this.service;
             try {
-                // Argument 1 also removes the notification. A failure is caught so stopSelf still
-                // runs.
-                stoppingService.stopForeground(1);
+                // STOP_FOREGROUND_REMOVE also removes the notification. A failure is caught so
+                // stopSelf still runs.
+                stoppingService.stopForeground(Service.STOP_FOREGROUND_REMOVE);
             } catch (Throwable error) {
                 ResultKt.createFailure(error);
             }
