@@ -89,21 +89,21 @@ public final class TrafficMonitor {
 
         long mpRxStart = this.baseRxBytes;
         long mpTxStart = this.baseTxBytes;
-        long accPrev = this.prevBaseRxBytes;
-        long seed = this.prevBaseTxBytes;
-        long mpSnapshot = counters[1];
-        long mpTxSnapshot = counters[2];
+        long prevRx = this.prevBaseRxBytes;
+        long prevTx = this.prevBaseTxBytes;
+        long mpRx = counters[1];
+        long mpTx = counters[2];
         boolean multipathActive = false;
         // A counter lower than the previous reading skips publishing, so no negative speed
         // appears.
-        if (mpRxStart >= 0L && mpTxStart >= 0L && mpSnapshot >= accPrev && mpTxSnapshot >= seed) {
+        if (mpRxStart >= 0L && mpTxStart >= 0L && mpRx >= prevRx && mpTx >= prevTx) {
             MutableStateFlow stateFlow = VpnStateFlows.connectionState;
             // Totals run from the baseline, speeds from the previous reading. With baseline 1,000,
             // previous 4,000 and now 6,000, the total is 5,000 and the interval delta is 2,000.
-            long mpRxDelta = mpSnapshot - mpRxStart;
-            long mpTxDelta = mpTxSnapshot - mpTxStart;
-            long mpRate = mpSnapshot - accPrev;
-            long mpRateTx = mpTxSnapshot - seed;
+            long mpRxDelta = mpRx - mpRxStart;
+            long mpTxDelta = mpTx - mpTxStart;
+            long mpRate = mpRx - prevRx;
+            long mpRateTx = mpTx - prevTx;
             VpnStateFlows.updateTraffic(mpRxDelta, mpTxDelta, (float) mpRate / elapsedSeconds, (float) mpRateTx
                     / elapsedSeconds);
             multipathActive = true;
@@ -128,14 +128,14 @@ public final class TrafficMonitor {
 
         // Without multipath counters fall back to the per-UID traffic stats.
         if (!multipathActive) {
-            long accCurrent = this.lastRxBytes;
+            long lastRx = this.lastRxBytes;
             long lastTx = this.lastTxBytes;
-            if (this.startRxBytes >= 0L && this.startTxBytes >= 0L && currentRxBytes >= accCurrent) {
+            if (this.startRxBytes >= 0L && this.startTxBytes >= 0L && currentRxBytes >= lastRx) {
                 if (currentTxBytes >= lastTx) {
                     MutableStateFlow traffic = VpnStateFlows.connectionState;
                     long rxDelta = currentRxBytes - this.startRxBytes;
                     long txDelta = currentTxBytes - this.startTxBytes;
-                    long rxSpeed = currentRxBytes - accCurrent;
+                    long rxSpeed = currentRxBytes - lastRx;
                     long txSpeed = currentTxBytes - lastTx;
                     VpnStateFlows.updateTraffic(rxDelta, txDelta, (float) rxSpeed / elapsedSeconds, (float) txSpeed / elapsedSeconds);
                 }
