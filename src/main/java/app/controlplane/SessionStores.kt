@@ -180,7 +180,7 @@ object SessionStores {
         val config = source.normalized()
         return Intent(context, CalsaTraNetworkService::class.java)
             .apply {
-                action = "ru.calsatra.network.action.START"
+                action = CalsaTraNetworkService.ACTION_START
                 putExtra("SERVER", config.host)
                 putExtra("SERVER_KEY_HEX", config.serverKeyHex)
                 putExtra("TLS_SPKI_PIN_SHA256", config.tlsSpkiPinSha256)

@@ -50,7 +50,7 @@ object Watchdog {
                     context,
                     WATCHDOG_REQUEST_CODE,
                     Intent(context, VpnWatchdogReceiver::class.java)
-                        .setAction("ru.calsatra.network.action.WATCHDOG_RECOVER"),
+                        .setAction(VpnWatchdogReceiver.ACTION_WATCHDOG_RECOVER),
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
             )
@@ -70,7 +70,7 @@ object Watchdog {
         val triggerAt = SystemClock.elapsedRealtime() + delayMs.coerceAtLeast(5_000)
         runCatching {
             val intent = Intent(context, VpnWatchdogReceiver::class.java)
-                .setAction("ru.calsatra.network.action.WATCHDOG_RECOVER")
+                .setAction(VpnWatchdogReceiver.ACTION_WATCHDOG_RECOVER)
             // FLAG_UPDATE_CURRENT with the shared request code reuses one PendingIntent, so a new
             // alarm replaces the earlier one instead of adding another.
             val pending = PendingIntent.getBroadcast(
