@@ -227,11 +227,11 @@ object SessionStores {
 
         // Each generic step is added only if some activity can handle it, all with the profile's
         // instruction.
-        val deviceCareIntent =
+        val batteryOptimizationIntent =
             Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (deviceCareIntent.resolveActivity(context.packageManager) != null) {
-            steps.add(SetupStep(deviceCareIntent, profile.instruction))
+        if (batteryOptimizationIntent.resolveActivity(context.packageManager) != null) {
+            steps.add(SetupStep(batteryOptimizationIntent, profile.instruction))
         }
 
         val appInfoIntent =
