@@ -36,10 +36,10 @@ object PortUtils {
      */
     fun String.parsePorts(): List<Int> =
         this
-            .splitPorts()
+            .splitCsv()
             .mapNotNull { it.toIntOrNull() }
 
-    fun String.splitPorts(): List<String> =
+    fun String.splitCsv(): List<String> =
         this
             .split(',')
             .map(String::trim)
@@ -47,5 +47,5 @@ object PortUtils {
 
     // The call form the stores use: PortUtils.parsePorts(csv).
     @JvmName("parsePortsOf") fun parsePorts(value: String) = value.parsePorts()
-    @JvmName("splitPortsOf") fun splitPorts(value: String) = value.splitPorts()
+    @JvmName("splitCsvOf") fun splitCsv(value: String) = value.splitCsv()
 }
