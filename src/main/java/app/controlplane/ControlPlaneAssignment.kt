@@ -3,6 +3,7 @@ package app.controlplane
 import java.net.IDN
 import java.time.OffsetDateTime
 import java.util.Locale
+import ru.calsatra.core.NativeCore
 import app.controlplane.VpnConfig as ServerConfig
 import app.controlplane.serverIdPattern as hostPattern
 
@@ -81,7 +82,7 @@ data class ControlPlaneAssignment(
         // fails and [8443, 443] passes.
         require(
             channelPorts.isNotEmpty() &&
-                channelPorts.size <= 7 &&
+                channelPorts.size <= NativeCore.CHANNEL_COUNT &&
                 channelPorts.all { it in 1..65535 } &&
                 channelPorts.distinct() == channelPorts
         ) { "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u0441\u043f\u0438\u0441\u043e\u043a \u043a\u0430\u043d\u0430\u043b\u043e\u0432" }

@@ -1,5 +1,7 @@
 package app.controlplane
 
+import ru.calsatra.core.NativeCore
+
 object PortUtils {
     val defaultPorts: List<Int> = listOf(443, 18080, 18181, 19090, 20080, 21337, 25333)
 
@@ -14,7 +16,7 @@ object PortUtils {
                 .asSequence()
                 .filter { it in 1..65535 }
                 .distinct()
-                .take(7)
+                .take(NativeCore.CHANNEL_COUNT)
                 .toList()
         if (ok.isEmpty()) return defaultPorts
         // A list holding nothing but 443 falls back to the defaults.
