@@ -4,7 +4,6 @@ import java.net.IDN
 import java.time.OffsetDateTime
 import java.util.Locale
 import ru.calsatra.core.NativeCore
-import app.controlplane.VpnConfig as ServerConfig
 import app.controlplane.serverIdPattern as hostPattern
 
 // The ControlPlaneValidation checks, called on the text they check.
@@ -13,7 +12,7 @@ private fun String.sha256Hex(): String? = normalizeSha256(this)
 
 /**
  * Assignment as returned by the control panel. validate() turns it into a checked, normalized copy
- * before any of it reaches a ServerConfig.
+ * before any of it reaches a VpnConfig.
  */
 data class ControlPlaneAssignment(
     val serverId: String,
@@ -26,7 +25,7 @@ data class ControlPlaneAssignment(
     val leaseExpiresAt: String,
     val serverTier: String
 ) {
-    fun applyTo(currentConfig: ServerConfig): ServerConfig {
+    fun applyTo(currentConfig: VpnConfig): VpnConfig {
         // Validation runs first, so a bad assignment throws before any config is built.
         // currentConfig itself is only copied, and the lease fields are not carried over.
         val normalized = validate()

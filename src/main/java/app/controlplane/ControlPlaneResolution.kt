@@ -1,11 +1,9 @@
 package app.controlplane
 
-import app.controlplane.VpnConfig as ServerConfig
-
 /**
- * Pairs a resolved ServerConfig with the ResolutionSource it came from.
+ * Pairs a resolved VpnConfig with the ResolutionSource it came from.
  */
 data class ControlPlaneResolution(
-    val config: ServerConfig,
+    val config: VpnConfig,
     val source: ResolutionSource,
 )

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 import android.util.Log
-import app.controlplane.VpnConfig as ServerConfig
 import ru.calsatra.network.BootReceiver
 import ru.calsatra.network.db.AppDatabase
 import ru.calsatra.network.vpn.VpnWatchdogReceiver
@@ -105,7 +104,7 @@ object Watchdog {
         val entity = AppDatabase.getInstance(context).vpnConfigDao().getById(connectionId)
         // Access key and control-plane token come from SessionStores, not from the database row.
         val config = entity?.let { saved ->
-            ServerConfig(
+            VpnConfig(
                 id = saved.id,
                 name = saved.name,
                 host = saved.host,
