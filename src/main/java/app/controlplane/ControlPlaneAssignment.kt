@@ -4,7 +4,6 @@ import java.net.IDN
 import java.time.OffsetDateTime
 import java.util.Locale
 import ru.calsatra.core.NativeCore
-import app.controlplane.serverIdPattern as hostPattern
 
 // The ControlPlaneValidation checks, called on the text they check.
 private fun String.normalizeIpv4(): String? = normalizeIpv4(this)
@@ -76,7 +75,7 @@ data class ControlPlaneAssignment(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 TLS SPKI pin"
             )
         // The pattern is matched against the untrimmed id, while the returned copy trims it.
-        require(hostPattern.matches(serverId)) { "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 serverId" }
+        require(serverIdPattern.matches(serverId)) { "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 serverId" }
         // One to seven ports, each in 1..65535, with no duplicates. Order is kept, so [443, 443]
         // fails and [8443, 443] passes.
         require(

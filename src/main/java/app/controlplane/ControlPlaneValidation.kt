@@ -9,12 +9,9 @@ import java.net.URI
  */
 private val deviceTokenPattern = Regex("^vm_(?:client|device)_[A-Za-z0-9_-]{32,128}$")
 
-private val hostPattern = Regex("^[A-Za-z0-9._:-]{1,128}$")
+internal val serverIdPattern = Regex("^[A-Za-z0-9._:-]{1,128}$")
 
-private val labelPattern = Regex("^[A-Za-z0-9](?:[A-Za-z0-9-]{0,61}[A-Za-z0-9])?$")
-// The two patterns under the names ControlPlaneAssignment checks with.
-internal val serverIdPattern get() = hostPattern
-internal val hostLabelPattern get() = labelPattern
+internal val hostLabelPattern = Regex("^[A-Za-z0-9](?:[A-Za-z0-9-]{0,61}[A-Za-z0-9])?$")
 
 /**
  * Trims and lowercases the value, then returns null unless exactly 64 hex characters remain.
