@@ -14,9 +14,6 @@ import ru.calsatra.network.vpn.VpnWatchdogReceiver
  * Heartbeats keep pushing a single recovery alarm forward. If they stop, the alarm sends a
  * WATCHDOG_RECOVER broadcast to VpnWatchdogReceiver.
  */
-// The watchdog under the name the activity's recovery uses.
-typealias ServiceHelper = Watchdog
-
 object Watchdog {
     @Volatile
     private var lastHeartbeatElapsed: Long = 0L

@@ -1,13 +1,13 @@
 package app.main
 
 import android.util.Log
-import app.controlplane.ServiceHelper
+import app.controlplane.Watchdog
 import ru.calsatra.network.MainActivity
 
 internal suspend fun recoveryJob(activity: MainActivity) {
     runCatching {
         // A failure is logged with its stack trace and not rethrown.
-        ServiceHelper.recoverConnection(activity, "activity resumed after stale heartbeat")
+        Watchdog.recoverConnection(activity, "activity resumed after stale heartbeat")
     }.onFailure {
         Log.e("CalsaTraRecovery", "UI recovery failed", it)
     }
