@@ -45,12 +45,12 @@ data class VpnConfig(
      * Returns this instance when nothing changes.
      */
     fun normalized(): VpnConfig {
-        val p = PortUtils.sanitizePorts(channelPorts)
+        val newPorts = PortUtils.sanitizePorts(channelPorts)
         // The stream window is clamped to 1..64 MB, so 0 becomes 1 and 128 becomes 64.
-        val w = streamWindowMb.coerceIn(1, 64)
+        val newWindow = streamWindowMb.coerceIn(1, 64)
         // The chunk size is clamped to 1024..65535 bytes; the default of 16384 already lies
         // inside.
-        val c = chunkSize.coerceIn(1024, 65535)
+        val newChunk = chunkSize.coerceIn(1024, 65535)
         val newHost = host.trim()
         val newKey = serverKeyHex.trim().lowercase()
         val newClient = clientAccessKey.trim().lowercase()
@@ -86,9 +86,9 @@ data class VpnConfig(
         // This check covers exactly the fields rewritten below. When none of them changes, the
         // same instance is returned and no copy is made.
         if (
-            p == channelPorts &&
-            w == streamWindowMb &&
-            c == chunkSize &&
+            newPorts == channelPorts &&
+            newWindow == streamWindowMb &&
+            newChunk == chunkSize &&
             newHost == host &&
             newKey == serverKeyHex &&
             newClient == clientAccessKey &&
@@ -116,9 +116,9 @@ data class VpnConfig(
             requestedServerTier = newTier,
             selectedPackages = newPkgs,
             customRoutes = newRoutes,
-            channelPorts = p,
-            streamWindowMb = w,
-            chunkSize = c,
+            channelPorts = newPorts,
+            streamWindowMb = newWindow,
+            chunkSize = newChunk,
         )
     }
 
