@@ -37,7 +37,7 @@ class ConnectSetupCoroutine(
                     // cancelled or the generation moved on.
                     if (scope.isActive && service.generation.get() == startGeneration) {
                         service.releasableConfig = null
-                        val up = withContext(Dispatchers.IO) {
+                        val resolution = withContext(Dispatchers.IO) {
                             ActivityStartJob(
                                 config,
                                 service.applicationContext,
@@ -48,10 +48,10 @@ class ConnectSetupCoroutine(
                         // Checked again since the IO call can outlast a cancel, a stop or a newer
                         // attempt.
                         if (service.generation.get() == startGeneration && !service.stopped) {
-                            val applied = up.config
+                            val applied = resolution.config
                             val sidTrunc = applied.assignedServerId.take(12)
                             val pinTrunc = applied.tlsSpkiPinSha256.take(12)
-                            val sourceTag = up.source
+                            val sourceTag = resolution.source
                             Log.w(
                                 "CalsaTra",
                                 "\u041d\u0430\u0437\u043d\u0430\u0447\u0435\u043d\u0438\u0435: id=$sidTrunc host=${applied.host} pin=$pinTrunc\u2026 source=$sourceTag"
