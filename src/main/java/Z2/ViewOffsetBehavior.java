@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 /**
- * Behavior that lays the child out through layoutChild, then holds it at the position that layout
- * produced, recording top and left in a ViewOffsetHelper created on first layout.
+ * Behavior that lays the child out through layoutChild, then holds it at the position that layout produced,
+ * recording top and left in a ViewOffsetHelper helper created on first layout.
  */
 public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior<View> {
 
@@ -24,8 +24,8 @@ public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior<View
         // Remember the laid-out position, then offset the child relative to it.
         ViewOffsetHelper helper = this.viewOffsetHelper;
         View helperView = helper.view;
-        // Top and left are taken from the view just after layoutChild, so both offsets computed
-        // below are zero in this method.
+        // Top and left are taken from the view just after layoutChild, so both offsets computed below are
+        // zero in this method.
         helper.layoutTop = helperView.getTop();
         helper.layoutLeft = helperView.getLeft();
         ViewOffsetHelper current = this.viewOffsetHelper;
