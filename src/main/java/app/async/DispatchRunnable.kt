@@ -23,8 +23,6 @@ import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.timepicker.e_2
 
-import controller.CredentialManager
-
 import deferred.DeferredAction
 
 import emoji.FontMetadataLoader
@@ -137,9 +135,9 @@ class DispatchRunnable(
                 }
                 if (showImplicitRequested != null) {
                     if (showImplicitRequested) {
-                        ((inputManager.third as InsetsHolder).controller as CredentialManager).show()
+                        (inputManager.third as InsetsHolder).controller.show()
                     } else {
-                        ((inputManager.third as InsetsHolder).controller as CredentialManager).hide()
+                        (inputManager.third as InsetsHolder).controller.hide()
                     }
                 }
                 // With restart false, the keyboard change comes first and input restarts after it.
