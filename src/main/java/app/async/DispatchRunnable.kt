@@ -9,6 +9,8 @@ import android.os.Trace
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
+import androidx.compose.ui.text.AnnotatedString
+
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 
@@ -60,8 +62,6 @@ import semantics.SemanticsKey
 import semantics.SemanticsKeys
 
 import sheet.SettleTracker
-
-import text.StyledText
 
 import trace.SectionTracer
 
@@ -311,7 +311,7 @@ class DispatchRunnable(
                                                                 val textKey = SemanticsKeys.TEXT
                                                                 if (propertyKey == textKey) {
                                                                     val itemList = contentDescriptionSnapshot2.get(textKey) as List<*>?
-                                                                    val text = itemList?.firstOrNull() as StyledText?
+                                                                    val text = itemList?.firstOrNull() as AnnotatedString?
                                                                     manager.sendTextUpdate(description2, text.toString())
                                                                 }
                                                             }
@@ -345,10 +345,10 @@ class DispatchRunnable(
                                                                 val textKey = SemanticsKeys.TEXT
                                                                 if (propertyKey == textKey) {
                                                                     val previousItemList = previousNodeSnapshot.config.props.get(textKey) as List<*>?
-                                                                    val previousText = previousItemList?.firstOrNull() as StyledText?
+                                                                    val previousText = previousItemList?.firstOrNull() as AnnotatedString?
                                                                     val newItemList = contentDescriptionSnapshot2.get(textKey) as List<*>?
-                                                                    val newText: StyledText? = if (newItemList != null) {
-                                                                        newItemList.firstOrNull() as StyledText?
+                                                                    val newText: AnnotatedString? = if (newItemList != null) {
+                                                                        newItemList.firstOrNull() as AnnotatedString?
                                                                     } else {
                                                                         null
                                                                     }
