@@ -9,6 +9,8 @@ import android.os.Trace
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.text.AnnotatedString
 
 import androidx.lifecycle.Lifecycle
@@ -57,9 +59,6 @@ import platform.SemanticsChangeChecker
 import ru.calsatra.network.vpn.VpnWatchdogReceiver
 
 import selector.SelectorController
-
-import semantics.SemanticsKey
-import semantics.SemanticsKeys
 
 import sheet.SettleTracker
 
@@ -307,8 +306,8 @@ class DispatchRunnable(
                                                         val propertyGroups = 8 - ((propertyIndex - propertyLength).inv() ushr 31)
                                                         for (propertyShift in 0 until propertyGroups) {
                                                             if ((propertyWord and 0xFFL) < 128L) {
-                                                                val propertyKey = propertyKeys[(propertyIndex shl 3) + propertyShift] as SemanticsKey
-                                                                val textKey = SemanticsKeys.TEXT
+                                                                val propertyKey = propertyKeys[(propertyIndex shl 3) + propertyShift] as SemanticsPropertyKey<*>
+                                                                val textKey = SemanticsProperties.Text
                                                                 if (propertyKey == textKey) {
                                                                     val itemList = contentDescriptionSnapshot2.get(textKey) as List<*>?
                                                                     val text = itemList?.firstOrNull() as AnnotatedString?
@@ -341,8 +340,8 @@ class DispatchRunnable(
                                                         val propertyGroups = 8 - ((propertyIndex - propertyLength).inv() ushr 31)
                                                         for (propertyShift in 0 until propertyGroups) {
                                                             if ((propertyWord and 0xFFL) < 128L) {
-                                                                val propertyKey = propertyKeys[(propertyIndex shl 3) + propertyShift] as SemanticsKey
-                                                                val textKey = SemanticsKeys.TEXT
+                                                                val propertyKey = propertyKeys[(propertyIndex shl 3) + propertyShift] as SemanticsPropertyKey<*>
+                                                                val textKey = SemanticsProperties.Text
                                                                 if (propertyKey == textKey) {
                                                                     val previousItemList = previousNodeSnapshot.config.props.get(textKey) as List<*>?
                                                                     val previousText = previousItemList?.firstOrNull() as AnnotatedString?
