@@ -13,6 +13,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.text.AnnotatedString
 
+import androidx.core.os.TraceCompat
+
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 
@@ -61,8 +63,6 @@ import ru.calsatra.network.vpn.VpnWatchdogReceiver
 import selector.SelectorController
 
 import sheet.SettleTracker
-
-import trace.SectionTracer
 
 import tracing.TraceSupport
 
@@ -171,7 +171,7 @@ class DispatchRunnable(
                         val context = loader.context
                         val fonts = arrayOf(fontRequestResult)
                         TypefaceSupport.impl
-                        SectionTracer.beginSection("TypefaceCompat.createFromFontInfo")
+                        TraceCompat.beginSection("TypefaceCompat.createFromFontInfo")
                         val typeface: Typeface? = try {
                             TypefaceSupport.impl.createTypeface(context, fonts, 0)
                         } finally {
