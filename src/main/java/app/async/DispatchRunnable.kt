@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.text.AnnotatedString
 
+import androidx.core.graphics.TypefaceCompatUtil
 import androidx.core.os.TraceCompat
 
 import androidx.lifecycle.Lifecycle
@@ -48,8 +49,6 @@ import ime.ImeCommand
 import ime.ImeController
 
 import keyboard.InsetsHolder
-
-import mapping.MappingUtils
 
 import metadata.MetadataReader
 
@@ -177,7 +176,7 @@ class DispatchRunnable(
                         } finally {
                             Trace.endSection()
                         }
-                        val byteBuffer = MappingUtils.mapFile(loader.context, fontRequestResult.uri)
+                        val byteBuffer = TypefaceCompatUtil.mmap(loader.context, null, fontRequestResult.uri)
                         // The repository needs both the mapped font file and the typeface. Missing
                         // either one is reported as a failure.
                         if (byteBuffer == null || typeface == null) {
