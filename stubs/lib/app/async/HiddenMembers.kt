@@ -1,6 +1,6 @@
 // Stand-in for the non-public library members DispatchRunnable calls under R8 names on public classes, as
 // extensions that reach the real members (by reflection where they are private) or their public equivalents:
-// the credentials controllers' callback (kinds 0, 1); ProcessLifecycleOwner's resumedCounter (e), registry (i),
+// the credentials selector controller's callback (kind 1); ProcessLifecycleOwner's resumedCounter (e), registry (i),
 // pauseSent (f), startedCounter (d), stopSent (g) and LifecycleRegistry.handleLifecycleEvent (d) (kind 8);
 // CarouselLayoutManager.refreshKeylineState (l0, kind 12); SideSheetBehavior's viewDragHelper (i), state (h),
 // setStateInternal (r) and ViewDragHelper.continueSettling(true) (kind 13); TextInputLayout's inputFrame (g,
@@ -22,7 +22,6 @@ import selector.SelectorController
 
 private fun Any.field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
 
-internal fun ActionLambda.callback() = callback
 internal fun SelectorController.callback() = callback
 
 internal val ProcessLifecycleOwner.e get() = field(ProcessLifecycleOwner::class.java, "resumedCounter").getInt(this)

@@ -16,6 +16,8 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.core.graphics.TypefaceCompatUtil
 import androidx.core.os.TraceCompat
 
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
+
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 
@@ -82,7 +84,7 @@ class DispatchRunnable(
         when (kind) {
             // Kinds 0 and 1 report the same launch error with code 3. Only the object that
             // supplies the callback differs.
-            0 -> (target as ActionLambda).callback().onError(SelectorLaunchError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 3))
+            0 -> (target as CredentialProviderBeginSignInController).callback.onError(SelectorLaunchError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 3))
             1 -> (target as SelectorController).callback().onError(SelectorLaunchError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 3))
             2 -> DeferredAction.execute(target as DeferredAction)
             3 -> {
