@@ -1,7 +1,7 @@
 // Stand-in for the non-public library members DispatchRunnable calls under R8 names on public classes, as
 // extensions that reach the real members (by reflection where they are private) or their public equivalents:
-// the credentials selector controller's callback (kind 1); ProcessLifecycleOwner's resumedCounter (e), registry (i),
-// pauseSent (f), startedCounter (d), stopSent (g) and LifecycleRegistry.handleLifecycleEvent (d) (kind 8);
+// ProcessLifecycleOwner's resumedCounter (e), registry (i), pauseSent (f), startedCounter (d), stopSent (g) and
+// LifecycleRegistry.handleLifecycleEvent (d) (kind 8);
 // CarouselLayoutManager.refreshKeylineState (l0, kind 12); SideSheetBehavior's viewDragHelper (i), state (h),
 // setStateInternal (r) and ViewDragHelper.continueSettling(true) (kind 13); TextInputLayout's inputFrame (g,
 // kind 16); SemanticsOwner.unmergedRootSemanticsNode (rootNode, kind 7).
@@ -18,11 +18,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
-import selector.SelectorController
 
 private fun Any.field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
-
-internal fun SelectorController.callback() = callback
 
 internal val ProcessLifecycleOwner.e get() = field(ProcessLifecycleOwner::class.java, "resumedCounter").getInt(this)
 internal val ProcessLifecycleOwner.i get() = lifecycle as LifecycleRegistry

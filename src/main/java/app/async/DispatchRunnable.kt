@@ -17,6 +17,7 @@ import androidx.core.graphics.TypefaceCompatUtil
 import androidx.core.os.TraceCompat
 
 import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
+import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -61,8 +62,6 @@ import platform.SemanticsChangeChecker
 
 import ru.calsatra.network.vpn.VpnWatchdogReceiver
 
-import selector.SelectorController
-
 import sheet.SettleTracker
 
 import tracing.TraceSupport
@@ -85,7 +84,7 @@ class DispatchRunnable(
             // Kinds 0 and 1 report the same launch error with code 3. Only the object that
             // supplies the callback differs.
             0 -> (target as CredentialProviderBeginSignInController).callback.onError(SelectorLaunchError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 3))
-            1 -> (target as SelectorController).callback().onError(SelectorLaunchError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 3))
+            1 -> (target as CredentialProviderGetSignInIntentController).callback.onError(SelectorLaunchError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 3))
             2 -> DeferredAction.execute(target as DeferredAction)
             3 -> {
                 val action = target as ImeController
