@@ -16,6 +16,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.core.graphics.TypefaceCompatUtil
 import androidx.core.os.TraceCompat
 
+import androidx.credentials.exceptions.GetCredentialUnknownException
 import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
 import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
 
@@ -40,8 +41,6 @@ import emoji.MetadataRepository
 
 import endicon.ClearIconDelegate
 import endicon.DropdownIconDelegate
-
-import errors.SelectorLaunchError
 
 import failures.ExceptionFactory
 
@@ -81,10 +80,10 @@ class DispatchRunnable(
      */
     override fun run() {
         when (kind) {
-            // Kinds 0 and 1 report the same launch error with code 3. Only the object that
+            // Kinds 0 and 1 report the same launch error. Only the object that
             // supplies the callback differs.
-            0 -> (target as CredentialProviderBeginSignInController).callback.onError(SelectorLaunchError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 3))
-            1 -> (target as CredentialProviderGetSignInIntentController).callback.onError(SelectorLaunchError("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.", 3))
+            0 -> (target as CredentialProviderBeginSignInController).callback.onError(GetCredentialUnknownException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."))
+            1 -> (target as CredentialProviderGetSignInIntentController).callback.onError(GetCredentialUnknownException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."))
             2 -> DeferredAction.execute(target as DeferredAction)
             3 -> {
                 val action = target as ImeController
