@@ -1,8 +1,6 @@
 package common
 
-import indexed.IndexedList
-
-/** Read-only iterator over a limited holder ([kind] 0), an array (1) or an [IndexedList] (2). */
+/** Read-only iterator over a limited holder ([kind] 0), an array (1) or an [AbstractList] (2). */
 open class MultiIterator private constructor(
     @JvmField val kind: Int,
     @JvmField val source: Any,
@@ -10,7 +8,7 @@ open class MultiIterator private constructor(
 ) : Iterator<Any?> {
     constructor(source: Array<*>) : this(1, source, 0)
 
-    constructor(source: IndexedList) : this(2, source, 0)
+    constructor(source: AbstractList<*>) : this(2, source, 0)
 
     /**
      * position starts at the item limit and counts down, so at most count items are returned even
@@ -23,7 +21,7 @@ open class MultiIterator private constructor(
         // first.
         0 -> position > 0 && (source as Iterator<*>).hasNext()
         1 -> position < (source as Array<*>).size
-        else -> position < (source as IndexedList).size()
+        else -> position < (source as AbstractList<*>).size
     }
 
     final override fun next(): Any? = when (kind) {
@@ -43,7 +41,7 @@ open class MultiIterator private constructor(
         else -> {
             // The size is checked on every call, so a change in the list's size is seen.
             if (!hasNext()) throw NoSuchElementException()
-            (source as IndexedList).get(position++)
+            (source as AbstractList<*>).get(position++)
         }
     }
 }
