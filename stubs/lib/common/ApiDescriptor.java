@@ -1,20 +1,21 @@
 // Stand-in for one R8 name that app/auth uses for two play-services classes: Api (name, client builder,
-// client key; SignInApi.java) and the R8-merged options builder (kind 13; SignInOptions.java), whose flag
+// the real client key; SignInApi.java) and the R8-merged options builder (kind 13; SignInOptions.java), whose flag
 // and text fields SignInOptions reads.
 package common;
 
-import api.ClientKey;
+import com.google.android.gms.common.api.Api;
+
 import client.ClientBuilder;
 
 public final class ApiDescriptor {
     public final String name;
     public final ClientBuilder clientBuilder;
-    public final ClientKey clientKey;
+    public final Api.ClientKey<?> clientKey;
     public final int kind;
     public Object flag;
     public Object text;
 
-    public ApiDescriptor(String name, ClientBuilder clientBuilder, ClientKey clientKey) {
+    public ApiDescriptor(String name, ClientBuilder clientBuilder, Api.ClientKey<?> clientKey) {
         this.name = name;
         this.clientBuilder = clientBuilder;
         this.clientKey = clientKey;
