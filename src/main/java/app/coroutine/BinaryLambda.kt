@@ -1,11 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.coroutine
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 import kotlin.jvm.internal.FunctionBase
 import kotlin.jvm.internal.Reflection
 
 public abstract class BinaryLambda(completion: Continuation<Any?>?) :
-    LambdaContinuation(completion), FunctionBase<Any?> {
+    RestrictedContinuationImpl(completion), FunctionBase<Any?> {
     /**
      * Fixed at two parameters.
      */
