@@ -6,6 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.coroutines.jvm.internal.CompletedContinuation
 
 abstract class InterceptingContinuation : BaseContinuationImpl {
     private val _context: CoroutineContext?
@@ -39,6 +40,6 @@ abstract class InterceptingContinuation : BaseContinuationImpl {
         if (i != null && i !== this) {
             context[ContinuationInterceptor]!!.releaseInterceptedContinuation(i)
         }
-        intercepted = AutofillSupport.INSTANCE
+        intercepted = CompletedContinuation
     }
 }
