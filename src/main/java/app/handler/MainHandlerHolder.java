@@ -1,10 +1,10 @@
 package app.handler;
 
-import anim.Interpolators;
-
+import android.animation.TimeInterpolator;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.animation.LinearInterpolator;
+
+import com.google.android.material.animation.AnimationUtils;
 
 public abstract class MainHandlerHolder {
 
@@ -12,7 +12,7 @@ public abstract class MainHandlerHolder {
 
     static {
         // Reading the interpolator makes its class initialise before the handler is built.
-        LinearInterpolator linear = Interpolators.LINEAR;
+        TimeInterpolator linear = AnimationUtils.LINEAR_INTERPOLATOR;
         // the main-looper handler is created but not kept
         new Handler(Looper.getMainLooper(), new MessageErrorCallback());
     }
