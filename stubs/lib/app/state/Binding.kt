@@ -4,12 +4,13 @@
 package app.state
 
 import A2.Subscription
+import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.SaverScope
 
 class Binding(
     var registry: Registry?,
     var name: String,
-    var mode: Mode,
+    var mode: Saver<Any?, Any>,
     var value: Any?,
     var args: Array<Any?>,
 ) : SaverScope {

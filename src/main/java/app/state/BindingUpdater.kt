@@ -1,8 +1,10 @@
 package app.state
 
+import androidx.compose.runtime.saveable.Saver
+
 internal class BindingUpdater(
     private val binding: Binding,
-    private val source: Mode,
+    private val source: Saver<Any?, Any>,
     private val registry: Registry,
     private val name: String,
     private val value: Any?,
@@ -20,7 +22,7 @@ internal class BindingUpdater(
             subscription.name = name
             shouldUpdate = true
         }
-        // Mode, value and args are always overwritten, even when nothing else changed.
+        // The saver, value and args are always overwritten, even when nothing else changed.
         subscription.mode = source
         subscription.value = value
         subscription.args = args
