@@ -4,7 +4,7 @@ import androidx.compose.runtime.saveable.Saver
 
 internal class BindingUpdater(
     private val binding: Binding,
-    private val source: Saver<Any?, Any>,
+    private val saver: Saver<Any?, Any>,
     private val registry: Registry,
     private val name: String,
     private val value: Any?,
@@ -23,7 +23,7 @@ internal class BindingUpdater(
             shouldUpdate = true
         }
         // The saver, value and args are always overwritten, even when nothing else changed.
-        subscription.mode = source
+        subscription.mode = saver
         subscription.value = value
         subscription.args = args
         // Resubscribes only when the registry or name changed and a subscription already exists.
