@@ -11,26 +11,25 @@ internal class BindingUpdater(
     private val args: Array<Any?>,
 ) : () -> Unit {
     override fun invoke() {
-        val subscription = binding
         var shouldUpdate = false
         // The registry is compared by identity, the name by equality.
-        if (subscription.registry !== registry) {
-            subscription.registry = registry
+        if (binding.registry !== registry) {
+            binding.registry = registry
             shouldUpdate = true
         }
-        if (subscription.name != name) {
-            subscription.name = name
+        if (binding.name != name) {
+            binding.name = name
             shouldUpdate = true
         }
         // The saver, value and args are always overwritten, even when nothing else changed.
-        subscription.mode = saver
-        subscription.value = value
-        subscription.args = args
+        binding.mode = saver
+        binding.value = value
+        binding.args = args
         // Resubscribes only when the registry or name changed and a subscription already exists.
-        subscription.subscription?.takeIf { shouldUpdate }?.let {
+        binding.subscription?.takeIf { shouldUpdate }?.let {
             it.cancel()
-            subscription.subscription = null
-            subscription.update()
+            binding.subscription = null
+            binding.update()
         }
     }
 }
