@@ -1,5 +1,5 @@
 // Stand-in for compose runtime-saveable's private SaveableHolder (the holder behind rememberSaveable), with
-// only the members app/state reads and writes: the registry, key (name), saver (mode), value, inputs (args),
+// only the members app/state reads and writes: the registry, key (name), saver, value, inputs (args),
 // the registered entry (subscription), and update() = register(), which registers the saved value's provider.
 package app.state
 
@@ -10,7 +10,7 @@ import androidx.compose.runtime.saveable.SaverScope
 class Binding(
     var registry: Registry?,
     var name: String,
-    var mode: Saver<Any?, Any>,
+    var saver: Saver<Any?, Any>,
     var value: Any?,
     var args: Array<Any?>,
 ) : SaverScope {
@@ -22,7 +22,7 @@ class Binding(
         val registry = registry
         require(subscription == null) { "entry($subscription) is not null" }
         if (registry != null) {
-            subscription = registry.register(name) { with(mode) { save(value) } }
+            subscription = registry.register(name) { with(saver) { save(value) } }
         }
     }
 }

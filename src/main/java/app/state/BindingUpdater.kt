@@ -22,7 +22,7 @@ internal class BindingUpdater(
             shouldUpdate = true
         }
         // The saver, value and args are always overwritten, even when nothing else changed.
-        binding.mode = saver
+        binding.saver = saver
         binding.value = value
         binding.args = args
         // Resubscribes only when the registry or name changed and a subscription already exists.
