@@ -3,13 +3,12 @@
 // calls it: cancel() unregisters the provider from the added table it was put in.
 package A2
 
-import A.Listener
 import n.H_2
 
 class Subscription(
     private val entries: H_2<String, MutableList<Any?>>,
     private val key: String,
-    private val producer: Listener,
+    private val producer: () -> Any?,
     private val kind: Int,
 ) {
     fun cancel() {

@@ -3,7 +3,6 @@
 // register = registerProvider. It is also the public interface, each member handed on.
 package app.state
 
-import A.Listener
 import A2.Subscription
 import androidx.compose.runtime.saveable.SaveableStateRegistry
 
@@ -14,7 +13,7 @@ interface Registry : SaveableStateRegistry {
 
     fun takeFirst(key: String): Any?
 
-    fun register(key: String, producer: Listener): Subscription
+    fun register(key: String, producer: () -> Any?): Subscription
 
     override fun canBeSaved(value: Any): Boolean = matches(value)
 

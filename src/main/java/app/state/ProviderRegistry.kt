@@ -1,6 +1,5 @@
 package app.state
 
-import A.Listener
 import A2.Subscription
 import app.vpn.ui.VpnUiHelper
 import n.H_2
@@ -125,7 +124,7 @@ class ProviderRegistry(
         return matchedValues[0]
     }
 
-    final override fun register(key: String, producer: Listener): Subscription {
+    final override fun register(key: String, producer: () -> Any?): Subscription {
         // A blank key fails with IllegalArgumentException.
         require(key.isNotBlank()) { "Registered key is empty or blank" }
         // The added table is created on the first registration.
