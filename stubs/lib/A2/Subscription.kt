@@ -3,17 +3,17 @@
 // calls it: cancel() unregisters the provider from the added table it was put in.
 package A2
 
-import n.H_2
+import androidx.collection.MutableScatterMap
 
 class Subscription(
-    private val entries: H_2<String, MutableList<Any?>>,
+    private val entries: MutableScatterMap<String, MutableList<Any?>>,
     private val key: String,
     private val producer: () -> Any?,
     private val kind: Int,
 ) {
     fun cancel() {
-        val providers = entries.j(key)
+        val providers = entries.remove(key)
         providers?.remove(producer)
-        if (!providers.isNullOrEmpty()) entries.l(key, providers)
+        if (!providers.isNullOrEmpty()) entries.set(key, providers)
     }
 }

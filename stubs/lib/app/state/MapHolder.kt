@@ -2,10 +2,10 @@
 // reads: the saved states by key (map) and the registries by key (entries).
 package app.state
 
-import n.H_2
+import androidx.collection.MutableScatterMap
 
 class MapHolder(map: Map<Any?, Any?>) {
     @Suppress("UNCHECKED_CAST")
     val map: MutableMap<Any?, Any?> = map as MutableMap<Any?, Any?>
-    val entries = H_2<Any?, Registry>()
+    val entries = MutableScatterMap<Any?, Registry>()
 }

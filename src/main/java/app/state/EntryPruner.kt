@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.state
 
 /**
@@ -9,9 +11,9 @@ internal class EntryPruner private constructor(private val kind: Int) : (Any?, A
             binding as Binding
             state as MapHolder
             val groups = state.entries
-            val groupKeys = groups.b
-            val groupValues = groups.c
-            val control = groups.a
+            val groupKeys = groups.keys
+            val groupValues = groups.values
+            val control = groups.metadata
             val lastIndex = control.size - 2
             val result = state.map
             // Walks the occupied slots of the table, eight control bytes per word.

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.state
 
 import A2.Subscription
 import app.vpn.ui.VpnUiHelper
-import n.H_2
+import androidx.collection.MutableScatterMap
 
 /**
  * Merges fixed initial values with values pulled from providers registered later.
@@ -11,17 +13,17 @@ class ProviderRegistry(
     entries: Map<String, List<Any?>>?,
     private val predicate: (Any?) -> Boolean,
 ) : Registry {
-    private val initialEntries: H_2<String, List<Any?>>?
-    private var addedEntries: H_2<String, MutableList<Any?>>? = null
+    private val initialEntries: MutableScatterMap<String, List<Any?>>?
+    private var addedEntries: MutableScatterMap<String, MutableList<Any?>>? = null
 
     init {
         // Null or empty input leaves this null, which lets toMap return emptyMap early.
         this.initialEntries = if (entries.isNullOrEmpty()) {
             null
         } else {
-            val copy = H_2<String, List<Any?>>(entries.size)
+            val copy = MutableScatterMap<String, List<Any?>>(entries.size)
             for ((key, item) in entries) {
-                copy.l(key, item)
+                copy.set(key, item)
             }
             copy
         }
@@ -33,12 +35,12 @@ class ProviderRegistry(
         if (initialEntries == null && addedEntries == null) {
             return emptyMap<String, Any?>()
         }
-        val registry = HashMap<String, Any?>((initialEntries?.e ?: 0) + (addedEntries?.e ?: 0))
+        val registry = HashMap<String, Any?>((initialEntries?.size ?: 0) + (addedEntries?.size ?: 0))
         // Initial values go in first, so an added entry written under the same key replaces them.
         initialEntries?.let { entries ->
-            val keys = entries.b
-            val initialValues = entries.c
-            val control = entries.a
+            val keys = entries.keys
+            val initialValues = entries.values
+            val control = entries.metadata
             val lastIndex = control.size - 2
             // Walks the occupied slots of the table, eight control bytes per word.
             for (i in 0..lastIndex) {
@@ -58,9 +60,9 @@ class ProviderRegistry(
             }
         }
         addedEntries?.let { entries ->
-            val keys = entries.b
-            val values = entries.c
-            val control = entries.a
+            val keys = entries.keys
+            val values = entries.values
+            val control = entries.metadata
             val lastIndex = control.size - 2
             for (i in 0..lastIndex) {
                 var word = control[i]
@@ -107,7 +109,7 @@ class ProviderRegistry(
 
     final override fun takeFirst(key: String): Any? {
         val entries = initialEntries
-        val matchedValues = entries?.j(key)
+        val matchedValues = entries?.remove(key)
         // A missing key and an empty list both give null.
         if (matchedValues == null || matchedValues.isEmpty()) return null
         // When there is more than one value, the rest is stored back; [a, b, c] returns a and
@@ -115,11 +117,11 @@ class ProviderRegistry(
         if (matchedValues.size > 1 && entries != null) {
             // Puts the remaining values back under the same key.
             val rest = matchedValues.subList(1, matchedValues.size)
-            var index = entries.f(key)
+            var index = entries.findInsertIndex(key)
             // A negative result is bit-inverted; for example, -4 becomes 3.
             if (index < 0) index = index.inv()
-            entries.b[index] = key
-            entries.c[index] = rest
+            entries.keys[index] = key
+            entries.values[index] = rest
         }
         return matchedValues[0]
     }
@@ -128,11 +130,11 @@ class ProviderRegistry(
         // A blank key fails with IllegalArgumentException.
         require(key.isNotBlank()) { "Registered key is empty or blank" }
         // The added table is created on the first registration.
-        val entries = addedEntries ?: H_2<String, MutableList<Any?>>().also { addedEntries = it }
-        var providers = entries.g(key)
+        val entries = addedEntries ?: MutableScatterMap<String, MutableList<Any?>>().also { addedEntries = it }
+        var providers = entries.get(key)
         if (providers == null) {
             providers = mutableListOf<Any?>()
-            entries.l(key, providers)
+            entries.set(key, providers)
         }
         // Producers under one key accumulate in order, and toMap then returns them as a list.
         providers.add(producer)
