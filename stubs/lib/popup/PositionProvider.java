@@ -3,8 +3,9 @@
 // the popup's packed position from the anchor bounds, window size, layout direction and content size.
 package popup;
 
+import androidx.compose.ui.unit.LayoutDirection;
+
 import unit.IntRect;
-import unit.LayoutDirection;
 
 public interface PositionProvider {
     long calculatePosition(IntRect anchorBounds, long windowSize, LayoutDirection layoutDirection, long popupContentSize);

@@ -5,7 +5,8 @@ import layout.OffsetMath;
 import popup.PositionProvider;
 
 import unit.IntRect;
-import unit.LayoutDirection;
+
+import androidx.compose.ui.unit.LayoutDirection;
 
 public final class OffsetModifier implements PositionProvider {
     public final long offset;
