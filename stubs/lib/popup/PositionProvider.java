@@ -3,9 +3,8 @@
 // the popup's packed position from the anchor bounds, window size, layout direction and content size.
 package popup;
 
+import androidx.compose.ui.unit.IntRect;
 import androidx.compose.ui.unit.LayoutDirection;
-
-import unit.IntRect;
 
 public interface PositionProvider {
     long calculatePosition(IntRect anchorBounds, long windowSize, LayoutDirection layoutDirection, long popupContentSize);
