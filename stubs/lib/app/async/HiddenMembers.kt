@@ -4,13 +4,12 @@
 // LifecycleRegistry.handleLifecycleEvent (d) (kind 8);
 // CarouselLayoutManager.refreshKeylineState (l0, kind 12); SideSheetBehavior's viewDragHelper (i), state (h),
 // setStateInternal (r) and ViewDragHelper.continueSettling(true) (kind 13); TextInputLayout's inputFrame (g,
-// kind 16); SemanticsOwner.unmergedRootSemanticsNode (rootNode, kind 7).
+// kind 16).
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_TYPEALIAS_EXPANDED_TYPE")
 
 package app.async
 
 import android.widget.FrameLayout
-import androidx.compose.ui.semantics.SemanticsOwner
 import androidx.customview.widget.ViewDragHelper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -45,5 +44,3 @@ internal fun SideSheetBehavior<*>.r(state: Int) {
 internal fun ViewDragHelper.continueSettling() = continueSettling(true)
 
 internal val TextInputLayout.g get() = field(TextInputLayout::class.java, "inputFrame").get(this) as FrameLayout
-
-internal fun SemanticsOwner.rootNode() = unmergedRootSemanticsNode

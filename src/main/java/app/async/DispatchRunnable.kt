@@ -266,7 +266,7 @@ class DispatchRunnable(
                             index++
                         }
                     }
-                    manager.checkForChanges(owner.semanticsOwner.rootNode(), manager.previousRoot)
+                    manager.checkForChanges(owner.semanticsOwner.unmergedRootSemanticsNode, manager.previousRoot)
                     val currentNodes = manager.currentNodes()
                     val nodeIds = currentNodes.keys
                     val currentControl = currentNodes.metadata
@@ -416,7 +416,7 @@ class DispatchRunnable(
                             index++
                         }
                     }
-                    manager.previousRoot = NodeSnapshot(owner.semanticsOwner.rootNode(), manager.currentNodes())
+                    manager.previousRoot = NodeSnapshot(owner.semanticsOwner.unmergedRootSemanticsNode, manager.currentNodes())
                     // Cleared only after the snapshots and root are replaced.
                     manager.changesPending = false
                 }
