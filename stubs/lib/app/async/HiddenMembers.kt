@@ -2,7 +2,7 @@
 // extensions that reach the real members (by reflection where they are private) or their public equivalents:
 // ProcessLifecycleOwner's resumedCounter (e), registry (i), pauseSent (f), startedCounter (d), stopSent (g) and
 // LifecycleRegistry.handleLifecycleEvent (d) (kind 8);
-// CarouselLayoutManager.refreshKeylineState (l0, kind 12); SideSheetBehavior's viewDragHelper (i), state (h),
+// CarouselLayoutManager.refreshKeylineState (l0, kind 12); SideSheetBehavior's viewDragHelper (i),
 // setStateInternal (r) and ViewDragHelper.continueSettling(true) (kind 13); TextInputLayout's inputFrame (g,
 // kind 16).
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_TYPEALIAS_EXPANDED_TYPE")
@@ -36,7 +36,6 @@ internal fun CarouselLayoutManager.l0() {
 }
 
 internal val SideSheetBehavior<*>.i get() = field(SideSheetBehavior::class.java, "viewDragHelper").get(this) as ViewDragHelper?
-internal val SideSheetBehavior<*>.h get() = state
 internal fun SideSheetBehavior<*>.r(state: Int) {
     SideSheetBehavior::class.java.getDeclaredMethod("setStateInternal", Int::class.javaPrimitiveType)
         .apply { isAccessible = true }.invoke(this, state)

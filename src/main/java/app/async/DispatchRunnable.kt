@@ -458,9 +458,9 @@ class DispatchRunnable(
                 val hideAction = hide.behavior as SideSheetBehavior<*>
                 val viewDragHelper = hideAction.i
                 // While the drag helper is still settling, settle is called again to continue.
-                // Once it stops, the target state is applied only when h equals 2.
+                // Once it stops, the target state is applied only when state equals 2.
                 if (viewDragHelper == null || !viewDragHelper.continueSettling()) {
-                    if (hideAction.h != 2) {
+                    if (hideAction.state != 2) {
                         return
                     }
                     hideAction.r(hide.targetState)
