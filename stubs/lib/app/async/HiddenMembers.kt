@@ -3,8 +3,7 @@
 // ProcessLifecycleOwner's resumedCounter (e), registry (i), pauseSent (f), startedCounter (d), stopSent (g) and
 // LifecycleRegistry.handleLifecycleEvent (d) (kind 8);
 // CarouselLayoutManager.refreshKeylineState (l0, kind 12); SideSheetBehavior's viewDragHelper (i),
-// setStateInternal (r) and ViewDragHelper.continueSettling(true) (kind 13); TextInputLayout's inputFrame (g,
-// kind 16).
+// setStateInternal (r) (kind 13); TextInputLayout's inputFrame (g, kind 16).
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_TYPEALIAS_EXPANDED_TYPE")
 
 package app.async
@@ -40,6 +39,5 @@ internal fun SideSheetBehavior<*>.r(state: Int) {
     SideSheetBehavior::class.java.getDeclaredMethod("setStateInternal", Int::class.javaPrimitiveType)
         .apply { isAccessible = true }.invoke(this, state)
 }
-internal fun ViewDragHelper.continueSettling() = continueSettling(true)
 
 internal val TextInputLayout.g get() = field(TextInputLayout::class.java, "inputFrame").get(this) as FrameLayout

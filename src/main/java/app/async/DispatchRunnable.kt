@@ -459,7 +459,7 @@ class DispatchRunnable(
                 val viewDragHelper = hideAction.i
                 // While the drag helper is still settling, settle is called again to continue.
                 // Once it stops, the target state is applied only when state equals 2.
-                if (viewDragHelper == null || !viewDragHelper.continueSettling()) {
+                if (viewDragHelper == null || !viewDragHelper.continueSettling(true)) {
                     if (hideAction.state != 2) {
                         return
                     }
