@@ -452,21 +452,21 @@ class DispatchRunnable(
             11 -> (target as e_2).m()
             12 -> (target as CarouselLayoutManager).l0()
             13 -> {
-                val hide = target as SettleTracker
+                val tracker = target as SettleTracker
                 // The posted flag is reset first, so settle can post this runnable again.
-                hide.isPosted = false
-                val hideAction = hide.behavior as SideSheetBehavior<*>
-                val viewDragHelper = hideAction.i
+                tracker.isPosted = false
+                val behavior = tracker.behavior as SideSheetBehavior<*>
+                val viewDragHelper = behavior.i
                 // While the drag helper is still settling, settle is called again to continue.
                 // Once it stops, the target state is applied only when state equals 2.
                 if (viewDragHelper == null || !viewDragHelper.continueSettling(true)) {
-                    if (hideAction.state != 2) {
+                    if (behavior.state != 2) {
                         return
                     }
-                    hideAction.r(hide.targetState)
+                    behavior.r(tracker.targetState)
                     return
                 } else {
-                    hide.settle(hide.targetState)
+                    tracker.settle(tracker.targetState)
                     return
                 }
             }
