@@ -455,7 +455,7 @@ class DispatchRunnable(
                 val tracker = target as SettleTracker
                 // The posted flag is reset first, so settle can post this runnable again.
                 tracker.isPosted = false
-                val behavior = tracker.behavior as SideSheetBehavior<*>
+                val behavior = tracker.behavior
                 val viewDragHelper = behavior.i
                 // While the drag helper is still settling, settle is called again to continue.
                 // Once it stops, the target state is applied only when state equals 2.
