@@ -86,60 +86,60 @@ class DispatchRunnable(
             1 -> (target as CredentialProviderGetSignInIntentController).callback.onError(GetCredentialUnknownException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."))
             2 -> DeferredAction.execute(target as DeferredAction)
             3 -> {
-                val action = target as ImeController
+                val controller = target as ImeController
                 // The pending flush is cleared first, so commands queued from here on can schedule
                 // a new flush.
-                action.pendingFlush = null
-                val view = action.view
+                controller.pendingFlush = null
+                val view = controller.view
                 val focused = view.isFocused
-                val records = action.commands
+                val commands = controller.commands
                 // When this view lost focus to another text editor, the queued commands belong to
                 // a view that no longer owns input. They are dropped unapplied.
                 if (!focused) {
                     val focusedView = view.rootView.findFocus()
                     if (focusedView != null && focusedView.onCheckIsTextEditor()) {
-                        records.clear()
+                        commands.clear()
                         return
                     }
                 }
-                val results = records.content
-                val size = records.size
-                var schedule: Boolean? = null
-                var showImplicitRequested: Boolean? = null
+                val results = commands.content
+                val size = commands.size
+                var startInput: Boolean? = null
+                var showKeyboard: Boolean? = null
                 // Collapse the queued commands into the final restart and keyboard state.
                 for (index in 0 until size) {
                     val command = results[index] as ImeCommand
                     when (command.ordinal) {
                         0 -> {
-                            schedule = true
-                            showImplicitRequested = schedule
+                            startInput = true
+                            showKeyboard = startInput
                         }
                         1 -> {
-                            schedule = false
-                            showImplicitRequested = schedule
+                            startInput = false
+                            showKeyboard = startInput
                         }
-                        2, 3 -> if (schedule != false) {
-                            showImplicitRequested = command == ImeCommand.ShowKeyboard
+                        2, 3 -> if (startInput != false) {
+                            showKeyboard = command == ImeCommand.ShowKeyboard
                         }
                     }
                 }
                 // The queue is cleared before the input manager is touched, so calls made from
                 // inside restartInput or show/hide queue into an empty list.
-                records.clear()
-                val inputManager = action.inputManager
+                commands.clear()
+                val inputManager = controller.inputManager
                 // With restart true, input restarts before the keyboard is shown or hidden.
-                if (schedule == true) {
+                if (startInput == true) {
                     ((inputManager.second as Lazy<*>).value as InputMethodManager).restartInput(inputManager.first as View?)
                 }
-                if (showImplicitRequested != null) {
-                    if (showImplicitRequested) {
+                if (showKeyboard != null) {
+                    if (showKeyboard) {
                         (inputManager.third as InsetsHolder).controller.show()
                     } else {
                         (inputManager.third as InsetsHolder).controller.hide()
                     }
                 }
                 // With restart false, the keyboard change comes first and input restarts after it.
-                if (schedule == false) {
+                if (startInput == false) {
                     ((inputManager.second as Lazy<*>).value as InputMethodManager).restartInput(inputManager.first as View?)
                 }
             }
