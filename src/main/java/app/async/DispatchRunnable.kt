@@ -219,9 +219,9 @@ class DispatchRunnable(
                     // Layout is forced first so the semantics tree read below reflects the current
                     // frame.
                     owner.measureAndLayout(true)
-                    val event = manager.previousSnapshots
-                    val metadata = event.keys
-                    val control = event.metadata
+                    val previousSnapshots = manager.previousSnapshots
+                    val previousIds = previousSnapshots.keys
+                    val control = previousSnapshots.metadata
                     // Each control word covers 8 slots, and words are scanned up to index size -
                     // 2. The final word scanned yields 7 slots, the others 8. For example, with
                     // size 4, words 0 and 1 give 8 slots each and word 2 gives 7.
@@ -241,7 +241,7 @@ class DispatchRunnable(
                                     if ((word and 0xFFL) < 128L) {
                                         // The slot number is word index * 8 + byte position. For
                                         // example, word 2, byte 3 is slot 19.
-                                        val removedId = metadata[(index shl 3) + shift]
+                                        val removedId = previousIds[(index shl 3) + shift]
                                         // Ids present in the previous snapshot but absent now
                                         // produce VIEW_DISAPPEAR events. The channel send wakes
                                         // the event consumer.
@@ -279,21 +279,21 @@ class DispatchRunnable(
                                 val groups = 8 - ((index - currentLength).inv() ushr 31)
                                 for (shift in 0 until groups) {
                                     if ((word and 0xFFL) < 128L) {
-                                        val eventTime = nodeIds[(index shl 3) + shift]
+                                        val id = nodeIds[(index shl 3) + shift]
                                         // The key is enumerated from currentNodes itself, so a
                                         // missing entry throws instead of being skipped.
-                                        val previousNodeSnapshot = event.get(eventTime) as NodeSnapshot?
-                                        val currentNodeSnapshot = currentNodes.get(eventTime) as NodeEntry?
-                                        val currentNode = currentNodeSnapshot?.node
+                                        val previousNodeSnapshot = previousSnapshots.get(id) as NodeSnapshot?
+                                        val currentEntry = currentNodes.get(id) as NodeEntry?
+                                        val currentNode = currentEntry?.node
                                             ?: throw ExceptionFactory.createException("no value for specified key")
-                                        val semanticsNode2 = currentNode.config
-                                        val description2 = currentNode.id
-                                        val contentDescriptionSnapshot2 = semanticsNode2.props
+                                        val config = currentNode.config
+                                        val nodeId = currentNode.id
+                                        val props = config.props
                                         // A node with no previous snapshot sends its current text
                                         // unconditionally, provided it has a TEXT property.
                                         if (previousNodeSnapshot == null) {
-                                            val propertyKeys = contentDescriptionSnapshot2.keys
-                                            val propertyControl = contentDescriptionSnapshot2.metadata
+                                            val propertyKeys = props.keys
+                                            val propertyControl = props.metadata
                                             val propertyLength = propertyControl.size - 2
                                             if (propertyLength >= 0) {
                                                 var propertyIndex = 0
@@ -308,9 +308,9 @@ class DispatchRunnable(
                                                                 val propertyKey = propertyKeys[(propertyIndex shl 3) + propertyShift] as SemanticsPropertyKey<*>
                                                                 val textKey = SemanticsProperties.Text
                                                                 if (propertyKey == textKey) {
-                                                                    val itemList = contentDescriptionSnapshot2.get(textKey) as List<*>?
+                                                                    val itemList = props.get(textKey) as List<*>?
                                                                     val text = itemList?.firstOrNull() as AnnotatedString?
-                                                                    manager.sendTextUpdate(description2, text.toString())
+                                                                    manager.sendTextUpdate(nodeId, text.toString())
                                                                 }
                                                             }
                                                             propertyWord = propertyWord shr 8
@@ -326,8 +326,8 @@ class DispatchRunnable(
                                                 }
                                             }
                                         } else {
-                                            val propertyKeys = contentDescriptionSnapshot2.keys
-                                            val propertyControl = contentDescriptionSnapshot2.metadata
+                                            val propertyKeys = props.keys
+                                            val propertyControl = props.metadata
                                             val propertyLength = propertyControl.size - 2
                                             if (propertyLength >= 0) {
                                                 var propertyIndex = 0
@@ -344,7 +344,7 @@ class DispatchRunnable(
                                                                 if (propertyKey == textKey) {
                                                                     val previousItemList = previousNodeSnapshot.config.props.get(textKey) as List<*>?
                                                                     val previousText = previousItemList?.firstOrNull() as AnnotatedString?
-                                                                    val newItemList = contentDescriptionSnapshot2.get(textKey) as List<*>?
+                                                                    val newItemList = props.get(textKey) as List<*>?
                                                                     val newText: AnnotatedString? = if (newItemList != null) {
                                                                         newItemList.firstOrNull() as AnnotatedString?
                                                                     } else {
@@ -353,7 +353,7 @@ class DispatchRunnable(
                                                                     // An existing node sends text only when the first
                                                                     // TEXT entry differs from the previous snapshot.
                                                                     if (previousText != newText) {
-                                                                        manager.sendTextUpdate(description2, newText.toString())
+                                                                        manager.sendTextUpdate(nodeId, newText.toString())
                                                                     }
                                                                 }
                                                             }
@@ -385,10 +385,10 @@ class DispatchRunnable(
                     }
                     // Previous snapshots are rebuilt from the current nodes only after both diffs
                     // above, because those diffs read the old contents.
-                    event.clear()
+                    previousSnapshots.clear()
                     val snapshotToDiff = manager.currentNodes()
-                    val metadata2 = snapshotToDiff.keys
-                    val nodeSnapshots = snapshotToDiff.values
+                    val ids = snapshotToDiff.keys
+                    val nodeEntries = snapshotToDiff.values
                     val control2 = snapshotToDiff.metadata
                     val length2 = control2.size - 2
                     if (length2 >= 0) {
@@ -400,9 +400,9 @@ class DispatchRunnable(
                                 for (shift in 0 until groups) {
                                     if ((word and 0xFFL) < 128L) {
                                         val slot = (index shl 3) + shift
-                                        val key = metadata2[slot]
-                                        val nodeSnapshot = nodeSnapshots[slot] as NodeEntry
-                                        event.set(key, NodeSnapshot(nodeSnapshot.node, manager.currentNodes()))
+                                        val key = ids[slot]
+                                        val nodeEntry = nodeEntries[slot] as NodeEntry
+                                        previousSnapshots.set(key, NodeSnapshot(nodeEntry.node, manager.currentNodes()))
                                     }
                                     word = word shr 8
                                 }
