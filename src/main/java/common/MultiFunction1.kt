@@ -4,8 +4,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.room.util.getColumnIndexOrThrow
-import androidx.sqlite.SQLiteConnection as DbConnection
-import androidx.sqlite.SQLiteStatement as DbStatement
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -29,11 +29,11 @@ private fun packOffset(x: Float, y: Float): Offset =
 
 /** Column lookup by name (Room's getColumnIndexOrThrow). */
 private object CursorColumns {
-    fun columnIndex(st: DbStatement, name: String): Int = getColumnIndexOrThrow(st, name)
+    fun columnIndex(st: SQLiteStatement, name: String): Int = getColumnIndexOrThrow(st, name)
 }
 
 /** A text column of the current row. */
-private fun DbStatement.getString(index: Int): String = getText(index)
+private fun SQLiteStatement.getString(index: Int): String = getText(index)
 
 /** Single-argument lambdas merged into one class; [kind] selects the body. */
 class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
@@ -44,7 +44,7 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
         1 -> p0 == null
         2 -> p0
         3 -> {
-            val conn = p0 as DbConnection
+            val conn = p0 as SQLiteConnection
             // Rows with the same sortOrder are ordered by name, so the list order is stable for
             // equal sort values.
             val sql = "SELECT * FROM vpn_configs ORDER BY sortOrder ASC, name ASC"
@@ -157,9 +157,9 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
         }
         // Valid port numbers only; 0 and anything above 65535 are rejected.
         7 -> (p0 as Int) in 1..65535
-        8 -> (p0 as DbStatement).step()
+        8 -> (p0 as SQLiteStatement).step()
         // Only the first column of each row is read, as an int.
-        9 -> { val st = p0 as DbStatement; val _result = mutableSetOf<Int>(); while (st.step()) { _result.add(st.getLong(0).toInt()) }; _result.toSet() }
+        9 -> { val st = p0 as SQLiteStatement; val _result = mutableSetOf<Int>(); while (st.step()) { _result.add(st.getLong(0).toInt()) }; _result.toSet() }
         10 -> (p0 as CoroutineContext.Element) as? CoroutineDispatcher
         11 -> (p0 as CoroutineContext.Element) as? ExecutorCoroutineDispatcher
         // Coroutines whose job has not completed yet.

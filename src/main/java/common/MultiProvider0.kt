@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.savedStateHandlesVM
-import androidx.sqlite.SQLiteDriver as DatabaseOpener
+import androidx.sqlite.SQLiteDriver
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 import invalidation.InvalidationTracker
 import invalidation.TableInvalidationTask
@@ -53,7 +53,7 @@ class MultiProvider0(@JvmField val kind: Int, @JvmField val target: Any?) : () -
         5 -> { (target as Runnable).run(); Unit }
         6 -> (target as Callable<*>).call()
         // ":memory:" is SQLite's name for a private database held in memory and lost on close.
-        7 -> (target as DatabaseOpener).open(":memory:")
+        7 -> (target as SQLiteDriver).open(":memory:")
         8 -> { val it = target as InvalidationTracker; it.e().a(
             TableInvalidationTask(0, it)
         ); Unit }
