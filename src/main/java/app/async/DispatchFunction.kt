@@ -13,39 +13,31 @@ import androidx.room.RoomDatabase
 
 import android.content.Context
 
-import androidx.compose.foundation.lazy.LazyListScope as ListBuilderScope
+import androidx.compose.foundation.lazy.LazyListScope
 
 import app.controlplane.ConnectionState
-import app.controlplane.VpnStateFlows as ConnectionStatus
+import app.controlplane.VpnStateFlows
 
 import content.ItemContentLambda
 
-import androidx.credentials.exceptions.GetCredentialException as ProviderError
+import androidx.credentials.exceptions.GetCredentialException
 
 import common.MultiFunction1
 
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController as ActionLambda
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController
 
 import java.util.concurrent.CompletableFuture
 
-import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController as SelectorController
+import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
 
 import app.tariff.ListElementLambda
 
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 
-import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 import account.api.SupportTicket
 import java.util.regex.Matcher
-
-private fun ConnectionStatus.resetAttempts() = resetStats()
-private val ConnectionStatus.currentState get() = connectionStateFlow
-private val ConnectionStatus.mutableState get() = connectionState
-private fun CalsaTraNetworkService.updateState(state: ConnectionState) = setState(state)
-private var CalsaTraNetworkService.reconnectDelayMs: Long get() = retryDelayMs; set(value) { retryDelayMs = value }
-private val CalsaTraNetworkService.reconnectSignal get() = signals
-private fun CalsaTraNetworkService.requestReconnect(reason: String) = scheduleReconnect(reason)
 
 /**
  * Applies one of several functions, selected by [kind], to its argument and [target].
@@ -59,14 +51,14 @@ class DispatchFunction(
             0 -> {
                 // The error is handed to the action's executor instead of being processed on the
                 // calling thread.
-                val e = input as ProviderError
-                val action = target as ActionLambda
+                val e = input as GetCredentialException
+                val action = target as CredentialProviderBeginSignInController
                 action.executor.execute { action.callback.onError(e) }
                 return Unit
             }
             1 -> {
-                val error = input as ProviderError
-                val controller = target as SelectorController
+                val error = input as GetCredentialException
+                val controller = target as CredentialProviderGetSignInIntentController
                 // Same as kind 0, but delivered through the selector controller's executor with
                 // task variant 0.
                 controller.executor.execute { controller.callback.onError(error) }
@@ -78,7 +70,7 @@ class DispatchFunction(
                 return (target as MatchGroupCollection)[groupIndex]
             }
             3 -> {
-                val scope = input as ListBuilderScope
+                val scope = input as LazyListScope
                 val supportTicket = target as SupportTicket
                 val ticketMessages = supportTicket.messages
                 val carAdUI = MultiFunction1(5)
@@ -128,16 +120,16 @@ class DispatchFunction(
                         } catch (th: Throwable) {
                             CalsaTraNetworkService.logError("setUnderlyingNetworks failed", th)
                         }
-                        ConnectionStatus.mutableState
+                        VpnStateFlows.connectionState
                         // A network change resets the attempt count and sets the reconnect delay
                         // back to 3000 ms.
-                        ConnectionStatus.resetAttempts()
-                        service.reconnectDelayMs = 3000L
-                        service.reconnectSignal.trySend(Unit)
+                        VpnStateFlows.resetStats()
+                        service.retryDelayMs = CalsaTraNetworkService.INITIAL_RETRY_DELAY_MS
+                        service.signals.trySend(Unit)
                         // An explicit reconnect is requested only when the current state is
                         // active.
-                        if ((ConnectionStatus.currentState.value as ConnectionState).isActive()) {
-                            service.requestReconnect("underlying-network-changed")
+                        if ((VpnStateFlows.connectionStateFlow.value as ConnectionState).isActive()) {
+                            service.scheduleReconnect("underlying-network-changed")
                         }
                     }
                 } else if (network == null) {
@@ -151,21 +143,21 @@ class DispatchFunction(
                         service.underlyingNetwork = null
                     }
                     if (changed) {
-                        service.reconnectSignal.trySend(Unit)
-                        ConnectionStatus.mutableState
-                        val state = ConnectionStatus.currentState.value as ConnectionState
+                        service.signals.trySend(Unit)
+                        VpnStateFlows.connectionState
+                        val state = VpnStateFlows.connectionStateFlow.value as ConnectionState
                         // A CONNECTED service moves to RECONNECTING first. States with ordinal 1,
                         // 2, 4 or 5 instead get a reset attempt count and delay before the
                         // reconnect request.
                         if (state == ConnectionState.CONNECTED) {
-                            service.updateState(ConnectionState.RECONNECTING)
-                            service.requestReconnect("network-lost")
+                            service.setState(ConnectionState.RECONNECTING)
+                            service.scheduleReconnect("network-lost")
                         } else {
                             val ordinal = state.ordinal
                             if (ordinal == 1 || ordinal == 2 || ordinal == 4 || ordinal == 5) {
-                                ConnectionStatus.resetAttempts()
-                                service.reconnectDelayMs = 3000L
-                                service.requestReconnect("network-lost-transient")
+                                VpnStateFlows.resetStats()
+                                service.retryDelayMs = CalsaTraNetworkService.INITIAL_RETRY_DELAY_MS
+                                service.scheduleReconnect("network-lost-transient")
                             }
                         }
                     }
@@ -173,7 +165,7 @@ class DispatchFunction(
                 return Unit
             }
             6 -> {
-                val database = input as SqlDatabase
+                val database = input as SupportSQLiteDatabase
                 (target as RoomConnectionManager).supportDatabase = database
                 return Unit
             }
