@@ -1,7 +1,6 @@
 // Stand-in for the non-public library members DispatchRunnable calls under R8 names on public classes, as
 // extensions that reach the real members (by reflection where they are private) or their public equivalents:
-// ProcessLifecycleOwner's resumedCounter (e), registry (i), pauseSent (f), startedCounter (d), stopSent (g) and
-// LifecycleRegistry.handleLifecycleEvent (d) (kind 8);
+// ProcessLifecycleOwner's resumedCounter (e), pauseSent (f), startedCounter (d), stopSent (g) (kind 8);
 // CarouselLayoutManager.refreshKeylineState (l0, kind 12); SideSheetBehavior's viewDragHelper (i),
 // setStateInternal (r) (kind 13); TextInputLayout's inputFrame (g, kind 16).
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_TYPEALIAS_EXPANDED_TYPE")
@@ -10,8 +9,6 @@ package app.async
 
 import android.widget.FrameLayout
 import androidx.customview.widget.ViewDragHelper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.sidesheet.SideSheetBehavior
@@ -20,7 +17,6 @@ import com.google.android.material.textfield.TextInputLayout
 private fun Any.field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
 
 internal val ProcessLifecycleOwner.e get() = field(ProcessLifecycleOwner::class.java, "resumedCounter").getInt(this)
-internal val ProcessLifecycleOwner.i get() = lifecycle as LifecycleRegistry
 internal var ProcessLifecycleOwner.f
     get() = field(ProcessLifecycleOwner::class.java, "pauseSent").getBoolean(this)
     set(value) = field(ProcessLifecycleOwner::class.java, "pauseSent").setBoolean(this, value)
@@ -28,7 +24,6 @@ internal val ProcessLifecycleOwner.d get() = field(ProcessLifecycleOwner::class.
 internal var ProcessLifecycleOwner.g
     get() = field(ProcessLifecycleOwner::class.java, "stopSent").getBoolean(this)
     set(value) = field(ProcessLifecycleOwner::class.java, "stopSent").setBoolean(this, value)
-internal fun LifecycleRegistry.d(event: Lifecycle.Event) = handleLifecycleEvent(event)
 
 internal fun CarouselLayoutManager.l0() {
     CarouselLayoutManager::class.java.getDeclaredMethod("refreshKeylineState").apply { isAccessible = true }.invoke(this)

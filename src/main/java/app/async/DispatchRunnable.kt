@@ -21,6 +21,7 @@ import androidx.credentials.playservices.controllers.identityauth.beginsignin.Cr
 import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
 
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 
 import callbacks.PendingInvocation
@@ -424,17 +425,17 @@ class DispatchRunnable(
             8 -> {
                 val owner = target as ProcessLifecycleOwner
                 val resumed = owner.e
-                val registry = owner.i
+                val registry = owner.lifecycle as LifecycleRegistry
                 // ON_PAUSE is dispatched only when owner.e is zero. It also sets the flag that the
                 // ON_STOP check below requires.
                 if (resumed == 0) {
                     owner.f = true
-                    registry.d(Lifecycle.Event.ON_PAUSE)
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
                 // ON_STOP needs owner.d to be zero and the pause flag set by this run or an
                 // earlier one.
                 if (owner.d == 0 && owner.f) {
-                    registry.d(Lifecycle.Event.ON_STOP)
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
                     owner.g = true
                 }
             }
