@@ -1,6 +1,5 @@
 package account.api
 
-import account.api.PaymentCheckout as PaymentRecord
 import org.json.JSONObject
 import java.util.regex.Pattern
 
@@ -8,7 +7,7 @@ internal class PaymentCreator(
     private val planCode: String,
     private val accessKey: String,
 ) {
-    fun execute(): PaymentRecord {
+    fun execute(): PaymentCheckout {
         // The plan code is checked here because it goes unencoded into the query string.
         require(Pattern.matches("[a-z0-9-]{1,40}", planCode))
         val path = "/api/v2/payments?plan=${planCode}"
