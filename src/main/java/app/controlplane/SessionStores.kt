@@ -10,7 +10,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 import java.util.Locale
-import app.controlplane.Setup as SetupStep
 
 object SessionStores {
     val CLIENT_CREDENTIALS = EncryptedSecretStore(
@@ -204,7 +203,7 @@ object SessionStores {
             }
     }
 
-    fun getVendorSettingsIntents(context: Context): ArrayList<SetupStep> {
+    fun getVendorSettingsIntents(context: Context): ArrayList<Setup> {
         val profile = OemProfiles.forManufacturer(Build.MANUFACTURER)
         val steps =
             profile.components.mapNotNull { spec ->
@@ -222,7 +221,7 @@ object SessionStores {
                     // Vendor extras are narrowed to Int before being attached.
                     spec.intExtras.forEach { (key, value) -> putExtra(key, value.toInt()) }
                 }.takeIf { it.resolveActivity(context.packageManager) != null }
-                    ?.let { SetupStep(it, profile.instruction) }
+                    ?.let { Setup(it, profile.instruction) }
             }.toMutableList()
 
         // Each generic step is added only if some activity can handle it, all with the profile's
@@ -231,7 +230,7 @@ object SessionStores {
             Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (batteryOptimizationIntent.resolveActivity(context.packageManager) != null) {
-            steps.add(SetupStep(batteryOptimizationIntent, profile.instruction))
+            steps.add(Setup(batteryOptimizationIntent, profile.instruction))
         }
 
         val appInfoIntent =
@@ -240,19 +239,19 @@ object SessionStores {
                 android.net.Uri.parse("package:${context.packageName}"),
             ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (appInfoIntent.resolveActivity(context.packageManager) != null) {
-            steps.add(SetupStep(appInfoIntent, profile.instruction))
+            steps.add(Setup(appInfoIntent, profile.instruction))
         }
 
         val settingsIntent =
             Intent(android.provider.Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (settingsIntent.resolveActivity(context.packageManager) != null) {
-            steps.add(SetupStep(settingsIntent, profile.instruction))
+            steps.add(Setup(settingsIntent, profile.instruction))
         }
 
         // Duplicates are keyed on action, component and data only, with extras ignored. The first
         // occurrence wins, so vendor steps take precedence over the generic ones added after them.
         val seen = mutableSetOf<String>()
-        val finalSteps = ArrayList<SetupStep>()
+        val finalSteps = ArrayList<Setup>()
         for (s in steps) {
             val action = s.intent.action
             val component = s.intent.component
