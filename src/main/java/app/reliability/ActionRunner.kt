@@ -3,8 +3,8 @@
 package app.reliability
 
 import app.tariff.AccountViewModel
-import app.tariff.ConsumerUiState as AccountUiState
-import app.tariff.LoadState as PaymentStage
+import app.tariff.ConsumerUiState
+import app.tariff.LoadState
 import app.tariff.pollPayment
 import app.tariff.removeDevice
 import app.tariff.TariffOffer
@@ -130,7 +130,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                 }
             }
             9 -> {
-                val state = payload as AccountUiState
+                val state = payload as ConsumerUiState
                 (target as AccountViewModel).showPage(state.tariffsBackPage)
             }
             10 -> {
@@ -141,10 +141,10 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                 val store = target as AccountViewModel
                 // Selection is ignored while a payment is CREATING or WAITING. A COMPLETED stage
                 // is kept and any other stage becomes IDLE.
-                if (store.state.value.paymentStage !in setOf(PaymentStage.CREATING, PaymentStage.WAITING)) {
+                if (store.state.value.paymentStage !in setOf(LoadState.CREATING, LoadState.WAITING)) {
                     store.state.update {
                         it.copy(
-                            paymentStage = if (it.paymentStage == PaymentStage.COMPLETED) PaymentStage.COMPLETED else PaymentStage.IDLE,
+                            paymentStage = if (it.paymentStage == LoadState.COMPLETED) LoadState.COMPLETED else LoadState.IDLE,
                             paymentMessage = null,
                             selectedPlanCode = planCode,
                         )
@@ -162,8 +162,8 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                     openLink(url)
                     // Only a stalled payment restarts polling. The old job is cancelled first so a
                     // single poll runs.
-                    if (store.state.value.paymentStage == PaymentStage.STALLED) {
-                        store.state.update { it.copy(paymentStage = PaymentStage.WAITING, paymentMessage = null) }
+                    if (store.state.value.paymentStage == LoadState.STALLED) {
+                        store.state.update { it.copy(paymentStage = LoadState.WAITING, paymentMessage = null) }
                         val deviceToken = session.deviceToken
                         val paymentId = payment.id
                         store.job?.cancel()
