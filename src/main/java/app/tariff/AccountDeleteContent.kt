@@ -15,7 +15,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.tariff.StateValueSetter as TextStateLambda
 
 /**
  * Renders the account-deletion form. The caller owns the three text states. isPhoneFlow and
@@ -44,7 +43,7 @@ class AccountDeleteContent(
             // instance across recompositions.
             TextField(
                 value = callTextState.value,
-                onValueChange = remember { TextStateLambda(callTextState, 3) },
+                onValueChange = remember { StateValueSetter(callTextState, 3) },
                 modifier = Modifier.fillMaxWidth(),
                 label = ComposableLambdas.confirmation,
                 singleLine = true
@@ -53,7 +52,7 @@ class AccountDeleteContent(
             if (isPhoneFlow && phoneVerification == null) {
                 TextField(
                     value = googleTextState.value,
-                    onValueChange = remember { TextStateLambda(googleTextState, 4) },
+                    onValueChange = remember { StateValueSetter(googleTextState, 4) },
                     modifier = Modifier.fillMaxWidth(),
                     label = ComposableLambdas.accountNumber,
                     placeholder = ComposableLambdas.phoneHint,
@@ -73,7 +72,7 @@ class AccountDeleteContent(
                 // is passed.
                 TextField(
                     value = deleteTextState.value,
-                    onValueChange = remember(deleteTextState) { TextStateLambda(deleteTextState, 5) },
+                    onValueChange = remember(deleteTextState) { StateValueSetter(deleteTextState, 5) },
                     modifier = Modifier.fillMaxWidth(),
                     label = ComposableLambdas.lastDigitsHint,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
