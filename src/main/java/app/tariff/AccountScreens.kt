@@ -16,11 +16,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.reliability.ActionRunner
-import app.tariff.AppTheme.SectionCard as SettingsCard
-import app.tariff.AppTheme.borderColor as BorderColor
-import app.tariff.AppTheme.mutedColor as ErrorColor
-import app.tariff.AppTheme.primaryColor as PrimaryTextColor
-import app.tariff.ProfileHeader as AccountHeader
+import app.tariff.AppTheme.SectionCard
+import app.tariff.AppTheme.borderColor
+import app.tariff.AppTheme.mutedColor
+import app.tariff.AppTheme.primaryColor
 import app.vpn.ui.VpnUiHelper
 
 // The account page's destinations, in the order of NavigateActionLambda's ids 21 to 26.
@@ -43,7 +42,7 @@ internal fun AccountScreens(
         0 -> {
             Text(
                 "Удаление другого устройства немедленно отзывает его доступ. После сброса телефона войдите снова и замените прежнее устройство.",
-                color = ErrorColor,
+                color = mutedColor,
                 fontSize = 12.sp,
             )
             Spacer(Modifier.height(14.dp))
@@ -67,13 +66,13 @@ internal fun AccountScreens(
                 val phoneLogin = session?.authenticationMethod == "phone"
                 Text(
                     if (phoneLogin) "Вход по номеру телефона" else "Вход через Google",
-                    color = PrimaryTextColor,
+                    color = primaryColor,
                     fontWeight = FontWeight.SemiBold,
                 )
                 Spacer(Modifier.height(5.dp))
                 Text(
                     if (phoneLogin) session?.phoneMasked.orEmpty() else session?.email.orEmpty(),
-                    color = ErrorColor,
+                    color = mutedColor,
                     fontSize = 12.sp,
                 )
                 Spacer(Modifier.height(14.dp))
@@ -105,7 +104,7 @@ internal fun AccountScreens(
                     subtitle = "Псевдоним, способ входа и тариф",
                     onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Profile) } },
                 )
-                HorizontalDivider(color = BorderColor)
+                HorizontalDivider(color = borderColor)
                 val activeDevices = state.devices.size
                 // A missing, zero or negative limit shows as 2. For example, 1 active device with
                 // a limit of 0 reads "1 of 2".
@@ -115,19 +114,19 @@ internal fun AccountScreens(
                     subtitle = "Активно $activeDevices из $deviceLimit",
                     onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Devices) } },
                 )
-                HorizontalDivider(color = BorderColor)
+                HorizontalDivider(color = borderColor)
                 VpnUiHelper.navigationRow(
                     title = "Работа в фоне",
                     subtitle = "Автозапуск, батарея и постоянное соединение",
                     onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Background) } },
                 )
-                HorizontalDivider(color = BorderColor)
+                HorizontalDivider(color = borderColor)
                 VpnUiHelper.navigationRow(
                     title = "Конфиденциальность",
                     subtitle = "Какие данные обрабатываются и как их удалить",
                     onClick = remember(viewModel) { { viewModel.showAccountDestination(AccountDestination.Privacy) } },
                 )
-                HorizontalDivider(color = BorderColor)
+                HorizontalDivider(color = borderColor)
                 VpnUiHelper.navigationRow(
                     title = "Безопасность аккаунта",
                     subtitle = "Выход и управление данными",
@@ -138,14 +137,14 @@ internal fun AccountScreens(
 
         else -> {
             // The nested calls pass 2 and the default 3, so the recursion stops after one level.
-            SettingsCard(Modifier.fillMaxWidth()) { AccountHeader(state) }
+            SectionCard(Modifier.fillMaxWidth()) { ProfileHeader(state) }
             Spacer(Modifier.height(12.dp))
-            SettingsCard(
+            SectionCard(
                 Modifier.fillMaxWidth(),
                 selected = state.session?.entitlementTier == "premium",
             ) { AccountScreens(state, viewModel, 2) }
             Spacer(Modifier.height(12.dp))
-            SettingsCard(Modifier.fillMaxWidth()) { AccountScreens(state, viewModel) }
+            SectionCard(Modifier.fillMaxWidth()) { AccountScreens(state, viewModel) }
             Spacer(Modifier.height(14.dp))
             VpnUiHelper.errorMessage(state.error, viewModel::dismissError)
         }
