@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import app.tariff.NavigateActionLambda as ActionLambda
 import app.vpn.ui.VpnUiHelper
 
 /**
@@ -37,7 +36,7 @@ class AuthScreenSlots(
             2 -> {
                 val viewModel = captured as AccountViewModel
                 // Keyed on viewModel, so a new view model gets a fresh action lambda.
-                VpnUiHelper.topBar("Поддержка", remember(viewModel) { ActionLambda(viewModel, 27) })
+                VpnUiHelper.topBar("Поддержка", remember(viewModel) { NavigateActionLambda(viewModel, 27) })
 
             }
             else -> {
