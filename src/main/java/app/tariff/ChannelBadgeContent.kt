@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.tariff.AppTheme.errorColor as Danger
+import app.tariff.AppTheme.errorColor
 
 /**
  * The badge is drawn only for positive counts, so zero and negative values show the bare glyph.
@@ -28,7 +28,7 @@ fun ChannelBadgeBlock(count: Int) {
             Surface(
                 modifier = Modifier.align(Alignment.TopEnd).padding(2.dp),
                 shape = CircleShape,
-                color = Danger,
+                color = errorColor,
                 border = BorderStroke(1.dp, Color(0xFF071016)),
             ) {
                 // Counts above nine are shown as "9+"
