@@ -6,7 +6,7 @@ import account.api.AuthenticationMethods
 import account.api.PaymentCheckout
 import account.api.PhoneAuthChallenge
 import account.api.SupportTicket
-import account.api.TariffPlan as Tariff
+import account.api.TariffPlan
 import account.api.DeviceInfo
 
 /**
@@ -27,7 +27,7 @@ data class ConsumerUiState(
     val payment: PaymentCheckout? = null,
     val paymentStage: LoadState = LoadState.IDLE,
     val paymentMessage: String? = null,
-    val tariffs: List<Tariff> = emptyList(),
+    val tariffs: List<TariffPlan> = emptyList(),
     val tariffsLoading: Boolean = false,
     val tariffsError: String? = null,
     val selectedPlanCode: String? = null,
