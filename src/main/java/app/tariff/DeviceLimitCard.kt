@@ -17,11 +17,11 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.tariff.AppTheme.borderColor as TrackColor
-import app.tariff.AppTheme.mutedColor as ErrorColor
-import app.tariff.AppTheme.primaryColor as PrimaryTextColor
-import app.tariff.AppTheme.secondaryColor as AccentColor
-import app.tariff.AppTheme.warningColor as WarningColor
+import app.tariff.AppTheme.borderColor
+import app.tariff.AppTheme.mutedColor
+import app.tariff.AppTheme.primaryColor
+import app.tariff.AppTheme.secondaryColor
+import app.tariff.AppTheme.warningColor
 import app.vpn.ui.VpnUiHelper
 
 @Composable
@@ -32,22 +32,22 @@ internal fun DeviceLimitCard(progress: Float, used: Long, limit: Long, resetAt: 
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text("Лимит Free", color = PrimaryTextColor, fontWeight = FontWeight.SemiBold)
-            Text("${VpnUiHelper.formatByteSize(used)} / ${VpnUiHelper.formatByteSize(limit)}", color = ErrorColor)
+            Text("Лимит Free", color = primaryColor, fontWeight = FontWeight.SemiBold)
+            Text("${VpnUiHelper.formatByteSize(used)} / ${VpnUiHelper.formatByteSize(limit)}", color = mutedColor)
         }
         // Progress is taken as given and is not checked against used and limit. The caller keeps
         // all three consistent.
         LinearProgressIndicator(
             { progress },
             Modifier.fillMaxWidth().height(7.dp).clip(CircleShape),
-            color = if (progress >= 1f) WarningColor else AccentColor,
-            trackColor = TrackColor,
+            color = if (progress >= 1f) warningColor else secondaryColor,
+            trackColor = borderColor,
             strokeCap = StrokeCap.Butt,
             gapSize = 0.dp,
         )
         Text(
             "Обновится ${VpnUiHelper.formatShortDate(resetAt)} · лимит отдельный для каждого устройства",
-            color = ErrorColor,
+            color = mutedColor,
             fontSize = 11.sp,
         )
     }
