@@ -9,7 +9,6 @@ import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
-import app.tariff.Page as Screen
 import account.api.GoogleAccountRequest
 import account.api.PhoneCodeVerificationRequest
 
@@ -48,7 +47,7 @@ class DeviceSetupTask(
                     session = session,
                     busy = false,
                     error = null,
-                    page = Screen.HOME,
+                    page = Page.HOME,
                     devices = emptyList(),
                     showBackgroundOnboarding = needsBackgroundOnboarding,
                     phoneChallenge = null
