@@ -27,19 +27,18 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import components.StatItem
 import app.controlplane.ConnectionStats
-import app.tariff.AppTheme.backgroundColor as Background
-import app.tariff.AppTheme.errorColor as Danger
+import app.tariff.AppTheme.backgroundColor
+import app.tariff.AppTheme.errorColor
 import app.tariff.AppTheme.formatSpeed
-import app.tariff.AppTheme.lavenderColor as PremiumColor
-import app.tariff.AppTheme.mutedColor as TextSecondary
-import app.tariff.AppTheme.primaryColor as TextPrimary
-import app.tariff.AppTheme.secondaryColor as Accent
-import app.tariff.AppTheme.violetColor as GradientStart
-import app.tariff.ConsumerUiState as AccountUiState
+import app.tariff.AppTheme.lavenderColor
+import app.tariff.AppTheme.mutedColor
+import app.tariff.AppTheme.primaryColor
+import app.tariff.AppTheme.secondaryColor
+import app.tariff.AppTheme.violetColor
 import account.api.AccountSession
 
 // The account and session fields under the names the profile header and stats row read.
-private val AccountUiState.profile get() = session
+private val ConsumerUiState.profile get() = session
 private val AccountSession.name get() = nickname
 private val AccountSession.authType get() = authenticationMethod
 private val AccountSession.phone get() = phoneMasked
@@ -53,25 +52,25 @@ private val ConnectionStats.rtt get() = pingMs
 @Composable
 fun DeleteAccountContent(showDialog: MutableState<Boolean>) {
     Column(Modifier.padding(18.dp)) {
-        Text("Удаление аккаунта", color = TextPrimary, fontWeight = FontWeight.Medium)
+        Text("Удаление аккаунта", color = primaryColor, fontWeight = FontWeight.Medium)
         Spacer(Modifier.height(5.dp))
         Text(
             "Будут удалены профиль, устройства, обращения и ключи доступа. Действие нельзя отменить.",
-            color = TextSecondary,
+            color = mutedColor,
             fontSize = 12.sp,
         )
         Spacer(Modifier.height(12.dp))
         OutlinedButton(
             onClick = { showDialog.value = true },
             modifier = Modifier.fillMaxWidth(),
-            border = BorderStroke(1.dp, Danger.copy(alpha = 0.65f)),
+            border = BorderStroke(1.dp, errorColor.copy(alpha = 0.65f)),
             content = { ButtonContent.DELETE_ACCOUNT_BUTTON() },
         )
     }
 }
 
 @Composable
-fun ProfileHeader(state: AccountUiState) {
+fun ProfileHeader(state: ConsumerUiState) {
     // If the profile is null, the avatar shows "V", the name and contact lines are empty, and the
     // plan label reads "Free".
     Row(
@@ -82,7 +81,7 @@ fun ProfileHeader(state: AccountUiState) {
             modifier = Modifier
                 .size(46.dp)
                 .clip(CircleShape)
-                .background(Brush.linearGradient(listOf(GradientStart, Accent))),
+                .background(Brush.linearGradient(listOf(violetColor, secondaryColor))),
             contentAlignment = Alignment.Center,
         ) {
             // First letter of the name, "V" when there is no profile or the name is empty
@@ -93,18 +92,18 @@ fun ProfileHeader(state: AccountUiState) {
         // pinned to the end of the row.
         Column(Modifier.padding(start = 13.dp).weight(1f)) {
             val profile = state.profile
-            Text(profile?.name ?: "", color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium)
+            Text(profile?.name ?: "", color = primaryColor, fontSize = 17.sp, fontWeight = FontWeight.Medium)
             // Phone sign-ins show the phone number, all others the e-mail
             val contact = if (profile?.authType == "phone") profile.phone else profile?.email ?: ""
             // The empty-string fallback belongs only to the e-mail branch. The phone branch passes
             // profile.phone through unchanged.
-            Text(contact, color = TextSecondary, fontSize = 12.sp)
+            Text(contact, color = mutedColor, fontSize = 12.sp)
         }
         // Only the exact value "premium" counts as Premium. Any other plan, or a missing profile,
         // shows "Free" in the accent colour.
         Text(
             if (state.profile?.plan == "premium") "Premium" else "Free",
-            color = if (state.profile?.plan == "premium") PremiumColor else Accent,
+            color = if (state.profile?.plan == "premium") lavenderColor else secondaryColor,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -131,7 +130,7 @@ fun ConnectionStatsRow(stats: ConnectionStats) {
  */
 @Composable
 fun AppBackground(content: @Composable () -> Unit) {
-    Box(Modifier.fillMaxSize().background(Background)) {
+    Box(Modifier.fillMaxSize().background(backgroundColor)) {
         content()
     }
 }
