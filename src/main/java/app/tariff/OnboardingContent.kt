@@ -16,7 +16,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.tariff.NavigateActionLambda as ClickAction
 import kotlin.reflect.KFunction
 
 /**
@@ -72,7 +71,7 @@ class OnboardingContent(
                 if (changedA || value == Composer.Empty) {
                     // The battery card passes action id 19 and the connection card passes 20.
                     // Swapping the ids swaps what the two buttons do.
-                    value = ClickAction(viewModel, 19)
+                    value = NavigateActionLambda(viewModel, 19)
                     composer.updateRememberedValue(value)
                 }
                 val function = value as () -> Unit
@@ -94,7 +93,7 @@ class OnboardingContent(
                 val changedA = composer.changed(viewModel)
                 var value = composer.rememberedValue()
                 if (changedA || value == Composer.Empty) {
-                    value = ClickAction(viewModel, 20)
+                    value = NavigateActionLambda(viewModel, 20)
                     composer.updateRememberedValue(value)
                 }
                 val function = value as () -> Unit
