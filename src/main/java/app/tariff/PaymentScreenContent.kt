@@ -26,12 +26,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.vpn.ui.VpnUiHelper
-import app.tariff.ConsumerUiState as PaymentUiState
 
 // caseIndex picks the block to render; primary and secondary hold that block's state, view model or callbacks
 internal class PaymentScreenContent private constructor(
     private val caseIndex: Int,
-    private val uiState: PaymentUiState,
+    private val uiState: ConsumerUiState,
     private val secondary: Any,
     private val primary: Any
 ) {
@@ -39,21 +38,21 @@ internal class PaymentScreenContent private constructor(
      * Case 0 stores the view model in secondary and the nickname state in primary, the reverse of
      * the parameter order.
      */
-    constructor(nicknameInput: MutableState<String>, uiState: PaymentUiState, viewModel: AccountViewModel) :
+    constructor(nicknameInput: MutableState<String>, uiState: ConsumerUiState, viewModel: AccountViewModel) :
         this(0, uiState, viewModel, nicknameInput)
 
     /**
      * Always selects the payment-status block; onPrimary goes to the outlined button and
      * onSecondary to the text button.
      */
-    constructor(uiState: PaymentUiState, onPrimary: () -> Unit, onSecondary: () -> Unit) :
+    constructor(uiState: ConsumerUiState, onPrimary: () -> Unit, onSecondary: () -> Unit) :
         this(3, uiState, onSecondary, onPrimary)
 
     /**
      * Meant for index 1 or 2. Any other index reaches the payment-status block, which casts both
      * values to () -> Unit.
      */
-    constructor(uiState: PaymentUiState, viewModel: AccountViewModel, state: MutableState<*>, caseIndex: Int) :
+    constructor(uiState: ConsumerUiState, viewModel: AccountViewModel, state: MutableState<*>, caseIndex: Int) :
         this(caseIndex, uiState, viewModel, state)
 
     @Composable
