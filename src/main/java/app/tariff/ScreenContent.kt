@@ -26,9 +26,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import account.api.AccountDevice
-import app.tariff.AuthScreenSlots as DeviceContent
-import app.tariff.NavigateActionLambda as ViewModelAction
-import app.tariff.StateValueSetter as StateUpdater
 import app.vpn.ui.VpnUiHelper
 
 /**
@@ -71,7 +68,7 @@ class ScreenContent(
                     val composer = currentComposer
                     var checkedChange = composer.rememberedValue()
                     if (checkedChange === empty) {
-                        checkedChange = StateUpdater(accepted, 2)
+                        checkedChange = StateValueSetter(accepted, 2)
                         composer.updateRememberedValue(checkedChange)
                     }
                     val onCheckedChange = checkedChange as (Boolean) -> Unit
@@ -87,7 +84,7 @@ class ScreenContent(
                             val firstChanged = composer.changed(viewModel)
                             var firstAction = composer.rememberedValue()
                             if (firstChanged || firstAction === empty) {
-                                firstAction = ViewModelAction(viewModel, 17)
+                                firstAction = NavigateActionLambda(viewModel, 17)
                                 composer.updateRememberedValue(firstAction)
                             }
                             val onFirstClick = firstAction as () -> Unit
@@ -95,7 +92,7 @@ class ScreenContent(
                             val secondChanged = composer.changed(viewModel)
                             var secondAction = composer.rememberedValue()
                             if (secondChanged || secondAction === empty) {
-                                secondAction = ViewModelAction(viewModel, 18)
+                                secondAction = NavigateActionLambda(viewModel, 18)
                                 composer.updateRememberedValue(secondAction)
                             }
                             val onSecondClick = secondAction as () -> Unit
@@ -126,7 +123,7 @@ class ScreenContent(
                             composer.updateRememberedValue(select)
                         }
                         val onClick = select as () -> Unit
-                        OutlinedButton(onClick, modifierBase.fillMaxWidth(1.0f)) { DeviceContent(0, device)() }
+                        OutlinedButton(onClick, modifierBase.fillMaxWidth(1.0f)) { AuthScreenSlots(0, device)() }
                     }
                 }
                 return result
@@ -173,7 +170,7 @@ class ScreenContent(
                     val composer = currentComposer
                     var titleUpdate = composer.rememberedValue()
                     if (titleUpdate === empty) {
-                        titleUpdate = StateUpdater(titleState, 6)
+                        titleUpdate = StateValueSetter(titleState, 6)
                         composer.updateRememberedValue(titleUpdate)
                     }
                     val onTitleChange = titleUpdate as (String) -> Unit
@@ -185,7 +182,7 @@ class ScreenContent(
                     // not picked up by the change handler.
                     var messageUpdate = composer.rememberedValue()
                     if (messageUpdate === empty) {
-                        messageUpdate = StateUpdater(messageState, 7)
+                        messageUpdate = StateValueSetter(messageState, 7)
                         composer.updateRememberedValue(messageUpdate)
                     }
                     val onMessageChange = messageUpdate as (String) -> Unit
