@@ -13,9 +13,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.tariff.AppTheme.mutedColor as TextMuted
-import app.tariff.AppTheme.mutedColor as TextSecondary
-import app.tariff.AppTheme.primaryColor as TextPrimary
+import app.tariff.AppTheme.mutedColor
+import app.tariff.AppTheme.primaryColor
 
 /**
  * When connected is false, server, channels and time are ignored and placeholders are shown
@@ -27,7 +26,7 @@ fun SessionInfoContent(connected: Boolean, server: String, channels: Int, minCha
         modifier = modifier.fillMaxWidth().padding(horizontal = 13.dp, vertical = 8.dp),
         verticalArrangement = Arrangement.Center,
     ) {
-        Text("Текущая сессия", color = TextPrimary, fontSize = 10.sp, fontWeight = FontWeight.Medium)
+        Text("Текущая сессия", color = primaryColor, fontSize = 10.sp, fontWeight = FontWeight.Medium)
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -60,12 +59,12 @@ fun SessionInfoContent(connected: Boolean, server: String, channels: Int, minCha
             Text(
                 location,
                 Modifier.weight(1.2f),
-                color = TextSecondary,
+                color = mutedColor,
                 fontSize = 10.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )
-            Text("•", color = TextMuted, fontSize = 9.sp)
+            Text("•", color = mutedColor, fontSize = 9.sp)
             // A zero or negative count falls back. With minChannels 3 the row shows 7, and with
             // minChannels 12 it shows 12.
             val channelsText = if (connected) {
@@ -75,9 +74,9 @@ fun SessionInfoContent(connected: Boolean, server: String, channels: Int, minCha
             } else {
                 "— каналов"
             }
-            Text(channelsText, Modifier.weight(1f), color = TextSecondary, fontSize = 10.sp, maxLines = 1)
-            Text("•", color = TextMuted, fontSize = 9.sp)
-            Text(if (connected) time else "--:--:--", color = TextSecondary, fontSize = 10.sp, maxLines = 1)
+            Text(channelsText, Modifier.weight(1f), color = mutedColor, fontSize = 10.sp, maxLines = 1)
+            Text("•", color = mutedColor, fontSize = 9.sp)
+            Text(if (connected) time else "--:--:--", color = mutedColor, fontSize = 10.sp, maxLines = 1)
         }
     }
 }
