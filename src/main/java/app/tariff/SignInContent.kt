@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.remember
 import app.reliability.TaskRunner
-import app.vpn.ui.VpnUiHelper.errorMessage as ErrorBanner
+import app.vpn.ui.VpnUiHelper.errorMessage
 import account.api.PhoneAuthChallenge
 
 // The consent row, sign-in methods and call challenge under the names the card uses.
@@ -76,7 +76,7 @@ fun SignInCardContent(
             color = Palette.textSecondary,
             fontSize = 13.sp,
         )
-        ErrorBanner(state.error, viewModel::dismissError)
+        errorMessage(state.error, viewModel::dismissError)
         // The consent row is shown for every provider, because each sign-in button below is gated
         // on consentAccepted.
         Surface(
