@@ -33,11 +33,6 @@ import java.time.Duration
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import app.tariff.AccountViewModel as SupportViewModel
-import app.tariff.Badge as StatusBadge
-import app.tariff.PayButton as ActionButton
-import app.tariff.SelectedLabel as FeatureItem
-import app.tariff.formatGigabytes as formatTraffic
 
 /** The colour names these cards use, mapped onto the app theme. */
 private object AppColors {
@@ -73,7 +68,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             }
             // The lifetime check comes first, so it wins over the premium label. The green colour
             // still depends only on isPremium.
-            StatusBadge(
+            Badge(
                 if (session.isLifetime) "БЕССРОЧНО" else if (isPremium) "АКТИВЕН" else "БЕСПЛАТНО",
                 if (isPremium) AppColors.Success else AppColors.TextSecondary)
         }
@@ -157,7 +152,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(
-                    "Осталось " + formatTraffic(left) + " из " + formatTraffic(limit),
+                    "Осталось " + formatGigabytes(left) + " из " + formatGigabytes(limit),
                     color = AppColors.TextSecondary,
                     fontSize = 12.sp)
                 // An unparsable or missing reset time shows a dash. The month is abbreviated in
@@ -181,8 +176,8 @@ fun PremiumFeatures(deviceLimit: Int?, isPremium: Boolean, onDevicesClick: (() -
             fontSize = 11.sp)
         val spacing = 8.dp
         Spacer(Modifier.height(spacing))
-        FeatureItem("Трафик без ограничений")
-        FeatureItem("Все серверы, лучший выбирается сам")
+        SelectedLabel("Трафик без ограничений")
+        SelectedLabel("Все серверы, лучший выбирается сам")
         // The device row appears only when a limit is known; the "Подробнее" button also needs a
         // click handler.
         if (deviceLimit != null) {
@@ -194,7 +189,7 @@ fun PremiumFeatures(deviceLimit: Int?, isPremium: Boolean, onDevicesClick: (() -
                     } else {
                         "До " + deviceLimit + " устройств — зависит от срока"
                     }
-                    FeatureItem(text)
+                    SelectedLabel(text)
                 }
                 if (onDevicesClick != null) {
                     TextButton(
@@ -222,12 +217,12 @@ fun PaymentSuccess(session: AccountSession, isPremium: Boolean, onDone: () -> Un
             color = AppColors.TextPrimary,
             fontSize = 13.sp)
         Spacer(Modifier.height(12.dp))
-        ActionButton("Готово", true, false, onDone)
+        PayButton("Готово", true, false, onDone)
     }
 }
 
 @Composable
-fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: SupportViewModel) {
+fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: AccountViewModel) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp)) {
         if (isOpen) {
