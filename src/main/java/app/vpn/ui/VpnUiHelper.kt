@@ -372,7 +372,6 @@ internal object VpnUiHelper {
 
     // The names the restart lambdas (ScreenNavLambda, TextClickLambda, ScreenActionLambda, …) call
     // these composables by.
-    @JvmStatic @Composable fun ErrorMessage(message: String?, onDismiss: () -> Unit) = errorMessage(message, onDismiss)
     @JvmStatic fun formatByteSize(bytes: Long): String = formatGigabytes(bytes)
     @JvmStatic @Composable fun usageBar(used: Long, quota: Long, resetsAt: String) = FreeTrafficCard(used, quota, resetsAt)
     @JvmStatic @Composable fun PaymentScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.paymentScreen(state, viewModel)
