@@ -33,7 +33,7 @@ internal fun DeviceLimitCard(progress: Float, used: Long, limit: Long, resetAt: 
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text("Лимит Free", color = primaryColor, fontWeight = FontWeight.SemiBold)
-            Text("${VpnUiHelper.formatByteSize(used)} / ${VpnUiHelper.formatByteSize(limit)}", color = mutedColor)
+            Text("${formatGigabytes(used)} / ${formatGigabytes(limit)}", color = mutedColor)
         }
         // Progress is taken as given and is not checked against used and limit. The caller keeps
         // all three consistent.

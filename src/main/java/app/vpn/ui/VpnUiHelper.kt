@@ -46,7 +46,6 @@ import app.controlplane.VpnSessionState
 import app.screens.Screens
 import app.tariff.AccountDeleteContent
 import app.tariff.ActionButton
-import app.tariff.formatGigabytes
 import app.tariff.InfoActionRow
 import components.StatItem
 import app.tariff.AccountViewModel
@@ -372,7 +371,6 @@ internal object VpnUiHelper {
 
     // The names the restart lambdas (ScreenNavLambda, TextClickLambda, ScreenActionLambda, …) call
     // these composables by.
-    @JvmStatic fun formatByteSize(bytes: Long): String = formatGigabytes(bytes)
     @JvmStatic @Composable fun usageBar(used: Long, quota: Long, resetsAt: String) = FreeTrafficCard(used, quota, resetsAt)
     @JvmStatic @Composable fun PaymentScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.paymentScreen(state, viewModel)
     @JvmStatic @Composable fun StatusScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.statusScreen(state, viewModel)
