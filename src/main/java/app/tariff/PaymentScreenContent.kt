@@ -124,7 +124,7 @@ internal class PaymentScreenContent private constructor(
             // or has any other tier.
             if (s?.entitlementTier == "free") {
                 Spacer(Modifier.height(12.dp))
-                VpnUiHelper.usageBar(s.freeUsedBytes, s.freeQuotaBytes, s.quotaResetsAt)
+                VpnUiHelper.FreeTrafficCard(s.freeUsedBytes, s.freeQuotaBytes, s.quotaResetsAt)
             }
             Spacer(Modifier.height(14.dp))
             VpnUiHelper.errorMessage(uiState.error) { viewModel.dismissError() }

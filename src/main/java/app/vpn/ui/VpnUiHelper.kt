@@ -371,7 +371,6 @@ internal object VpnUiHelper {
 
     // The names the restart lambdas (ScreenNavLambda, TextClickLambda, ScreenActionLambda, …) call
     // these composables by.
-    @JvmStatic @Composable fun usageBar(used: Long, quota: Long, resetsAt: String) = FreeTrafficCard(used, quota, resetsAt)
     @JvmStatic @Composable fun PaymentScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.paymentScreen(state, viewModel)
     @JvmStatic @Composable fun StatusScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.statusScreen(state, viewModel)
     @JvmStatic @Composable fun DevicesScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.devicesScreen(state, viewModel)
