@@ -2,7 +2,7 @@ package app.tariff;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
-import app.vpn.ui.VpnUiHelper;
+import app.screens.Screens;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -24,25 +24,25 @@ public final class ScreenActionLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Ids 0 and 1 pick BackgroundOnboardingScreen and ManageScreen. Any other id, not just 2, calls
-        // ManageScreen too.
+        // Ids 0 and 1 pick backgroundOnboardingScreen and manageScreen. Any other id, not just 2, calls
+        // manageScreen too.
         switch (this.classId) {
             case 0:
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).intValue();
                 // OR-ing in 1 sets the low force bit so the rerun does not skip. For example,
                 // flags 6 become 7 before updateChangedFlags.
-                VpnUiHelper.BackgroundOnboardingScreen(this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.backgroundOnboardingScreen(this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.ManageScreen(this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.manageScreen(this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.ManageScreen(this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.manageScreen(this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }

@@ -2,7 +2,7 @@ package app.tariff;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
-import app.vpn.ui.VpnUiHelper;
+import app.screens.Screens;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -29,8 +29,8 @@ public final class ScreenNavLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Several ids share a target. Ids 0, 1 and 7 all call PaymentScreen, and 8 and every id
-        // above 8 call AccountSheet from SettingsComponentsKt rather than VpnUiHelper.
+        // Several ids share a target. Ids 0, 1 and 7 all call paymentScreen, and 8 and every id
+        // above 8 call AccountSheet from SettingsComponentsKt rather than Screens.
         switch (this.classId) {
             case 0:
                 // The Integer argument is unboxed and dropped. A null or non-Integer value still
@@ -39,42 +39,42 @@ public final class ScreenNavLambda implements Function2 {
                 ((Integer) obj2).intValue();
                 // Every case passes the captured flags with the low bit set, e.g. 4 becomes 5, so
                 // the restarted composable runs instead of skipping.
-                VpnUiHelper.PaymentScreen(this.navigator, this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.paymentScreen(this.navigator, this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.PaymentScreen(this.navigator, this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.paymentScreen(this.navigator, this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.StatusScreen(this.navigator, this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.statusScreen(this.navigator, this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 3:
                 Composer composer4 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.DevicesScreen(this.navigator, this.viewModel, composer4, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.devicesScreen(this.navigator, this.viewModel, composer4, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 4:
                 Composer composer5 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.SetupScreen(this.navigator, this.viewModel, composer5, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.setupScreen(this.navigator, this.viewModel, composer5, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 5:
                 Composer composer6 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.ActivityScreen(this.navigator, this.viewModel, composer6, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.activityScreen(this.navigator, this.viewModel, composer6, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 6:
                 Composer composer7 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.TicketsScreen(this.navigator, this.viewModel, composer7, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.ticketsScreen(this.navigator, this.viewModel, composer7, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 7:
                 Composer composer8 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.PaymentScreen(this.navigator, this.viewModel, composer8, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.paymentScreen(this.navigator, this.viewModel, composer8, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 8:
                 Composer composer9 = (Composer) obj;

@@ -43,7 +43,6 @@ import androidx.compose.ui.unit.sp
 import app.async.DispatchFunction
 import app.controlplane.ConnectionState
 import app.controlplane.VpnSessionState
-import app.screens.Screens
 import app.tariff.AccountDeleteContent
 import app.tariff.ActionButton
 import app.tariff.InfoActionRow
@@ -369,16 +368,8 @@ internal object VpnUiHelper {
         }
     }
 
-    // The names the restart lambdas (ScreenNavLambda, TextClickLambda, ScreenActionLambda, …) call
+    // The names the restart lambdas (TextClickLambda, ModelActionLambda, ListSectionLambda, …) call
     // these composables by.
-    @JvmStatic @Composable fun PaymentScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.paymentScreen(state, viewModel)
-    @JvmStatic @Composable fun StatusScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.statusScreen(state, viewModel)
-    @JvmStatic @Composable fun DevicesScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.devicesScreen(state, viewModel)
-    @JvmStatic @Composable fun SetupScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.setupScreen(state, viewModel)
-    @JvmStatic @Composable fun ActivityScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.activityScreen(state, viewModel)
-    @JvmStatic @Composable fun TicketsScreen(state: ConsumerUiState, viewModel: AccountViewModel) = Screens.ticketsScreen(state, viewModel)
-    @JvmStatic @Composable fun BackgroundOnboardingScreen(viewModel: AccountViewModel) = Screens.backgroundOnboardingScreen(viewModel)
-    @JvmStatic @Composable fun ManageScreen(viewModel: AccountViewModel) = Screens.manageScreen(viewModel)
     @JvmStatic @Composable fun LinkText(text: String, onClick: () -> Unit) = ActionButton(text, onClick)
     @JvmStatic @Composable fun NavItem(title: String, onBack: () -> Unit) = topBar(title, onBack)
     @JvmStatic @Composable fun DeviceRow(device: AccountDevice, onRemove: () -> Unit) = deviceCard(device, onRemove)
