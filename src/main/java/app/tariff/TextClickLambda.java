@@ -27,7 +27,7 @@ public final class TextClickLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Ids 2 and 3 both call Button, 0 is LinkText and 1 is NavItem. Any id above 3 calls Input
+        // Ids 2 and 3 both call Button, 0 is ActionButton and 1 is NavItem. Any id above 3 calls Input
         // from SettingsComponentsKt.
         switch (this.classId) {
             case 0:
@@ -35,7 +35,7 @@ public final class TextClickLambda implements Function2 {
                 ((Integer) obj2).intValue();
                 // Forcing the low bit, e.g. flags 8 become 9, makes the restarted call run rather
                 // than skip.
-                VpnUiHelper.LinkText(this.text, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                TariffComponentsKt.ActionButton(this.text, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;

@@ -44,7 +44,6 @@ import app.async.DispatchFunction
 import app.controlplane.ConnectionState
 import app.controlplane.VpnSessionState
 import app.tariff.AccountDeleteContent
-import app.tariff.ActionButton
 import app.tariff.InfoActionRow
 import components.StatItem
 import app.tariff.AccountViewModel
@@ -370,7 +369,6 @@ internal object VpnUiHelper {
 
     // The names the restart lambdas (TextClickLambda, ModelActionLambda, ListSectionLambda, …) call
     // these composables by.
-    @JvmStatic @Composable fun LinkText(text: String, onClick: () -> Unit) = ActionButton(text, onClick)
     @JvmStatic @Composable fun NavItem(title: String, onBack: () -> Unit) = topBar(title, onBack)
     @JvmStatic @Composable fun DeviceRow(device: AccountDevice, onRemove: () -> Unit) = deviceCard(device, onRemove)
     @JvmStatic @Composable fun SettingRow(title: String, subtitle: String, onClick: () -> Unit) = navigationRow(title, subtitle, onClick)
