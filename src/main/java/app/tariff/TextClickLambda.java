@@ -27,7 +27,7 @@ public final class TextClickLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Ids 2 and 3 both call Button, 0 is ActionButton and 1 is NavItem. Any id above 3 calls Input
+        // Ids 2 and 3 both call Button, 0 is ActionButton and 1 is topBar. Any id above 3 calls Input
         // from SettingsComponentsKt.
         switch (this.classId) {
             case 0:
@@ -40,7 +40,7 @@ public final class TextClickLambda implements Function2 {
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.NavItem(this.text, this.onClick, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.topBar(this.text, this.onClick, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
                 Composer composer3 = (Composer) obj;

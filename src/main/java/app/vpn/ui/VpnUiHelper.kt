@@ -369,7 +369,6 @@ internal object VpnUiHelper {
 
     // The names the restart lambdas (TextClickLambda, ModelActionLambda, ListSectionLambda, …) call
     // these composables by.
-    @JvmStatic @Composable fun NavItem(title: String, onBack: () -> Unit) = topBar(title, onBack)
     @JvmStatic @Composable fun DeviceRow(device: AccountDevice, onRemove: () -> Unit) = deviceCard(device, onRemove)
     @JvmStatic @Composable fun SettingRow(title: String, subtitle: String, onClick: () -> Unit) = navigationRow(title, subtitle, onClick)
     @JvmStatic @Composable fun TextPair(label: String, value: String) = infoRow(label, value)
