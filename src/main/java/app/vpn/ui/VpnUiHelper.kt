@@ -369,7 +369,6 @@ internal object VpnUiHelper {
 
     // The names the restart lambdas (TextClickLambda, ModelActionLambda, ListSectionLambda, …) call
     // these composables by.
-    @JvmStatic @Composable fun DeviceRow(device: AccountDevice, onRemove: () -> Unit) = deviceCard(device, onRemove)
     @JvmStatic @Composable fun SettingRow(title: String, subtitle: String, onClick: () -> Unit) = navigationRow(title, subtitle, onClick)
     @JvmStatic @Composable fun TextPair(label: String, value: String) = infoRow(label, value)
     @JvmStatic @Composable fun LabeledText(label: String, value: String) = StatItem(label, value)
