@@ -50,7 +50,7 @@ public final class ListSectionLambda implements Function2 {
         Composer composer = (Composer) obj;
         Integer num = (Integer) obj2;
         // Id 0 is DeviceLimitDialog, 1 is TitledPage and 2 is OpenTicketScreen. Any id above 2 calls
-        // SettingRow.
+        // navigationRow.
         switch (this.classId) {
             case 0:
                 num.intValue();
@@ -68,7 +68,7 @@ public final class ListSectionLambda implements Function2 {
                 return Unit.INSTANCE;
             default:
                 num.intValue();
-                VpnUiHelper.SettingRow((String) this.text, (String) this.extra, (Function0) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.navigationRow((String) this.text, (String) this.extra, (Function0) this.action, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }
