@@ -17,7 +17,7 @@ public final class TextPairLambda implements Function2 {
     public final int changedFlags;
 
     /**
-     * The first string becomes subtitle and is passed first to both TextPair (id 0) and
+     * The first string becomes subtitle and is passed first to both infoRow (id 0) and
      * LabeledText (any other id). Both are Strings, so argument order alone keeps them apart.
      */
     public TextPairLambda(int changedFlags, int classId, String str, String str2) {
@@ -33,7 +33,7 @@ public final class TextPairLambda implements Function2 {
             case 0:
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.TextPair(this.subtitle, this.text, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.infoRow(this.subtitle, this.text, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer2 = (Composer) obj;

@@ -369,7 +369,6 @@ internal object VpnUiHelper {
 
     // The names the restart lambdas (TextClickLambda, ModelActionLambda, ListSectionLambda, …) call
     // these composables by.
-    @JvmStatic @Composable fun TextPair(label: String, value: String) = infoRow(label, value)
     @JvmStatic @Composable fun LabeledText(label: String, value: String) = StatItem(label, value)
     @JvmStatic @Composable fun SessionInfo(connected: Boolean, server: String, channels: Int, minChannels: Int, time: String, modifier: Modifier) =
         SessionInfoContent(connected, server, channels, minChannels, time, modifier)
