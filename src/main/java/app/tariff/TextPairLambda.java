@@ -3,6 +3,7 @@ package app.tariff;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.vpn.ui.VpnUiHelper;
+import components.StatItemKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -18,7 +19,7 @@ public final class TextPairLambda implements Function2 {
 
     /**
      * The first string becomes subtitle and is passed first to both infoRow (id 0) and
-     * LabeledText (any other id). Both are Strings, so argument order alone keeps them apart.
+     * StatItem (any other id). Both are Strings, so argument order alone keeps them apart.
      */
     public TextPairLambda(int changedFlags, int classId, String str, String str2) {
         this.classId = classId;
@@ -38,7 +39,7 @@ public final class TextPairLambda implements Function2 {
             default:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.LabeledText(this.subtitle, this.text, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                StatItemKt.StatItem(this.subtitle, this.text, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }

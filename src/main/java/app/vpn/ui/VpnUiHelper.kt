@@ -45,7 +45,6 @@ import app.controlplane.ConnectionState
 import app.controlplane.VpnSessionState
 import app.tariff.AccountDeleteContent
 import app.tariff.InfoActionRow
-import components.StatItem
 import app.tariff.AccountViewModel
 import app.tariff.AppTheme
 import app.tariff.Badge
@@ -369,7 +368,6 @@ internal object VpnUiHelper {
 
     // The names the restart lambdas (TextClickLambda, ModelActionLambda, ListSectionLambda, …) call
     // these composables by.
-    @JvmStatic @Composable fun LabeledText(label: String, value: String) = StatItem(label, value)
     @JvmStatic @Composable fun SessionInfo(connected: Boolean, server: String, channels: Int, minChannels: Int, time: String, modifier: Modifier) =
         SessionInfoContent(connected, server, channels, minChannels, time, modifier)
     @JvmStatic @Composable fun DetailCard(badge: String, title: String, subtitle: String, actionLabel: String, onClick: () -> Unit) =
