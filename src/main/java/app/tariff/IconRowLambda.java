@@ -2,13 +2,12 @@ package app.tariff;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
-import app.vpn.ui.VpnUiHelper;
 import androidx.compose.ui.Modifier;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart body for SessionInfo. iconRes and textRes are both plain ints and title and subtitle are
+ * Restart body for SessionInfoContent. iconRes and textRes are both plain ints and title and subtitle are
  * both Strings, so constructor order alone decides where each lands.
  */
 public final class IconRowLambda implements Function2 {
@@ -34,7 +33,7 @@ public final class IconRowLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).intValue();
-        VpnUiHelper.SessionInfo(this.enabled, this.title, this.iconRes, this.textRes, this.subtitle, this.state, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        SessionInfoContentKt.SessionInfoContent(this.enabled, this.title, this.iconRes, this.textRes, this.subtitle, this.state, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
         return Unit.INSTANCE;
     }
 }

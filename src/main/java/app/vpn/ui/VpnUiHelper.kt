@@ -368,8 +368,6 @@ internal object VpnUiHelper {
 
     // The names the restart lambdas (TextClickLambda, ModelActionLambda, ListSectionLambda, …) call
     // these composables by.
-    @JvmStatic @Composable fun SessionInfo(connected: Boolean, server: String, channels: Int, minChannels: Int, time: String, modifier: Modifier) =
-        SessionInfoContent(connected, server, channels, minChannels, time, modifier)
     @JvmStatic @Composable fun DetailCard(badge: String, title: String, subtitle: String, actionLabel: String, onClick: () -> Unit) =
         InfoActionRow(badge, title, subtitle, onClick, actionLabel)
 }
