@@ -366,8 +366,8 @@ internal object VpnUiHelper {
         }
     }
 
-    // The names the restart lambdas (TextClickLambda, ModelActionLambda, ListSectionLambda, …) call
-    // these composables by.
+    // The name the restart lambda TitleDetailLambda calls InfoActionRow by; its changed flags follow
+    // this parameter order (actionLabel before onClick), not InfoActionRow's.
     @JvmStatic @Composable fun DetailCard(badge: String, title: String, subtitle: String, actionLabel: String, onClick: () -> Unit) =
         InfoActionRow(badge, title, subtitle, onClick, actionLabel)
 }
