@@ -30,7 +30,7 @@ public final class ScreenNavLambda implements Function2 {
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         // Several ids share a target. Ids 0, 1 and 7 all call paymentScreen, and 8 and every id
-        // above 8 call AccountSheet from SettingsComponentsKt rather than Screens.
+        // above 8 call profileScreen.
         switch (this.classId) {
             case 0:
                 // The Integer argument is unboxed and dropped. A null or non-Integer value still
@@ -79,12 +79,12 @@ public final class ScreenNavLambda implements Function2 {
             case 8:
                 Composer composer9 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                SettingsComponentsKt.AccountSheet(this.navigator, this.viewModel, composer9, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.profileScreen(this.navigator, this.viewModel, composer9, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer10 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                SettingsComponentsKt.AccountSheet(this.navigator, this.viewModel, composer10, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.profileScreen(this.navigator, this.viewModel, composer10, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }
