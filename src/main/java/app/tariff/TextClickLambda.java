@@ -27,8 +27,8 @@ public final class TextClickLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Ids 2 and 3 both call Button, 0 is ActionButton and 1 is topBar. Any id above 3 calls Input
-        // from SettingsComponentsKt.
+        // Ids 2 and 3 both call Button, 0 is ActionButton and 1 is topBar. Any id above 3 calls ActionButton
+        // too.
         switch (this.classId) {
             case 0:
                 Composer composer = (Composer) obj;
@@ -55,7 +55,7 @@ public final class TextClickLambda implements Function2 {
             default:
                 Composer composer5 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                SettingsComponentsKt.Input(this.text, this.onClick, composer5, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                TariffComponentsKt.ActionButton(this.text, this.onClick, composer5, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }
