@@ -27,7 +27,7 @@ public final class TextClickLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Ids 2 and 3 both call Button, 0 is ActionButton and 1 is topBar. Any id above 3 calls ActionButton
+        // Ids 2 and 3 both call errorMessage, 0 is ActionButton and 1 is topBar. Any id above 3 calls ActionButton
         // too.
         switch (this.classId) {
             case 0:
