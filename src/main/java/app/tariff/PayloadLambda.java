@@ -17,7 +17,7 @@ public final class PayloadLambda implements Function2 {
     public final int changedFlags;
 
     /**
-     * Id 0 needs a VpnSessionState payload, and any other id needs a String for TelegramSheet. The
+     * Id 0 needs a VpnSessionState payload, and any other id needs a String for SelectedLabel. The
      * flags come before the id in this constructor.
      */
     public PayloadLambda(int changedFlags, int classId, Object payload) {
@@ -37,7 +37,7 @@ public final class PayloadLambda implements Function2 {
             default:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                SettingsComponentsKt.TelegramSheet((String) this.payload, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                TariffComponentsKt.SelectedLabel((String) this.payload, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }
