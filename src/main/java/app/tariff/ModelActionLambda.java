@@ -48,7 +48,7 @@ public final class ModelActionLambda implements Function2 {
             default:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                SettingsComponentsKt.TelegramSheetContent((AccountSession) this.model, (ConsumerUiState) this.onAction, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                TariffComponentsKt.PlanSelector((AccountSession) this.model, (ConsumerUiState) this.onAction, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }
