@@ -48,7 +48,7 @@ class AccountViewModel(
    * account. The onboarding flag is true only with a session and a stored prompt token other than
    * the vendor profile id plus ":onboarding-v2".
    */
-  private val _uiState =
+  val state =
     MutableStateFlow(
       AccountStore.loadAccountSession(app).let { session ->
         ConsumerUiState(
@@ -63,9 +63,7 @@ class AccountViewModel(
         )
       }
     )
-  val uiState: StateFlow<ConsumerUiState> = _uiState.asStateFlow()
-  // The same flow, writable, for the tasks and screens that update it.
-  val state: MutableStateFlow<ConsumerUiState> get() = _uiState
+  val uiState: StateFlow<ConsumerUiState> = state.asStateFlow()
 
   val connectionStatus: StateFlow<ConnectionState?> = VpnStateFlows.connectionState
   val connectionInfo: StateFlow<ConnectionStats?> = VpnStateFlows.stats
@@ -110,7 +108,7 @@ class AccountViewModel(
    * always ends up with an account or an error.
    */
   init {
-    if (_uiState.value.session != null) {
+    if (state.value.session != null) {
       refreshAccount()
     } else {
       viewModelScope.launch { registerDevice() }
@@ -126,11 +124,11 @@ class AccountViewModel(
     try {
       val session = CalsaTraApi.registerDevice(getApplication<Application>())
       persistAccount(session)
-      _uiState.update { it.copy(session = session) }
+      state.update { it.copy(session = session) }
     } catch (error: CancellationException) {
       throw error
     } catch (error: Exception) {
-      _uiState.update { it.copy(error = errorMessage(error)) }
+      state.update { it.copy(error = errorMessage(error)) }
     }
   }
 
@@ -172,7 +170,7 @@ class AccountViewModel(
           throw error
         } catch (error: Exception) {
           if (++failures >= 5) {
-            _uiState.update {
+            state.update {
               it.copy(
                 paymentStage = LoadState.STALLED,
                 paymentMessage = "Нет связи с сервером. Проверим снова, когда откроете счёт.",
@@ -183,15 +181,15 @@ class AccountViewModel(
           null
         }
       if (payment != null) {
-        _uiState.update { it.copy(payment = payment) }
+        state.update { it.copy(payment = payment) }
         when (payment.status.lowercase(Locale.ROOT)) {
           "completed" -> {
-            _uiState.update { it.copy(paymentStage = LoadState.COMPLETED) }
+            state.update { it.copy(paymentStage = LoadState.COMPLETED) }
             syncSubscription(false)
             return
           }
           "errored", "refunded", "rejected", "error", "cancelled" -> {
-            _uiState.update {
+            state.update {
               it.copy(paymentStage = LoadState.FAILED, paymentMessage = "Платёж не прошёл. Попробуйте ещё раз.")
             }
             return
@@ -199,7 +197,7 @@ class AccountViewModel(
         }
       }
     }
-    _uiState.update {
+    state.update {
       it.copy(
         paymentStage = LoadState.STALLED,
         paymentMessage = "Банк ещё не подтвердил оплату. Счёт действует — откройте его снова.",
@@ -342,21 +340,21 @@ class AccountViewModel(
     onReset?.invoke()
     // A default state replaces the old one, so the page, tariffs, ticket and onboarding flag all
     // return to their defaults.
-    _uiState.value = ConsumerUiState(authenticationMethods = _uiState.value.authenticationMethods)
+    state.value = ConsumerUiState(authenticationMethods = state.value.authenticationMethods)
     // A fresh device registration gives the app a new session after sign-out.
     viewModelScope.launch { registerDevice() }
   }
 
-  fun clearSupportTicket() = _uiState.update { it.copy(openTicket = null) }
+  fun clearSupportTicket() = state.update { it.copy(openTicket = null) }
 
   fun onSignInResult(idToken: String, nonce: String) = onGoogleIdToken(idToken, nonce)
 
   fun onGoogleIdToken(idToken: String, nonce: String) {
     if (lastHandledGoogleNonce == nonce) {
       // The token confirms the account deletion that GoogleLinkTask asked Google for.
-      val sess = _uiState.value.session
+      val sess = state.value.session
       if (sess != null) {
-        _uiState.update { it.copy(busy = true, error = null) }
+        state.update { it.copy(busy = true, error = null) }
         viewModelScope.launch { deleteAccountJob(sess, idToken, nonce, this@AccountViewModel) }
       }
       return
@@ -373,12 +371,12 @@ class AccountViewModel(
       try {
         val linked = CalsaTraApi.linkGoogle(sess, idToken, nonce)
         persistAccount(linked)
-        _uiState.update { it.copy(session = linked, busy = false) }
+        state.update { it.copy(session = linked, busy = false) }
         handleAccountUpdate(sess, linked)
       } catch (error: CancellationException) {
         throw error
       } catch (error: Exception) {
-        _uiState.update { it.copy(busy = false, error = errorMessage(error)) }
+        state.update { it.copy(busy = false, error = errorMessage(error)) }
       }
     }
   }
@@ -386,14 +384,14 @@ class AccountViewModel(
   private suspend fun CalsaTraApi.linkGoogle(sess: AccountSession, idToken: String, nonce: String): AccountSession =
     linkGoogle(idToken, nonce, sess.deviceToken)
 
-  fun clearError() = _uiState.update { it.copy(error = null) }
+  fun clearError() = state.update { it.copy(error = null) }
 
   fun dismissError() = clearError()
 
   fun loadPlans() {
     // Ignores repeat calls while a load is running.
-    if (_uiState.value.tariffsLoading) return
-    _uiState.update { it.copy(tariffsLoading = true, tariffsError = null) }
+    if (state.value.tariffsLoading) return
+    state.update { it.copy(tariffsLoading = true, tariffsError = null) }
     viewModelScope.launch { TariffLoadTask(this@AccountViewModel).run() }
   }
 
@@ -402,11 +400,11 @@ class AccountViewModel(
     viewModelScope.launch {
       try {
         val tariffs = CalsaTraApi.getTariffs()
-        _uiState.update { it.copy(tariffs = tariffs, tariffsLoading = false) }
+        state.update { it.copy(tariffs = tariffs, tariffsLoading = false) }
       } catch (error: CancellationException) {
         throw error
       } catch (error: Exception) {
-        _uiState.update { it.copy(tariffsLoading = false, tariffsError = errorMessage(error)) }
+        state.update { it.copy(tariffsLoading = false, tariffsError = errorMessage(error)) }
       }
     }
   }
@@ -416,14 +414,14 @@ class AccountViewModel(
   }
 
   fun setBackTarget(returnPage: Page) {
-    _uiState.update { it.copy(tariffsBackPage = returnPage) }
+    state.update { it.copy(tariffsBackPage = returnPage) }
     navigateTo(Page.TARIFFS)
   }
 
   fun startAuth(selectedServerTier: String?) {
     val credential = pendingAuth ?: return
     // Devices offered for replacement by an earlier attempt are cleared before each new try.
-    _uiState.update { it.copy(busy = true, error = null, replacementDevices = emptyList()) }
+    state.update { it.copy(busy = true, error = null, replacementDevices = emptyList()) }
     viewModelScope.launch { DeviceSetupTask(credential, this@AccountViewModel, selectedServerTier).run() }
   }
 
@@ -435,11 +433,11 @@ class AccountViewModel(
         // Cleared only on success. After a failure the same credential is still there for another
         // startAuth.
         pendingAuth = null
-        _uiState.update { it.copy(session = session, busy = false) }
+        state.update { it.copy(session = session, busy = false) }
       } catch (error: CancellationException) {
         throw error
       } catch (error: Exception) {
-        _uiState.update { it.copy(busy = false, error = errorMessage(error)) }
+        state.update { it.copy(busy = false, error = errorMessage(error)) }
       }
     }
   }
@@ -454,7 +452,7 @@ class AccountViewModel(
   fun refresh() = refreshAccount()
 
   fun refreshAccount() {
-    val sess = _uiState.value.session ?: return
+    val sess = state.value.session ?: return
     viewModelScope.launch { RefreshAccountAction(sess, this@AccountViewModel).run() }
   }
 
@@ -463,16 +461,16 @@ class AccountViewModel(
       try {
         val fresh = CalsaTraApi.getAccount(sess)
         // A sign-out while the request ran keeps its signed-out state and store.
-        if (_uiState.value.session?.accountId != sess.accountId) return@launch
+        if (state.value.session?.accountId != sess.accountId) return@launch
         persistAccount(fresh)
-        _uiState.update { it.copy(session = fresh) }
+        state.update { it.copy(session = fresh) }
         // Compares against the session captured before the request, so a tier change detected here
         // restarts an active tunnel.
         handleAccountUpdate(sess, fresh)
       } catch (error: CancellationException) {
         throw error
       } catch (error: Exception) {
-        _uiState.update { it.copy(error = errorMessage(error)) }
+        state.update { it.copy(error = errorMessage(error)) }
       }
     }
   }
@@ -481,14 +479,14 @@ class AccountViewModel(
   private suspend fun CalsaTraApi.getAccount(sess: AccountSession): AccountSession {
     val status = getAccountStatus(sess.deviceToken)
     // Merged only while the account is still the shown one; after a sign-out the callers drop the result.
-    if (_uiState.value.session?.accountId == sess.accountId) AccountStore.updateAccountStatus(getApplication(), status)
+    if (state.value.session?.accountId == sess.accountId) AccountStore.updateAccountStatus(getApplication(), status)
     return AccountStore.loadAccountSession(getApplication()) ?: sess
   }
 
   private suspend fun CalsaTraApi.syncSubscription(sess: AccountSession): AccountSession = getAccount(sess)
 
   fun syncSubscription(showErrorMessage: Boolean) {
-    val sess = _uiState.value.session ?: return
+    val sess = state.value.session ?: return
     // Only one sync runs at a time. Calls made meanwhile are dropped, not queued.
     if (!subscriptionSyncRequested.compareAndSet(false, true)) return
     // Silent syncs, with false, leave the shown error untouched on failure.
@@ -499,15 +497,15 @@ class AccountViewModel(
     viewModelScope.launch {
       try {
         val fresh = CalsaTraApi.syncSubscription(sess)
-        if (_uiState.value.session?.accountId != sess.accountId) return@launch
+        if (state.value.session?.accountId != sess.accountId) return@launch
         persistAccount(fresh)
-        _uiState.update { it.copy(session = fresh) }
+        state.update { it.copy(session = fresh) }
         handleAccountUpdate(sess, fresh)
       } catch (error: CancellationException) {
         throw error
       } catch (error: Exception) {
         if (showErrorMessage) {
-          _uiState.update { it.copy(error = errorMessage(error)) }
+          state.update { it.copy(error = errorMessage(error)) }
         }
       } finally {
         // Reset in finally so a failed or cancelled sync does not block later ones.
@@ -519,11 +517,11 @@ class AccountViewModel(
   fun loadSupportChat() = openSupport()
 
   fun openSupport() {
-    val sess = _uiState.value.session ?: return
+    val sess = state.value.session ?: return
     // Same single-flight rule as syncSubscription. Repeat taps during a request do nothing.
     if (!supportRequested.compareAndSet(false, true)) return
     // The ticket list is reloaded, and the open ticket too when there is one.
-    val ticketId = _uiState.value.openTicket?.id
+    val ticketId = state.value.openTicket?.id
     viewModelScope.launch { SyncAccountTask(sess, ticketId, this@AccountViewModel).run() }
   }
 
@@ -532,11 +530,11 @@ class AccountViewModel(
     viewModelScope.launch {
       try {
         val ticket = CalsaTraApi.getSupportTicket(sess, ticketId)
-        _uiState.update { it.copy(openTicket = ticket) }
+        state.update { it.copy(openTicket = ticket) }
       } catch (error: CancellationException) {
         throw error
       } catch (error: Exception) {
-        _uiState.update { it.copy(error = errorMessage(error)) }
+        state.update { it.copy(error = errorMessage(error)) }
       } finally {
         supportRequested.set(false)
       }
@@ -550,7 +548,7 @@ class AccountViewModel(
 
   fun navigateTo(page: Page) {
     // Any navigation clears the shown error.
-    _uiState.update { it.copy(page = page, error = null) }
+    state.update { it.copy(page = page, error = null) }
     if (listOf(Page.SETTINGS, Page.PROFILE, Page.DEVICES, Page.SECURITY).contains(page)) {
       refreshAccount()
     }
@@ -560,7 +558,7 @@ class AccountViewModel(
     if (page == Page.TARIFFS) {
       // Plans are fetched only when none are loaded yet. The subscription is synced on every
       // visit, with errors shown.
-      if (_uiState.value.tariffs.isEmpty()) loadPlans()
+      if (state.value.tariffs.isEmpty()) loadPlans()
       syncSubscription(true)
     }
   }
@@ -570,25 +568,25 @@ class AccountViewModel(
     job?.cancel()
     job = null
     paymentStarting.set(false)
-    _uiState.update { it.copy(paymentStage = LoadState.IDLE, paymentMessage = null) }
+    state.update { it.copy(paymentStage = LoadState.IDLE, paymentMessage = null) }
   }
 
-  fun finishPayment() = _uiState.update { it.copy(paymentStage = LoadState.IDLE, payment = null, paymentMessage = null) }
+  fun finishPayment() = state.update { it.copy(paymentStage = LoadState.IDLE, payment = null, paymentMessage = null) }
 
   // The connect button: the account and its quota are checked before the tunnel starts.
   fun connect() {
-    val sess = _uiState.value.session ?: return
-    _uiState.update { it.copy(busy = true, error = null) }
+    val sess = state.value.session ?: return
+    state.update { it.copy(busy = true, error = null) }
     viewModelScope.launch { ActivateAccountTask(sess, this@AccountViewModel).run() }
   }
 
-  fun cancelPhoneSignIn() = _uiState.update { it.copy(phoneChallenge = null, error = null) }
+  fun cancelPhoneSignIn() = state.update { it.copy(phoneChallenge = null, error = null) }
 
   // Ends the background-work onboarding; it is shown again only for another vendor family.
   fun dismissBackgroundOnboarding() {
     val profile = OemProfiles.forManufacturer(Build.MANUFACTURER)
     getApplication<Application>().getSharedPreferences("calsatra_background_reliability", Context.MODE_PRIVATE)
       .edit().putString("prompt_token", "${profile.family}:onboarding-v2").apply()
-    _uiState.update { it.copy(showBackgroundOnboarding = false) }
+    state.update { it.copy(showBackgroundOnboarding = false) }
   }
 }
