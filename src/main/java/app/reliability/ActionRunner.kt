@@ -166,8 +166,8 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                         store.state.update { it.copy(paymentStage = LoadState.WAITING, paymentMessage = null) }
                         val deviceToken = session.deviceToken
                         val paymentId = payment.id
-                        store.job?.cancel()
-                        store.job = store.viewModelScope.launch { pollPayment(store, deviceToken, paymentId) }
+                        store.statusPollingTask?.cancel()
+                        store.statusPollingTask = store.viewModelScope.launch { pollPayment(store, deviceToken, paymentId) }
                     }
                 }
             }

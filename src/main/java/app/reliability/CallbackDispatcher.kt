@@ -150,7 +150,7 @@ class CallbackDispatcher(
                 ) {
                     // Any earlier payment job is cancelled so two jobs never write payment state
                     // at the same time.
-                    viewModel.job?.cancel()
+                    viewModel.statusPollingTask?.cancel()
                     // The stage moves to CREATING and the old payload and errors are dropped
                     // before the new job can write.
                     viewModel.state.update { st ->

@@ -72,11 +72,7 @@ class AccountViewModel(
   val subscriptionSyncRequested = AtomicBoolean(false)
 
   var pendingAuth: AuthCredential? = null
-  private var statusPollingTask: Job? = null
-  // The payment poll under its newer name, which the payment jobs use.
-  var job: Job?
-    get() = statusPollingTask
-    set(value) { statusPollingTask = value }
+  var statusPollingTask: Job? = null
   private var lastHandledGoogleNonce: String? = null
   // The nonce under the name the Google jobs use.
   var lastNonce by ::lastHandledGoogleNonce
@@ -565,8 +561,8 @@ class AccountViewModel(
 
   // Stops waiting for the bank: the poll ends and the payment screen returns to plan choice.
   fun cancelPaymentWait() {
-    job?.cancel()
-    job = null
+    statusPollingTask?.cancel()
+    statusPollingTask = null
     paymentStarting.set(false)
     state.update { it.copy(paymentStage = LoadState.IDLE, paymentMessage = null) }
   }

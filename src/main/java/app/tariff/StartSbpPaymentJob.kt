@@ -52,8 +52,8 @@ private suspend fun startSbpPaymentJob(
         viewModel.paymentStarting.set(false)
     }
     paymentIdForJob?.let { paymentId ->
-        viewModel.job?.cancel()
-        viewModel.job = viewModel.viewModelScope.launch {
+        viewModel.statusPollingTask?.cancel()
+        viewModel.statusPollingTask = viewModel.viewModelScope.launch {
             pollPayment(viewModel, deviceToken, paymentId)
         }
     }
