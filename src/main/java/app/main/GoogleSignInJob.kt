@@ -18,7 +18,7 @@ internal suspend fun googleSignInJob(activity: MainActivity, nonce: String) {
         val viewModel = activity.viewModel
         // On failure, drops the pending sign-in and nonce and resets busy so the error shows.
         viewModel.pendingAuth = null
-        viewModel.lastNonce = null
+        viewModel.pendingGoogleNonce = null
         viewModel.state.update { state ->
             state.copy(busy = false, error = AccountViewModel.errorMessage(throwable))
         }

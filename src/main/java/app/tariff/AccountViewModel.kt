@@ -73,10 +73,7 @@ class AccountViewModel(
 
   var pendingAuth: AuthCredential? = null
   var statusPollingTask: Job? = null
-  private var lastHandledGoogleNonce: String? = null
-  // The nonce under the name the Google jobs use.
-  var lastNonce by ::lastHandledGoogleNonce
-  var pendingGoogleNonce by ::lastHandledGoogleNonce
+  var pendingGoogleNonce: String? = null
   // The Google window opener (MainActivityCallback kind 1) under the name the link task uses.
   val googleConfirmationLauncher get() = launchGoogleSignIn
 
@@ -332,7 +329,7 @@ class AccountViewModel(
       .getSharedPreferences("calsatra_control_plane_assignments", Context.MODE_PRIVATE).edit()
       .remove("calsatra-consumer").apply()
     pendingAuth = null
-    lastHandledGoogleNonce = null
+    pendingGoogleNonce = null
     onReset?.invoke()
     // A default state replaces the old one, so the page, tariffs, ticket and onboarding flag all
     // return to their defaults.
@@ -346,7 +343,7 @@ class AccountViewModel(
   fun onSignInResult(idToken: String, nonce: String) = onGoogleIdToken(idToken, nonce)
 
   fun onGoogleIdToken(idToken: String, nonce: String) {
-    if (lastHandledGoogleNonce == nonce) {
+    if (pendingGoogleNonce == nonce) {
       // The token confirms the account deletion that GoogleLinkTask asked Google for.
       val sess = state.value.session
       if (sess != null) {

@@ -17,14 +17,14 @@ internal suspend fun deleteAccountJob(
         withContext(Dispatchers.IO) {
             CalsaTraApi.deleteAccount(idToken, nonce, deviceToken)
         }
-        viewModel.lastNonce = null
+        viewModel.pendingGoogleNonce = null
         // VPN stop and logout run only after the server accepts the deletion; on failure the
         // session stays.
         AccountViewModel.stopVpn(viewModel.application())
         viewModel.logout()
     } catch (throwable: Exception) {
-        // lastNonce is cleared on the failure path too.
-        viewModel.lastNonce = null
+        // pendingGoogleNonce is cleared on the failure path too.
+        viewModel.pendingGoogleNonce = null
         viewModel.state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(throwable)) }
     }
 }
