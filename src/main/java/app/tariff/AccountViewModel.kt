@@ -74,8 +74,6 @@ class AccountViewModel(
   var pendingAuth: AuthCredential? = null
   var statusPollingTask: Job? = null
   var pendingGoogleNonce: String? = null
-  // The Google window opener (MainActivityCallback kind 1) under the name the link task uses.
-  val googleConfirmationLauncher get() = launchGoogleSignIn
 
   var startConnection: MainActivityCallback? = null
   var launchGoogleSignIn: MainActivityCallback? = null

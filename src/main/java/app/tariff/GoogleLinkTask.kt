@@ -16,7 +16,7 @@ class GoogleLinkTask(
             // Kept until the Google confirmation result comes back.
             viewModel.pendingGoogleNonce = nonce.nonce
             // A missing launcher is handled like a failed nonce request.
-            val launcher = viewModel.googleConfirmationLauncher
+            val launcher = viewModel.launchGoogleSignIn
                 ?: throw IllegalStateException("Окно подтверждения Google недоступно")
             // Busy is cleared before the confirmation opens, because its result arrives outside
             // this task.
