@@ -129,10 +129,6 @@ class AccountViewModel(
     }
   }
 
-  fun application(): Application = getApplication()
-
-  fun appContext(): Application = getApplication()
-
   fun errorMessage(error: Throwable): String = Companion.errorMessage(error)
 
   fun formatDate(value: String): String =

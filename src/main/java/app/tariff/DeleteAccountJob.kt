@@ -1,5 +1,6 @@
 package app.tariff
 
+import android.app.Application
 import account.api.AccountSession
 import account.api.CalsaTraApi
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +21,7 @@ internal suspend fun deleteAccountJob(
         viewModel.pendingGoogleNonce = null
         // VPN stop and logout run only after the server accepts the deletion; on failure the
         // session stays.
-        AccountViewModel.stopVpn(viewModel.application())
+        AccountViewModel.stopVpn(viewModel.getApplication<Application>())
         viewModel.logout()
     } catch (throwable: Exception) {
         // pendingGoogleNonce is cleared on the failure path too.

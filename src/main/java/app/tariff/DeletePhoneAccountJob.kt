@@ -1,5 +1,6 @@
 package app.tariff
 
+import android.app.Application
 import account.api.AccountSession
 import account.api.PhoneAuthChallenge
 import account.api.CalsaTraApi
@@ -21,7 +22,7 @@ private suspend fun deletePhoneAccountJob(
         }
         // VPN stop and logout happen only once deletePhone succeeds; a failure keeps the session
         // and clears busy.
-        AccountViewModel.stopVpn(viewModel.application())
+        AccountViewModel.stopVpn(viewModel.getApplication<Application>())
         viewModel.logout()
     } catch (throwable: Exception) {
         viewModel.state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(throwable)) }

@@ -1,5 +1,6 @@
 package app.tariff
 
+import android.app.Application
 import account.api.AccountSession
 import account.api.AccountStore
 import account.api.CalsaTraApi
@@ -20,8 +21,8 @@ class LoadAccountTask(
             if (viewModel.state.value.session?.accountId != account.accountId) return
             // Thrown so a disabled account takes the same path as a failed request.
             if (!status.enabled) error("Аккаунт отключён")
-            AccountStore.updateAccountStatus(viewModel.application(), status)
-            val freshAccount = AccountStore.loadAccountSession(viewModel.application()) ?: account
+            AccountStore.updateAccountStatus(viewModel.getApplication<Application>(), status)
+            val freshAccount = AccountStore.loadAccountSession(viewModel.getApplication<Application>()) ?: account
             viewModel.state.update { it.copy(session = freshAccount, error = null) }
             viewModel.onAccountChanged(account, freshAccount)
         } catch (error: Exception) {

@@ -1,5 +1,6 @@
 package app.tariff
 
+import android.app.Application
 import account.api.AccountSession
 import account.api.AccountStore
 import account.api.CalsaTraApi
@@ -20,9 +21,9 @@ class LoadConfigCoroutine(
             val resultSession = withContext(Dispatchers.IO) {
                 CalsaTraApi.updateNickname(nickname, session.deviceToken)
             }
-            AccountStore.save(viewModel.appContext(), resultSession)
+            AccountStore.save(viewModel.getApplication<Application>(), resultSession)
             // Возвращаем актуальный стейт после сохранения
-            val savedSession = AccountStore.load(viewModel.appContext()) ?: session
+            val savedSession = AccountStore.load(viewModel.getApplication<Application>()) ?: session
             viewModel.state.update { it.copy(session = savedSession, busy = false) }
             viewModel.refresh()
         } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package app.tariff
 
+import android.app.Application
 import account.api.AccountSession
 import account.api.AccountStore
 import account.api.CalsaTraApi
@@ -25,9 +26,9 @@ class RefreshAccountAction(
             if (viewModel.state.value.session?.accountId != account.accountId) return
             // Thrown so a disabled account takes the catch path and nothing is stored or fetched.
             if (!status.enabled) error("Аккаунт отключён")
-            AccountStore.updateAccountStatus(viewModel.application(), status)
+            AccountStore.updateAccountStatus(viewModel.getApplication<Application>(), status)
             // Falls back to the current session when the store returns null.
-            val freshAccount = AccountStore.loadAccountSession(viewModel.application()) ?: account
+            val freshAccount = AccountStore.loadAccountSession(viewModel.getApplication<Application>()) ?: account
             val devices = withContext(Dispatchers.IO) { CalsaTraApi.listDevices(account.deviceToken) }
             val tickets = CalsaTraApi.supportTickets(account.deviceToken)
             if (viewModel.state.value.session?.accountId != account.accountId) return
