@@ -129,8 +129,6 @@ class AccountViewModel(
     }
   }
 
-  fun errorMessage(error: Throwable): String = Companion.errorMessage(error)
-
   fun formatDate(value: String): String =
     runCatching { OffsetDateTime.parse(value).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) }
       .getOrDefault("начала следующего месяца")

@@ -50,7 +50,7 @@ class ActivateAccountTask(
                     viewModel.startVpn(application, config)
                 }
             } catch (error: Exception) {
-                val errorMessage = viewModel.errorMessage(error)
+                val errorMessage = AccountViewModel.errorMessage(error)
 
                 viewModel.state.update { uiState ->
                     uiState.copy(error = errorMessage)

@@ -69,7 +69,7 @@ class DeviceSetupTask(
             // pendingAuth is cleared only on this path. The device-limit branch above keeps it
             // along with the returned devices.
             viewModel.pendingAuth = null
-            val errorMessage = viewModel.errorMessage(error)
+            val errorMessage = AccountViewModel.errorMessage(error)
             viewModel.state.update { uiState ->
                 uiState.copy(busy = false, error = errorMessage)
             }

@@ -30,7 +30,7 @@ class FetchProfileTask(
                 uiState.copy(busy = false, openTicket = refreshedTicket)
             }
         } catch (error: Exception) {
-            val errorMessage = viewModel.errorMessage(error)
+            val errorMessage = AccountViewModel.errorMessage(error)
 
             viewModel.state.update { uiState ->
                 uiState.copy(busy = false, error = errorMessage)

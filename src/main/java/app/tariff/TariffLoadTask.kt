@@ -36,7 +36,7 @@ class TariffLoadTask(private val viewModel: AccountViewModel) {
             // Rethrown so cancellation is not reported as a load error.
             throw error
         } catch (error: Exception) {
-            val errorMessage = viewModel.errorMessage(error)
+            val errorMessage = AccountViewModel.errorMessage(error)
 
             viewModel.state.update { uiState ->
                 uiState.copy(tariffsLoading = false, tariffsError = errorMessage)
