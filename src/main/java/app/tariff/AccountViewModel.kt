@@ -270,8 +270,6 @@ class AccountViewModel(
       }
   }
 
-  fun errorText(error: Throwable) = errorMessage(error)
-
   fun errorMessage(error: Throwable): String =
     when (error) {
       is GetCredentialCancellationException -> "Вход через Google не завершён"

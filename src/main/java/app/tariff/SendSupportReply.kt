@@ -39,7 +39,7 @@ suspend fun sendSupportReply(session: AccountSession, ticket: SupportTicket, rep
         val stateField = viewModel.state
         while (true) {
             val current = stateField.value
-            val match = current.copy(busy = false, error = AccountViewModel.errorText(error))
+            val match = current.copy(busy = false, error = AccountViewModel.errorMessage(error))
             if (stateField.compareAndSet(current, match)) return
         }
     }
