@@ -191,9 +191,7 @@ class AccountViewModel(
   }
 
   // Restarts an active tunnel when the account moved to another tier.
-  fun onAccountChanged(previous: AccountSession, updated: AccountSession) = handleAccountUpdate(previous, updated)
-
-  private fun handleAccountUpdate(previous: AccountSession, updated: AccountSession) {
+  fun handleAccountUpdate(previous: AccountSession, updated: AccountSession) {
     // tierOf maps every value other than "premium" to "free", so a change between two non-premium
     // values restarts nothing.
     if (tierOf(previous) != tierOf(updated)) {

@@ -24,7 +24,7 @@ class LoadAccountTask(
             AccountStore.updateAccountStatus(viewModel.getApplication<Application>(), status)
             val freshAccount = AccountStore.loadAccountSession(viewModel.getApplication<Application>()) ?: account
             viewModel.state.update { it.copy(session = freshAccount, error = null) }
-            viewModel.onAccountChanged(account, freshAccount)
+            viewModel.handleAccountUpdate(account, freshAccount)
         } catch (error: Exception) {
             // The message reaches state only when reportError is true.
             if (reportError) viewModel.state.update { it.copy(error = AccountViewModel.errorMessage(error)) }

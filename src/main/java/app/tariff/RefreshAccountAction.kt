@@ -34,7 +34,7 @@ class RefreshAccountAction(
             if (viewModel.state.value.session?.accountId != account.accountId) return
             viewModel.state.update { it.copy(session = freshAccount, error = null, devices = devices, tickets = tickets) }
             // Reached only after state holds the fresh session.
-            viewModel.onAccountChanged(account, freshAccount)
+            viewModel.handleAccountUpdate(account, freshAccount)
         } catch (error: Exception) {
             viewModel.state.update { it.copy(error = errorMessage(error)) }
         }
