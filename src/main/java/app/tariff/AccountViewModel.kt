@@ -229,8 +229,6 @@ class AccountViewModel(
     )
   }
 
-  fun tariffOf(session: AccountSession) = tierOf(session)
-
   fun tierOf(session: AccountSession): String =
     if (session.entitlementTier == "premium") "premium" else "free"
 

@@ -30,7 +30,7 @@ class ActivateAccountTask(
 
                 // A free account with zero or negative remaining bytes stops here without building
                 // a config. The finally block still clears busy.
-                if (viewModel.tariffOf(account) == "free" && account.freeRemainingBytes <= 0L) {
+                if (viewModel.tierOf(account) == "free" && account.freeRemainingBytes <= 0L) {
                     viewModel.state.update { uiState ->
                         uiState.copy(
                             error = "Лимит Free 10 ГиБ исчерпан до ${viewModel.formatDate(account.quotaResetsAt)}"
