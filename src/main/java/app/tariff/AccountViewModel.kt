@@ -245,8 +245,6 @@ class AccountViewModel(
   }
 
   companion object {
-  fun disconnectVpn(application: Application) = stopVpn(application)
-
   fun stopVpn(application: Application) {
     try {
       application.getSharedPreferences("calsatra_last_connection", Context.MODE_PRIVATE).edit().clear().apply()

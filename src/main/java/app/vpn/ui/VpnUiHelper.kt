@@ -339,7 +339,7 @@ internal object VpnUiHelper {
             // Tapping disconnects an active tunnel and otherwise runs the connect checks.
             Surface(
                 onClick = {
-                    if (active) AccountViewModel.disconnectVpn(viewModel.getApplication()) else viewModel.connect()
+                    if (active) AccountViewModel.stopVpn(viewModel.getApplication()) else viewModel.connect()
                 },
                 modifier = Modifier.size(190.dp),
                 enabled = !state.busy || active,
