@@ -12,7 +12,7 @@ import ru.calsatra.network.MainActivity
 internal suspend fun googleSignInJob(activity: MainActivity, nonce: String) {
     try {
         val googleIdToken = CredentialHelper.fetchGoogleIdToken(activity, nonce)
-        activity.viewModel.onSignInResult(googleIdToken, nonce)
+        activity.viewModel.onGoogleIdToken(googleIdToken, nonce)
     } catch (throwable: Exception) {
         Log.e("CalsaTraAuth", "Google sign-in failed: " + throwable.javaClass.name + ": " + throwable.message)
         val viewModel = activity.viewModel

@@ -324,8 +324,6 @@ class AccountViewModel(
 
   fun clearSupportTicket() = state.update { it.copy(openTicket = null) }
 
-  fun onSignInResult(idToken: String, nonce: String) = onGoogleIdToken(idToken, nonce)
-
   fun onGoogleIdToken(idToken: String, nonce: String) {
     if (pendingGoogleNonce == nonce) {
       // The token confirms the account deletion that GoogleLinkTask asked Google for.
