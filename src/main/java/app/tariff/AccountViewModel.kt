@@ -361,8 +361,6 @@ class AccountViewModel(
 
   fun clearError() = state.update { it.copy(error = null) }
 
-  fun dismissError() = clearError()
-
   fun loadPlans() {
     // Ignores repeat calls while a load is running.
     if (state.value.tariffsLoading) return

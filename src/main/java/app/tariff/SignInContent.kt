@@ -76,7 +76,7 @@ fun SignInCardContent(
             color = Palette.textSecondary,
             fontSize = 13.sp,
         )
-        errorMessage(state.error, viewModel::dismissError)
+        errorMessage(state.error, viewModel::clearError)
         // The consent row is shown for every provider, because each sign-in button below is gated
         // on consentAccepted.
         Surface(
