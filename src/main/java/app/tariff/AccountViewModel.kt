@@ -422,8 +422,6 @@ class AccountViewModel(
       is PhoneCredential -> phoneSignIn(getApplication(), credential.challengeId, credential.code, selectedServerTier)
     }
 
-  fun refresh() = refreshAccount()
-
   fun refreshAccount() {
     val sess = state.value.session ?: return
     viewModelScope.launch { RefreshAccountAction(sess, this@AccountViewModel).run() }

@@ -25,7 +25,7 @@ class LoadConfigCoroutine(
             // Возвращаем актуальный стейт после сохранения
             val savedSession = AccountStore.load(viewModel.getApplication<Application>()) ?: session
             viewModel.state.update { it.copy(session = savedSession, busy = false) }
-            viewModel.refresh()
+            viewModel.refreshAccount()
         } catch (e: Exception) {
             // Any Exception from the fetch, save or refresh clears busy and records the error,
             // leaving session unchanged. CancellationException is caught here too.
