@@ -485,8 +485,6 @@ class AccountViewModel(
     }
   }
 
-  fun loadSupportChat() = openSupport()
-
   fun openSupport() {
     val sess = state.value.session ?: return
     // Same single-flight rule as syncSubscription. Repeat taps during a request do nothing.

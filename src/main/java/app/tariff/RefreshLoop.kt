@@ -13,7 +13,7 @@ internal class RefreshLoop(
         while (true) {
             // The wait comes first, so the first reload happens 15 seconds after start.
             delay(15_000L)
-            viewModel.loadSupportChat()
+            viewModel.openSupport()
         }
     }
 }
