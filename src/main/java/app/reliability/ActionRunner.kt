@@ -131,7 +131,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
             }
             9 -> {
                 val state = payload as ConsumerUiState
-                (target as AccountViewModel).showPage(state.tariffsBackPage)
+                (target as AccountViewModel).navigateTo(state.tariffsBackPage)
             }
             10 -> {
                 (payload as TariffOffer?)?.let{ (target as (TariffOffer) ->Unit ).invoke(it)}

@@ -513,8 +513,6 @@ class AccountViewModel(
   private suspend fun CalsaTraApi.getSupportTicket(sess: AccountSession, ticketId: String?): SupportTicket? =
     ticketId?.let { getSupportTicket(it, sess.deviceToken) }
 
-  fun showPage(page: Page) = navigateTo(page)
-
   fun navigateTo(page: Page) {
     // Any navigation clears the shown error.
     state.update { it.copy(page = page, error = null) }
