@@ -297,10 +297,6 @@ class AccountViewModel(
    * Removes the account secrets, stored account prefs, the profile's key and token, and its
    * control-plane assignment before resetting state.
    */
-  fun signOut() {
-    logout()
-  }
-
   fun logout() {
     val application = getApplication<Application>()
     AccountStore.secretStore.remove(application, "device_token")

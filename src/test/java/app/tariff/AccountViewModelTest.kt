@@ -117,7 +117,7 @@ class AccountViewModelTest {
             // The refresh's first request is out when the user signs out; signing out on another thread
             // holds the new registration on the main looper until the refresh has ended.
             launch(start = CoroutineStart.UNDISPATCHED) { RefreshAccountAction(old, vm).run() }
-            withContext(Dispatchers.IO) { vm.signOut() }
+            withContext(Dispatchers.IO) { vm.logout() }
         }
         assertNull(vm.state.value.session)
         until("new registration") { vm.state.value.session != null }
