@@ -450,8 +450,6 @@ class AccountViewModel(
     return AccountStore.loadAccountSession(getApplication()) ?: sess
   }
 
-  private suspend fun CalsaTraApi.syncSubscription(sess: AccountSession): AccountSession = getAccount(sess)
-
   fun syncSubscription(showErrorMessage: Boolean) {
     val sess = state.value.session ?: return
     // Only one sync runs at a time. Calls made meanwhile are dropped, not queued.
@@ -463,7 +461,7 @@ class AccountViewModel(
   private fun syncSubscription(sess: AccountSession, showErrorMessage: Boolean) {
     viewModelScope.launch {
       try {
-        val fresh = CalsaTraApi.syncSubscription(sess)
+        val fresh = CalsaTraApi.getAccount(sess)
         if (state.value.session?.accountId != sess.accountId) return@launch
         persistAccount(fresh)
         state.update { it.copy(session = fresh) }
