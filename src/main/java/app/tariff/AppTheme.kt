@@ -48,10 +48,6 @@ object AppTheme {
     val mutedColor = Color(0xFF98A4AD)
     val errorColor = Color(0xFFFF7080)
     val backgroundShadeColor = Color(0xFF090C0F)
-    // The names the account and payment cards use for the same colours.
-    val accentColor get() = secondaryColor
-    val textColor get() = mutedColor
-    val titleColor get() = primaryColor
 
     init {
         formatAddress(1, 1, 1, 1)

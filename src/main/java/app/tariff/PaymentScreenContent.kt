@@ -86,7 +86,7 @@ internal class PaymentScreenContent private constructor(
                     enabled = dirty,
                     modifier = Modifier
                         .fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.accentColor),
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
                 ) {
                     ButtonContent.SAVE_BUTTON()
                 }
@@ -139,7 +139,7 @@ internal class PaymentScreenContent private constructor(
             Spacer(Modifier.height(18.dp))
             Text(
                 text = "Управление данными",
-                color = AppTheme.textColor,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp,
             )
             Spacer(Modifier.height(8.dp))
@@ -168,7 +168,7 @@ internal class PaymentScreenContent private constructor(
                     }
                     Text(
                         text = if (uiState.paymentStage == LoadState.WAITING) "Ждём подтверждение банка" else "Оплата не подтверждена",
-                        color = AppTheme.titleColor,
+                        color = AppTheme.primaryColor,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -177,7 +177,7 @@ internal class PaymentScreenContent private constructor(
                 // The fallback text is shown only when paymentMessage is null.
                 Text(
                     text = uiState.paymentMessage ?: "Оплатите в приложении банка и вернитесь сюда — Premium включится само.",
-                    color = AppTheme.textColor,
+                    color = AppTheme.mutedColor,
                     fontSize = 12.sp,
                 )
                 Spacer(Modifier.height(12.dp))
