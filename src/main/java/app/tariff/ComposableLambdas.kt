@@ -103,9 +103,7 @@ internal object ComposableLambdas {
     val lastDigitsHint: @Composable () -> Unit =
         { Text("Последние 4 цифры номера") }
 
-    // The sign-in card's slots under the names it reads them by (SignInSlots).
-    val phonePlaceholder get() = phoneHint
-    val codeLabel get() = lastDigits
+    // The sign-in card's button texts.
     val phoneButtonText: @Composable RowScope.() -> Unit = { ButtonContent.LOGIN_BY_PHONE_BUTTON() }
     val confirmButtonText: @Composable RowScope.() -> Unit = { ButtonContent.CONFIRM_LOGIN_BUTTON() }
     val cancelButtonText: @Composable RowScope.() -> Unit = { ButtonContent.CHANGE_NUMBER_BUTTON() }

@@ -97,7 +97,7 @@ fun SignInCardContent(
                     onValueChange = { phoneInput.value = it },
                     modifier = Modifier.fillMaxWidth(),
                     label = SignInSlots.phoneLabel,
-                    placeholder = SignInSlots.phonePlaceholder,
+                    placeholder = SignInSlots.phoneHint,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     singleLine = true,
                 )
@@ -125,7 +125,7 @@ fun SignInCardContent(
                     value = codeInput.value,
                     onValueChange = { codeInput.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = SignInSlots.codeLabel,
+                    label = SignInSlots.lastDigits,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                 )
