@@ -30,13 +30,9 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.remember
 import app.reliability.TaskRunner
 import app.vpn.ui.VpnUiHelper.errorMessage
-import account.api.PhoneAuthChallenge
 
-// The consent row, sign-in methods and call challenge under the names the card uses.
+// The consent row (ScreenContent kind 0) under the name the card uses.
 @Composable private fun ConsentRow(consentAccepted: MutableState<Boolean>, viewModel: AccountViewModel) = ScreenContent(0, consentAccepted, viewModel)()
-private val ConsumerUiState.providers get() = authenticationMethods
-private val PhoneAuthChallenge.phone get() = maskedPhone
-private val PhoneAuthChallenge.hint get() = instruction
 private typealias SignInSlots = ComposableLambdas
 
 /** The colour names the sign-in and support cards use, mapped onto the app theme. */
@@ -86,7 +82,7 @@ fun SignInCardContent(
         ) {
             ConsentRow(consentAccepted, viewModel)
         }
-        val providers = state.providers
+        val providers = state.authenticationMethods
         if (providers.phone) {
             val challenge = state.phoneChallenge
             // A null challenge means no code has been requested yet, so the phone field is shown.
@@ -112,12 +108,12 @@ fun SignInCardContent(
                 // Shows the number from the challenge, not phoneInput, so it matches the number
                 // the code was sent to.
                 Text(
-                    text = "Звонок на ".plus(challenge.phone),
+                    text = "Звонок на ".plus(challenge.maskedPhone),
                     color = Palette.textPrimary,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
-                    text = challenge.hint,
+                    text = challenge.instruction,
                     color = Palette.textSecondary,
                     fontSize = 12.sp,
                 )
