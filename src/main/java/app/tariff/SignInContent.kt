@@ -33,7 +33,6 @@ import app.vpn.ui.VpnUiHelper.errorMessage
 
 // The consent row (ScreenContent kind 0) under the name the card uses.
 @Composable private fun ConsentRow(consentAccepted: MutableState<Boolean>, viewModel: AccountViewModel) = ScreenContent(0, consentAccepted, viewModel)()
-private typealias SignInSlots = ComposableLambdas
 
 /** The colour names the sign-in and support cards use, mapped onto the app theme. */
 internal object Palette {
@@ -92,8 +91,8 @@ fun SignInCardContent(
                     value = phoneInput.value,
                     onValueChange = { phoneInput.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = SignInSlots.phoneLabel,
-                    placeholder = SignInSlots.phoneHint,
+                    label = ComposableLambdas.phoneLabel,
+                    placeholder = ComposableLambdas.phoneHint,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     singleLine = true,
                 )
@@ -102,7 +101,7 @@ fun SignInCardContent(
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = consentAccepted.value && !phoneInput.value.isBlank(),
                     colors = ButtonDefaults.buttonColors(containerColor = Palette.accent),
-                    content = SignInSlots.phoneButtonText,
+                    content = ComposableLambdas.phoneButtonText,
                 )
             } else {
                 // Shows the number from the challenge, not phoneInput, so it matches the number
@@ -121,7 +120,7 @@ fun SignInCardContent(
                     value = codeInput.value,
                     onValueChange = { codeInput.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = SignInSlots.lastDigits,
+                    label = ComposableLambdas.lastDigits,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                 )
@@ -130,12 +129,12 @@ fun SignInCardContent(
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = codeInput.value.length == 4,
                     colors = ButtonDefaults.buttonColors(containerColor = Palette.accent),
-                    content = SignInSlots.confirmButtonText,
+                    content = ComposableLambdas.confirmButtonText,
                 )
                 TextButton(
                     onClick = viewModel::cancelPhoneSignIn,
                     modifier = Modifier.fillMaxWidth(),
-                    content = SignInSlots.cancelButtonText,
+                    content = ComposableLambdas.cancelButtonText,
                 )
             }
         }
@@ -153,7 +152,7 @@ fun SignInCardContent(
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 enabled = consentAccepted.value,
                 colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color(0xFF202124)),
-                content = SignInSlots.googleButtonText,
+                content = ComposableLambdas.googleButtonText,
             )
         }
     }
