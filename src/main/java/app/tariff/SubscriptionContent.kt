@@ -95,7 +95,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 append("до " + VpnUiHelper.formatShortDate(until))
                 if (daysLeft != null) {
                     append(" · ")
-                    append("$daysLeft ${TariffFormat.plural(daysLeft, "день", "дня", "дней")}")
+                    append("$daysLeft ${TariffFormat.pluralForm(daysLeft, "день", "дня", "дней")}")
                 }
             }
             Text(untilText, color = AppColors.TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)

@@ -62,8 +62,6 @@ object TariffFormat {
         }
     }
 
-    fun plural(n: Int, one: String, few: String, many: String) = pluralForm(n, one, few, many)
-
     fun pluralForm(n: Int, one: String, few: String, many: String): String {
         val mod10 = n % 10
         val mod100 = n % 100
