@@ -37,22 +37,22 @@ class AppBackgroundContent(
                 Page.HOME -> {
                     Screens.homeScreen(uiState.value, connectionState.value, cachedState.value, viewModel)
                 }
-                Page.STATUS -> {
+                Page.SETTINGS -> {
                     Screens.statusScreen(uiState.value, viewModel)
                 }
-                Page.ACTIVITY -> {
+                Page.SECURITY -> {
                     Screens.activityScreen(uiState.value, viewModel)
                 }
                 Page.DEVICES -> {
                     Screens.devicesScreen(uiState.value, viewModel)
                 }
-                Page.MANAGE -> {
+                Page.BACKGROUND -> {
                     Screens.manageScreen(viewModel)
                 }
-                Page.TICKETS -> {
+                Page.SUPPORT -> {
                     Screens.ticketsScreen(uiState.value, viewModel)
                 }
-                Page.PAYMENT -> {
+                Page.TARIFFS -> {
                     Screens.paymentScreen(uiState.value, viewModel)
                 }
                 Page.PROFILE -> {

@@ -9,8 +9,5 @@ enum class Page {
     BACKGROUND,
     SUPPORT,
     TARIFFS,
-    PROFILE;
-
-    // The names AppBackgroundContent's page switch uses for the same pages.
-    companion object { val STATUS = SETTINGS; val ACTIVITY = SECURITY; val MANAGE = BACKGROUND; val TICKETS = SUPPORT; val PAYMENT = TARIFFS }
+    PROFILE
 }
