@@ -5,16 +5,13 @@ import account.api.AccountDevice
 import account.api.AccountSession
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-
-private fun AccountViewModel.launchRequest(block: suspend CoroutineScope.() -> Unit) = viewModelScope.launch(block = block)
 
 // Revokes the device's access, then reloads the device list.
 internal fun removeDevice(session: AccountSession, device: AccountDevice, viewModel: AccountViewModel) {
     val state = viewModel.state
     val token = session.deviceToken
-    viewModel.launchRequest {
+    viewModel.viewModelScope.launch {
         try {
             AccountApi.removeDevice(device.id, token)
             // Reloads only after removal succeeds; a failure in either call keeps the old list,
