@@ -35,15 +35,6 @@ import app.tariff.AppTheme.mutedColor
 import app.tariff.AppTheme.primaryColor
 import app.tariff.AppTheme.secondaryColor
 import app.tariff.AppTheme.violetColor
-import account.api.AccountSession
-
-// The account and session fields under the names the profile header and stats row read.
-private val ConsumerUiState.profile get() = session
-private val AccountSession.name get() = nickname
-private val AccountSession.authType get() = authenticationMethod
-private val AccountSession.phone get() = phoneMasked
-private val AccountSession.plan get() = entitlementTier
-private val ConnectionStats.rtt get() = pingMs
 
 /**
  * The button sets showDialog to true, which opens the deletion dialog. Its label comes from
@@ -85,25 +76,25 @@ fun ProfileHeader(state: ConsumerUiState) {
             contentAlignment = Alignment.Center,
         ) {
             // First letter of the name, "V" when there is no profile or the name is empty
-            val initial = state.profile?.name?.firstOrNull()?.uppercase() ?: "V"
+            val initial = state.session?.nickname?.firstOrNull()?.uppercase() ?: "V"
             Text(initial, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
         // weight(1f) gives the name column all the leftover width, which keeps the plan label
         // pinned to the end of the row.
         Column(Modifier.padding(start = 13.dp).weight(1f)) {
-            val profile = state.profile
-            Text(profile?.name ?: "", color = primaryColor, fontSize = 17.sp, fontWeight = FontWeight.Medium)
+            val profile = state.session
+            Text(profile?.nickname ?: "", color = primaryColor, fontSize = 17.sp, fontWeight = FontWeight.Medium)
             // Phone sign-ins show the phone number, all others the e-mail
-            val contact = if (profile?.authType == "phone") profile.phone else profile?.email ?: ""
+            val contact = if (profile?.authenticationMethod == "phone") profile.phoneMasked else profile?.email ?: ""
             // The empty-string fallback belongs only to the e-mail branch. The phone branch passes
-            // profile.phone through unchanged.
+            // profile.phoneMasked through unchanged.
             Text(contact, color = mutedColor, fontSize = 12.sp)
         }
         // Only the exact value "premium" counts as Premium. Any other plan, or a missing profile,
         // shows "Free" in the accent colour.
         Text(
-            if (state.profile?.plan == "premium") "Premium" else "Free",
-            color = if (state.profile?.plan == "premium") lavenderColor else secondaryColor,
+            if (state.session?.entitlementTier == "premium") "Premium" else "Free",
+            color = if (state.session?.entitlementTier == "premium") lavenderColor else secondaryColor,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -119,7 +110,7 @@ fun ConnectionStatsRow(stats: ConnectionStats) {
         StatItem("Скорость ↓", formatSpeed(stats.downloadSpeed))
         StatItem("Скорость ↑", formatSpeed(stats.uploadSpeed))
         // Zero counts as measured and shows as "0 мс". Only values below zero show the dash.
-        val rtt = stats.rtt
+        val rtt = stats.pingMs
         // A negative round-trip time means it has not been measured
         StatItem("RTT", if (rtt >= 0L) "$rtt мс" else "—")
     }
