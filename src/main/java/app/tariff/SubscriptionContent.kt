@@ -1,7 +1,6 @@
 package app.tariff
 
 import account.api.AccountSession
-import account.api.TariffPlan
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -44,12 +43,6 @@ private object AppColors {
     val Track = AppTheme.borderColor
 }
 
-private val AccountSession.isLifetime get() = premiumLifetime
-private val AccountSession.trafficLimit get() = freeQuotaBytes
-private val AccountSession.trafficLeft get() = freeRemainingBytes
-private val AccountSession.trafficResetAt get() = quotaResetsAt
-private val TariffPlan.duration get() = durationHours
-
 @Composable
 fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerUiState) {
     Column(modifier = Modifier.padding(18.dp)) {
@@ -69,12 +62,12 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             // The lifetime check comes first, so it wins over the premium label. The green colour
             // still depends only on isPremium.
             Badge(
-                if (session.isLifetime) "БЕССРОЧНО" else if (isPremium) "АКТИВЕН" else "БЕСПЛАТНО",
+                if (session.premiumLifetime) "БЕССРОЧНО" else if (isPremium) "АКТИВЕН" else "БЕСПЛАТНО",
                 if (isPremium) AppColors.Success else AppColors.TextSecondary)
         }
         Spacer(Modifier.height(12.dp))
         // Lifetime sessions skip the expiry date, day count and plan details entirely.
-        if (session.isLifetime) {
+        if (session.premiumLifetime) {
             Text(
                 "Бессрочный доступ — продлевать не нужно",
                 color = AppColors.TextPrimary.copy(alpha = 0.9f),
@@ -106,7 +99,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 // names below are used only when no tariff matches.
                 val tariffItem = actions.tariffs.firstOrNull { it.code == planCode }
                 if (tariffItem != null) {
-                    TariffFormat.formatDuration(tariffItem.duration)
+                    TariffFormat.formatDuration(tariffItem.durationHours)
                 } else {
                     // Known plan codes when the tariff list does not contain the plan
                     when (planCode) {
@@ -130,8 +123,8 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 color = AppColors.TextSecondary,
                 fontSize = 12.sp)
         } else {
-            val limit = session.trafficLimit
-            val left = session.trafficLeft
+            val limit = session.freeQuotaBytes
+            val left = session.freeRemainingBytes
             // A zero or negative limit gives 0 instead of dividing by zero. The ratio is clamped
             // to 0..1, so leftover above the limit fills the bar and a negative remainder empties
             // it. Example: 512 left of 1024 gives 0.5.
@@ -158,7 +151,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 // An unparsable or missing reset time shows a dash. The month is abbreviated in
                 // Russian, for example "5 мар".
                 val resetDate = runCatching {
-                    OffsetDateTime.parse(session.trafficResetAt)
+                    OffsetDateTime.parse(session.quotaResetsAt)
                         .format(DateTimeFormatter.ofPattern("d MMM", Locale("ru")))
                 }.getOrDefault("—")
                 Text("обновится " + resetDate, color = AppColors.TextSecondary, fontSize = 12.sp)
