@@ -65,7 +65,7 @@ class AccountDeleteContent(
             if (isPhoneFlow && phoneVerification != null) {
                 Text(
                     text = "Проверочный звонок на ${phoneVerification.maskedPhone}",
-                    color = app.tariff.TextStyleDefaults.SecondaryColor,
+                    color = AppTheme.mutedColor,
                     fontSize = 12.sp
                 )
                 // Keyed on deleteTextState, so the lambda is rebuilt if a different state object
@@ -85,15 +85,9 @@ class AccountDeleteContent(
                 } else {
                     "После этого потребуется повторно подтвердить тот же Google-аккаунт."
                 },
-                color = app.tariff.TextStyleDefaults.SecondaryColor,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp
             )
         }
     }
-}
-
-/** The colours the deletion and support screens name: secondary text and the support button. */
-internal object TextStyleDefaults {
-    val SecondaryColor = AppTheme.mutedColor
-    val ButtonColor = AppTheme.secondaryColor
 }

@@ -46,7 +46,7 @@ class AuthScreenSlots(
                 Button(
                     onClick = remember { BooleanStateLambda(state, 2) },
                     modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = app.tariff.TextStyleDefaults.ButtonColor)
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor)
                 ) {
                     ButtonContent.START_NEW_DIALOG_BUTTON()
                 }

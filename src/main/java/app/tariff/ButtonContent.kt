@@ -85,8 +85,8 @@ class ButtonContent(@JvmField val index: Int) {
 
             // SEND_BUTTON
             18 -> {
-                // This colour is a literal rather than a TextStyleDefaults value, so changes to
-                // the shared defaults do not reach this label.
+                // This colour is a literal rather than an AppTheme value, so changes to
+                // the theme do not reach this label.
                 Text("Отправить", color = Color(0xFF071016))
             }
 
