@@ -46,17 +46,17 @@ internal object ComposableLambdas {
                 modifier = Modifier
                     .size(54.dp)
                     .clip(CircleShape)
-                    .background(Palette.accent.copy(alpha = 0.14f)),
+                    .background(AppTheme.secondaryColor.copy(alpha = 0.14f)),
                 contentAlignment = Alignment.Center,
             ) {
-                Text(text = "?", color = Palette.accent, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                Text(text = "?", color = AppTheme.secondaryColor, fontSize = 22.sp, fontWeight = FontWeight.Bold)
             }
             // Keeps 12 dp between the icon and the title.
             Spacer(modifier = Modifier.height(12.dp))
-            Text(text = "Сообщений пока нет", color = Palette.textPrimary, fontWeight = FontWeight.SemiBold)
+            Text(text = "Сообщений пока нет", color = AppTheme.primaryColor, fontWeight = FontWeight.SemiBold)
             Text(
                 text = "Создайте диалог — вся переписка сохранится в приложении.",
-                color = Palette.textSecondary,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp,
                 textAlign = TextAlign.Center,
             )

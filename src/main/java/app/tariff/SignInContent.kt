@@ -34,15 +34,6 @@ import app.vpn.ui.VpnUiHelper.errorMessage
 // The consent row (ScreenContent kind 0) under the name the card uses.
 @Composable private fun ConsentRow(consentAccepted: MutableState<Boolean>, viewModel: AccountViewModel) = ScreenContent(0, consentAccepted, viewModel)()
 
-/** The colour names the sign-in and support cards use, mapped onto the app theme. */
-internal object Palette {
-    val textPrimary = AppTheme.primaryColor
-    val textSecondary = AppTheme.mutedColor
-    val accent = AppTheme.secondaryColor
-    val border = AppTheme.borderColor
-    val iconTint = AppTheme.secondaryColor
-}
-
 /**
  * Shows the phone step, the code step or the Google button, each only when its provider is on. All
  * inputs live in the caller's MutableState, so this function only reads and writes them.
@@ -62,13 +53,13 @@ fun SignInCardContent(
     ) {
         Text(
             text = "Один вход — сразу к защищённому соединению",
-            color = Palette.textPrimary,
+            color = AppTheme.primaryColor,
             fontSize = 21.sp,
             fontWeight = FontWeight.Bold,
         )
         Text(
             text = "Без отдельного пароля. Войдите по российскому номеру телефона или через Google — профиль создастся автоматически.",
-            color = Palette.textSecondary,
+            color = AppTheme.mutedColor,
             fontSize = 13.sp,
         )
         errorMessage(state.error, viewModel::clearError)
@@ -77,7 +68,7 @@ fun SignInCardContent(
         Surface(
             shape = RoundedCornerShape(14.dp),
             color = Color.White.copy(alpha = 0.035f),
-            border = BorderStroke(1.dp, Palette.border),
+            border = BorderStroke(1.dp, AppTheme.borderColor),
         ) {
             ConsentRow(consentAccepted, viewModel)
         }
@@ -100,7 +91,7 @@ fun SignInCardContent(
                     onClick = remember(viewModel) { TaskRunner(viewModel, phoneInput, consentAccepted, 4) },
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = consentAccepted.value && !phoneInput.value.isBlank(),
-                    colors = ButtonDefaults.buttonColors(containerColor = Palette.accent),
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
                     content = ComposableLambdas.phoneButtonText,
                 )
             } else {
@@ -108,12 +99,12 @@ fun SignInCardContent(
                 // the code was sent to.
                 Text(
                     text = "Звонок на ".plus(challenge.maskedPhone),
-                    color = Palette.textPrimary,
+                    color = AppTheme.primaryColor,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
                     text = challenge.instruction,
-                    color = Palette.textSecondary,
+                    color = AppTheme.mutedColor,
                     fontSize = 12.sp,
                 )
                 OutlinedTextField(
@@ -128,7 +119,7 @@ fun SignInCardContent(
                     onClick = remember(viewModel) { ConsumerActionTask(viewModel, codeInput, 2) },
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     enabled = codeInput.value.length == 4,
-                    colors = ButtonDefaults.buttonColors(containerColor = Palette.accent),
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor),
                     content = ComposableLambdas.confirmButtonText,
                 )
                 TextButton(
@@ -144,7 +135,7 @@ fun SignInCardContent(
                 Text(
                     text = "или",
                     modifier = Modifier.align(Alignment.CenterHorizontally),
-                    color = Palette.textSecondary,
+                    color = AppTheme.mutedColor,
                 )
             }
             Button(
@@ -175,7 +166,7 @@ fun InfoActionRow(
     ) {
         Surface(
             shape = CircleShape,
-            color = Palette.iconTint.copy(alpha = 0.16f),
+            color = AppTheme.secondaryColor.copy(alpha = 0.16f),
         ) {
             Text(badge)
         }
@@ -184,13 +175,13 @@ fun InfoActionRow(
         ) {
             Text(
                 text = title,
-                color = Palette.textPrimary,
+                color = AppTheme.primaryColor,
                 fontWeight = FontWeight.Bold,
             )
             Spacer(Modifier.height(4.dp))
             Text(
                 text = subtitle,
-                color = Palette.textSecondary,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp,
             )
             Spacer(Modifier.height(10.dp))
