@@ -33,16 +33,6 @@ import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-/** The colour names these cards use, mapped onto the app theme. */
-private object AppColors {
-    val TextPrimary = AppTheme.primaryColor
-    val TextSecondary = AppTheme.mutedColor
-    val Accent = AppTheme.secondaryColor
-    val Success = AppTheme.successColor
-    val Danger = AppTheme.errorColor
-    val Track = AppTheme.borderColor
-}
-
 @Composable
 fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerUiState) {
     Column(modifier = Modifier.padding(18.dp)) {
@@ -51,11 +41,11 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically) {
             Column {
-                Text("Сейчас", color = AppColors.TextSecondary, fontSize = 11.sp)
+                Text("Сейчас", color = AppTheme.mutedColor, fontSize = 11.sp)
                 Spacer(Modifier.height(2.dp))
                 Text(
                     if (isPremium) "Premium" else "Free",
-                    color = if (isPremium) AppColors.Accent else AppColors.TextPrimary,
+                    color = if (isPremium) AppTheme.secondaryColor else AppTheme.primaryColor,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold)
             }
@@ -63,14 +53,14 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             // still depends only on isPremium.
             Badge(
                 if (session.premiumLifetime) "БЕССРОЧНО" else if (isPremium) "АКТИВЕН" else "БЕСПЛАТНО",
-                if (isPremium) AppColors.Success else AppColors.TextSecondary)
+                if (isPremium) AppTheme.successColor else AppTheme.mutedColor)
         }
         Spacer(Modifier.height(12.dp))
         // Lifetime sessions skip the expiry date, day count and plan details entirely.
         if (session.premiumLifetime) {
             Text(
                 "Бессрочный доступ — продлевать не нужно",
-                color = AppColors.TextPrimary.copy(alpha = 0.9f),
+                color = AppTheme.primaryColor.copy(alpha = 0.9f),
                 fontSize = 13.sp)
         } else if (isPremium) {
             val until = session.premiumUntil
@@ -91,7 +81,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                     append("$daysLeft ${TariffFormat.pluralForm(daysLeft, "день", "дня", "дней")}")
                 }
             }
-            Text(untilText, color = AppColors.TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+            Text(untilText, color = AppTheme.primaryColor, fontSize = 14.sp, fontWeight = FontWeight.Medium)
             Spacer(Modifier.height(4.dp))
             val planCode = session.planCode
             val planName = if (planCode != null) {
@@ -120,7 +110,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             val details = listOfNotNull(planText, devicesText).joinToString(" · ")
             Text(
                 if (details.isEmpty()) "Сервер выбирается автоматически" else details,
-                color = AppColors.TextSecondary,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp)
         } else {
             val limit = session.freeQuotaBytes
@@ -133,12 +123,12 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             // Remaining traffic bar, highlighted when 10% or less is left
             Box(
                 modifier = Modifier.fillMaxWidth().height(barHeight).clip(CircleShape)
-                    .background(AppColors.Track, RectangleShape)) {
+                    .background(AppTheme.borderColor, RectangleShape)) {
                 // A progress of 0, including the zero-limit case, draws no fill width but still
                 // counts as the 10% danger state.
                 Box(
                     modifier = Modifier.fillMaxWidth(progress).height(barHeight).clip(CircleShape)
-                        .background(if (progress <= 0.1f) AppColors.Danger else AppColors.Accent, RectangleShape))
+                        .background(if (progress <= 0.1f) AppTheme.errorColor else AppTheme.secondaryColor, RectangleShape))
             }
             Spacer(Modifier.height(8.dp))
             Row(
@@ -146,7 +136,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                 horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(
                     "Осталось " + formatGigabytes(left) + " из " + formatGigabytes(limit),
-                    color = AppColors.TextSecondary,
+                    color = AppTheme.mutedColor,
                     fontSize = 12.sp)
                 // An unparsable or missing reset time shows a dash. The month is abbreviated in
                 // Russian, for example "5 мар".
@@ -154,7 +144,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
                     OffsetDateTime.parse(session.quotaResetsAt)
                         .format(DateTimeFormatter.ofPattern("d MMM", Locale("ru")))
                 }.getOrDefault("—")
-                Text("обновится " + resetDate, color = AppColors.TextSecondary, fontSize = 12.sp)
+                Text("обновится " + resetDate, color = AppTheme.mutedColor, fontSize = 12.sp)
             }
         }
     }
@@ -165,7 +155,7 @@ fun PremiumFeatures(deviceLimit: Int?, isPremium: Boolean, onDevicesClick: (() -
     Column(modifier = Modifier.padding(horizontal = 18.dp, vertical = 14.dp)) {
         Text(
             if (isPremium) "Что входит" else "В Premium входит",
-            color = AppColors.TextSecondary,
+            color = AppTheme.mutedColor,
             fontSize = 11.sp)
         val spacing = 8.dp
         Spacer(Modifier.height(spacing))
@@ -200,14 +190,14 @@ fun PremiumFeatures(deviceLimit: Int?, isPremium: Boolean, onDevicesClick: (() -
 @Composable
 fun PaymentSuccess(session: AccountSession, isPremium: Boolean, onDone: () -> Unit) {
     Column(modifier = Modifier.padding(16.dp)) {
-        Text("Оплата прошла", color = AppColors.Success, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text("Оплата прошла", color = AppTheme.successColor, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
         // Right after payment the session may not be premium yet, so a pending-status line is
         // shown instead of a date.
         Text(
             if (isPremium) "Premium активен до " + VpnUiHelper.formatShortDate(session.premiumUntil)
             else "Обновляем статус подписки…",
-            color = AppColors.TextPrimary,
+            color = AppTheme.primaryColor,
             fontSize = 13.sp)
         Spacer(Modifier.height(12.dp))
         PayButton("Готово", true, false, onDone)
@@ -231,7 +221,7 @@ fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: A
                     onClick = remember(model, message) { ConsumerActionTask(model, message, 5) },
                     modifier = Modifier.padding(start = 8.dp).height(54.dp),
                     enabled = !message.value.isBlank(),
-                    colors = ButtonDefaults.buttonColors(containerColor = AppColors.Accent)) {
+                    colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor)) {
                     Text("Отправить")
                 }
             }
@@ -239,7 +229,7 @@ fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: A
             Text(
                 "Диалог закрыт. Создайте новый, если вопрос остался.",
                 modifier = Modifier.align(Alignment.CenterHorizontally).padding(8.dp),
-                color = AppColors.TextSecondary,
+                color = AppTheme.mutedColor,
                 fontSize = 12.sp)
         }
     }
