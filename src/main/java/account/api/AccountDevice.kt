@@ -7,7 +7,7 @@ data class AccountDevice(
     val id: String,
     val name: String,
     val platform: String,
-    val current: Boolean,
+    val isCurrent: Boolean,
     val createdAt: String,
     val lastSeenAt: String?,
     val freeUsedBytes: Long,
@@ -15,7 +15,6 @@ data class AccountDevice(
     val quotaResetsAt: String,
 ) {
     // The fields under the names the device list reads.
-    val isCurrent get() = current
     val lastLogin get() = lastSeenAt
     val freeBytes get() = freeRemainingBytes
 }

@@ -214,7 +214,7 @@ object ApiClient {
             id = json.requireString("id"),
             name = json.requireString("name"),
             platform = json.optString("platform", "android"),
-            current = json.optBoolean("current"),
+            isCurrent = json.optBoolean("current"),
             createdAt = json.requireString("createdAt"),
             lastSeenAt = json.optDateTime("lastSeenAt"),
             freeUsedBytes = json.requireLong("freeUsedBytes"),

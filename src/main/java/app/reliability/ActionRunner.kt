@@ -116,7 +116,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                 when {
                     // Without a session, or for the current device, nothing changes and busy stays
                     // false.
-                    session != null && !device.current -> { store.state.update { it.copy(busy = true, error = null) }
+                    session != null && !device.isCurrent -> { store.state.update { it.copy(busy = true, error = null) }
                         removeDevice(session, device, store)
                     }
                 }

@@ -52,7 +52,7 @@ class CalsaTraApiTest {
         val limit = assertThrows(DeviceLimitException::class.java) { runBlocking { googleSignIn("user@example.com") } }
         assertEquals(2, limit.devices.size)
         val session = googleSignIn("user@example.com", replaceDeviceId = limit.devices[0].id)
-        val (current, other) = CalsaTraApi.listDevices(session.deviceToken).partition { it.current }
+        val (current, other) = CalsaTraApi.listDevices(session.deviceToken).partition { it.isCurrent }
         assertEquals(listOf(session.deviceId), current.map { it.id })
         CalsaTraApi.removeDevice(other.single().id, session.deviceToken)
         assertEquals(listOf(session.deviceId), CalsaTraApi.listDevices(session.deviceToken).map { it.id })

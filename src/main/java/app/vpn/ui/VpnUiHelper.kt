@@ -137,7 +137,7 @@ internal object VpnUiHelper {
     @JvmStatic
     @Composable
     fun deviceCard(device: AccountDevice, onRemove: () -> Unit) {
-        AppTheme.SectionCard(Modifier.fillMaxWidth(), selected = device.current) {
+        AppTheme.SectionCard(Modifier.fillMaxWidth(), selected = device.isCurrent) {
             ScreenContent(2, device, onRemove)()
         }
     }
