@@ -15,6 +15,5 @@ data class AccountDevice(
     val quotaResetsAt: String,
 ) {
     // The fields under the names the device list reads.
-    val lastLogin get() = lastSeenAt
     val freeBytes get() = freeRemainingBytes
 }

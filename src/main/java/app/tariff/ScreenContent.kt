@@ -139,7 +139,7 @@ class ScreenContent(
                         // The current device shows a fixed label in the highlight colour. Others show
                         // the formatted last login in the secondary colour.
                         Text(if (isCurrent) "Это устройство"
-                            else "Последний вход: " + Formatters.formatLastLogin(device.lastLogin),
+                            else "Последний вход: " + Formatters.formatLastLogin(device.lastSeenAt),
                             color = if (isCurrent) AppTheme.successColor else AppTheme.mutedColor, fontSize = 12.sp)
                         val freeBytes = device.freeBytes
                         // The total is free plus used bytes. For example, freeBytes 2000 and usedBytes
