@@ -13,7 +13,4 @@ data class AccountDevice(
     val freeUsedBytes: Long,
     val freeRemainingBytes: Long,
     val quotaResetsAt: String,
-) {
-    // The fields under the names the device list reads.
-    val freeBytes get() = freeRemainingBytes
-}
+)

@@ -141,7 +141,7 @@ class ScreenContent(
                         Text(if (isCurrent) "Это устройство"
                             else "Последний вход: " + Formatters.formatLastLogin(device.lastSeenAt),
                             color = if (isCurrent) AppTheme.successColor else AppTheme.mutedColor, fontSize = 12.sp)
-                        val freeBytes = device.freeBytes
+                        val freeBytes = device.freeRemainingBytes
                         // The total is free plus used bytes. For example, freeBytes 2000 and usedBytes
                         // 8000 give Formatters.formatBytes(2000) then " / " then
                         // Formatters.formatBytes(10000).
