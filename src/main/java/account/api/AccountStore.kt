@@ -12,8 +12,7 @@ import java.security.SecureRandom
 
 internal object AccountStore {
     // The account secrets (device token, client access key, installation secret).
-    val secretStore get() = store
-    private val store = EncryptedSecretStore(
+    val secretStore = EncryptedSecretStore(
         preferencesName = "calsatra_consumer_secrets",
         keyAlias = "calsatra_consumer_secrets_aes_v1",
     )
@@ -24,7 +23,7 @@ internal object AccountStore {
      */
     @JvmStatic
     fun getOrCreateInstallationSecret(context: Application): String {
-        runCatching { store.getSecret(context, "installation_secret") }
+        runCatching { secretStore.getSecret(context, "installation_secret") }
             .getOrNull()
             ?.takeIf { it.length >= 43 }
             ?.let { return it }
@@ -36,7 +35,7 @@ internal object AccountStore {
             // Zeroes the raw bytes even if encoding throws; the secret is stored only after
             // encoding succeeds.
             bytes.fill(0)
-        }.also { store.putSecret(context, "installation_secret", it) }
+        }.also { secretStore.putSecret(context, "installation_secret", it) }
     }
 
     @JvmStatic
@@ -68,8 +67,8 @@ internal object AccountStore {
 
     fun loadAccountSession(context: Application): AccountSession? = runCatching {
         val preferences = context.applicationContext.getSharedPreferences("calsatra_consumer_account", Context.MODE_PRIVATE)
-        val token = store.getSecret(context, "device_token").orEmpty()
-        val accessKey = store.getSecret(context, "client_access_key").orEmpty()
+        val token = secretStore.getSecret(context, "device_token").orEmpty()
+        val accessKey = secretStore.getSecret(context, "client_access_key").orEmpty()
         val accountId = preferences.getString("account_id", null).orEmpty()
         val nickname = preferences.getString("nickname", null).orEmpty()
         val email = preferences.getString("email", null).orEmpty()
@@ -112,8 +111,8 @@ internal object AccountStore {
         require(session.clientAccessKey.length == 64)
         // Secrets are written before the preference commit, and a failed commit does not roll them
         // back.
-        store.putSecret(context, "device_token", session.deviceToken)
-        store.putSecret(context, "client_access_key", session.clientAccessKey)
+        secretStore.putSecret(context, "device_token", session.deviceToken)
+        secretStore.putSecret(context, "client_access_key", session.clientAccessKey)
         // commit() is synchronous so failure can be reported; null optionals remove their keys, so
         // a stale value is never read back.
         val committed = context.applicationContext
