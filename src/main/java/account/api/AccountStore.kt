@@ -63,8 +63,6 @@ internal object AccountStore {
     /**
      * Any exception while reading gives null, the same as missing or invalid data.
      */
-    fun load(context: Application) = loadAccountSession(context)
-
     fun loadAccountSession(context: Application): AccountSession? = runCatching {
         val preferences = context.applicationContext.getSharedPreferences("calsatra_consumer_account", Context.MODE_PRIVATE)
         val token = secretStore.getSecret(context, "device_token").orEmpty()

@@ -23,7 +23,7 @@ class LoadConfigCoroutine(
             }
             AccountStore.save(viewModel.getApplication<Application>(), resultSession)
             // Возвращаем актуальный стейт после сохранения
-            val savedSession = AccountStore.load(viewModel.getApplication<Application>()) ?: session
+            val savedSession = AccountStore.loadAccountSession(viewModel.getApplication<Application>()) ?: session
             viewModel.state.update { it.copy(session = savedSession, busy = false) }
             viewModel.refreshAccount()
         } catch (e: Exception) {
