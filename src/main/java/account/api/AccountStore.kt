@@ -101,8 +101,6 @@ internal object AccountStore {
         )
     }.getOrNull()
 
-    fun save(context: Application, session: AccountSession) = saveAccountSession(context, session)
-
     fun saveAccountSession(context: Application, session: AccountSession) {
         // Enforces the same secret checks that loadAccountSession applies.
         require(session.deviceToken.startsWith("vm_device_"))

@@ -21,7 +21,7 @@ class LoadConfigCoroutine(
             val resultSession = withContext(Dispatchers.IO) {
                 CalsaTraApi.updateNickname(nickname, session.deviceToken)
             }
-            AccountStore.save(viewModel.getApplication<Application>(), resultSession)
+            AccountStore.saveAccountSession(viewModel.getApplication<Application>(), resultSession)
             // Возвращаем актуальный стейт после сохранения
             val savedSession = AccountStore.loadAccountSession(viewModel.getApplication<Application>()) ?: session
             viewModel.state.update { it.copy(session = savedSession, busy = false) }
