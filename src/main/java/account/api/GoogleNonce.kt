@@ -6,6 +6,4 @@ package account.api
 data class GoogleNonce(
     val value: String,
     val expiresAt: String,
-) {
-    val nonce get() = value
-}
+)

@@ -14,14 +14,14 @@ class GoogleLinkTask(
         try {
             val nonce = withContext(Dispatchers.IO) { CalsaTraApi.requestGoogleNonce() }
             // Kept until the Google confirmation result comes back.
-            viewModel.pendingGoogleNonce = nonce.nonce
+            viewModel.pendingGoogleNonce = nonce.value
             // A missing launcher is handled like a failed nonce request.
             val launcher = viewModel.launchGoogleSignIn
                 ?: throw IllegalStateException("Окно подтверждения Google недоступно")
             // Busy is cleared before the confirmation opens, because its result arrives outside
             // this task.
             viewModel.state.update { it.copy(busy = false) }
-            launcher.invoke(nonce.nonce)
+            launcher.invoke(nonce.value)
         } catch (e: Exception) {
             // Any failure drops the pending nonce and shows the error.
             viewModel.pendingGoogleNonce = null
