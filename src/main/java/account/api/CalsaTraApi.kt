@@ -10,9 +10,6 @@ import org.json.JSONObject
  * The account service calls as suspend functions. Each runs its request class (or, where the app
  * has none, a body written the same way) on Dispatchers.IO; the token argument comes last.
  */
-// The facade under the name the device list's revoke step uses.
-typealias AccountApi = CalsaTraApi
-
 object CalsaTraApi {
     /** A request class is a suspend lambda over CoroutineScope; withContext runs it as one. */
     @Suppress("UNCHECKED_CAST")

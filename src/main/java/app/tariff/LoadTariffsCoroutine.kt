@@ -1,8 +1,8 @@
 package app.tariff
 
-import account.api.AccountApi
 import account.api.AccountDevice
 import account.api.AccountSession
+import account.api.CalsaTraApi
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -13,10 +13,10 @@ internal fun removeDevice(session: AccountSession, device: AccountDevice, viewMo
     val token = session.deviceToken
     viewModel.viewModelScope.launch {
         try {
-            AccountApi.removeDevice(device.id, token)
+            CalsaTraApi.removeDevice(device.id, token)
             // Reloads only after removal succeeds; a failure in either call keeps the old list,
             // sets the error and still clears busy.
-            val devices = AccountApi.listDevices(token)
+            val devices = CalsaTraApi.listDevices(token)
             state.update { it.copy(busy = false, devices = devices) }
         } catch (error: Exception) {
             state.update { it.copy(busy = false, error = AccountViewModel.errorMessage(error)) }
