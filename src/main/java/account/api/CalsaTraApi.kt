@@ -34,8 +34,6 @@ object CalsaTraApi {
 
     suspend fun googleNonce(): GoogleNonce = onIo(GoogleNonceRequest(2, null))
 
-    suspend fun requestGoogleNonce(): GoogleNonce = googleNonce()
-
     /** Throws DeviceLimitException on 409 device_limit; retry with one of its device ids. */
     suspend fun googleSignIn(app: Application, idToken: String, nonce: String, replaceDeviceId: String?): AccountSession =
         onIo(GoogleAccountRequest(app, idToken, nonce, replaceDeviceId, null))

@@ -12,7 +12,7 @@ class GoogleLinkTask(
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val nonce = withContext(Dispatchers.IO) { CalsaTraApi.requestGoogleNonce() }
+            val nonce = withContext(Dispatchers.IO) { CalsaTraApi.googleNonce() }
             // Kept until the Google confirmation result comes back.
             viewModel.pendingGoogleNonce = nonce.value
             // A missing launcher is handled like a failed nonce request.
