@@ -10,6 +10,5 @@ data class TariffPlan(
     val deviceLimit: Int,
 ) {
     // The plan code under the names the payment steps read it by.
-    val planCode get() = code
     val id get() = code
 }

@@ -137,7 +137,7 @@ class ActionRunner(val kind: Int, val target: Any, val payload: Any?) : () -> Un
                 (payload as TariffOffer?)?.let{ (target as (TariffOffer) ->Unit ).invoke(it)}
             }
             11 -> { /* Selects a plan unless a payment is being created or awaited. */
-                val planCode = (payload as TariffOffer).plan.planCode
+                val planCode = (payload as TariffOffer).plan.code
                 val store = target as AccountViewModel
                 // Selection is ignored while a payment is CREATING or WAITING. A COMPLETED stage
                 // is kept and any other stage becomes IDLE.
