@@ -8,7 +8,4 @@ data class TariffPlan(
     val priceKopecks: Int,
     val durationHours: Int,
     val deviceLimit: Int,
-) {
-    // The plan code under the names the payment steps read it by.
-    val id get() = code
-}
+)

@@ -135,7 +135,7 @@ class CallbackDispatcher(
 
             5 -> {
                 val offer = value as TariffOffer
-                val plan = offer.plan.id
+                val plan = offer.plan.code
                 val viewModel = owner as AccountViewModel
                 @Suppress("UNCHECKED_CAST")
                 val openCheckout = payload as (String) -> Unit
