@@ -7,6 +7,4 @@ data class OemProfile(
     val family: OemFamily,
     val instruction: String,
     val components: List<SettingsComponent>,
-) {
-    val id get() = family
-}
+)

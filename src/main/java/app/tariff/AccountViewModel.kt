@@ -58,7 +58,7 @@ class AccountViewModel(
             session != null &&
               OemProfiles.forManufacturer(Build.MANUFACTURER).let { profile ->
                 app.getSharedPreferences("calsatra_background_reliability", Context.MODE_PRIVATE)
-                  .getString("prompt_token", null) != profile.id + ":onboarding-v2"
+                  .getString("prompt_token", null) != profile.family + ":onboarding-v2"
               },
         )
       }
