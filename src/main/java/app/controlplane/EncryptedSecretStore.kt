@@ -86,8 +86,6 @@ class EncryptedSecretStore(
         }
     }
 
-    fun remove(application: Application, secretId: String) = removeSecret(application, secretId)
-
     fun removeSecret(application: Application, secretId: String) {
         // apply() is asynchronous, so a failed removal is not reported.
         getPreferences(application).edit().remove(secretId).apply()

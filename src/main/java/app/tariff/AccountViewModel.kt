@@ -299,12 +299,12 @@ class AccountViewModel(
    */
   fun logout() {
     val application = getApplication<Application>()
-    AccountStore.secretStore.remove(application, "device_token")
-    AccountStore.secretStore.remove(application, "client_access_key")
+    AccountStore.secretStore.removeSecret(application, "device_token")
+    AccountStore.secretStore.removeSecret(application, "client_access_key")
     application.applicationContext
       .getSharedPreferences("calsatra_consumer_account", Context.MODE_PRIVATE).edit().clear().apply()
-    SessionStores.accessKeys.remove(getApplication<Application>(), "calsatra-consumer")
-    SessionStores.deviceTokens.remove(getApplication<Application>(), "calsatra-consumer")
+    SessionStores.accessKeys.removeSecret(getApplication<Application>(), "calsatra-consumer")
+    SessionStores.deviceTokens.removeSecret(getApplication<Application>(), "calsatra-consumer")
     getApplication<Application>().applicationContext
       .getSharedPreferences("calsatra_control_plane_assignments", Context.MODE_PRIVATE).edit()
       .remove("calsatra-consumer").apply()
