@@ -303,7 +303,7 @@ class AccountViewModel(
     AccountStore.secretStore.removeSecret(application, "client_access_key")
     application.applicationContext
       .getSharedPreferences("calsatra_consumer_account", Context.MODE_PRIVATE).edit().clear().apply()
-    SessionStores.accessKeys.removeSecret(getApplication<Application>(), "calsatra-consumer")
+    SessionStores.CLIENT_CREDENTIALS.removeSecret(getApplication<Application>(), "calsatra-consumer")
     SessionStores.deviceTokens.removeSecret(getApplication<Application>(), "calsatra-consumer")
     getApplication<Application>().applicationContext
       .getSharedPreferences("calsatra_control_plane_assignments", Context.MODE_PRIVATE).edit()
