@@ -304,7 +304,7 @@ class AccountViewModel(
     application.applicationContext
       .getSharedPreferences("calsatra_consumer_account", Context.MODE_PRIVATE).edit().clear().apply()
     SessionStores.CLIENT_CREDENTIALS.removeSecret(getApplication<Application>(), "calsatra-consumer")
-    SessionStores.deviceTokens.removeSecret(getApplication<Application>(), "calsatra-consumer")
+    SessionStores.CONTROL_PLANE_CREDENTIALS.removeSecret(getApplication<Application>(), "calsatra-consumer")
     getApplication<Application>().applicationContext
       .getSharedPreferences("calsatra_control_plane_assignments", Context.MODE_PRIVATE).edit()
       .remove("calsatra-consumer").apply()
