@@ -139,7 +139,7 @@ class AccountViewModel(
    */
   fun persistAccount(session: AccountSession) {
     AccountStore.saveAccountSession(getApplication<Application>(), session)
-    SessionStores.saveAccessKey(getApplication<Application>(), "calsatra-consumer", session.clientAccessKey)
+    SessionStores.saveClientAccessKey(getApplication<Application>(), "calsatra-consumer", session.clientAccessKey)
     SessionStores.saveDeviceToken(getApplication<Application>(), "calsatra-consumer", session.deviceToken)
   }
 
@@ -238,7 +238,7 @@ class AccountViewModel(
    */
   fun startVpn(context: Context, config: VpnConfig) {
     val id = config.id
-    SessionStores.saveAccessKey(context, id, config.accessKey)
+    SessionStores.saveClientAccessKey(context, id, config.accessKey)
     SessionStores.saveDeviceToken(context, id, config.deviceToken)
     VpnStateFlows.setActiveProfileId(id)
     context.startForegroundService(SessionStores.serviceIntent(context, config))
