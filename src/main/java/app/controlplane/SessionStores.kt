@@ -21,7 +21,6 @@ object SessionStores {
         "calsatra_control_plane_token_aes_v1",
     )
     // The names the view model uses for the same stores and calls.
-    fun saveDeviceToken(context: Context, configId: String, token: String) = saveControlPlaneToken(context, configId, token)
     fun serviceIntent(context: Context, config: VpnConfig): Intent = buildVpnServiceIntent(context, config)
 
     fun saveLastConnection(context: Context, source: VpnConfig) {

@@ -140,7 +140,7 @@ class AccountViewModel(
   fun persistAccount(session: AccountSession) {
     AccountStore.saveAccountSession(getApplication<Application>(), session)
     SessionStores.saveClientAccessKey(getApplication<Application>(), "calsatra-consumer", session.clientAccessKey)
-    SessionStores.saveDeviceToken(getApplication<Application>(), "calsatra-consumer", session.deviceToken)
+    SessionStores.saveControlPlaneToken(getApplication<Application>(), "calsatra-consumer", session.deviceToken)
   }
 
   // Polls the payment every 3 s, up to 100 times; gives up after 5 failed requests in a row.
@@ -239,7 +239,7 @@ class AccountViewModel(
   fun startVpn(context: Context, config: VpnConfig) {
     val id = config.id
     SessionStores.saveClientAccessKey(context, id, config.accessKey)
-    SessionStores.saveDeviceToken(context, id, config.deviceToken)
+    SessionStores.saveControlPlaneToken(context, id, config.deviceToken)
     VpnStateFlows.setActiveProfileId(id)
     context.startForegroundService(SessionStores.serviceIntent(context, config))
   }
