@@ -20,8 +20,6 @@ object SessionStores {
         "calsatra_control_plane_credentials",
         "calsatra_control_plane_token_aes_v1",
     )
-    // The names the view model uses for the same stores and calls.
-    fun serviceIntent(context: Context, config: VpnConfig): Intent = buildVpnServiceIntent(context, config)
 
     fun saveLastConnection(context: Context, source: VpnConfig) {
         // Values are stored after normalization, so a later load sees the normalized form.

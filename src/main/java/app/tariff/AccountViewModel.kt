@@ -241,7 +241,7 @@ class AccountViewModel(
     SessionStores.saveClientAccessKey(context, id, config.accessKey)
     SessionStores.saveControlPlaneToken(context, id, config.deviceToken)
     VpnStateFlows.setActiveProfileId(id)
-    context.startForegroundService(SessionStores.serviceIntent(context, config))
+    context.startForegroundService(SessionStores.buildVpnServiceIntent(context, config))
   }
 
   companion object {
