@@ -258,6 +258,3 @@ object SessionStores {
         return finalSteps
     }
 }
-
-// The vendor settings screens, as MainActivityTask asks for them.
-fun getVendorSettingsIntents(context: Context) = SessionStores.getVendorSettingsIntents(context)

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.controlplane.getVendorSettingsIntents
+import app.controlplane.SessionStores
 import kotlinx.coroutines.launch
 import ru.calsatra.network.MainActivity
 
@@ -23,7 +23,7 @@ class MainActivityTask(
             1 -> {
         // Intents are tried in order; runCatching turns a failed start into false, so the first
         // screen that opens wins.
-        val opened = getVendorSettingsIntents(activity).firstOrNull {
+        val opened = SessionStores.getVendorSettingsIntents(activity).firstOrNull {
             runCatching { activity.startActivity(it.intent) }.isSuccess
         }
         // No vendor screen opened, so a general hint replaces the vendor instruction.
