@@ -238,7 +238,7 @@ class AccountViewModel(
    */
   fun startVpn(context: Context, config: VpnConfig) {
     val id = config.id
-    SessionStores.saveClientAccessKey(context, id, config.accessKey)
+    SessionStores.saveClientAccessKey(context, id, config.clientAccessKey)
     SessionStores.saveControlPlaneToken(context, id, config.deviceToken)
     VpnStateFlows.setActiveProfileId(id)
     context.startForegroundService(SessionStores.buildVpnServiceIntent(context, config))
