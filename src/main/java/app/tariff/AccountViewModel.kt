@@ -239,7 +239,7 @@ class AccountViewModel(
   fun startVpn(context: Context, config: VpnConfig) {
     val id = config.id
     SessionStores.saveClientAccessKey(context, id, config.clientAccessKey)
-    SessionStores.saveControlPlaneToken(context, id, config.deviceToken)
+    SessionStores.saveControlPlaneToken(context, id, config.controlPlaneClientToken)
     VpnStateFlows.setActiveProfileId(id)
     context.startForegroundService(SessionStores.buildVpnServiceIntent(context, config))
   }
