@@ -31,10 +31,6 @@ data class VpnConfig(
     val streamWindowMb: Int = 8,
     val chunkSize: Int = 16_384,
 ) {
-    // The consumer profile as the view model builds it: a managed control plane, no fixed host.
-    constructor(id: String, name: String, endpoint: String, accessKey: String, apiBaseUrl: String, deviceToken: String, tier: String, managed: Boolean, autoReconnect: Boolean, killSwitch: Boolean) :
-        this(id = id, name = name, host = endpoint, clientAccessKey = accessKey, controlPlaneUrl = apiBaseUrl, controlPlaneClientToken = deviceToken, requestedServerTier = tier, killSwitchEnabled = killSwitch, tcpOnlyTransport = false, tcpAccelerator = false)
-
     /**
      * **Ports:** [PortUtils.sanitizePorts] applies to [channelPorts] only.
      *

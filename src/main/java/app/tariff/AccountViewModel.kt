@@ -218,14 +218,14 @@ class AccountViewModel(
     return VpnConfig(
       id = "calsatra-consumer",
       name = name,
-      endpoint = "",
-      accessKey = session.clientAccessKey,
-      apiBaseUrl = "https://api.nimbus.example",
-      deviceToken = session.deviceToken,
-      tier = tierOf(session),
-      managed = true,
-      autoReconnect = true,
-      killSwitch = true,
+      host = "",
+      clientAccessKey = session.clientAccessKey,
+      controlPlaneUrl = "https://api.nimbus.example",
+      controlPlaneClientToken = session.deviceToken,
+      requestedServerTier = tierOf(session),
+      killSwitchEnabled = true,
+      tcpOnlyTransport = false,
+      tcpAccelerator = false,
     )
   }
 
