@@ -253,7 +253,7 @@ class AccountViewModel(
     }
     BootReceiver.setAutoStartProfile(application, null)
     VpnStateFlows.setActiveProfileId(null)
-    VpnStateFlows.state.value = ConnectionState.DISCONNECTING
+    VpnStateFlows.connectionState.value = ConnectionState.DISCONNECTING
     val intent =
       Intent(application, CalsaTraNetworkService::class.java).setAction("ru.calsatra.network.action.STOP")
     runCatching { application.startForegroundService(intent) }
