@@ -66,7 +66,7 @@ class AccountViewModel(
   val uiState: StateFlow<ConsumerUiState> = state.asStateFlow()
 
   val connectionStatus: StateFlow<ConnectionState?> = VpnStateFlows.connectionState
-  val connectionInfo: StateFlow<ConnectionStats?> = VpnStateFlows.stats
+  val connectionInfo: StateFlow<ConnectionStats?> = VpnStateFlows.statsFlow
 
   val supportRequested = AtomicBoolean(false)
   val subscriptionSyncRequested = AtomicBoolean(false)
