@@ -15,7 +15,6 @@ object VpnStateFlows {
     val connectionStateFlow: StateFlow<ConnectionState> = _connectionState.asStateFlow()
     // The names the view model and the service's Java code use for the same flows and call.
     @JvmField val connectionState: MutableStateFlow<ConnectionState> = _connectionState
-    fun updateState(state: ConnectionState) = setConnectionState(state)
 
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessageFlow: StateFlow<String?> = _errorMessage.asStateFlow()

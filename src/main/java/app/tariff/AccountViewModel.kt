@@ -260,7 +260,7 @@ class AccountViewModel(
       .onFailure {
         // The service could not be reached, so stop it directly and mark the tunnel as down.
         application.stopService(intent)
-        VpnStateFlows.updateState(ConnectionState.DISCONNECTED)
+        VpnStateFlows.setConnectionState(ConnectionState.DISCONNECTED)
       }
   }
 
