@@ -11,10 +11,8 @@ object VpnStateFlows {
 
     private val logBuffer = ArrayDeque<String>(1000)
 
-    private val _connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
-    val connectionStateFlow: StateFlow<ConnectionState> = _connectionState.asStateFlow()
-    // The names the view model and the service's Java code use for the same flows and call.
-    @JvmField val connectionState: MutableStateFlow<ConnectionState> = _connectionState
+    @JvmField val connectionState: MutableStateFlow<ConnectionState> = MutableStateFlow(ConnectionState.DISCONNECTED)
+    val connectionStateFlow: StateFlow<ConnectionState> = connectionState.asStateFlow()
 
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessageFlow: StateFlow<String?> = _errorMessage.asStateFlow()
@@ -39,7 +37,7 @@ object VpnStateFlows {
      */
     @JvmStatic
     fun setConnectionState(state: ConnectionState) {
-        _connectionState.value = state
+        connectionState.value = state
         val currentStats = _stats.value
         _stats.value =
             VpnSessionState(
