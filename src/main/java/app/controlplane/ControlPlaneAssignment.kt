@@ -5,8 +5,6 @@ import java.time.OffsetDateTime
 import java.util.Locale
 import ru.calsatra.core.NativeCore
 
-// The ControlPlaneValidation checks, called on the text they check.
-private fun String.normalizeIpv4(): String? = normalizeIpv4(this)
 private fun String.sha256Hex(): String? = normalizeSha256(this)
 
 /**
@@ -45,7 +43,7 @@ data class ControlPlaneAssignment(
             // Surrounding whitespace and dots are dropped first, so "Example.COM." is checked as
             // "Example.COM".
             val candidate = host.trim().trim('.')
-            candidate.normalizeIpv4() ?: run {
+            normalizeIpv4(candidate) ?: run {
                 // Colons and slashes are rejected, so IPv6 literals, ports and paths never pass as
                 // host names.
                 require(candidate.length in 1..253 && '/' !in candidate && ':' !in candidate)
@@ -59,7 +57,7 @@ data class ControlPlaneAssignment(
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u0430\u0434\u0440\u0435\u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u0430"
             )
-        val bootstrapIpv4 = bootstrapIpv4.normalizeIpv4()
+        val bootstrapIpv4 = normalizeIpv4(bootstrapIpv4)
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 bootstrap IPv4"
             )
