@@ -5,8 +5,6 @@ import java.time.OffsetDateTime
 import java.util.Locale
 import ru.calsatra.core.NativeCore
 
-private fun String.sha256Hex(): String? = normalizeSha256(this)
-
 /**
  * Assignment as returned by the control panel. validate() turns it into a checked, normalized copy
  * before any of it reaches a VpnConfig.
@@ -61,14 +59,12 @@ data class ControlPlaneAssignment(
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 bootstrap IPv4"
             )
-        val serverPublicKey = serverPublicKey.sha256Hex()
+        val serverPublicKey = normalizeSha256(serverPublicKey)
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u043a\u043b\u044e\u0447 \u0441\u0435\u0440\u0432\u0435\u0440\u0430"
             )
         // An optional sha256/ prefix is stripped before the same check the server key gets.
-        val pin = tlsSpkiPinSha256
-            .removePrefix("sha256/")
-            .sha256Hex()
+        val pin = normalizeSha256(tlsSpkiPinSha256.removePrefix("sha256/"))
             ?: throw IllegalArgumentException(
                 "\u041f\u0430\u043d\u0435\u043b\u044c \u0432\u0435\u0440\u043d\u0443\u043b\u0430 \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 TLS SPKI pin"
             )
