@@ -1,14 +1,11 @@
 package util
 
-import app.tariff.formatGigabytes
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 
-/** The device list's figures: a device's last sign-in and its byte counts. */
+/** The device list's figures: a device's last sign-in. */
 object Formatters {
     /** "dd.MM.yyyy"; a device never seen, or a date that does not parse, reads "—". */
     fun formatLastLogin(value: String?): String =
         runCatching { OffsetDateTime.parse(value).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) }.getOrDefault("—")
-
-    fun formatBytes(bytes: Long): String = formatGigabytes(bytes)
 }

@@ -143,9 +143,9 @@ class ScreenContent(
                             color = if (isCurrent) AppTheme.successColor else AppTheme.mutedColor, fontSize = 12.sp)
                         val freeBytes = device.freeRemainingBytes
                         // The total is free plus used bytes. For example, freeBytes 2000 and usedBytes
-                        // 8000 give Formatters.formatBytes(2000) then " / " then
-                        // Formatters.formatBytes(10000).
-                        Text("Free: " + Formatters.formatBytes(freeBytes) + " / " + Formatters.formatBytes(freeBytes + device.freeUsedBytes),
+                        // 8000 give formatGigabytes(2000) then " / " then
+                        // formatGigabytes(10000).
+                        Text("Free: " + formatGigabytes(freeBytes) + " / " + formatGigabytes(freeBytes + device.freeUsedBytes),
                             color = AppTheme.mutedColor, fontSize = 11.sp)
                     }
                     // Closes the weighted text column so the revoke button sits beside it in the
