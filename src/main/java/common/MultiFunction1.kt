@@ -27,11 +27,6 @@ private fun DrawScope.sizeHeight(): Float = size.height
 private fun packOffset(x: Float, y: Float): Offset =
     Offset(x, y)
 
-/** Column lookup by name (Room's getColumnIndexOrThrow). */
-private object CursorColumns {
-    fun columnIndex(st: SQLiteStatement, name: String): Int = getColumnIndexOrThrow(st, name)
-}
-
 /** A text column of the current row. */
 private fun SQLiteStatement.getString(index: Int): String = getText(index)
 
@@ -54,23 +49,23 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
             try {
                 // Column indices are looked up once by name before the loop, so the column order
                 // of SELECT * does not matter.
-                val _cursorIndexOfId = CursorColumns.columnIndex(st, "id")
-                val _cursorIndexOfName = CursorColumns.columnIndex(st, "name")
-                val _cursorIndexOfHost = CursorColumns.columnIndex(st, "host")
-                val _cursorIndexOfServerKeyHex = CursorColumns.columnIndex(st, "serverKeyHex")
-                val _cursorIndexOfTlsSpkiPinSha256 = CursorColumns.columnIndex(st, "tlsSpkiPinSha256")
-                val _cursorIndexOfControlPlaneUrl = CursorColumns.columnIndex(st, "controlPlaneUrl")
-                val _cursorIndexOfSortOrder = CursorColumns.columnIndex(st, "sortOrder")
-                val _cursorIndexOfTunnelMode = CursorColumns.columnIndex(st, "tunnelMode")
-                val _cursorIndexOfSelectedPackagesCsv = CursorColumns.columnIndex(st, "selectedPackagesCsv")
-                val _cursorIndexOfCustomRoutesCsv = CursorColumns.columnIndex(st, "customRoutesCsv")
-                val _cursorIndexOfKillSwitchEnabled = CursorColumns.columnIndex(st, "killSwitchEnabled")
-                val _cursorIndexOfTcpOnlyTransport = CursorColumns.columnIndex(st, "tcpOnlyTransport")
-                val _cursorIndexOfTcpAccelerator = CursorColumns.columnIndex(st, "tcpAccelerator")
-                val _cursorIndexOfDropUdp443 = CursorColumns.columnIndex(st, "dropUdp443")
-                val _cursorIndexOfChannelPortsCsv = CursorColumns.columnIndex(st, "channelPortsCsv")
-                val _cursorIndexOfStreamWindowMb = CursorColumns.columnIndex(st, "streamWindowMb")
-                val _cursorIndexOfChunkSize = CursorColumns.columnIndex(st, "chunkSize")
+                val _cursorIndexOfId = getColumnIndexOrThrow(st, "id")
+                val _cursorIndexOfName = getColumnIndexOrThrow(st, "name")
+                val _cursorIndexOfHost = getColumnIndexOrThrow(st, "host")
+                val _cursorIndexOfServerKeyHex = getColumnIndexOrThrow(st, "serverKeyHex")
+                val _cursorIndexOfTlsSpkiPinSha256 = getColumnIndexOrThrow(st, "tlsSpkiPinSha256")
+                val _cursorIndexOfControlPlaneUrl = getColumnIndexOrThrow(st, "controlPlaneUrl")
+                val _cursorIndexOfSortOrder = getColumnIndexOrThrow(st, "sortOrder")
+                val _cursorIndexOfTunnelMode = getColumnIndexOrThrow(st, "tunnelMode")
+                val _cursorIndexOfSelectedPackagesCsv = getColumnIndexOrThrow(st, "selectedPackagesCsv")
+                val _cursorIndexOfCustomRoutesCsv = getColumnIndexOrThrow(st, "customRoutesCsv")
+                val _cursorIndexOfKillSwitchEnabled = getColumnIndexOrThrow(st, "killSwitchEnabled")
+                val _cursorIndexOfTcpOnlyTransport = getColumnIndexOrThrow(st, "tcpOnlyTransport")
+                val _cursorIndexOfTcpAccelerator = getColumnIndexOrThrow(st, "tcpAccelerator")
+                val _cursorIndexOfDropUdp443 = getColumnIndexOrThrow(st, "dropUdp443")
+                val _cursorIndexOfChannelPortsCsv = getColumnIndexOrThrow(st, "channelPortsCsv")
+                val _cursorIndexOfStreamWindowMb = getColumnIndexOrThrow(st, "streamWindowMb")
+                val _cursorIndexOfChunkSize = getColumnIndexOrThrow(st, "chunkSize")
                 val _result = mutableListOf<VpnConfigEntity>()
                 // step() returns false once no row is left; an empty table gives an empty list.
                 while (st.step()) {
