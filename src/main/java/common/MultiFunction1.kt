@@ -27,9 +27,6 @@ private fun DrawScope.sizeHeight(): Float = size.height
 private fun packOffset(x: Float, y: Float): Offset =
     Offset(x, y)
 
-/** A text column of the current row. */
-private fun SQLiteStatement.getString(index: Int): String = getText(index)
-
 /** Single-argument lambdas merged into one class; [kind] selects the body. */
 class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
     // Each branch casts p0 to the type it needs, so passing the wrong type for a kind throws
@@ -71,27 +68,27 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
                 while (st.step()) {
                     val _item: VpnConfigEntity
                     val _tmpId: String
-                    _tmpId = st.getString(_cursorIndexOfId)
+                    _tmpId = st.getText(_cursorIndexOfId)
                     val _tmpName: String
-                    _tmpName = st.getString(_cursorIndexOfName)
+                    _tmpName = st.getText(_cursorIndexOfName)
                     val _tmpHost: String
-                    _tmpHost = st.getString(_cursorIndexOfHost)
+                    _tmpHost = st.getText(_cursorIndexOfHost)
                     val _tmpServerKeyHex: String
-                    _tmpServerKeyHex = st.getString(_cursorIndexOfServerKeyHex)
+                    _tmpServerKeyHex = st.getText(_cursorIndexOfServerKeyHex)
                     val _tmpTlsSpkiPinSha256: String
-                    _tmpTlsSpkiPinSha256 = st.getString(_cursorIndexOfTlsSpkiPinSha256)
+                    _tmpTlsSpkiPinSha256 = st.getText(_cursorIndexOfTlsSpkiPinSha256)
                     val _tmpControlPlaneUrl: String
-                    _tmpControlPlaneUrl = st.getString(_cursorIndexOfControlPlaneUrl)
+                    _tmpControlPlaneUrl = st.getText(_cursorIndexOfControlPlaneUrl)
                     val _tmpSortOrder: Int
                     // Integers come back as long; toInt keeps only the low 32 bits of values
                     // outside the Int range.
                     _tmpSortOrder = st.getLong(_cursorIndexOfSortOrder).toInt()
                     val _tmpTunnelMode: String
-                    _tmpTunnelMode = st.getString(_cursorIndexOfTunnelMode)
+                    _tmpTunnelMode = st.getText(_cursorIndexOfTunnelMode)
                     val _tmpSelectedPackagesCsv: String
-                    _tmpSelectedPackagesCsv = st.getString(_cursorIndexOfSelectedPackagesCsv)
+                    _tmpSelectedPackagesCsv = st.getText(_cursorIndexOfSelectedPackagesCsv)
                     val _tmpCustomRoutesCsv: String
-                    _tmpCustomRoutesCsv = st.getString(_cursorIndexOfCustomRoutesCsv)
+                    _tmpCustomRoutesCsv = st.getText(_cursorIndexOfCustomRoutesCsv)
                     val _tmpKillSwitchEnabled: Boolean
                     val _tmp: Int
                     // Booleans are stored as integers: 0 is false and any other value is true.
@@ -110,7 +107,7 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
                     _tmp_3 = st.getLong(_cursorIndexOfDropUdp443).toInt()
                     _tmpDropUdp443 = _tmp_3 != 0
                     val _tmpChannelPortsCsv: String
-                    _tmpChannelPortsCsv = st.getString(_cursorIndexOfChannelPortsCsv)
+                    _tmpChannelPortsCsv = st.getText(_cursorIndexOfChannelPortsCsv)
                     val _tmpStreamWindowMb: Int
                     _tmpStreamWindowMb = st.getLong(_cursorIndexOfStreamWindowMb).toInt()
                     val _tmpChunkSize: Int
