@@ -17,12 +17,6 @@ import account.api.SupportMessage
 import account.api.SupportTicket
 import app.tariff.AppTheme
 
-/** Width of the drawing area. */
-private fun DrawScope.sizeWidth(): Float = size.width
-
-/** Height of the drawing area. */
-private fun DrawScope.sizeHeight(): Float = size.height
-
 /** The point x/y. */
 private fun packOffset(x: Float, y: Float): Offset =
     Offset(x, y)
@@ -127,24 +121,24 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
             val gridColor = Color.White.copy(alpha = 0.025f)
             // The height is split into 12 bands with 11 inner lines and no lines on the top or
             // bottom edge; a height of 1200 gives lines at 100, 200, up to 1100.
-            val step = d.sizeHeight() / 12f
+            val step = d.size.height / 12f
             for (i in 1 until 12) {
                 val oxP = i * step
-                d.drawLine(gridColor, packOffset(0f, oxP), packOffset(d.sizeWidth(), oxP), 1f)
+                d.drawLine(gridColor, packOffset(0f, oxP), packOffset(d.size.width, oxP), 1f)
             }
             val gridColor2 = Color.White.copy(alpha = 0.018f)
             // Twelve slanted lines, each ending 0.56 widths to the right of where it starts. For a
             // width of 800, i = -3 runs from x = -300 to x = 148, so starts left of 0 still cross
             // the lower-left area.
             for (i in -3..8) {
-                val oyP = i / 8f * d.sizeWidth()
-                d.drawLine(gridColor2, packOffset(oyP, 0f), packOffset(d.sizeWidth() * 0.56f + oyP, d.sizeHeight()), 1f)
+                val oyP = i / 8f * d.size.width
+                d.drawLine(gridColor2, packOffset(oyP, 0f), packOffset(d.size.width * 0.56f + oyP, d.size.height), 1f)
             }
             // Positions are fractions of the current size, so the curves scale with the drawing
             // area, and values below 0 or above 1 lie outside it.
-            with(AppTheme) { d.drawCurve(d.sizeWidth() * 0.08f, 0.04f * -d.sizeHeight(), 0.84f * d.sizeWidth(), 1.04f * d.sizeHeight(), 0.34f * d.sizeWidth(), AppTheme.secondaryColor.copy(alpha = 0.13f), 2.2f) }
-            with(AppTheme) { d.drawCurve(0.91f * d.sizeWidth(), 0.02f * d.sizeHeight(), 0.18f * d.sizeWidth(), 1.05f * d.sizeHeight(), 0.3f * -d.sizeWidth(), AppTheme.warningColor.copy(alpha = 0.11f), 2f) }
-            with(AppTheme) { d.drawCurve(0.57f * d.sizeWidth(), -d.sizeHeight() * 0.08f, 0.63f * d.sizeWidth(), 1.08f * d.sizeHeight(), 0.15f * d.sizeWidth(), AppTheme.mutedColor.copy(alpha = 0.07f), 1.5f) }
+            with(AppTheme) { d.drawCurve(d.size.width * 0.08f, 0.04f * -d.size.height, 0.84f * d.size.width, 1.04f * d.size.height, 0.34f * d.size.width, AppTheme.secondaryColor.copy(alpha = 0.13f), 2.2f) }
+            with(AppTheme) { d.drawCurve(0.91f * d.size.width, 0.02f * d.size.height, 0.18f * d.size.width, 1.05f * d.size.height, 0.3f * -d.size.width, AppTheme.warningColor.copy(alpha = 0.11f), 2f) }
+            with(AppTheme) { d.drawCurve(0.57f * d.size.width, -d.size.height * 0.08f, 0.63f * d.size.width, 1.08f * d.size.height, 0.15f * d.size.width, AppTheme.mutedColor.copy(alpha = 0.07f), 1.5f) }
             Unit
         }
         // Valid port numbers only; 0 and anything above 65535 are rejected.
