@@ -17,10 +17,6 @@ import account.api.SupportMessage
 import account.api.SupportTicket
 import app.tariff.AppTheme
 
-/** The point x/y. */
-private fun packOffset(x: Float, y: Float): Offset =
-    Offset(x, y)
-
 /** Single-argument lambdas merged into one class; [kind] selects the body. */
 class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
     // Each branch casts p0 to the type it needs, so passing the wrong type for a kind throws
@@ -124,7 +120,7 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
             val step = d.size.height / 12f
             for (i in 1 until 12) {
                 val oxP = i * step
-                d.drawLine(gridColor, packOffset(0f, oxP), packOffset(d.size.width, oxP), 1f)
+                d.drawLine(gridColor, Offset(0f, oxP), Offset(d.size.width, oxP), 1f)
             }
             val gridColor2 = Color.White.copy(alpha = 0.018f)
             // Twelve slanted lines, each ending 0.56 widths to the right of where it starts. For a
@@ -132,7 +128,7 @@ class MultiFunction1(@JvmField val kind: Int) : (Any?) -> Any? {
             // the lower-left area.
             for (i in -3..8) {
                 val oyP = i / 8f * d.size.width
-                d.drawLine(gridColor2, packOffset(oyP, 0f), packOffset(d.size.width * 0.56f + oyP, d.size.height), 1f)
+                d.drawLine(gridColor2, Offset(oyP, 0f), Offset(d.size.width * 0.56f + oyP, d.size.height), 1f)
             }
             // Positions are fractions of the current size, so the curves scale with the drawing
             // area, and values below 0 or above 1 lie outside it.
