@@ -14,6 +14,7 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 import invalidation.InvalidationTracker
 import invalidation.TableInvalidationTask
 import java.util.concurrent.Callable
+import persistence.VpnConfigDaoImpl
 import ru.calsatra.network.db.AppDatabase_Impl
 import ru.calsatra.network.vpn.CalsaTraNetworkService
 
@@ -24,7 +25,7 @@ class MultiProvider0(@JvmField val kind: Int, @JvmField val target: Any?) : () -
      */
     override fun invoke(): Any? = when (kind) {
         0 -> target
-        1 -> AppDatabase_Impl.newVpnConfigDao(target as AppDatabase_Impl)
+        1 -> VpnConfigDaoImpl(target as AppDatabase_Impl)
         2 -> {
             val view = target as View
             val window = (view.context as Activity).window

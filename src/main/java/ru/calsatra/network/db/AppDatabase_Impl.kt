@@ -14,7 +14,7 @@ class AppDatabase_Impl : AppDatabase() {
     /**
      * Lazy gives one DAO per database instance, built on first use.
      */
-    private val _vpnConfigDao by lazy { newVpnConfigDao(this) }
+    private val _vpnConfigDao by lazy { VpnConfigDaoImpl(this) }
     override fun createOpenDelegate(): RoomOpenDelegate {
         val _openDelegate = VpnConfigDbDelegate(this)
         return _openDelegate
@@ -54,8 +54,4 @@ class AppDatabase_Impl : AppDatabase() {
 
     // The open delegate is a separate class and cannot reach the protected call itself.
     internal fun initInvalidationTracker(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
-
-    companion object {
-        fun newVpnConfigDao(_db: AppDatabase_Impl): VpnConfigDaoImpl = VpnConfigDaoImpl(_db)
-    }
 }
