@@ -12,6 +12,3 @@ internal suspend fun recoveryJob(activity: MainActivity) {
         Log.e("CalsaTraRecovery", "UI recovery failed", it)
     }
 }
-
-// The name MainActivity starts it by.
-internal suspend fun RecoveryJob(activity: MainActivity) = recoveryJob(activity)

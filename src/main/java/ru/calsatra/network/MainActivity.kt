@@ -15,7 +15,7 @@ import app.main.MainActivityTask
 import main.MainContent
 import main.PendingResultCallback
 import app.main.googleSignInJob
-import app.main.RecoveryJob
+import app.main.recoveryJob
 import app.reliability.ActionRunner
 import app.tariff.AccountViewModel
 
@@ -90,7 +90,7 @@ class MainActivity : ComponentActivity() {
         // ≥ 35_000, so stale.
         val stale = heartbeat <= 0L || heartbeat > now || now - heartbeat >= 35_000L
         if (stale) {
-            lifecycleScope.launch(Dispatchers.IO) { RecoveryJob(this@MainActivity) }
+            lifecycleScope.launch(Dispatchers.IO) { recoveryJob(this@MainActivity) }
         }
     }
 
