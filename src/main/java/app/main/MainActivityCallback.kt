@@ -36,7 +36,7 @@ class MainActivityCallback(
         p1 as String
         // Runs in the activity's lifecycle scope, so it is cancelled when the activity is
         // destroyed.
-        activity.lifecycleScope.launch { activity.handleNonce(p1) }
+        activity.lifecycleScope.launch { googleSignInJob(activity, p1) }
             }
         }
     }

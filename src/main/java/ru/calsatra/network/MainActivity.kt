@@ -14,7 +14,6 @@ import app.main.MainActivityCallback
 import app.main.MainActivityTask
 import main.MainContent
 import main.PendingResultCallback
-import app.main.googleSignInJob
 import app.main.recoveryJob
 import app.reliability.ActionRunner
 import app.tariff.AccountViewModel
@@ -93,8 +92,4 @@ class MainActivity : ComponentActivity() {
             lifecycleScope.launch(Dispatchers.IO) { recoveryJob(this@MainActivity) }
         }
     }
-
-    /** Google sign-in with the server's [nonce] (MainActivityCallback kind 1). */
-    suspend fun handleNonce(nonce: String) = googleSignInJob(this, nonce)
-
 }
