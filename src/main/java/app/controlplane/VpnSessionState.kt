@@ -18,6 +18,3 @@ data class VpnSessionState(
     val tunHealthy: Boolean = false,
     val transportDiagnostics: String = "",
 )
-
-// The session figures under the name the view model gives them.
-typealias ConnectionStats = VpnSessionState

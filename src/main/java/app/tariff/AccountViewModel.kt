@@ -15,10 +15,10 @@ import account.api.ApiException
 import account.api.CalsaTraApi
 import account.api.SupportTicket
 import app.controlplane.ConnectionState
-import app.controlplane.ConnectionStats
 import app.controlplane.OemProfiles
 import app.controlplane.SessionStores
 import app.controlplane.VpnConfig
+import app.controlplane.VpnSessionState
 import app.controlplane.VpnStateFlows
 import app.main.MainActivityCallback
 import app.main.MainActivityResultCallback
@@ -66,7 +66,7 @@ class AccountViewModel(
   val uiState: StateFlow<ConsumerUiState> = state.asStateFlow()
 
   val connectionStatus: StateFlow<ConnectionState?> = VpnStateFlows.connectionState
-  val connectionInfo: StateFlow<ConnectionStats?> = VpnStateFlows.statsFlow
+  val connectionInfo: StateFlow<VpnSessionState?> = VpnStateFlows.statsFlow
 
   val supportRequested = AtomicBoolean(false)
   val subscriptionSyncRequested = AtomicBoolean(false)

@@ -26,7 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import components.StatItem
-import app.controlplane.ConnectionStats
+import app.controlplane.VpnSessionState
 import app.tariff.AppTheme.backgroundColor
 import app.tariff.AppTheme.errorColor
 import app.tariff.AppTheme.formatSpeed
@@ -35,6 +35,15 @@ import app.tariff.AppTheme.mutedColor
 import app.tariff.AppTheme.primaryColor
 import app.tariff.AppTheme.secondaryColor
 import app.tariff.AppTheme.violetColor
+import account.api.AccountSession
+
+// The account and session fields under the names the profile header and stats row read.
+private val ConsumerUiState.profile get() = session
+private val AccountSession.name get() = nickname
+private val AccountSession.authType get() = authenticationMethod
+private val AccountSession.phone get() = phoneMasked
+private val AccountSession.plan get() = entitlementTier
+private val VpnSessionState.rtt get() = pingMs
 
 /**
  * The button sets showDialog to true, which opens the deletion dialog. Its label comes from
@@ -102,7 +111,7 @@ fun ProfileHeader(state: ConsumerUiState) {
 }
 
 @Composable
-fun ConnectionStatsRow(stats: ConnectionStats) {
+fun ConnectionStatsRow(stats: VpnSessionState) {
     Row(
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 13.dp).fillMaxWidth(),
         horizontalArrangement = Arrangement.Center,
