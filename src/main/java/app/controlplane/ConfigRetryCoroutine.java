@@ -48,7 +48,7 @@ public final class ConfigRetryCoroutine extends SuspendLambda implements Functio
         ResultKt.throwOnFailure($result);
         // Each check drops a stale retry: the session ended, a newer generation started, or a stop
         // is under way.
-        if (this.service.sessionActive && this.service.generation.get() == this.sessionId && !this.service.getStopping()) {
+        if (this.service.sessionActive && this.service.generation.get() == this.sessionId && !this.service.stopRequested.get()) {
             this.service.connect(this.config, true);
         }
 

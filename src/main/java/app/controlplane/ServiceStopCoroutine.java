@@ -54,7 +54,7 @@ public final class ServiceStopCoroutine extends SuspendLambda implements Functio
         ResultKt.throwOnFailure($result);
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         // Only the current generation that is not already stopping reports the error and stops.
-        if (this.service.generation.get() == this.sessionId && !this.service.getStopping()) {
+        if (this.service.generation.get() == this.sessionId && !this.service.stopRequested.get()) {
             // Cleared first, so retry and TCP-stop coroutines for this generation no longer act.
             this.service.sessionActive = false;
             MutableStateFlow stateFlow = VpnStateFlows.connectionState;

@@ -73,7 +73,6 @@ class CalsaTraNetworkService : VpnService() {
     @Volatile var stopped = false
     /** A user stop is under way; cleared when the shutdown finished (or restarted a queued config). */
     @JvmField val stopRequested = AtomicBoolean(false)
-    val stopping: Boolean get() = stopRequested.get()
     @JvmField @Volatile var sessionActive = false
     @JvmField val cleanupStarted = AtomicBoolean(false)
     /** The config the current session runs with (assignment applied). */
@@ -138,7 +137,7 @@ class CalsaTraNetworkService : VpnService() {
                 } else {
                     BootReceiver.setAutoStartProfile(this, config.id)
                     // A start during a stop waits for it; the shutdown then connects with it.
-                    if (stopping) queuedConfig = config else connect(config, false)
+                    if (stopRequested.get()) queuedConfig = config else connect(config, false)
                 }
             }
             ACTION_STOP -> {
@@ -261,7 +260,7 @@ class CalsaTraNetworkService : VpnService() {
     /** Reconnects the current session after the backoff delay, unless it ended meanwhile. */
     fun scheduleReconnect(reason: String) {
         val config = appliedConfig ?: return
-        if (!sessionActive || stopping || stopped) return
+        if (!sessionActive || stopRequested.get() || stopped) return
         val gen = generation.get()
         val action = recoveryAction(underlyingNetwork != null || ControlPlaneClient.pickBestNetwork(this) != null, retryDelayMs)
         retryDelayMs = action.nextDelayMs
@@ -434,7 +433,7 @@ class CalsaTraNetworkService : VpnService() {
         /** The session started with [gen] on [network] is still the one running. */
         @JvmStatic
         fun isCurrentSession(service: CalsaTraNetworkService, gen: Int, network: Network?): Boolean =
-            service.sessionActive && !service.stopping && !service.stopped && service.generation.get() == gen &&
+            service.sessionActive && !service.stopRequested.get() && !service.stopped && service.generation.get() == gen &&
                 (network == null || service.underlyingNetwork == null || service.underlyingNetwork == network)
 
         /** Starts the tunnel worker for a resolved config (all packages of [VpnExcludedApps] bypass it). */
