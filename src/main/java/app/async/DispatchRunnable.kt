@@ -2,6 +2,7 @@
 
 package app.async
 
+import app.controlplane.Watchdog
 import app.reliability.ActionRunner
 
 import android.graphics.Typeface
@@ -59,8 +60,6 @@ import platform.ComposeHostView
 import platform.NodeEntry
 import platform.NodeSnapshot
 import platform.SemanticsChangeChecker
-
-import ru.calsatra.network.vpn.VpnWatchdogReceiver
 
 import sheet.SettleTracker
 
@@ -208,7 +207,7 @@ class DispatchRunnable(
             }
             5 -> (target as PendingInvocation).invoke()
             6 -> {
-                VpnWatchdogReceiver.requestCode
+                Watchdog.WATCHDOG_REQUEST_CODE
                 (target as ActionRunner).invoke()
             }
             7 -> {

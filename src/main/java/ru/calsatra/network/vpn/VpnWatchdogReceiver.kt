@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import app.async.DispatchRunnable
-import app.controlplane.Watchdog
 import app.controlplane.WatchdogRecoverJob
 import app.reliability.ActionRunner
 import java.util.concurrent.atomic.AtomicBoolean
@@ -31,8 +30,6 @@ class VpnWatchdogReceiver : BroadcastReceiver() {
 
     companion object {
         const val ACTION_WATCHDOG_RECOVER = "ru.calsatra.network.action.WATCHDOG_RECOVER"
-        /** The PendingIntent request code the watchdog alarm uses. */
-        const val requestCode = Watchdog.WATCHDOG_REQUEST_CODE
         private const val FINISH_TIMEOUT_MS = 9_000L
     }
 }
