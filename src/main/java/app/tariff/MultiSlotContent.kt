@@ -35,15 +35,6 @@ import app.tariff.AppTheme.mutedColor
 import app.tariff.AppTheme.primaryColor
 import app.tariff.AppTheme.secondaryColor
 import app.tariff.AppTheme.violetColor
-import account.api.AccountSession
-
-// The account and session fields under the names the profile header and stats row read.
-private val ConsumerUiState.profile get() = session
-private val AccountSession.name get() = nickname
-private val AccountSession.authType get() = authenticationMethod
-private val AccountSession.phone get() = phoneMasked
-private val AccountSession.plan get() = entitlementTier
-private val VpnSessionState.rtt get() = pingMs
 
 /**
  * The button sets showDialog to true, which opens the deletion dialog. Its label comes from
