@@ -15,7 +15,7 @@ class BootReceiver : BroadcastReceiver() {
             action == "android.intent.action.QUICKBOOT_POWERON"
         val isLaunch = action == Intent.ACTION_MY_PACKAGE_REPLACED
         if (!isBootEvent && !isLaunch) return
-        // Without a saved watchdog token there is nothing to reconnect.
+        // Without a saved last connection id there is nothing to reconnect.
         if (getLastConnectionId(context) == null) return
 
         val source = when {

@@ -79,7 +79,7 @@ class MainActivity : ComponentActivity() {
         super.onStart()
         // Если heartbeat watchdog устарел или некорректен, запускаем восстановление в фоне.
         val hasConfig = BootReceiver.getLastConnectionId(this) != null
-        // Recovery runs only when a watchdog token exists.
+        // Recovery runs only when a last connection id exists.
         if (!hasConfig) return
         val now = SystemClock.elapsedRealtime()
         val heartbeat = getSharedPreferences("calsatra_watchdog", MODE_PRIVATE)
