@@ -1,9 +1,9 @@
 package app.signin
 
 import androidx.lifecycle.Observer
+import androidx.loader.content.Loader
 import callbacks.CallbackHolder
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
-import loader.Provider
 import source.DelayedSource
 import textdirection.TextDirectionAlgorithm
 import textdirection.TextDirectionHolder
@@ -36,7 +36,7 @@ class SignInResultHandler : Observer<Any?> {
         this.enabled = enabled
     }
 
-    constructor(loader: Provider?, callbacks: CallbackHolder) {
+    constructor(loader: Loader<Any?>?, callbacks: CallbackHolder) {
         this.kind = 0
         this.enabled = false
         this.target = callbacks
