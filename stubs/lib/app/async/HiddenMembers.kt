@@ -1,8 +1,10 @@
 // Stand-in for the non-public library members DispatchRunnable calls under R8 names on public classes, as
 // extensions that reach the real members (by reflection where they are private) or their public equivalents:
-// ProcessLifecycleOwner's resumedCounter (e), pauseSent (f), startedCounter (d), stopSent (g) (kind 8);
-// CarouselLayoutManager.refreshKeylineState (l0, kind 12); SideSheetBehavior's viewDragHelper (i),
-// setStateInternal (r) (kind 13); TextInputLayout's inputFrame (g, kind 16).
+// ProcessLifecycleOwner's resumedCounter (resumedCount), pauseSent (isPauseSent), startedCounter (startedCount),
+// stopSent (isStopSent) (kind 8);
+// CarouselLayoutManager.refreshKeylineState (refreshKeylines, kind 12); SideSheetBehavior's viewDragHelper
+// (dragHelper), setStateInternal (setSheetStateInternally) (kind 13); TextInputLayout's inputFrame (inputFrameLayout,
+// kind 16).
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_TYPEALIAS_EXPANDED_TYPE")
 
 package app.async
@@ -16,23 +18,23 @@ import com.google.android.material.textfield.TextInputLayout
 
 private fun Any.field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
 
-internal val ProcessLifecycleOwner.e get() = field(ProcessLifecycleOwner::class.java, "resumedCounter").getInt(this)
-internal var ProcessLifecycleOwner.f
+internal val ProcessLifecycleOwner.resumedCount get() = field(ProcessLifecycleOwner::class.java, "resumedCounter").getInt(this)
+internal var ProcessLifecycleOwner.isPauseSent
     get() = field(ProcessLifecycleOwner::class.java, "pauseSent").getBoolean(this)
     set(value) = field(ProcessLifecycleOwner::class.java, "pauseSent").setBoolean(this, value)
-internal val ProcessLifecycleOwner.d get() = field(ProcessLifecycleOwner::class.java, "startedCounter").getInt(this)
-internal var ProcessLifecycleOwner.g
+internal val ProcessLifecycleOwner.startedCount get() = field(ProcessLifecycleOwner::class.java, "startedCounter").getInt(this)
+internal var ProcessLifecycleOwner.isStopSent
     get() = field(ProcessLifecycleOwner::class.java, "stopSent").getBoolean(this)
     set(value) = field(ProcessLifecycleOwner::class.java, "stopSent").setBoolean(this, value)
 
-internal fun CarouselLayoutManager.l0() {
+internal fun CarouselLayoutManager.refreshKeylines() {
     CarouselLayoutManager::class.java.getDeclaredMethod("refreshKeylineState").apply { isAccessible = true }.invoke(this)
 }
 
-internal val SideSheetBehavior<*>.i get() = field(SideSheetBehavior::class.java, "viewDragHelper").get(this) as ViewDragHelper?
-internal fun SideSheetBehavior<*>.r(state: Int) {
+internal val SideSheetBehavior<*>.dragHelper get() = field(SideSheetBehavior::class.java, "viewDragHelper").get(this) as ViewDragHelper?
+internal fun SideSheetBehavior<*>.setSheetStateInternally(state: Int) {
     SideSheetBehavior::class.java.getDeclaredMethod("setStateInternal", Int::class.javaPrimitiveType)
         .apply { isAccessible = true }.invoke(this, state)
 }
 
-internal val TextInputLayout.g get() = field(TextInputLayout::class.java, "inputFrame").get(this) as FrameLayout
+internal val TextInputLayout.inputFrameLayout get() = field(TextInputLayout::class.java, "inputFrame").get(this) as FrameLayout

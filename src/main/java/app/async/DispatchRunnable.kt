@@ -423,19 +423,19 @@ class DispatchRunnable(
             }
             8 -> {
                 val owner = target as ProcessLifecycleOwner
-                val resumed = owner.e
+                val resumed = owner.resumedCount
                 val registry = owner.lifecycle as LifecycleRegistry
-                // ON_PAUSE is dispatched only when owner.e is zero. It also sets the flag that the
+                // ON_PAUSE is dispatched only when owner.resumedCount is zero. It also sets the flag that the
                 // ON_STOP check below requires.
                 if (resumed == 0) {
-                    owner.f = true
+                    owner.isPauseSent = true
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                // ON_STOP needs owner.d to be zero and the pause flag set by this run or an
+                // ON_STOP needs owner.startedCount to be zero and the pause flag set by this run or an
                 // earlier one.
-                if (owner.d == 0 && owner.f) {
+                if (owner.startedCount == 0 && owner.isPauseSent) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-                    owner.g = true
+                    owner.isStopSent = true
                 }
             }
             9 -> {
@@ -450,20 +450,20 @@ class DispatchRunnable(
             }
             10 -> HostTask.execute(target as HostTask)
             11 -> (target as e_2).m()
-            12 -> (target as CarouselLayoutManager).l0()
+            12 -> (target as CarouselLayoutManager).refreshKeylines()
             13 -> {
                 val tracker = target as SettleTracker
                 // The posted flag is reset first, so settle can post this runnable again.
                 tracker.isPosted = false
                 val behavior = tracker.behavior
-                val viewDragHelper = behavior.i
+                val viewDragHelper = behavior.dragHelper
                 // While the drag helper is still settling, settle is called again to continue.
                 // Once it stops, the target state is applied only when state equals 2.
                 if (viewDragHelper == null || !viewDragHelper.continueSettling(true)) {
                     if (behavior.state != 2) {
                         return
                     }
-                    behavior.r(tracker.targetState)
+                    behavior.setSheetStateInternally(tracker.targetState)
                     return
                 } else {
                     tracker.settle(tracker.targetState)
@@ -478,7 +478,7 @@ class DispatchRunnable(
                 // popupDirty is set to the same popup state used for the icon.
                 dropdown.popupDirty = isOpen
             }
-            16 -> (target as TextInputLayout).g.requestLayout()
+            16 -> (target as TextInputLayout).inputFrameLayout.requestLayout()
             17 -> {
                 val wrapper = target as ComposeHostView
                 // The flag is cleared before the checks below, so a failing check still leaves it
