@@ -73,13 +73,13 @@ class DispatchFunction(
                 val scope = input as LazyListScope
                 val supportTicket = target as SupportTicket
                 val ticketMessages = supportTicket.messages
-                val carAdUI = MultiFunction1(5)
+                val messageKey = MultiFunction1(5)
                 val elementLambda = ListElementLambda(0, ticketMessages)
                 val contentLambda = ItemContentLambda(1, ticketMessages)
                 val size = (ticketMessages as List<*>).size
                 // Adds one interval holding one item per ticket message. Key, element type and
                 // content are all resolved from the same list.
-                scope.items(size, key = { carAdUI(ticketMessages[it])!! }, contentType = elementLambda) { contentLambda(it) }
+                scope.items(size, key = { messageKey(ticketMessages[it])!! }, contentType = elementLambda) { contentLambda(it) }
                 return Unit
             }
             4 -> {
