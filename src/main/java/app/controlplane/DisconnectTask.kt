@@ -32,7 +32,7 @@ internal class DisconnectTask(
         }
         service.cleanupStarted.set(true)
         VpnStateFlows.setConnectionState(ConnectionState.DISCONNECTED)
-        // The config is applied in the background only when it names a non-blank assigned server.
+        // The server assignment is released in the background only when the config names a non-blank assigned server.
         if (config != null && ControlPlaneClient.hasServerConfig(config) && !config.assignedServerId.isBlank()) {
             @Suppress("UNCHECKED_CAST")
             ControlPlaneClient.ioScope.launch(block = ConfigVerifyCoroutine(config, null) as suspend CoroutineScope.() -> Unit)
