@@ -127,7 +127,7 @@ class DispatchRunnable(
                 // inside restartInput or show/hide queue into an empty list.
                 commands.clear()
                 val inputManager = controller.inputManager
-                // With restart true, input restarts before the keyboard is shown or hidden.
+                // With startInput true, input restarts before the keyboard is shown or hidden.
                 if (startInput == true) {
                     ((inputManager.second as Lazy<*>).value as InputMethodManager).restartInput(inputManager.first as View?)
                 }
@@ -138,7 +138,7 @@ class DispatchRunnable(
                         (inputManager.third as InsetsHolder).controller.hide()
                     }
                 }
-                // With restart false, the keyboard change comes first and input restarts after it.
+                // With startInput false, the keyboard change comes first and input restarts after it.
                 if (startInput == false) {
                     ((inputManager.second as Lazy<*>).value as InputMethodManager).restartInput(inputManager.first as View?)
                 }
