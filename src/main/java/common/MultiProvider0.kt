@@ -41,7 +41,7 @@ class MultiProvider0(@JvmField val kind: Int, @JvmField val target: Any?) : () -
             val navCtrl = WindowCompat.getInsetsController(window, view)
             navCtrl.isAppearanceLightNavigationBars = false
             // The navigation bar contrast scrim exists only on API 29 and later.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 window.isNavigationBarContrastEnforced = false
             }
             Unit

@@ -7,6 +7,7 @@ import app.reliability.ActionRunner
 
 import android.graphics.Typeface
 import android.os.Trace
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
@@ -485,9 +486,9 @@ class DispatchRunnable(
                 // cleared.
                 wrapper.hoverExitPending = false
                 val lastHoverEvent = wrapper.previousMotionEvent!!
-                // The stored event must be present and have action 10. Otherwise this throws
+                // The stored event must be present and have action ACTION_HOVER_EXIT. Otherwise this throws
                 // instead of sending a hover exit.
-                if (lastHoverEvent.actionMasked != 10) {
+                if (lastHoverEvent.actionMasked != MotionEvent.ACTION_HOVER_EXIT) {
                     throw IllegalStateException("The ACTION_HOVER_EXIT event was not cleared.")
                 }
                 wrapper.sendHoverExit(lastHoverEvent)
