@@ -26,7 +26,7 @@ internal class DisconnectTask(
             CalsaTraNetworkService.logError("Connection cleanup failed", error)
             VpnStateFlows.setConnectionState(ConnectionState.ERROR)
             service.stopSelf()
-            // Returning here means DISCONNECTED state, config apply and notification update happen
+            // Returning here means DISCONNECTED state, the assignment release and notification update happen
             // only after a successful stop.
             return
         }
