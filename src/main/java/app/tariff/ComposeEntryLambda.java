@@ -24,7 +24,7 @@ public final class ComposeEntryLambda implements Function2 {
     public final int changedFlags;
 
     /**
-     * Slot types must match the id. Id 0 takes PaymentUiState, ConnectionState, VpnSessionState
+     * Slot types must match the id. Id 0 takes ConsumerUiState, ConnectionState, VpnSessionState
      * and AccountViewModel. Id 1 takes String, Function0, Function2 and Function0. Any other id
      * takes SupportTicket, String, Function0 and Function0. A mismatch throws ClassCastException
      * only when invoked.

@@ -22,7 +22,7 @@ public final class ModelActionLambda implements Function2 {
 
     /**
      * Slot types per id: 0 needs AccountDevice and Function0, and 1 needs SupportTicket and
-     * Function0. Any other id needs AccountSession, with a PaymentUiState in onAction that is then
+     * Function0. Any other id needs AccountSession, with a ConsumerUiState in onAction that is then
      * not a callback. Wrong types throw only on invoke.
      */
     public ModelActionLambda(int changedFlags, int classId, Object obj, Object obj2) {
