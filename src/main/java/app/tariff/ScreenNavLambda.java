@@ -7,22 +7,22 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart body for the composables that take both the payment state and the account view model.
+ * Restart body for the composables that take both the UI state and the account view model.
  * classId fixes which one is called again on recomposition.
  */
 public final class ScreenNavLambda implements Function2 {
     // Selects which composable this instance calls.
     public final int classId;
-    public final ConsumerUiState navigator;
+    public final ConsumerUiState state;
     public final AccountViewModel viewModel;
     public final int changedFlags;
 
     /**
-     * The payment state comes first here, and the id comes last, after the flags.
+     * The UI state comes first here, and the id comes last, after the flags.
      */
-    public ScreenNavLambda(ConsumerUiState paymentUiState, AccountViewModel accountViewModel, int changedFlags, int classId) {
+    public ScreenNavLambda(ConsumerUiState state, AccountViewModel accountViewModel, int changedFlags, int classId) {
         this.classId = classId;
-        this.navigator = paymentUiState;
+        this.state = state;
         this.viewModel = accountViewModel;
         this.changedFlags = changedFlags;
     }
@@ -39,52 +39,52 @@ public final class ScreenNavLambda implements Function2 {
                 ((Integer) obj2).intValue();
                 // Every case passes the captured flags with the low bit set, e.g. 4 becomes 5, so
                 // the restarted composable runs instead of skipping.
-                Screens.paymentScreen(this.navigator, this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.paymentScreen(this.state, this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.paymentScreen(this.navigator, this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.paymentScreen(this.state, this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.statusScreen(this.navigator, this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.statusScreen(this.state, this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 3:
                 Composer composer4 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.devicesScreen(this.navigator, this.viewModel, composer4, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.devicesScreen(this.state, this.viewModel, composer4, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 4:
                 Composer composer5 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.setupScreen(this.navigator, this.viewModel, composer5, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.setupScreen(this.state, this.viewModel, composer5, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 5:
                 Composer composer6 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.activityScreen(this.navigator, this.viewModel, composer6, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.activityScreen(this.state, this.viewModel, composer6, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 6:
                 Composer composer7 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.ticketsScreen(this.navigator, this.viewModel, composer7, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.ticketsScreen(this.state, this.viewModel, composer7, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 7:
                 Composer composer8 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.paymentScreen(this.navigator, this.viewModel, composer8, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.paymentScreen(this.state, this.viewModel, composer8, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 8:
                 Composer composer9 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.profileScreen(this.navigator, this.viewModel, composer9, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.profileScreen(this.state, this.viewModel, composer9, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer10 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.profileScreen(this.navigator, this.viewModel, composer10, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.profileScreen(this.state, this.viewModel, composer10, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }
