@@ -46,7 +46,7 @@ class AccountViewModel(
   /**
    * The session is read synchronously, so the first state already says whether the user has an
    * account. The onboarding flag is true only with a session and a stored prompt token other than
-   * the vendor profile id plus ":onboarding-v2".
+   * the vendor profile family plus ":onboarding-v2".
    */
   val state =
     MutableStateFlow(
