@@ -89,7 +89,7 @@ internal object Screens {
     /** The account page (Page.SETTINGS): header, tariff and navigation cards; back goes home. */
     @JvmStatic
     @Composable
-    fun statusScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
+    fun settingsScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         VpnUiHelper.TitledPage("Аккаунт", remember(viewModel) { NavigateActionLambda(viewModel, 0) as () -> Unit }) {
             AccountScreens(state, viewModel, 4)
         }
@@ -98,7 +98,7 @@ internal object Screens {
     /** Account security (Page.SECURITY): sign-in method, sign out, data management and deletion. */
     @JvmStatic
     @Composable
-    fun activityScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
+    fun securityScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         // Set by the data-management card's delete button; the dialog below closes it.
         val deleteDialog = remember { mutableStateOf(false) }
         VpnUiHelper.TitledPage("Безопасность аккаунта", remember(viewModel) { NavigateActionLambda(viewModel, 4) as () -> Unit }) {
@@ -132,7 +132,7 @@ internal object Screens {
     /** Background work (Page.BACKGROUND): the battery and always-on cards. */
     @JvmStatic
     @Composable
-    fun manageScreen(viewModel: AccountViewModel) {
+    fun backgroundScreen(viewModel: AccountViewModel) {
         VpnUiHelper.TitledPage("Работа в фоне", remember(viewModel) { NavigateActionLambda(viewModel, 7) as () -> Unit }) {
             AppTheme.SectionCard(Modifier.fillMaxWidth()) { OnboardingContent(viewModel, 0)() }
             AppTheme.SectionCard(Modifier.fillMaxWidth().padding(top = 12.dp)) { OnboardingContent(viewModel, 1)() }
@@ -142,7 +142,7 @@ internal object Screens {
     /** Support (Page.SUPPORT): the ticket list, reloaded every 15 s while shown. */
     @JvmStatic
     @Composable
-    fun ticketsScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
+    fun supportScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         LaunchedEffect(viewModel) { RefreshLoop(viewModel)(this) }
         val ticket = state.openTicket
         // An opened ticket replaces the list with its chat.
@@ -175,7 +175,7 @@ internal object Screens {
     /** Tariffs and payment (Page.TARIFFS). */
     @JvmStatic
     @Composable
-    fun paymentScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
+    fun tariffsScreen(state: ConsumerUiState, viewModel: AccountViewModel) {
         TariffScreen(state, viewModel)
     }
 

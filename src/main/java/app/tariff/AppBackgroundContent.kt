@@ -38,22 +38,22 @@ class AppBackgroundContent(
                     Screens.homeScreen(uiState.value, connectionState.value, cachedState.value, viewModel)
                 }
                 Page.SETTINGS -> {
-                    Screens.statusScreen(uiState.value, viewModel)
+                    Screens.settingsScreen(uiState.value, viewModel)
                 }
                 Page.SECURITY -> {
-                    Screens.activityScreen(uiState.value, viewModel)
+                    Screens.securityScreen(uiState.value, viewModel)
                 }
                 Page.DEVICES -> {
                     Screens.devicesScreen(uiState.value, viewModel)
                 }
                 Page.BACKGROUND -> {
-                    Screens.manageScreen(viewModel)
+                    Screens.backgroundScreen(viewModel)
                 }
                 Page.SUPPORT -> {
-                    Screens.ticketsScreen(uiState.value, viewModel)
+                    Screens.supportScreen(uiState.value, viewModel)
                 }
                 Page.TARIFFS -> {
-                    Screens.paymentScreen(uiState.value, viewModel)
+                    Screens.tariffsScreen(uiState.value, viewModel)
                 }
                 Page.PROFILE -> {
                     Screens.profileScreen(uiState.value, viewModel)

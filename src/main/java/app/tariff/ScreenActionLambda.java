@@ -24,8 +24,8 @@ public final class ScreenActionLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Ids 0 and 1 pick backgroundOnboardingScreen and manageScreen. Any other id, not just 2, calls
-        // manageScreen too.
+        // Ids 0 and 1 pick backgroundOnboardingScreen and backgroundScreen. Any other id, not just 2, calls
+        // backgroundScreen too.
         switch (this.classId) {
             case 0:
                 Composer composer = (Composer) obj;
@@ -37,12 +37,12 @@ public final class ScreenActionLambda implements Function2 {
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.manageScreen(this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.backgroundScreen(this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.manageScreen(this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.backgroundScreen(this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }

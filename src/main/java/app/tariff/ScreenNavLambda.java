@@ -29,7 +29,7 @@ public final class ScreenNavLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Several ids share a target. Ids 0, 1 and 7 all call paymentScreen, and 8 and every id
+        // Several ids share a target. Ids 0, 1 and 7 all call tariffsScreen, and 8 and every id
         // above 8 call profileScreen.
         switch (this.classId) {
             case 0:
@@ -39,17 +39,17 @@ public final class ScreenNavLambda implements Function2 {
                 ((Integer) obj2).intValue();
                 // Every case passes the captured flags with the low bit set, e.g. 4 becomes 5, so
                 // the restarted composable runs instead of skipping.
-                Screens.paymentScreen(this.state, this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.tariffsScreen(this.state, this.viewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.paymentScreen(this.state, this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.tariffsScreen(this.state, this.viewModel, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.statusScreen(this.state, this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.settingsScreen(this.state, this.viewModel, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 3:
                 Composer composer4 = (Composer) obj;
@@ -64,17 +64,17 @@ public final class ScreenNavLambda implements Function2 {
             case 5:
                 Composer composer6 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.activityScreen(this.state, this.viewModel, composer6, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.securityScreen(this.state, this.viewModel, composer6, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 6:
                 Composer composer7 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.ticketsScreen(this.state, this.viewModel, composer7, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.supportScreen(this.state, this.viewModel, composer7, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 7:
                 Composer composer8 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                Screens.paymentScreen(this.state, this.viewModel, composer8, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                Screens.tariffsScreen(this.state, this.viewModel, composer8, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 8:
                 Composer composer9 = (Composer) obj;
