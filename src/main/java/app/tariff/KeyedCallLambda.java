@@ -7,19 +7,19 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart body for FreeTrafficCard. Both long bounds are captured in order, with start passed first and
- * end second.
+ * Restart body for FreeTrafficCard. The used and quota longs are captured in order, with used passed first and
+ * quota second.
  */
 public final class KeyedCallLambda implements Function2 {
-    public final long startTime;
-    public final long endTime;
-    public final String label;
+    public final long used;
+    public final long quota;
+    public final String resetsAt;
     public final int changedFlags;
 
     public KeyedCallLambda(long j, long j2, String str, int changedFlags) {
-        this.startTime = j;
-        this.endTime = j2;
-        this.label = str;
+        this.used = j;
+        this.quota = j2;
+        this.resetsAt = str;
         this.changedFlags = changedFlags;
     }
 
@@ -28,7 +28,7 @@ public final class KeyedCallLambda implements Function2 {
         Composer composer = (Composer) obj;
         ((Integer) obj2).intValue();
         // The low bit is forced on, e.g. flags 2 become 3, so FreeTrafficCard reruns rather than skips.
-        VpnUiHelper.FreeTrafficCard(this.startTime, this.endTime, this.label, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        VpnUiHelper.FreeTrafficCard(this.used, this.quota, this.resetsAt, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
         return Unit.INSTANCE;
     }
 }

@@ -13,15 +13,15 @@ import kotlin.jvm.functions.Function2;
  * from changedFlags, which only serves the restart.
  */
 public final class StateClickLambda implements Function2 {
-    public final int flags;
+    public final int unread;
     public final Function0 onClick;
-    public final Modifier state;
+    public final Modifier modifier;
     public final int changedFlags;
 
-    public StateClickLambda(int i, Function0 function0, Modifier state, int changedFlags) {
-        this.flags = i;
+    public StateClickLambda(int i, Function0 function0, Modifier modifier, int changedFlags) {
+        this.unread = i;
         this.onClick = function0;
-        this.state = state;
+        this.modifier = modifier;
         this.changedFlags = changedFlags;
     }
 
@@ -30,7 +30,7 @@ public final class StateClickLambda implements Function2 {
         Composer composer = (Composer) obj;
         ((Integer) obj2).intValue();
         // The low bit is set on the captured flags, e.g. 0 becomes 1, so SupportButton does not skip.
-        VpnUiHelper.SupportButton(this.flags, this.onClick, this.state, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        VpnUiHelper.SupportButton(this.unread, this.onClick, this.modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
         return Unit.INSTANCE;
     }
 }

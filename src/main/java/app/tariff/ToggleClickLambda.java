@@ -12,12 +12,12 @@ import kotlin.jvm.functions.Function2;
  * new value needs a new instance.
  */
 public final class ToggleClickLambda implements Function2 {
-    public final boolean enabled;
+    public final boolean premium;
     public final Function0 onClick;
     public final int changedFlags;
 
     public ToggleClickLambda(boolean z, Function0 function0, int changedFlags) {
-        this.enabled = z;
+        this.premium = z;
         this.onClick = function0;
         this.changedFlags = changedFlags;
     }
@@ -26,7 +26,7 @@ public final class ToggleClickLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).intValue();
-        VpnUiHelper.CurrentTariffCard(this.enabled, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        VpnUiHelper.CurrentTariffCard(this.premium, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
         return Unit.INSTANCE;
     }
 }
