@@ -23,9 +23,9 @@ import androidx.compose.ui.unit.sp
 class AccountDeleteContent(
     private val isPhoneFlow: Boolean,
     private val phoneVerification: PhoneAuthChallenge?,
-    private val deleteTextState: MutableState<String>,
-    private val callTextState: MutableState<String>,
-    private val googleTextState: MutableState<String>
+    private val code: MutableState<String>,
+    private val word: MutableState<String>,
+    private val phone: MutableState<String>
 ) : @Composable () -> Unit {
 
     @Composable
@@ -39,11 +39,11 @@ class AccountDeleteContent(
                 text = "Для подтверждения введите УДАЛИТЬ",
                 fontWeight = FontWeight.Bold
             )
-            // The confirmation word is typed into callTextState. remember keeps one lambda
+            // The confirmation word is typed into word. remember keeps one lambda
             // instance across recompositions.
             TextField(
-                value = callTextState.value,
-                onValueChange = remember { StateValueSetter(callTextState, 3) },
+                value = word.value,
+                onValueChange = remember { StateValueSetter(word, 3) },
                 modifier = Modifier.fillMaxWidth(),
                 label = ComposableLambdas.confirmation,
                 singleLine = true
@@ -51,8 +51,8 @@ class AccountDeleteContent(
             // Phone number input, shown until a verification call has been requested
             if (isPhoneFlow && phoneVerification == null) {
                 TextField(
-                    value = googleTextState.value,
-                    onValueChange = remember { StateValueSetter(googleTextState, 4) },
+                    value = phone.value,
+                    onValueChange = remember { StateValueSetter(phone, 4) },
                     modifier = Modifier.fillMaxWidth(),
                     label = ComposableLambdas.accountNumber,
                     placeholder = ComposableLambdas.phoneHint,
@@ -68,11 +68,11 @@ class AccountDeleteContent(
                     color = AppTheme.mutedColor,
                     fontSize = 12.sp
                 )
-                // Keyed on deleteTextState, so the lambda is rebuilt if a different state object
+                // Keyed on code, so the lambda is rebuilt if a different state object
                 // is passed.
                 TextField(
-                    value = deleteTextState.value,
-                    onValueChange = remember(deleteTextState) { StateValueSetter(deleteTextState, 5) },
+                    value = code.value,
+                    onValueChange = remember(code) { StateValueSetter(code, 5) },
                     modifier = Modifier.fillMaxWidth(),
                     label = ComposableLambdas.lastDigitsHint,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
