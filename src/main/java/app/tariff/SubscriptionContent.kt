@@ -34,7 +34,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 @Composable
-fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerUiState) {
+fun Subscription(session: AccountSession, isPremium: Boolean, state: ConsumerUiState) {
     Column(modifier = Modifier.padding(18.dp)) {
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -87,7 +87,7 @@ fun Subscription(session: AccountSession, isPremium: Boolean, actions: ConsumerU
             val planName = if (planCode != null) {
                 // The first tariff with a matching code supplies the plan length. The hardcoded
                 // names below are used only when no tariff matches.
-                val tariffItem = actions.tariffs.firstOrNull { it.code == planCode }
+                val tariffItem = state.tariffs.firstOrNull { it.code == planCode }
                 if (tariffItem != null) {
                     TariffFormat.formatDuration(tariffItem.durationHours)
                 } else {
@@ -205,7 +205,7 @@ fun PaymentSuccess(session: AccountSession, isPremium: Boolean, onDone: () -> Un
 }
 
 @Composable
-fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: AccountViewModel) {
+fun TicketReplyBar(message: MutableState<String>, isOpen: Boolean, viewModel: AccountViewModel) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp)) {
         if (isOpen) {
@@ -218,7 +218,7 @@ fun SubscriptionContent(message: MutableState<String>, isOpen: Boolean, model: A
                     maxLines = 4)
                 // The reply task sends the trimmed draft and clears the field once it is sent.
                 Button(
-                    onClick = remember(model, message) { ConsumerActionTask(model, message, 5) },
+                    onClick = remember(viewModel, message) { ConsumerActionTask(viewModel, message, 5) },
                     modifier = Modifier.padding(start = 8.dp).height(54.dp),
                     enabled = !message.value.isBlank(),
                     colors = ButtonDefaults.buttonColors(containerColor = AppTheme.secondaryColor)) {

@@ -58,7 +58,7 @@ import app.tariff.DeviceLimitCard
 import app.tariff.NavigateActionLambda
 import app.tariff.ScreenContent
 import app.tariff.SessionInfoContent
-import app.tariff.SubscriptionContent
+import app.tariff.TicketReplyBar
 import app.tariff.TariffActionContent
 import app.tariff.TariffSection
 import app.tariff.UsageRefresher
@@ -201,7 +201,7 @@ internal object VpnUiHelper {
             Box(Modifier.weight(1f)) {
                 SupportScreen(ticket, title, { viewModel.clearSupportTicket() }, { viewModel.openSupport() })
             }
-            SubscriptionContent(draft, ticket.status != "closed", viewModel)
+            TicketReplyBar(draft, ticket.status != "closed", viewModel)
         }
     }
 
