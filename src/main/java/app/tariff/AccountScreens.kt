@@ -55,7 +55,7 @@ internal fun AccountScreens(
             }
             // Sections 1–3 show no error text. Only this branch and the full page below show
             // state.error.
-            VpnUiHelper.errorMessage(state.error, viewModel::clearError)
+            VpnUiHelper.ErrorBanner(state.error, viewModel::clearError)
         }
 
         1 -> {
@@ -146,7 +146,7 @@ internal fun AccountScreens(
             Spacer(Modifier.height(12.dp))
             SectionCard(Modifier.fillMaxWidth()) { AccountScreens(state, viewModel) }
             Spacer(Modifier.height(14.dp))
-            VpnUiHelper.errorMessage(state.error, viewModel::clearError)
+            VpnUiHelper.ErrorBanner(state.error, viewModel::clearError)
         }
     }
 }

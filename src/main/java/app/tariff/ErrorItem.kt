@@ -20,7 +20,7 @@ fun LazyItemScope.ErrorItem(
     // Keyed on viewModel, so recompositions pass the same callback instance until the view model
     // changes.
     val onDismiss = remember(viewModel) { viewModel::clearError }
-    VpnUiHelper.errorMessage(message = errorMessage, onDismiss = onDismiss)
+    VpnUiHelper.ErrorBanner(message = errorMessage, onDismiss = onDismiss)
     // The 8 dp gap is added whether or not errorMessage is null.
     Spacer(modifier = Modifier.height(8.dp))
 }

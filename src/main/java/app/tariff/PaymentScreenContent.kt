@@ -127,7 +127,7 @@ internal class PaymentScreenContent private constructor(
                 VpnUiHelper.FreeTrafficCard(s.freeUsedBytes, s.freeQuotaBytes, s.quotaResetsAt)
             }
             Spacer(Modifier.height(14.dp))
-            VpnUiHelper.errorMessage(uiState.error) { viewModel.clearError() }
+            VpnUiHelper.ErrorBanner(uiState.error) { viewModel.clearError() }
         }
         2 -> {
             val viewModel = secondary as AccountViewModel
@@ -149,7 +149,7 @@ internal class PaymentScreenContent private constructor(
                 DeleteAccountContent(primary as MutableState<Boolean>)
             }
             Spacer(Modifier.height(14.dp))
-            VpnUiHelper.errorMessage(uiState.error) { viewModel.clearError() }
+            VpnUiHelper.ErrorBanner(uiState.error) { viewModel.clearError() }
         }
         else -> {
             Column(

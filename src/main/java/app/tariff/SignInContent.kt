@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.remember
 import app.reliability.TaskRunner
-import app.vpn.ui.VpnUiHelper.errorMessage
+import app.vpn.ui.VpnUiHelper.ErrorBanner
 
 // The consent row (ScreenContent kind 0) under the name the card uses.
 @Composable private fun ConsentRow(consentAccepted: MutableState<Boolean>, viewModel: AccountViewModel) = ScreenContent(0, consentAccepted, viewModel)()
@@ -62,7 +62,7 @@ fun SignInCardContent(
             color = AppTheme.mutedColor,
             fontSize = 13.sp,
         )
-        errorMessage(state.error, viewModel::clearError)
+        ErrorBanner(state.error, viewModel::clearError)
         // The consent row is shown for every provider, because each sign-in button below is gated
         // on consentAccepted.
         Surface(

@@ -27,7 +27,7 @@ public final class TextClickLambda implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        // Ids 2 and 3 both call errorMessage, 0 is ActionButton and 1 is topBar. Any id above 3 calls ActionButton
+        // Ids 2 and 3 both call ErrorBanner, 0 is ActionButton and 1 is topBar. Any id above 3 calls ActionButton
         // too.
         switch (this.classId) {
             case 0:
@@ -45,12 +45,12 @@ public final class TextClickLambda implements Function2 {
             case 2:
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.errorMessage(this.text, this.onClick, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.ErrorBanner(this.text, this.onClick, composer3, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 3:
                 Composer composer4 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                VpnUiHelper.errorMessage(this.text, this.onClick, composer4, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                VpnUiHelper.ErrorBanner(this.text, this.onClick, composer4, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             default:
                 Composer composer5 = (Composer) obj;

@@ -80,7 +80,7 @@ internal object VpnUiHelper {
     /** Error card with a dismiss button; a null message draws nothing. */
     @JvmStatic
     @Composable
-    fun errorMessage(message: String?, onDismiss: () -> Unit) {
+    fun ErrorBanner(message: String?, onDismiss: () -> Unit) {
         if (message == null) return
         Surface(
             modifier = Modifier.fillMaxWidth(),
@@ -362,7 +362,7 @@ internal object VpnUiHelper {
             Spacer(Modifier.height(12.dp))
             CurrentTariffCard(session.entitlementTier == "premium", remember(viewModel) { NavigateActionLambda(viewModel, 2) as () -> Unit })
             Spacer(Modifier.height(14.dp))
-            errorMessage(state.error, viewModel::clearError)
+            ErrorBanner(state.error, viewModel::clearError)
         }
     }
 
